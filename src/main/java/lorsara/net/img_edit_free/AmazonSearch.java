@@ -154,9 +154,9 @@ public class AmazonSearch {
 		int n = result.split("商品の詳細").length - 1;
 		if (n < 1) return false;
 		popupView = new DecorationBitmaps(DecorationBitmaps.theme, new AppGlobals());
-		tryButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*3/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useJapanese ? "試着" : "Try"), 1, null, true, Color.WHITE, false);
-		shopButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth/2, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useJapanese ? "詳細" : "Shop"), 1, null, true, Color.WHITE, false);
-		closeButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*17/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useJapanese ? "閉じる" : "Close"), 1, null, true, Color.WHITE, false);
+		tryButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*3/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "試着" : "Try"), 1, null, true, Color.WHITE, false);
+		shopButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth/2, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "詳細" : "Shop"), 1, null, true, Color.WHITE, false);
+		closeButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*17/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "閉じる" : "Close"), 1, null, true, Color.WHITE, false);
 		AmazonSearch.page = page;
 	    keyword = rawSearch;
 	    focusIndex = 0;

@@ -14,7 +14,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// In screen mode 9 with page button 4 highlighted and the editor closed, touching list
 		// item 1 or above opens the editor for that day.
-		if(activity.screenMode == 9 && activity.pageButtons[4].highlighted
+		if(activity.screen == 9 && activity.pageButtons[4].highlighted
 				&& activity.infoText.getVisibility() == View.INVISIBLE) {
   			for(int index = 1;index < activity.listItems.length; index++) {
   	  		if(activity.listItems[index].isInsideEnabled(event.getX(), event.getY())) {
@@ -28,9 +28,9 @@ class CanvasTouchListener implements View.OnTouchListener {
   	  			return true;
   	  		}
   	  	}
-	  } else if (activity.searchOpen && activity.screenMode != 13) {
+	  } else if (activity.searchOpen && activity.screen != 13) {
 	  	activity.toggleSearchBar();
-	  } else if(activity.screenMode == 13 && !activity.searchOpen) {
+	  } else if(activity.screen == 13 && !activity.searchOpen) {
 	  	activity.toggleSearchBar();
 	  }
 		// Returning false leaves the event to other handlers.

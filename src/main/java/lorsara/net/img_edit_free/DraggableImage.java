@@ -28,6 +28,9 @@ public class DraggableImage {
 	Boolean dragging = false;
 	int flags = 0;
 	Boolean locked = false;
+	Boolean changed = false;
+	Boolean loaded = false;
+	int recordId = -1;
 
 	public static Bitmap scaleBitmap(final Bitmap src, final float scale, final Boolean bilinear, final AppGlobals globals) {
 		Bitmap resultImage = null;

@@ -1,28 +1,39 @@
 package lorsara.net.img_edit_free;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 //
 // Surface view on which the editor screen and its menus are drawn.
 //
 class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-    private Thread thread;
     final Img_edit_freeActivity activity;
+    final Img_edit_freeActivity this_activity;
     public EditCanvasView(Img_edit_freeActivity act, Context context) {
         super(context);
         activity=act;
+        this_activity=act;
         final SurfaceHolder holder = getHolder();
         holder.addCallback(this);
         // The surface buffer is fixed to the activity's screen size, and the system scales it to
@@ -36,7 +47,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         activity.loadData();
         // Built only after loadSettings and loadData have run.
         activity.settings = new DecorationBitmaps(DecorationBitmaps.theme, activity.screenInfo);
-        activity.screenMode = 0;
+        activity.screen = 0;
     }
     //
     // Slides the sub menu of a page button out, waits for a pick, then slides it back
@@ -101,7 +112,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             // Lock the area to draw on
             Canvas canvas= getHolder().lockCanvas();
             canvas.save();
-            drawScreen(canvas, activity.screenMode);
+            drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
                 activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
             }
@@ -116,7 +127,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             // Draw the screen on the canvas
             Canvas canvas= getHolder().lockCanvas();
             canvas.save();
-            drawScreen(canvas, activity.screenMode);
+            drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
                 activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
             }
@@ -129,7 +140,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         activity.pageButtons[itemID].highlighted=false;
         for (i=0; i<activity.subMenuItems.length; i++) {
             // If the touch is within the item
-            if (activity.subMenuItems[i].containsPoint(activity.touchLastX, activity.touchLastY)) {
+            if (activity.subMenuItems[i].containsPoint(activity.touchX, activity.touchY)) {
                 activity.pageButtons[itemID].highlighted=true;
                 activity.pageButtons[itemID].text=activity.subMenuItems[i].text;
                 pickedItem=i;
@@ -140,8 +151,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // Reset the touch state
         activity.isPinching=false;
         // -1 marks no touch, so a stale point cannot pick an item on the next call.
-        activity.touchLastX=-1;
-        activity.touchLastY=-1;
+        activity.touchX=-1;
+        activity.touchY=-1;
         // Items slide back at a lower alpha than the 192 used while open.
         thePaint.setAlpha(128);
         // Slide the items back under the button
@@ -155,7 +166,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             // Lock the area to draw on
             Canvas canvas= getHolder().lockCanvas();
             canvas.save();
-            drawScreen(canvas, activity.screenMode);
+            drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
                 activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
             }
@@ -499,11 +510,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         int pixels[];
         int width;
         int height;
-        height = activity.fileSlots[activity.activeSlot].bitmap.getHeight();
-        width = activity.fileSlots[activity.activeSlot].bitmap.getWidth();
+        height = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
+        width = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
         pixels = new int[width * height];
-        activity.fileSlots[activity.activeSlot].bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        String pickedColor= activity.fileSlots[activity.activeSlot].pickColor(posX, posY);
+        activity.fileSlots[activity.currentLayer].bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        String pickedColor= activity.fileSlots[activity.currentLayer].pickColor(posX, posY);
         double rgbColorMax = width * height / 100;
         int index = 0;
         // A pick of "0" is a transparent pixel and changes nothing.
@@ -529,12 +540,6020 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             }
         }
         // setPixels writes into the slot's own bitmap, which must be mutable.
-        activity.fileSlots[activity.activeSlot].bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        activity.fileSlots[activity.activeSlot].bitmap = erodeEdges(activity.fileSlots[activity.activeSlot].bitmap);
+        activity.fileSlots[activity.currentLayer].bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        activity.fileSlots[activity.currentLayer].bitmap = erodeEdges(activity.fileSlots[activity.currentLayer].bitmap);
         // The bitmap is passed in, so the slot argument is not read and the slot's x and y stay as
         // they were.
-        activity.fileSlots[activity.activeSlot].bitmap = cropToContent(-1, activity.fileSlots[activity.activeSlot].bitmap);
+        activity.fileSlots[activity.currentLayer].bitmap = cropToContent(-1, activity.fileSlots[activity.currentLayer].bitmap);
         return true;
     }
+
+
+
+	public Boolean cropLayerRegion(int layer, int left, int top, int right, int bottom, Boolean doCrop) {
+
+		int height=activity.fileSlots[layer].bitmap.getHeight();
+		int width=activity.fileSlots[layer].bitmap.getWidth();
+		int[] original=new int[width*height];
+		activity.fileSlots[layer].bitmap.getPixels(original, 0, width, 0, 0, width, height);
+		float[] newLeftTop={-1, -1};
+		float[] newRightBottom={-1, -1};
+
+		// search new left, top
+		// convert coordinate to pixel in screen to pixel in bitmap
+		newLeftTop=activity.fileSlots[layer].toLocal(left, top);
+		// The toLocal result is divided by the layer scale to give bitmap pixels. After clamping,
+		// both corners lie in [0, width] by [0, height].
+		newLeftTop[0]=newLeftTop[0]/activity.fileSlots[layer].scale;
+		newLeftTop[1]=newLeftTop[1]/activity.fileSlots[layer].scale;
+		newRightBottom=activity.fileSlots[layer].toLocal(right, bottom);
+		newRightBottom[0]=newRightBottom[0]/activity.fileSlots[layer].scale;
+		newRightBottom[1]=newRightBottom[1]/activity.fileSlots[layer].scale;
+
+		if(newLeftTop[0]<0) 		newLeftTop[0]=0;
+		if(newLeftTop[1]<0) 		newLeftTop[1]=0;
+		if(newRightBottom[0]<0) 	newRightBottom[0]=0;
+		if(newRightBottom[1]<0) 	newRightBottom[1]=0;
+		if(newLeftTop[0]>width) 	newLeftTop[0]=width;
+		if(newLeftTop[1]>height) 	newLeftTop[1]=height;
+		if(newRightBottom[0]>width) newRightBottom[0]=width;
+		if(newRightBottom[1]>height) newRightBottom[1]=height;
+
+		// Truncating to int can collapse the region to zero width or height. The crop is then
+		// refused.
+		if((int)newLeftTop[0]==(int)newRightBottom[0] || (int)newLeftTop[1]==(int)newRightBottom[1])		return false;
+		// With doCrop false the call only tests that the region is non-empty. The bitmap is left
+		// unchanged.
+		if(!doCrop)																						return true;
+		// The corners may arrive in either order, so they are sorted so that left < right and top
+		// < bottom before the copy.
+		if(newLeftTop[0]<newRightBottom[0]){
+			left=(int)newLeftTop[0];
+			right=(int)newRightBottom[0];
+		}
+		else{
+			right=(int)newLeftTop[0];
+			left=(int)newRightBottom[0];
+		}
+		if(newLeftTop[1]<newRightBottom[1]){
+			top=(int)newLeftTop[1];
+			bottom=(int)newRightBottom[1];
+		}
+		else{
+			bottom=(int)newLeftTop[1];
+			top=(int)newRightBottom[1];
+		}
+
+		int w=right-left;
+		int h=bottom-top;
+		int[] pixel=new int[w*h];
+
+		int p=0;
+		for(int y=top; y<bottom; y++){
+			// yy is the index of the first pixel of row y in the row-major array.
+			int yy=y*width;										// next line
+			for(int x=left; x<right; x++){
+				pixel[p]=original[yy+x];
+				p++;
+			}
+		}
+		Bitmap canvasBitmap=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		canvasBitmap.setPixels(pixel, 0, w, 0, 0, w, h);
+		activity.fileSlots[layer].bitmap=canvasBitmap;
+		// shift the layer position by the trimmed margins
+		activity.fileSlots[layer].x-=(width-right)/2;
+		activity.fileSlots[layer].x+=left/2;
+		activity.fileSlots[layer].y-=(height-bottom)/2;
+		activity.fileSlots[layer].y+=top/2;
+
+		return true; 	// trimmed
+	}
+
+
+
+
+	public Boolean removeItems(String list, Boolean deleteImageFile){
+		// An empty list removes nothing and reports false.
+		if(list.equals(""))		return false;
+
+		String[] itemArray=list.split(",");
+		if(deleteImageFile==true){
+			for(int i=0; i<itemArray.length; i++){
+				if(itemArray[i]==null || itemArray[i].equals(""))		continue;
+
+				TextButton cancel=new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null,
+						true, activity.screenWidth*6/20, false);
+				TextButton delete=new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null,
+						true, activity.screenWidth*6/20, false);
+				Canvas screen=getHolder().lockCanvas();
+				drawScreen(screen, activity.screen);
+				drawDimmer(screen);
+
+				Paint message=new Paint();
+				message.setAntiAlias(true);
+				message.setARGB(255, 255, 255, 255);
+				message.setTextSize(activity.screenWidth/16);
+				drawAlignedText(screen, DecorationBitmaps.getMessage(15), activity.screenWidth/2, activity.screenHeight/4, "center", message);
+				drawAlignedText(screen, DecorationBitmaps.getMessage(16), activity.screenWidth/2, activity.screenHeight/3, "center", message);
+				cancel.draw(screen, activity.settings);
+				delete.draw(screen, activity.settings);
+				getHolder().unlockCanvasAndPost(screen);
+
+				// Polls every 50 ms until back is pressed or a touch lands on either button.
+				while(true){
+					activity.sleep(50);
+					if(activity.backPressed || (activity.isPinching && activity.isMoving && 
+							(cancel.containsPoint(activity.touchX, activity.touchY) || delete.containsPoint(activity.touchX, activity.touchY))))
+						break;
+				}
+				if(!cancel.containsPoint(activity.touchX, activity.touchY))		return false;
+
+				// The confirmation dialog is shown at most once, for the first non-empty item,
+				// however many items are listed.
+				break;
+			}
+		}
+
+		// remove file name from array 
+		DraggableImage[] tempArray=new DraggableImage[activity.entries.length];
+		int a=0;
+		for(int i=0; i<activity.entries.length; i++){
+			// Despite its name, this flag becomes true when the entry's name matches an item in
+			// the list. Matching entries are dropped.
+			Boolean isNotInItemArray=false;
+			for(int j=0; j<itemArray.length; j++){
+				if(itemArray[j]==null || itemArray[j].equals(""))	continue;
+				if(activity.entries[i].name.equals(itemArray[j])==true)
+					isNotInItemArray=true;
+			}
+			if(isNotInItemArray==false){
+				tempArray[a]=new DraggableImage(activity.screenInfo);
+				tempArray[a].copyFrom(activity.entries[i]);
+				a++;
+			}
+		}
+		// copy entries to "activity.entries" from "tempArray"
+		int candidateNum=0;
+		for(int i=0; i<tempArray.length; i++){
+			// tempArray is filled from index 0 with no gaps, so the first null marks the end of
+			// the kept entries.
+			if(tempArray[i]==null)	break;
+			candidateNum++;
+		}
+		activity.entries=new DraggableImage[candidateNum];
+		for(int i=0; i<activity.entries.length; i++){
+			activity.entries[i]=new DraggableImage(activity.screenInfo);
+			activity.entries[i].copyFrom(tempArray[i]);
+		}
+		return true;
+	}
+
+
+
+	public void handleState(){
+		// Only modes 0, 11 and 12 react to input here. Other modes are ignored.
+		switch(activity.screen){
+		case 0:	handleTap();	break;
+		case 11: handleTouch();	break;
+		case 12: handleClick();	break;
+		default:				break;
+		}
+	}
+
+	public void eraseCircle(float x, float y, float size){
+		int height=activity.fileSlots[activity.currentLayer].bitmap.getHeight();
+		int width=activity.fileSlots[activity.currentLayer].bitmap.getWidth();
+		float[] leftTop={-1, -1};	// coordinate pixel of Touch event(x,y)
+		int[] pixelArray=new int[width*height];
+
+		activity.fileSlots[activity.currentLayer].bitmap.getPixels(pixelArray, 0, width, 0, 0, width, height);
+		leftTop=activity.fileSlots[activity.currentLayer].toLocal(x, y);
+		leftTop[0]=leftTop[0]/activity.fileSlots[activity.currentLayer].scale;
+		leftTop[1]=leftTop[1]/activity.fileSlots[activity.currentLayer].scale;
+
+		// find erasing region (square around circle)
+		int[] erasingL={(int)(leftTop[0]-size), (int)(leftTop[1]-size)};
+		int[] erasingR={(int)(leftTop[0]+size), (int)(leftTop[1]+size)};
+		if(erasingL[0]<0)	  erasingL[0]=0;
+		if(erasingL[1]<0)	  erasingL[1]=0;
+		// The loop bound is exclusive, so clamping to width keeps the last index at width-1.
+		if(erasingR[0]>=width)  erasingR[0]=width;
+		if(erasingR[1]>=height) erasingR[1]=height;
+
+		// erase region by make alpha-chanel "0"
+		int y2, yy;
+		for(y2=erasingL[1]; y2<erasingR[1]; y2++){
+			yy=y2*width;
+			for(int x2=erasingL[0]; x2<erasingR[0]; x2++){
+				int x3=x2+yy;
+				// Clearing to value 0 also makes these pixels count as no-data pixels in
+				// adjustBrightness. The whole square is cleared, not a circle.
+				pixelArray[x3]=Color.argb(0, 0, 0, 0);
+			}
+		}
+		activity.fileSlots[activity.currentLayer].bitmap.setPixels(pixelArray, 0, width, 0, 0, width, height);
+	}
+
+
+	public void slideScreen(int targetMode, int packMode){
+		activity.pageCount=0;
+		int distance=activity.screenWidth;
+		int x=activity.screenWidth;
+		int b=-1;
+		if(targetMode<packMode){
+			x=0;
+			b=1;
+		}
+
+		activity.isDragging=false;
+		Paint bar=new Paint();
+		bar.setStyle(Paint.Style.FILL);
+		bar.setColor(DecorationBitmaps.borderColor);
+		Canvas screen;
+		int i;
+		int shift;
+
+		// first, slide the bar over the current screen
+		if(targetMode!=0){
+			i=0;
+			do{
+				// Each frame moves the bar 100 px. The do-while draws once more after shift
+				// reaches the screen width. For example, a width of 480 gives 6 frames, with shift
+				// from 0 to 500.
+				shift=100*i*b;
+				screen=getHolder().lockCanvas();
+				screen.save();
+				drawScreen(screen, activity.screen);
+				bar.setAlpha(64);
+				screen.drawRect(x-20*b+shift, 0, x+shift, activity.screenHeight, bar);
+				bar.setAlpha(128);
+				screen.drawRect(x-40*b+shift, 0, x-20*b+shift, activity.screenHeight, bar);
+				bar.setAlpha(255);
+				if(targetMode<packMode)
+					screen.drawRect(x-activity.screenWidth*b-100*b+shift, 0, x-40*b+shift, activity.screenHeight, bar);
+				else
+					screen.drawRect(x-40*b+shift, 0, x-activity.screenWidth*b-100*b+shift, activity.screenHeight, bar);
+				screen.restore();
+				getHolder().unlockCanvasAndPost(screen);
+				i++;
+			}while(shift*b<distance);
+		}
+		// The mode changes between the two phases so that the second phase draws the new screen
+		// under the bar.
+		activity.screen=packMode;
+		activity.pageOffset[0]=0;
+		activity.pageOffset[1]=0;
+		activity.setupScreen(packMode);
+
+		// second, slide the bar off the next screen
+		if(packMode!=0){
+			i=0;
+			do{
+				shift=100*i*b;
+				screen=getHolder().lockCanvas();
+				screen.save();
+				drawScreen(screen, activity.screen);
+				bar.setAlpha(64);
+				screen.drawRect(x-20*b+shift, 0, x-40*b+shift, activity.screenHeight, bar);
+				bar.setAlpha(128);
+				screen.drawRect(x+shift, 0, x-20*b+shift, activity.screenHeight, bar);
+				bar.setAlpha(255);
+				if(targetMode<packMode)
+					screen.drawRect(x+shift, 0, x+activity.screenWidth*b+shift, activity.screenHeight, bar);
+				else
+					screen.drawRect(x+activity.screenWidth*b+shift, 0, x+shift, activity.screenHeight, bar);
+				screen.restore();
+				getHolder().unlockCanvasAndPost(screen);
+
+				i++;
+			}while(shift*b<distance);
+		}		
+		activity.isPinching=false;
+		activity.touchX=-1;
+		activity.touchX=-1;
+		return;
+	}
+
+
+
+	public void drawTopImage(Canvas screen){
+		Bitmap decoded;
+		if(DecorationBitmaps.useEnglish==false)	decoded=BitmapFactory.decodeResource(AppGlobals.resources, R.drawable.img_top_jp);
+		else										decoded=BitmapFactory.decodeResource(AppGlobals.resources, R.drawable.img_top_en);
+		int width=decoded.getWidth();
+		int height=decoded.getHeight();
+		int newW=activity.screenWidth;
+		int newH=activity.screenHeight;
+
+		float scaleWidth=(float)newW/width;
+		float scaleHeight=(float)newH/height;
+		// An image that fits the screen keeps its native size. Otherwise the smaller factor is
+		// used for both axes. For example, a 960x1200 image on a 480x800 screen gives 0.5 and
+		// 0.667, so it is scaled by 0.5 to 480x600 and drawn at y=100.
+		if(scaleWidth>=1.0f && scaleHeight>=1.0f){}
+		else if(scaleWidth>scaleHeight && scaleHeight<=1.0f)		scaleWidth=scaleHeight;
+		else if(scaleWidth>scaleHeight)
+			scaleHeight=scaleWidth;
+		else if(scaleWidth<scaleHeight && scaleWidth<=1.0f)	scaleHeight=scaleWidth;
+		else if(scaleWidth<scaleHeight)
+			scaleWidth=scaleHeight;
+		Matrix matrix=new Matrix();
+		matrix.postScale(scaleWidth, scaleHeight);
+		Bitmap resized=Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, true);		// create resized image.
+
+		int adjustedX=(activity.screenWidth-resized.getWidth())/2;
+		int adjustedY=(activity.screenHeight-resized.getHeight())/2;
+		// touchPoint receives the drawn image size.
+		activity.touchPoint[0]=resized.getWidth();
+		activity.touchPoint[1]=resized.getHeight();
+		screen.save();
+		screen.drawColor(0xFF000000);
+		screen.drawBitmap(resized, adjustedX, adjustedY, null);
+		screen.restore();
+		return;
+	}
+
+
+	public void drawSelectionBox(Canvas output, float radius, float x, float y){
+		int margin=activity.screenWidth/10;
+		// The radius is in bitmap pixels and is scaled to screen pixels here.
+		float size=radius*activity.fileSlots[activity.currentLayer].scale;
+		Paint border=new Paint();
+
+		// draw selection outer-outer line
+		border.setARGB(128,  255, 255, 255);
+		border.setStyle(Paint.Style.STROKE);
+		output.drawRect(x-size, y-size, x+size, y+size, border);
+		// draw selection outer line
+		border.setARGB(128,  0, 0, 0);
+		border.setStyle(Paint.Style.STROKE);
+		output.drawRect((x-size), y-size, x+size, y+size, border);
+	}
+
+
+	public void drawScreen(Canvas output, int targetMode){
+		switch(activity.screen){
+		case 0:								drawTopImage(output);		break;
+		case 1:								drawFooter(output);			break;
+		case 2:								drawSelection(output);		break;
+		case 3:
+		case 4:								drawScene(output);			break;
+		case 5:
+		case 7:
+		case 10:							drawPageCounter(output);	break;
+		case 8:								drawControls(output);		break;
+		case 9:								drawCalendar(output);		break;
+		case 11:							drawItemInfo(output);		break;
+		case 12:							drawDetail(output);			break;
+		case 13:
+			output.drawColor(0xFFFFFFFF);
+			AmazonSearch.drawResults(output, 0, (int)activity.pageOffset[0], null);
+			break;
+		default:															break;
+		}
+		for(int i=0; i<activity.pageButtons.length; i++)
+			if(activity.pageButtons[i]!=null)
+				activity.pageButtons[i].draw(output, activity.settings);
+	}
+
+
+	public void drawRoundButton(Canvas output, int kind, float x, float y){
+		int ui=activity.screenWidth/10;
+		Paint paint=new Paint();
+		paint.setColor(kind);
+		paint.setStyle(Paint.Style.FILL);
+		output.drawRoundRect(new RectF(x-ui, y-ui*3, x+ui, y-ui), 5, 5, paint);
+		paint.setARGB(128,  255-Color.red(kind), 255-Color.green(kind), 255-Color.blue(kind));
+		paint.setStyle(Paint.Style.STROKE);
+		output.drawRoundRect(new RectF(x-ui, y-ui*3, x+ui, y-ui), 5, 5, paint);
+	}
+
+
+	public void drawAlignedText(Canvas output,  String message, float x, float y, String kind, Paint style){
+		if(message==null)	return;
+		// x and y are relative to a viewWidth by viewHeight area centred on the screen. Any kind
+		// other than "center" or "right" is left-aligned.
+		float resizedX=(activity.screenWidth-activity.viewWidth)/2+x;
+
+		if(kind.equals("center"))
+			resizedX=x-measureTextWidth(message, style)/2+(activity.screenWidth-activity.viewWidth)/2;
+		else if(kind.equals("right"))
+			resizedX=x-measureTextWidth(message, style)+(activity.screenWidth-activity.viewWidth)/2;
+		// using x and y and alignFlag and paint, draw text on screen
+		output.drawText(message, resizedX, (activity.screenHeight-activity.viewHeight)/2+y, style);
+		return;
+	}
+
+
+	public void loadImageList(String property, int targetScreen, int startPage){
+		activity.lastPath=property;
+		activity.selectedIndex=startPage;
+		int pageNum=DecorationBitmaps.size;
+
+		if(startPage<0)			startPage=0;
+		String[] filesArray=property.split(",");
+		int endPage=startPage+pageNum;
+		if(endPage>filesArray.length)	endPage=filesArray.length;
+
+		// When editing is allowed, the page is capped at 10 items and a notice is faded in and
+		// out.
+		if(activity.readOnly!=true && endPage>10){		// no more than 10 items here
+			endPage=10;
+			fadeMessage(DecorationBitmaps.getMessage(24),  true, false);
+			activity.sleep(1000);
+			fadeMessage(DecorationBitmaps.getMessage(24),  false, false);
+		}
+
+		// Missing files are skipped without a slot, so trailing entries of listItems stay null.
+		activity.listItems=new TextButton[endPage-startPage];
+		slideScreen(activity.screen, targetScreen);
+
+		// draw the empty progress bar first
+		Canvas screen=getHolder().lockCanvas();
+		screen.save();
+		drawScreen(screen, activity.screen);
+		drawDimmer(screen);
+		drawProgressBar(screen, 0);
+		screen.restore();
+		getHolder().unlockCanvasAndPost(screen);
+
+		screen=getHolder().lockCanvas();
+		screen.save();
+		drawScreen(screen, activity.screen);
+		drawDimmer(screen);
+		drawProgressBar(screen, 0);
+		screen.restore();
+		getHolder().unlockCanvasAndPost(screen);
+
+		// Add 3 buttons. NEXT(right), BEFORE(left), TOP(center)
+		final String dir=Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/";
+		// Thumbnails sit in a grid of three columns at 1/6, 3/6 and 5/6 of the width, with rows
+		// screenWidth/4 apart.
+		int[] x={activity.screenWidth*1/6, activity.screenWidth*3/6, activity.screenWidth*5/6};
+		int y=activity.screenHeight/5;
+		int rowHeight=activity.screenWidth/4;
+		int i=0, g=0, p=0, row=0, progress=0;
+		String notFoundList="";
+
+		activity.pageButtons=new TextButton[3];
+		activity.pageButtons[0]=new TextButton(activity.screenInfo, activity.screenWidth/2, activity.screenHeight*1/17, DecorationBitmaps.getMessage(21), 1,
+				null, true, -1, true);
+		activity.pageButtons[1]=new TextButton(activity.screenInfo, activity.screenWidth*4/5, activity.screenHeight*1/17, DecorationBitmaps.getMessage(19), 1,
+				null, true, -1, true);
+		// NEXT is disabled on the last page and BEFORE on the first.
+		if(endPage==filesArray.length)
+			activity.pageButtons[1].enabled=false;
+		activity.pageButtons[2]=new TextButton(activity.screenInfo, activity.screenWidth*1/5, activity.screenHeight*1/17, DecorationBitmaps.getMessage(20), 1,
+				null, true, -1, true);
+		if(startPage==0)
+			activity.pageButtons[2].enabled=false;
+
+		double proc=0;
+		final double barStep=filesArray.length/100;
+		for(g=startPage; g<endPage; g++){
+			if(new File(dir+filesArray[g]).exists()==false){
+				notFoundList+=filesArray[g]+",";
+				continue;
+			}
+
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds=true;
+			BitmapFactory.decodeFile(dir+filesArray[g], options);
+
+			options.inJustDecodeBounds = false;
+			// inSampleSize 4 decodes each side at a quarter, which is 1/16 of the pixels.
+			options.inSampleSize=4;
+			Bitmap bitmap=BitmapFactory.decodeFile(dir+filesArray[g], options);
+
+			activity.listItems[i]=new TextButton(activity.screenInfo, x[p], rowHeight*row+y, "", -1, bitmap, true, activity.screenWidth/4, true);
+			activity.listItems[i].textCopy=filesArray[g];
+			i++;
+			if(p<2)		p++;
+			else		{row++;	p=0;}
+
+			if(proc<=barStep)		proc+=1;
+			else{
+				proc-=barStep;
+				progress+=proc/barStep;
+
+				screen=getHolder().lockCanvas();
+				drawProgressBar(screen, progress);
+				getHolder().unlockCanvasAndPost(screen);
+			}
+		}
+		// Missing names are removed from lastPath only after removeItems succeeds. The separating
+		// commas stay in the string.
+		if(removeItems(notFoundList,  true)==false)		return;
+
+		String[] notFoundArray=notFoundList.split(",");
+		for(i=0; i<notFoundArray.length; i++){
+			activity.lastPath=activity.lastPath.replace(notFoundArray[i], "");
+		}
+	}
+
+
+	public void fadeMessage(String message, Boolean isFadeIn, Boolean hasBackground){
+		int s=activity.screenWidth/16;			// text size
+		Paint textPaint=new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setARGB(255, 255, 255, 255);
+		textPaint.setTextSize(s);
+		Paint bar=new Paint();
+		bar.setAntiAlias(true);
+		bar.setARGB(255, 0, 0, 0);
+		bar.setStyle(Paint.Style.FILL);
+		Canvas screen;
+
+		if(isFadeIn==true){			// fade-in mode
+			// Six frames, i = 0 to 5. Text alpha steps 0, 51, ..., 255, and the dimmer rises to
+			// 128 unless hasBackground holds it at 128.
+			for(int i=0; i<=5;){
+				screen=getHolder().lockCanvas();
+				drawScreen(screen, activity.screen);
+				if(hasBackground)	bar.setAlpha(128);
+				if(hasBackground!=true)		bar.setAlpha(i*128/5);
+				screen.drawRect(0, 0, activity.screenWidth, activity.screenHeight, bar);
+				textPaint.setAlpha(i*255/5);
+				drawAlignedText(screen, message, activity.screenWidth/2, activity.screenHeight/2, "center", textPaint);
+				getHolder().unlockCanvasAndPost(screen);
+				i++;
+			}
+		}
+		else{							// fade-out mode
+			for(int i=0; i<=5; ){
+				screen=getHolder().lockCanvas();
+				drawScreen(screen, activity.screen);
+				if(hasBackground)	bar.setAlpha(128);
+				if(hasBackground!=true)		bar.setAlpha(128-i*128/5);
+				screen.drawRect(0, 0, activity.screenWidth, activity.screenHeight, bar);
+				textPaint.setAlpha(255-i*255/5);
+				drawAlignedText(screen, message, activity.screenWidth/2, activity.screenHeight/2, "center", textPaint);
+				getHolder().unlockCanvasAndPost(screen);
+				i++;
+			}
+		}
+	}
+
+
+
+
+
+	public Bitmap adjustBrightness(int plus, Bitmap editing){
+		int height=editing.getHeight();
+		int width=editing.getWidth();
+		int[] original=new int[width*height];
+		editing.getPixels(original, 0, width, 0, 0, width, height);
+		double amount=width*height/100;
+
+		int y, yy, x, r, g, b;
+		for(y=0; y<height; y++){
+			yy=y*width;									// next line
+			for(x=0; x<width; x++){
+				// A pixel value of 0 (transparent black) is left untouched. Every other pixel
+				// comes out with alpha 255 because Color.rgb sets it.
+				if(original[x+yy]==0)			continue;		// no-data-pixel
+				r=Color.red(original[x+yy]);
+				g=Color.green(original[x+yy]);
+				b=Color.blue(original[x+yy]);
+
+				// plus is a percentage and should stay within -100 to 100 so channels stay in 0 to
+				// 255. For example, r=200 with plus -50 gives 100, and with plus 50 gives 200 +
+				// 55*50/100 = 227.
+				if(plus<=0){			//darker -> direction is to 0
+					r=r+(r*plus/100);
+					g=g+(g*plus/100);
+					b=b+(b*plus/100);
+				}
+				else{						// brighter -> direction is to 255
+					r=r+((255-r)*plus/100);
+					g=g+((255-g)*plus/100);
+					b=b+((255-b)*plus/100);
+				}
+				original[x+yy]=Color.rgb(r, g, b);
+			}
+		}
+
+		// The result is a new bitmap, and the input bitmap is not changed.
+		Bitmap ret=Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+		ret.setPixels(original, 0, width, 0, 0, width, height);
+		return ret;
+	}
+
+
+
+
+
+
+
+
+    // Makes the pixels inside the dragged rectangle transparent; returns whether the rectangle has an area.
+    public Boolean eraseRegion(int editSlot, int downX, int downY, int upX, int upY, Boolean shouldErase) {
+        int bmpHeight = activity.fileSlots[editSlot].bitmap.getHeight();
+        int bmpWidth = activity.fileSlots[editSlot].bitmap.getWidth();
+        int[] pixels = new int[bmpWidth * bmpHeight];
+        activity.fileSlots[editSlot].bitmap.getPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
+        float[] startPtr = new float[]{-1,-1};
+        float[] tailPtr = new float[]{-1,-1};
+        // toLocal followed by division by scale turns a screen point into bitmap pixel
+        // coordinates. For example, a local x of 100 at scale 2 gives pixel column 50.
+        startPtr = activity.fileSlots[editSlot].toLocal(downX, downY);
+        startPtr[0] = startPtr[0] / activity.fileSlots[editSlot].scale;
+        startPtr[1] = startPtr[1] / activity.fileSlots[editSlot].scale;
+        tailPtr = activity.fileSlots[editSlot].toLocal(upX, upY);
+        tailPtr[0] = tailPtr[0] / activity.fileSlots[editSlot].scale;
+        tailPtr[1] = tailPtr[1] / activity.fileSlots[editSlot].scale;
+        // Clamp both corners to 0..width and 0..height. The width and height themselves are
+        // allowed because the loops below stop before them.
+        if (startPtr[0] < 0) startPtr[0] = 0;
+        if (startPtr[1] < 0) startPtr[1] = 0;
+        if (tailPtr[0] < 0) tailPtr[0] = 0;
+        if (tailPtr[1] < 0) tailPtr[1] = 0;
+        if (startPtr[0] > bmpWidth) startPtr[0] = bmpWidth;
+        if (startPtr[1] > bmpHeight) startPtr[1] = bmpHeight;
+        if (tailPtr[0] > bmpWidth) tailPtr[0] = bmpWidth;
+        if (tailPtr[1] > bmpHeight) tailPtr[1] = bmpHeight;
+        Boolean repaintFlag = false;
+        // Both axes must differ after truncation to whole pixels. A drag that stays inside one
+        // pixel column or row returns false and leaves the bitmap as it is. With shouldErase
+        // false, nothing is erased, but the result still says whether the rectangle has an area.
+        if ((int)startPtr[0] != (int)tailPtr[0] && (int)startPtr[1] != (int)tailPtr[1]) {
+            repaintFlag = true;
+            if (shouldErase) {
+                int regionX = 0;
+                int regionLeft = 0;
+                // Order the corners so that regionX <= regionLeft and regionY <= regionTop. Both
+                // ends are inclusive: x values 10 and 3 clear columns 3 to 10, which is 8 columns.
+                if (startPtr[0] < tailPtr[0]) {
+                    regionX = (int)startPtr[0];
+                    regionLeft = (int)tailPtr[0];
+                } else {
+                    regionX = (int)tailPtr[0];
+                    regionLeft = (int)startPtr[0];
+                }
+                int regionY = 0;
+                int regionTop = 0;
+                if (startPtr[1] < tailPtr[1]) {
+                    regionY = (int)startPtr[1];
+                    regionTop = (int)tailPtr[1];
+                } else {
+                    regionY = (int)tailPtr[1];
+                    regionTop = (int)startPtr[1];
+                }
+                // Every pixel is scanned, and only those inside the inclusive rectangle are set to
+                // 0, which in ARGB is fully transparent.
+                for (int py = 0; py < bmpHeight; py++) {
+                    int offset = py * bmpWidth;
+                    for (int px = 0; px < bmpWidth; px++) {
+                        if (regionX <= px && px <= regionLeft) {
+                            if (regionY <= py && py <= regionTop) {
+                                pixels[px + offset] = (int)0;
+                            }
+                        }
+                    }
+                }
+                // An ARGB_8888 bitmap keeps the alpha channel, so the cleared pixels stay
+                // transparent whatever the config of the source bitmap. The new bitmap replaces
+                // the one in the slot.
+                Bitmap newBmp = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
+                newBmp.setPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
+                activity.fileSlots[editSlot].bitmap = newBmp;
+                // Runs after the slot's bitmap has been replaced, so it sees the erased pixels.
+                cropToContent(editSlot, null);
+            }
+        }
+        return repaintFlag;
+    }
+    /**
+     * Shows the prompt with two buttons and blocks until a button is tapped or back is pressed. It
+     * returns true only when the last touch lies inside the accept button.
+     */
+    public Boolean showPromptAndWait(String promptText) {
+        TextButton acceptButton = new TextButton(activity.screenInfo,
+                (int)(activity.screenWidth / 3),
+                (int)(activity.screenHeight / 2),
+                DecorationBitmaps.getMessage(13), 2, null, true, activity.screenWidth * 6 / 20, false);
+        TextButton declineButton = new TextButton(activity.screenInfo,
+                (int)(activity.screenWidth * 2 / 3),
+                (int)(activity.screenHeight / 2),
+                DecorationBitmaps.getMessage(14), 2, null, true, activity.screenWidth * 6 / 20, false);
+        Boolean userChoice = false;
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setARGB(255, 255, 255, 255);
+        int fontSize = activity.screenWidth / 16;
+        textPaint.setTextSize(fontSize);
+        Paint backdropPaint = new Paint();
+        backdropPaint.setAntiAlias(true);
+        backdropPaint.setARGB(255, 0, 0, 0);
+        backdropPaint.setStyle(Paint.Style.FILL);
+        // The fade runs only when screen is not 0. Six frames raise the backdrop alpha through
+        // 0, 25, 51, 76, 102, 128 and the text alpha through 0, 51, 102, 153, 204, 255.
+        if (activity.screen != 0) {
+            for (int fadeStep = 0; fadeStep <= 5; fadeStep++) {
+                Canvas canvas = getHolder().lockCanvas();
+                drawScreen(canvas, activity.screen);
+                int backdropAlpha = 128 * fadeStep / 5;
+                backdropPaint.setAlpha(backdropAlpha);
+                canvas.drawRect(0, 0, activity.screenWidth, activity.screenHeight, backdropPaint);
+                int textAlpha = 255 * fadeStep / 5;
+                textPaint.setAlpha(textAlpha);
+                drawAlignedText(canvas, promptText, activity.screenWidth / 2, activity.screenHeight / 3, "center", textPaint);
+                getHolder().unlockCanvasAndPost(canvas);
+            }
+        }
+        // Full opacity is set here so the final frame is the same whether or not the fade ran.
+        textPaint.setAlpha(255);
+        Canvas canvas = getHolder().lockCanvas();
+        drawScreen(canvas, activity.screen);
+        drawDimmer(canvas);
+        drawAlignedText(canvas, promptText, activity.screenWidth / 2, activity.screenHeight / 3, "center", textPaint);
+        acceptButton.draw(canvas, activity.settings);
+        declineButton.draw(canvas, activity.settings);
+        getHolder().unlockCanvasAndPost(canvas);
+        // Polls every 100 ms. A touch counts only while isPinching is set and isMoving is clear,
+        // so a drag never selects a button.
+        while (true) {
+            activity.sleep(100);
+            if (activity.backPressed) break;
+            if (!activity.isPinching || activity.isMoving) continue;
+            if (acceptButton.containsPoint(activity.touchX, activity.touchY)
+                    || declineButton.containsPoint(activity.touchX, activity.touchY)) {
+                break;
+            }
+        }
+        if (acceptButton.containsPoint(activity.touchX, activity.touchY)) {
+            userChoice = true;
+        }
+        // Cleared so that the same back press does not also close the screen underneath.
+        activity.backPressed = false;
+        if (activity.screen != 0) {
+            for (int fadeStep = 0; fadeStep <= 5; fadeStep++) {
+                Canvas canvas1 = getHolder().lockCanvas();
+                drawScreen(canvas1, activity.screen);
+                // Reverse fade: backdrop alpha goes from 128 to 0 and text alpha from 255 to 0.
+                int backdropAlpha = 128 - 128 * fadeStep / 5;
+                backdropPaint.setAlpha(backdropAlpha);
+                canvas1.drawRect(0, 0, activity.screenWidth, activity.screenHeight, backdropPaint);
+                int textAlpha = 255 - 255 * fadeStep / 5;
+                textPaint.setAlpha(textAlpha);
+                drawAlignedText(canvas1, promptText, activity.screenWidth / 2, activity.screenHeight / 3, "center", textPaint);
+                getHolder().unlockCanvasAndPost(canvas1);
+            }
+        }
+        // Waits for the finger to stop moving, so the gesture that answered the prompt is not then
+        // handled by the screen below.
+        do {
+            activity.sleep(100);
+        } while (activity.isMoving);
+        // Clears the touch state so the caller does not treat this touch as a new tap.
+        activity.touchX = -1;
+        activity.touchY = -1;
+        activity.isPinching = false;
+        return userChoice;
+    }
+    /**
+     * Dispatches a menu tap to its hit areas in order, and does nothing while a drag is in
+     * progress. If no area takes the tap and screen is 0, it slides to screen 1.
+     */
+    public void handleTap() {
+        if (activity.isMoving) return;
+        Boolean tapConsumed = false;
+        if (activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
+            if (!activity.readOnly) {
+                tapConsumed = true;
+                // The touch is cleared first so that none of the area tests below also fire for
+                // this tap.
+                activity.touchX = -1;
+                activity.touchY = -1;
+                Intent appLauncher = new Intent();
+                appLauncher.setAction(Intent.ACTION_VIEW);
+                appLauncher.setData(
+                        Uri.parse(
+                                "https://play.google.com/store/apps/details?id=com.example.imageeditor"));
+                activity.startActivity(appLauncher);
+            }
+        }
+        // Hit areas below are given in percent of the menu image, which is centred on the screen.
+        int marginX = (int)(activity.screenWidth - activity.touchPoint[0]) / 2;
+        int marginY = (int)(activity.screenHeight - activity.touchPoint[1]) / 2;
+        Paint framePaint = new Paint();
+        framePaint.setAntiAlias(true);
+        framePaint.setARGB(255, 0, 255, 255);
+        framePaint.setStyle(Paint.Style.STROKE);
+        // Pixels per percent of the menu image. For an image 600 wide, widthRatio is 6.0, so the
+        // 80–99 % area spans marginX+480 to marginX+594.
+        float widthRatio = (float)activity.touchPoint[0] / 100;
+        float heightRatio = (float)activity.touchPoint[1] / 100;
+        if ((int)(marginX + 80 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 99 * widthRatio)
+                && (int)(marginY + 0) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 10 * heightRatio)) {
+            slideScreen(activity.screen, 8);
+            tapConsumed = true;
+        }
+        if ((int)(marginX + 40 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 64 * widthRatio)
+                && (int)(marginY + 13 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 20 * heightRatio)) {
+            DecorationBitmaps.useEnglish = false;
+            activity.savePreferences();
+            tapConsumed = true;
+        }
+        if ((int)(marginX + 64 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 88 * widthRatio)
+                && (int)(marginY + 13 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 20 * heightRatio)) {
+            DecorationBitmaps.useEnglish = true;
+            activity.savePreferences();
+            tapConsumed = true;
+        }
+        // Collects the names of unlocked entries as a comma-separated list with a trailing comma.
+        // If there are none, it shows a message and returns.
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 30 * widthRatio)
+                && (int)(marginY + 27 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 35 * heightRatio)) {
+            tapConsumed = true;
+            String imagePaths = "";
+            for (int fi = 0; fi < activity.entries.length; fi++) {
+                Boolean isLocked = false;
+                isLocked = activity.entries[fi].locked;
+                if (!isLocked) {
+                    imagePaths += activity.entries[fi].name + ",";
+                }
+            }
+            if (imagePaths.equals("")) {
+                fadeMessage(DecorationBitmaps.getMessage(7), true, false);
+                resetTouchState();
+                fadeMessage(DecorationBitmaps.getMessage(7), false, false);
+                return;
+            }
+            activity.pageButtons = new TextButton[0];
+            activity.selectedIndex = 0;
+            loadImageList(imagePaths, 7, 0);
+        }
+        // Same as above, but collects the locked entries.
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 30 * widthRatio)
+                && (int)(marginY + 35 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + (42) * heightRatio)) {
+            tapConsumed = true;
+            String imagePaths = "";
+            for (int fi = 0; fi < activity.entries.length; fi++) {
+                Boolean isLocked = false;
+                isLocked = activity.entries[fi].locked;
+                if (isLocked) {
+                    imagePaths += activity.entries[fi].name + ",";
+                }
+            }
+            if (imagePaths.equals("")) {
+                fadeMessage(DecorationBitmaps.getMessage(7), true, false);
+                resetTouchState();
+                fadeMessage(DecorationBitmaps.getMessage(7), false, false);
+                return;
+            }
+            activity.pageButtons = new TextButton[0];
+            loadImageList(imagePaths, 7, 0);
+        }
+        // The bottom edge sits at 48.5 %, which is shared with the top of the next area. Both
+        // tests are inclusive, so a y exactly on that edge matches both areas.
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 30 * widthRatio)
+                && (int)(marginY + (42) * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + (48) * heightRatio + heightRatio / 2)) {
+            tapConsumed = true;
+            Calendar currentCal = Calendar.getInstance();
+            activity.year = currentCal.get(Calendar.YEAR);
+            // Calendar.MONTH counts from 0, so adding 1 gives 1–12.
+            activity.month = currentCal.get(Calendar.MONTH) + 1;
+            activity.dayOfMonth = currentCal.get(Calendar.DAY_OF_MONTH);
+            activity.showAll = true;
+            activity.loadMemo();
+            slideScreen(activity.screen, 9);
+        }
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 30 * widthRatio)
+                && (int)(marginY + (48) * heightRatio + heightRatio / 2) <= activity.touchY
+                && activity.touchY <= (int)(marginY + (55) * heightRatio)) {
+            if (!DecorationBitmaps.useEnglish) {
+                tapConsumed = true;
+                // The keyword is fetched only while it is still empty and there are no overlays.
+                // It is stored only after a successful fetch, so a failed attempt is retried on
+                // the next tap.
+                if (AmazonSearch.keyword.equals("") && activity.overlays.length == 0) {
+                    if (!showPromptAndWait("通信機能を利用しますか？")) {
+                        return;
+                    }
+                    fadeMessage("データを取得しています。", true, true);
+                    String keywordUrl = "http://files.example/app/imgEdit_keyword.txt";
+                    String fetchedKeyword = NetworkHelper.fetchText(keywordUrl, "Shift-JIS");
+                    if (fetchedKeyword == null || fetchedKeyword.equals("")) {
+                        fadeMessage("取得できませんでした。", true, false);
+                        return;
+                    }
+                    // A reply of "x" is handled as "not available" rather than as a keyword.
+                    if (fetchedKeyword.equals("x")) {
+                        fadeMessage("現在利用できません。", true, false);
+                        return;
+                    }
+                    AmazonSearch.loadHistory();
+                    AmazonSearch.keyword = fetchedKeyword;
+                }
+                slideScreen(activity.screen, 13);
+                Boolean searchDone = false;
+                // Runs until back is pressed or the user chooses to move to screen 1. Each pass
+                // redraws the screen and sleeps for 10 ms.
+                while (true) {
+                    // A non-empty statusMessage triggers a search for the current page. On
+                    // success, loading starts with the thumbnail at focusIndex.
+                    if (!AmazonSearch.statusMessage.equals("")) {
+                        Canvas canvas = getHolder().lockCanvas();
+                        canvas.drawColor(-1);
+                        AmazonSearch.drawResults(canvas, 0, (int)activity.pageOffset[0],
+                                new String[]{"データを取得しています。"});
+                        getHolder().unlockCanvasAndPost(canvas);
+                        if (AmazonSearch.search(AmazonSearch.statusMessage, AmazonSearch.page)) {
+                            activity.pageOffset[0] = 0;
+                            activity.renderer = new ImageLoadTask();
+                            activity.renderer.execute(
+                                    new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
+                        }
+                        else {
+                            Canvas failCanvas = getHolder().lockCanvas();
+                            failCanvas.drawColor(-1);
+                            AmazonSearch.drawResults(failCanvas, 0, (int)activity.pageOffset[0],
+                                    new String[]{"見つかりませんでした。"});
+                            getHolder().unlockCanvasAndPost(failCanvas);
+                            activity.sleep(1000);
+                        }
+                    }
+                    // Thumbnails load one at a time. When the renderer has finished, its result is
+                    // stored, focusIndex moves on by one, and the next load starts, until the end
+                    // of thumbnails.
+                    if (!activity.renderer.loading) {
+                        if (AmazonSearch.focusIndex != -1) {
+                            if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
+                                AmazonSearch.thumbnails[AmazonSearch.focusIndex] =
+                                        activity.renderer.results;
+                                AmazonSearch.focusIndex = AmazonSearch.focusIndex + 1;
+                                if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
+                                    activity.renderer = new ImageLoadTask();
+                                    if (AmazonSearch.focusIndex < 0) {
+                                        AmazonSearch.focusIndex = 0;
+                                    }
+                                    activity.renderer.execute(
+                                            new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
+                                }
+                            }
+                        }
+                    }
+                    if (activity.isPinching && !activity.isEditing) {
+                        int searchResult = AmazonSearch.handleTouch(activity.touchX,
+                                activity.touchY, 0, (int)activity.pageOffset[0], activity.isMoving);
+                        if (searchResult == 2) {
+                            int freeSlotIndex = -1;
+                            // Slot 0 is never used for a new image. A slot counts as free when its
+                            // name is empty.
+                            for (int j = 1; j < activity.fileSlots.length; j++) {
+                                if (activity.fileSlots[j].name.equals("")) {
+                                    freeSlotIndex = j;
+                                    break;
+                                }
+                            }
+                            // Slot 0 is reset on every add.
+                            activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
+                            // If no slot is free, the user can close every slot, after which slot
+                            // 1 is used.
+                            if (freeSlotIndex < 0) {
+                                fadeMessage("これ以上読み込めません。", true, true);
+                                activity.sleep(1000);
+                                fadeMessage("これ以上読み込めません。", false, true);
+                                if (showPromptAndWait("開いている写真を閉じますか？")) {
+                                    for (int j = 0; j < activity.fileSlots.length; j++) {
+                                        activity.fileSlots[j] = new DraggableImage(activity.screenInfo);
+                                    }
+                                    freeSlotIndex = 1;
+                                }
+                            }
+                            if (freeSlotIndex > 0) {
+                                if (showPromptAndWait("背景(白色)を消去しますか？")) {
+                                    activity.fileSlots[freeSlotIndex] = new DraggableImage(activity.screenInfo);
+                                    for (int j = 0; j < activity.fileSlots.length; j++) {
+                                        // flags gives the stacking order. Every value above 1
+                                        // drops by one and the new slot takes fileSlots.length.
+                                        // With 5 slots, the new image gets 5 and the one that had
+                                        // 5 gets 4.
+                                        if (activity.fileSlots[j].flags > 1) {
+                                            activity.fileSlots[j].flags = activity.fileSlots[j].flags - 1;
+                                        }
+                                        activity.fileSlots[j].selected = false;
+                                    }
+                                    activity.fileSlots[freeSlotIndex].flags = activity.fileSlots.length;
+                                    activity.currentLayer = freeSlotIndex;
+                                    activity.fileSlots[freeSlotIndex].selected = true;
+                                    int width = AmazonSearch.thumbnails[AmazonSearch.selectedItem][1].getWidth();
+                                    int height = AmazonSearch.thumbnails[AmazonSearch.selectedItem][1].getHeight();
+                                    // The pixels are copied into a new ARGB_8888 bitmap, and then
+                                    // into a mutable copy so that replaceColorAt can change the
+                                    // slot's pixels.
+                                    int[] pixels = new int[width * height];
+                                    AmazonSearch.thumbnails[AmazonSearch.selectedItem][1].getPixels(
+                                            pixels, 0, width, 0, 0, width, height);
+                                    Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                                    resultBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                                    activity.fileSlots[freeSlotIndex].bitmap = resultBitmap.copy(
+                                            Bitmap.Config.ARGB_8888, true);
+                                    float startX = activity.fileSlots[activity.currentLayer].x
+                                            - activity.fileSlots[activity.currentLayer].bitmap.getWidth() / 2;
+                                    float endX = activity.fileSlots[activity.currentLayer].y
+                                            - activity.fileSlots[activity.currentLayer].bitmap.getHeight() / 2;
+                                    replaceColorAt(startX, endX, 5.0);
+                                }
+                                else {
+                                    activity.fileSlots[freeSlotIndex] = new DraggableImage(activity.screenInfo);
+                                    for (int j = 0; j < activity.fileSlots.length; j++) {
+                                        if (activity.fileSlots[j].flags > 1) {
+                                            activity.fileSlots[j].flags = activity.fileSlots[j].flags - 1;
+                                        }
+                                        activity.fileSlots[j].selected = false;
+                                    }
+                                    activity.fileSlots[freeSlotIndex].flags = activity.fileSlots.length;
+                                    activity.currentLayer = freeSlotIndex;
+                                    activity.fileSlots[freeSlotIndex].selected = true;
+                                    activity.fileSlots[freeSlotIndex].bitmap =
+                                            AmazonSearch.thumbnails[AmazonSearch.selectedItem][1];
+                                }
+                                // First free file number in the data folder.
+                                int counter = 0;
+                                // counter starts at 1 and stops at the first name that has no
+                                // file. If 1_1.png and 1_2.png exist, the name is 1_3.png. Only
+                                // the name is set here, and nothing is written.
+                                while (true) {
+                                    counter++;
+                                    File externalDir = Environment.getExternalStorageDirectory();
+                                    File checkPath = new File(
+                                            externalDir.toString() + "/" + "WalkinClosetData"
+                                                    + "/" + "1" + "_" + String.valueOf(counter) + ".png");
+                                    if (!checkPath.exists()) {
+                                        break;
+                                    }
+                                }
+                                activity.fileSlots[freeSlotIndex].name =
+                                        "1" + "_" + String.valueOf(counter) + ".png";
+                                fadeMessage("試着室にキープしました。", true, false);
+                                activity.sleep(500);
+                                fadeMessage("試着室にキープしました。", false, true);
+                                if (showPromptAndWait("試着室に移動しますか？")) {
+                                    slideScreen(activity.screen, 1);
+                                    break;
+                                }
+                            }
+                        }
+                        else if (searchResult == 3) {
+                            if (showPromptAndWait("商品ページを表示しますか?")) {
+                                Intent shopIntent = new Intent();
+                                shopIntent.setAction(Intent.ACTION_VIEW);
+                                shopIntent.setData(
+                                        Uri.parse(AmazonSearch.shopUrls[AmazonSearch.selectedItem]));
+                                activity.startActivity(shopIntent);
+                            }
+                        }
+                    }
+                    // During a tap or drag, isPinching is cleared so a held touch is handled only
+                    // once. Otherwise isEditing is cleared, which allows handleTouch above to run
+                    // again.
+                    if (activity.isPinching || activity.isMoving) {
+                        activity.isPinching = false;
+                    }
+                    else {
+                        activity.isEditing = false;
+                    }
+                    Canvas bgCanvas = getHolder().lockCanvas();
+                    drawScreen(bgCanvas, activity.screen);
+                    getHolder().unlockCanvasAndPost(bgCanvas);
+                    activity.sleep(10);
+                    if (searchDone || activity.backPressed) break;
+                }
+            }
+        }
+        int headerRightXInt = (int)(marginX + 30 * widthRatio);
+        int headerTopY = (int)(marginY + (55) * heightRatio);
+        int headerBottomYInt = (int)(marginY + (62) * heightRatio);
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= headerRightXInt
+                && headerTopY <= activity.touchY
+                && activity.touchY <= headerBottomYInt) {
+            if (!DecorationBitmaps.useEnglish) {
+                tapConsumed = true;
+                // When items are already loaded, it goes straight to screen 12 without asking or
+                // fetching.
+                if (activity.items.length > 0) {
+                    activity.frameCounter = 0;
+                    slideScreen(activity.screen, 12);
+                    return;
+                }
+                if (activity.items.length == 0) {
+                    if (!showPromptAndWait("通信機能を利用しますか？")) {
+                        return;
+                    }
+                }
+                fadeMessage("データを取得しています。", true, true);
+                // defaultText is fetched only while empty, and it is kept through saveSettings
+                // once a non-empty value arrives.
+                if (DecorationBitmaps.defaultText.equals("")) {
+                    activity.historyStack = new NetworkHelper();
+                    String chatUrl = activity.historyStack.fetchChatLog();
+                    if (!chatUrl.equals("")) {
+                        DecorationBitmaps.defaultText = chatUrl;
+                        activity.savePreferences();
+                    }
+                }
+                if (DecorationBitmaps.defaultText.equals("")) {
+                    fadeMessage("データを取得しています。", false, false);
+                    fadeMessage("取得に失敗しました。", true, false);
+                    return;
+                }
+                activity.historyStack = new NetworkHelper();
+                String roomInfoUrl = activity.historyStack.fetchRoomInfo();
+                // A null reply means the fetch failed and an empty reply means there is no
+                // information. Otherwise, records are separated by '#' and filtered by date before
+                // use.
+                if (roomInfoUrl == null) {
+                    fadeMessage("データを取得しています。", false, false);
+                    fadeMessage("取得できませんでした。", true, false);
+                }
+                else if (!roomInfoUrl.equals("")) {
+                    String[] records = roomInfoUrl.split("#");
+                    activity.items = new RecordEntry[records.length];
+                    for (int ri = 0; ri < records.length; ri++) {
+                        activity.items[ri] = new RecordEntry(records[ri]);
+                    }
+                    activity.items = RecordEntry.filterByDate(activity.items);
+                    if (activity.items.length > 0) {
+                        activity.overlays = new ImageInfo[0];
+                        activity.frameCounter = 0;
+                        slideScreen(activity.screen, 12);
+                    }
+                    else {
+                        fadeMessage("データを取得しています。", false, false);
+                        fadeMessage("現在情報はありません。", true, false);
+                    }
+                }
+                else {
+                    fadeMessage("データを取得しています。", false, false);
+                    fadeMessage("現在情報はありません。", true, false);
+                }
+            }
+        }
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 28 * widthRatio)
+                && (int)(marginY + 73 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 81 * heightRatio)) {
+            slideScreen(activity.screen, 4);
+            tapConsumed = true;
+        }
+        if ((int)(marginX + 4 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 28 * widthRatio)
+                && (int)(marginY + 86 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 94 * heightRatio)) {
+            tapConsumed = true;
+            // The screen slides to 2 before the picker opens.
+            slideScreen(activity.screen, 2);
+            pickImageFromGallery();
+        }
+        if ((int)(marginX + 54 * widthRatio) <= activity.touchX
+                && activity.touchX <= (int)(marginX + 97 * widthRatio)
+                && (int)(marginY + 92 * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + 99 * heightRatio)) {
+            // The touch is cleared before runGuide so that it does not act on this tap.
+            activity.touchX = -1;
+            activity.touchY = -1;
+            runGuide();
+            tapConsumed = true;
+        }
+        if (!tapConsumed) {
+            if (activity.screen == 0) {
+                slideScreen(activity.screen, 1);
+            }
+        }
+        // On paths that reach this point, the touch is cleared so the same tap is not handled
+        // twice.
+        activity.touchX = -1;
+        activity.touchY = -1;
+    }
+
+
+	/* アイテムの移動をアニメートする */
+	public void animateItemMove(int itemIndex) {
+
+		int plusCount;
+
+		/* アクティブなアイテムをハイライトして登録 */
+		activity.listItems[itemIndex].highlighted = true;
+		activity.buildSubMenu(activity.listItems[itemIndex]);
+
+		/* サブメニューの項目が設定されている場合のみ実施 */
+		if (activity.subMenuItems.length != 0) {
+
+			/* 色や日付の項目は1行あたり5項目として計算 */
+			if ((activity.listItems[itemIndex].textCopy.length() >= 3 && activity.listItems[itemIndex].textCopy.substring(0, 3).equals("col"))
+				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("y-"))
+				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("m-"))
+				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("d-"))) {
+				plusCount = 5;
+
+			/* カラーパレットや柄の場合は1行あたり6項目、それ以外は3項目 */
+			} else if (activity.listItems[itemIndex].text.length() >= 3
+				&& (activity.listItems[itemIndex].text.substring(0, 3).equals("col") || activity.listItems[itemIndex].text.substring(0, 3).equals("pat"))) {
+				plusCount = 6;
+			} else plusCount = 3;
+
+			/* 移動量は行数に高さを掛け算して計算 */
+			float stepSize = (float)(((activity.subMenuItems.length - 1) / plusCount + 1) * activity.screenHeight * 1 / 14) / 10;
+			float stepSizeY[] = new float[activity.subMenuItems.length];
+			float stepSizeX[] = new float[activity.subMenuItems.length];
+			for (int i = 0; i < activity.subMenuItems.length; i++) {
+				// Half the height difference between the entry and the tapped item, used to centre
+				// the entry vertically on the item while collapsed.
+				int addCount = (int)(activity.subMenuItems[i].bottom - activity.subMenuItems[i].top - (activity.listItems[itemIndex].bottom - activity.listItems[itemIndex].top)) / 2;
+				// Each delta is one tenth of the distance back to the entry's laid-out position.
+				// This matches the fixed 10 frames, so after the opening loop every entry lands
+				// exactly where it started.
+				stepSizeY[i] = (float)(activity.subMenuItems[i].top - activity.listItems[itemIndex].top + addCount) / 10;
+				stepSizeX[i] = (float)(activity.subMenuItems[i].left - activity.listItems[itemIndex].left - activity.pageOffset[0]) / 10;
+
+				// Collapses every submenu entry onto the tapped item (shifted by the page offset)
+				// after its deltas are taken. The opening animation then spreads them out from
+				// that point.
+				activity.subMenuItems[i].left = activity.listItems[itemIndex].left + activity.pageOffset[0];
+				activity.subMenuItems[i].right = activity.listItems[itemIndex].right + activity.pageOffset[0];
+				activity.subMenuItems[i].top = activity.listItems[itemIndex].top - addCount;
+				activity.subMenuItems[i].bottom = activity.listItems[itemIndex].bottom + addCount;
+			}
+			activity.paint.setAlpha(192);
+
+			/* 10フレームかけてメニューを広げる */
+			int frameCount = 0;
+			do {
+
+				/* フレーム数を数える */
+				frameCount++;
+
+				/* 後続のアイテムをずらす */
+				for (int i = itemIndex + 1; i < activity.listItems.length; i++) {
+					if (activity.listItems[itemIndex].right < activity.listItems[i].right) {
+						activity.listItems[i].left += stepSize;
+						activity.listItems[i].right += stepSize;
+					}
+				}
+
+				/* 選択リストのアイテムを元の位置へ移動 */
+				for (int i = 0; i < activity.subMenuItems.length; i++) {
+					activity.subMenuItems[i].left += stepSizeX[i];
+					activity.subMenuItems[i].right += stepSizeX[i];
+					activity.subMenuItems[i].top += stepSizeY[i];
+					activity.subMenuItems[i].bottom += stepSizeY[i];
+				}
+
+				Canvas canvas = getHolder().lockCanvas();
+				canvas.save();
+
+				/* 背景を表示 */
+				drawBackdrop(canvas);
+
+				/* 選択メニューの背景を表示 */
+				drawDimmer(canvas);
+
+				/* メニューのアイテム表示 */
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+
+				/* アイテムを表示 */
+				drawItems(canvas);
+
+				/* 設定を戻して画像を書き換え */
+				canvas.restore();
+				getHolder().unlockCanvasAndPost(canvas);
+
+			} while (frameCount < 10);
+
+			/* 画面がタッチされるまでメニューを表示し続ける */
+			do {
+
+				/* アイテムを更新 */
+				updateItems();
+
+				Canvas canvas = getHolder().lockCanvas();
+				canvas.save();
+
+				/* 背景を表示 */
+				drawBackdrop(canvas);
+
+				/* 選択メニューの背景を表示 */
+				drawDimmer(canvas);
+
+				/* メニューのアイテム表示 */
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+
+				/* アイテムの表示 */
+				drawItems(canvas);
+
+				/* 設定を戻して画像を書き換え */
+				canvas.restore();
+				getHolder().unlockCanvasAndPost(canvas);
+
+				/* バックキーが押されたらループを抜ける */
+				if (activity.backPressed) return;
+
+			/* 画面にタッチされた場合にループを抜ける */
+			} while (activity.isPinching == false || activity.isMoving);
+
+			/* アイテムをハイライトせずに選択に変更 */
+			activity.listItems[itemIndex].highlighted = false;
+			// The first entry containing the last touch point wins. If none contains it, the item
+			// stays unhighlighted and keeps its text and border.
+			for (int i = 0; i < activity.subMenuItems.length; i++) {
+				if (activity.subMenuItems[i].containsPoint(activity.touchX, activity.touchY)) {
+					activity.listItems[itemIndex].text = activity.subMenuItems[i].text;
+					activity.listItems[itemIndex].textCopy = activity.subMenuItems[i].textCopy;
+					if (activity.subMenuItems[i].borderPaint != null) {
+						// Only the colour is copied into a fresh Paint, so the item does not share
+						// the submenu entry's Paint object.
+						activity.listItems[itemIndex].borderPaint = new Paint();
+						activity.listItems[itemIndex].borderPaint.setColor(activity.subMenuItems[i].borderPaint.getColor());
+					}
+					activity.listItems[itemIndex].highlighted = true;
+					break;
+				}
+			}
+			// Clears the touch state so the same tap is not taken as a selection again; -1 marks
+			// no touch.
+			activity.isPinching = false;
+			activity.touchX = -1;
+			activity.touchY = -1;
+
+			/* アイテムの帰還の表示 */
+			activity.paint.setAlpha(128);
+			frameCount = 0;
+			// Subtracts the same per-frame steps for 10 frames. The entries fold back onto the
+			// item and the following items return by the same amount they were shifted.
+			do {
+
+				/* フレーム数を数える */
+				frameCount++;
+
+				/* 後続のアイテムを戻す */
+				for (int i = itemIndex + 1; i < activity.listItems.length; i++) {
+					if (activity.listItems[itemIndex].right < activity.listItems[i].right) {
+						activity.listItems[i].left -= stepSize;
+						activity.listItems[i].right -= stepSize;
+					}
+				}
+
+				/* 選択リストのアイテムを戻す */
+				for (int i = 0; i < activity.subMenuItems.length; i++) {
+					activity.subMenuItems[i].left -= stepSizeX[i];
+					activity.subMenuItems[i].right -= stepSizeX[i];
+					activity.subMenuItems[i].top -= stepSizeY[i];
+					activity.subMenuItems[i].bottom -= stepSizeY[i];
+				}
+
+				Canvas canvas = getHolder().lockCanvas();
+				canvas.save();
+
+				/* 背景を表示 */
+				drawBackdrop(canvas);
+
+				/* 選択メニューの背景を表示 */
+				drawDimmer(canvas);
+
+				/* メニューのアイテム表示 */
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+
+				/* アイテムを表示 */
+				drawItems(canvas);
+
+				/* 設定を戻して画像を書き換え */
+				canvas.restore();
+				getHolder().unlockCanvasAndPost(canvas);
+
+			} while (frameCount < 10);
+		}
+	}
+
+	/* カレンダーを画面に表示する */
+	public void drawCalendar(Canvas canvas) {
+
+		/* キャンバスの状態を保存 */
+		canvas.save();
+
+		Paint dotPaint = new Paint();
+		dotPaint.setAntiAlias(true);
+
+		/* バックドロップを表示 */
+		drawBackdrop(canvas);
+
+		/* ディマーの表示 */
+		drawDimmer(canvas);
+
+		// The calendar is laid out on a 100 by 100 grid scaled by these factors. Columns are 14
+		// units wide from 1 (the last spans 85 to 99), and rows are 13 high from 11.
+		float magnifyX = (float)(activity.touchPoint[0]) / 100;
+		float magnifyY = (float)(activity.touchPoint[1]) / 100;
+		dotPaint.setStyle(Paint.Style.STROKE);
+
+		/* 表示中の月の最終日を取得 */
+		Calendar testCalen = Calendar.getInstance();
+		// Calendar months are zero-based, while activity.month is used here as 1 to 12.
+		testCalen.set(activity.year, activity.month - 1, 1);
+		int mdays = testCalen.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+		/* 日付の文字サイズを設定 */
+		dotPaint.setTextSize(activity.screenWidth / 25);
+		Paint.FontMetrics metrics = dotPaint.getFontMetrics();
+		// Number of blank cells before day 1 in the first row. The 6 rows of 7 cells always leave
+		// room for the month.
+		int firstLineStartPos = DecorationBitmaps.getWeekday(activity.year, activity.month, 1) - 1;
+		int dayCount = 0;
+		for (int lines = 0; lines < 6; lines++) {
+			for (int blocks = 0; blocks < 7; blocks++) {
+				int xSta = (int)((1 + blocks * 14) * magnifyX);
+				int xStp = (int)((15 + blocks * 14) * magnifyX);
+				int ySta = (int)((11 + lines * 13) * magnifyY);
+				int yStp = (int)((24 + lines * 13) * magnifyY);
+
+				/* カレンダーの日付項目を取得 */
+				int currentDay = dayCount - firstLineStartPos + 1;
+				// Cells before the first day or after the last day are drawn shaded with only an
+				// outline.
+				if (dayCount < firstLineStartPos || dayCount - firstLineStartPos >= mdays) {
+					dotPaint.setStyle(Paint.Style.FILL);
+					dotPaint.setARGB(128, 0, 0, 0);
+					canvas.drawRect(xSta, ySta, xStp, yStp, dotPaint);
+					dotPaint.setStyle(Paint.Style.STROKE);
+					dotPaint.setARGB(255, 0, 0, 0);
+					canvas.drawRect(xSta, ySta, xStp, yStp, dotPaint);
+				} else {
+					dotPaint.setStyle(Paint.Style.FILL);
+					// memoLines is indexed by day number, so it must hold at least mdays + 1
+					// entries.
+					if (activity.memoLines[currentDay].equals("") == true) dotPaint.setARGB(255, 255, 255, 255);
+					else dotPaint.setARGB(255, 255, 255, 128);
+					canvas.drawRect(xSta, ySta, xStp, yStp, dotPaint);
+
+					/* アイテムが割り当てられていれば表示 */
+					if (currentDay < activity.listItems.length && activity.listItems[currentDay] != null) {
+						activity.listItems[currentDay].top = xSta;
+						activity.listItems[currentDay].bottom = xStp;
+						activity.listItems[currentDay].left = ySta;
+						activity.listItems[currentDay].right = yStp;
+						if (activity.listItems[currentDay].image != null) activity.listItems[currentDay].draw(canvas, activity.settings);
+					}
+
+					/* 日付欄の背景を設定 */
+					dotPaint.setStyle(Paint.Style.FILL);
+					if (activity.memoLines[currentDay].equals("") == true) dotPaint.setARGB(128, 255, 255, 255);
+					else dotPaint.setARGB(128, 255, 255, 128);
+					canvas.drawRect(xSta, ySta, xStp, ySta + dotPaint.getTextSize(), dotPaint);
+
+					/* 日付項目の色を設定 */
+					if (blocks == 0) dotPaint.setARGB(255, 255, 64, 64);
+					else if (blocks == 6) dotPaint.setARGB(255, 96, 96, 255);
+					else dotPaint.setARGB(255, 0, 0, 0);
+					drawAlignedText(canvas, String.valueOf(dayCount - firstLineStartPos + 1), xSta + (xStp - xSta) / 2, ySta - metrics.top, "center", dotPaint);
+
+					/* 線を描画 */
+					dotPaint.setStyle(Paint.Style.STROKE);
+					dotPaint.setARGB(255, 0, 0, 0);
+					canvas.drawRect(xSta, ySta, xStp, yStp, dotPaint);
+
+				}
+				dayCount++;
+			}
+		}
+
+		/* 年月の表示 */
+		dotPaint.setStyle(Paint.Style.FILL);
+		dotPaint.setARGB(255, 255, 255, 255);
+		dotPaint.setTextSize(activity.screenWidth / 15);
+		if (DecorationBitmaps.useEnglish == false) activity.currentText = String.valueOf(activity.year) + "年 " + String.valueOf(activity.month) + "月";
+		else activity.currentText = String.valueOf(activity.month) + " / " + String.valueOf(activity.year);
+		drawAlignedText(canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 15, "center", dotPaint);
+
+		/* 設定を戻して画像を書き換え */
+		canvas.restore();}
+
+	/* プログレスバーを表示する */
+	public void drawProgressBar(Canvas canvas, int itemMax) {
+
+		/* パーセンテージが範囲外に外れている場合は調整 */
+		if (itemMax < 0) itemMax = 0;
+		// Clamps the percentage to 0 to 100 so the fill never goes past the outline.
+		if (itemMax > 100) itemMax = 100;
+
+		/* バーの位置を決める */
+		float px1 = activity.screenWidth * 1 / 4;
+		float px2 = activity.screenWidth * 3 / 4;
+		float py1 = activity.screenHeight / 2 - activity.screenHeight / 50;
+		float py2 = activity.screenHeight / 2 + activity.screenHeight / 50;
+
+		/* バーの背景出力 */
+		activity.paint.setARGB(128, 255, 255, 255);
+		activity.paint.setStyle(Paint.Style.FILL);
+		// Fill width is proportional to the percentage. With a width of 1000 the bar spans 250 to
+		// 750, and 40 fills to 450. The shared paint is left in STROKE style with width 2.
+		canvas.drawRoundRect(new RectF(px1, py1, px1 + (((float)(itemMax) * (px2 - px1)) / 100), py2), 5.0f, 5.0f, activity.paint);
+
+		/* バー背景の線出力 */
+		activity.paint.setStyle(Paint.Style.STROKE);
+		activity.paint.setARGB(255, 255, 255, 255);
+		activity.paint.setStrokeWidth(2.0f);
+		canvas.drawRoundRect(new RectF(px1, py1, px2, py2), 5.0f, 5.0f, activity.paint);
+	}
+
+	/* タッチの挙動を記述 */
+	public void handleTouch() {
+
+		/* ボタンを押した場合を処理 */
+		if (activity.isMoving == false) {
+			if (activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
+				// Forward and back buttons wrap around the overlay list at both ends.
+				if (activity.frameCounter < activity.overlays.length - 1) activity.frameCounter++;
+				else activity.frameCounter = 0;
+
+			/* 左右にスライドしてインデックスを変更 */
+			} else if (activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)) {
+				if (activity.frameCounter > 0) activity.frameCounter--;
+				else activity.frameCounter = activity.overlays.length - 1;
+			} else if (activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)) {
+				slideScreen(activity.screen, 0);
+
+			/* ブラウザボタンがタップされた場合 */
+			} else if (activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)) {
+				if (showPromptAndWait("WEBページを表示しますか？").booleanValue() == true) {
+					// The touch is cleared on both answers so the same tap does not fire again
+					// after the prompt.
+					activity.touchX = -1;
+					activity.touchY = -1;
+					Intent intent = new Intent();
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(activity.overlays[activity.frameCounter].category));
+					activity.startActivity(intent);
+				} else {
+					activity.touchX = -1;
+					activity.touchY = -1;
+				}
+			} else if (activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)) {
+				fadeMessage("写真を読み込んでいます。", true, true);
+
+				/* 空きスロットを探す */
+				int fileIndex = -1;
+				// The search starts at 1, since slot 0 is reset every time. If no slot has an
+				// empty name, nothing is loaded.
+				for (int i = 1; i < activity.fileSlots.length; i++) {
+					if (activity.fileSlots[i].name.equals("")) {
+						fileIndex = i;
+						break;
+					}
+				}
+
+				/* 先頭スロットを初期化 */
+				activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
+				if (fileIndex >= 0) {
+					activity.fileSlots[fileIndex] = new DraggableImage(activity.screenInfo);
+
+					/* すべてのイメージを走査してフラグを修正 */
+					for (int i = 0; i < activity.fileSlots.length; i++) {if (activity.fileSlots[i].flags > 1) activity.fileSlots[i].flags--; activity.fileSlots[i].selected = false;}
+					activity.fileSlots[fileIndex].flags = activity.fileSlots.length;
+					activity.currentLayer = fileIndex;
+					activity.fileSlots[fileIndex].selected = true;
+
+					/* 未使用のファイル名を探す */
+					int myFileIndex = 0;
+					// Tries 1_1.png, 1_2.png and so on until a file name does not exist yet. The
+					// loop has no upper bound.
+					do {
+						myFileIndex++;
+						File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + "WalkinClosetData" + "/" + "1" + "_" + String.valueOf(myFileIndex) + ".png");
+						if (file.exists() == false) break;
+					} while (true);
+					activity.fileSlots[fileIndex].name = "1" + "_" + String.valueOf(myFileIndex) + ".png";
+
+					/* 画像を読み込む */
+					if (activity.overlays[activity.frameCounter].tags.length >= 2) activity.fileSlots[fileIndex].bitmap = loadBitmapFromUrl(activity.overlays[activity.frameCounter].tags[1]);
+					if (activity.fileSlots[fileIndex].bitmap == null) activity.fileSlots[fileIndex].bitmap = activity.overlays[activity.frameCounter].image;
+
+					/* 読み込みに失敗したらキャンセル */
+					if (activity.fileSlots[fileIndex].bitmap != null) {
+						// Integer division first, so a screen height of 1005 gives a limit of 800.
+						// Only images larger than the width or this height are scaled down.
+						if (activity.fileSlots[fileIndex].bitmap.getWidth() > activity.screenWidth || activity.fileSlots[fileIndex].bitmap.getHeight() > activity.screenHeight / 10 * 8)
+							activity.fileSlots[fileIndex].bitmap = DecorationBitmaps.fitBitmap(activity.fileSlots[fileIndex].bitmap, activity.screenWidth, activity.screenHeight / 10 * 8, true);
+						slideScreen(activity.screen, 1);
+					} else fadeMessage("写真が読み込めませんでした。", true, false);
+				}
+			}
+		}
+	}
+
+	/* 戻るキーか画面タッチまでスレッドを待機させる */
+	public void sleepWhileIdle(int period) {
+		// Always sleeps at least once. Interruptions are swallowed and waiting continues until
+		// back or a touch.
+		do {
+			try {
+				Thread.sleep(period);
+			}
+			catch (InterruptedException e){}
+		} while (activity.backPressed == false && activity.isPinching == false);
+	}
+
+	/* アイテムの情報を表示する */
+	public void drawItemInfo(Canvas canvas) {
+
+		/* 読み込み前なら画像を読み込む */
+		if (activity.overlays[activity.frameCounter].image == null) activity.overlays[activity.frameCounter].image = loadBitmapFromUrl(activity.overlays[activity.frameCounter].tags[0]);
+
+		/* レイアウトの変更を保存 */
+		canvas.save();
+
+		Paint dotPaint = new Paint();
+		dotPaint.setAntiAlias(true);
+
+		/* バックドロップを表示 */
+		drawBackdrop(canvas);
+
+		/* 商品の画像をセンターに表示 */
+		if (activity.overlays[activity.frameCounter].image != null) {
+			Bitmap tempBitmap = DecorationBitmaps.fitBitmap(activity.overlays[activity.frameCounter].image, activity.screenWidth, activity.screenHeight / 2, true);
+			canvas.drawBitmap(tempBitmap, activity.screenWidth / 2 - tempBitmap.getWidth() / 2, activity.screenHeight * 2 / 5 - tempBitmap.getHeight() / 2, dotPaint);
+		}
+
+		/* 各種情報の表示 */
+		dotPaint.setARGB(128, 0, 0, 0);
+		dotPaint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(activity.screenWidth / 3, activity.screenHeight / 36, activity.screenWidth * 2 / 3, activity.screenHeight / 12, dotPaint);
+		canvas.drawRect(0, activity.screenHeight * 67 / 100, activity.screenWidth, activity.screenHeight * 87 / 100, dotPaint);
+		dotPaint.setColor(Color.WHITE);
+		dotPaint.setTextSize(activity.screenHeight / 30);
+
+		/* ページ番号を表示 */
+		activity.currentText = String.valueOf(activity.frameCounter + 1) + " / " + activity.overlays.length;
+		drawAlignedText(canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 14, "center", dotPaint);
+
+		/* お店を改行なしで表示 */
+		activity.currentText = "【お店】" + activity.overlays[activity.frameCounter].url;
+		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 70 / 100, "left", dotPaint);
+
+		/* 期限を改行なしで表示 */
+		activity.currentText = "【期限】" + activity.overlays[activity.frameCounter].name;
+		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 74 / 100, "left", dotPaint);
+
+		/* 特典を改行なしで表示 */
+		activity.currentText = "【特典】" + activity.overlays[activity.frameCounter].description;
+		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 78 / 100, "left", dotPaint);
+
+		/* 条件を表示し、入りきらない分は次の行に表示 */
+		activity.currentText = "【条件】" + activity.overlays[activity.frameCounter].author;
+		// The text is split at the last index that fits the screen width. Anything beyond the
+		// second line is drawn on that line without further wrapping.
+		int last = findTextFitIndex(activity.currentText, dotPaint, activity.screenWidth);
+		drawAlignedText(canvas, activity.currentText.substring(0, last), 0, activity.screenHeight * 82 / 100, "left", dotPaint);
+		if (last < activity.currentText.length()) drawAlignedText(canvas, activity.currentText.substring(last), 0, activity.screenHeight * 86 / 100, "left", dotPaint);
+
+		/* 設定を戻して画像を書き換え */
+		canvas.restore();
+	}
+
+	//Constructorにメインクラスを渡すためのもの
+
+    
+	public void handleClick() {
+		if(activity.isMoving) {
+			// 処理しない
+		} else {
+	    	// Buttons are tested in the order 0, 1, 2, 4, 5, 6, 3, and only the first that holds
+	    	// the touch point acts.
+	    	if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
+	    		// Next page wraps from the last item back to 0; the previous page wraps from 0 to
+	    		// the last item.
+	    		if (activity.frameCounter < activity.items.length - 1) {
+	    			activity.frameCounter ++;
+	    		} else {
+	    			activity.frameCounter = 0;
+	    		}
+	    	} else if (activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)) {
+	    		if (activity.frameCounter > 0) {
+	    			activity.frameCounter --;
+	    		} else {
+	    			activity.frameCounter = activity.items.length - 1;
+	    		}
+	    	} else if (activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)) {
+	        	slideScreen(activity.screen, 0);
+	        } else if (activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)) {
+	        	if (showPromptAndWait("WEBページを表示しますか？")) {
+		        	//再表示したときにクリックできてしまわないように
+		        	activity.touchX = -1;
+		        	activity.touchY = -1;
+	        		//応募済みの情報を記録
+	        		activity.entryTitle += "@" + String.valueOf(activity.items[activity.frameCounter].index) +",";
+	        		activity.savePreferences();//端末にも保存
+	    			Intent intent = new Intent();
+	    			intent.setAction(android.content.Intent.ACTION_VIEW);
+	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.defaultValue + "&ID=" + DecorationBitmaps.defaultText + "&id=" + activity.items[activity.frameCounter].index + "&url=" + activity.items[activity.frameCounter].source);
+	    			intent.setData(data);
+	    			// アクティビティを起動
+	    			activity.startActivity(intent);
+	        	} else {
+		        	//再表示したときにクリックできてしまわないように
+		        	activity.touchX = -1;
+		        	activity.touchY = -1;
+	        	}
+	        } else if (activity.pageButtons[5].containsPoint(activity.touchX, activity.touchY)) {
+	        	if (showPromptAndWait("WEBページを表示しますか？")) {
+		        	//再表示したときにクリックできてしまわないように
+		        	activity.touchX = -1;
+		        	activity.touchY = -1;
+	    			Intent intent = new Intent();
+	    			intent.setAction(android.content.Intent.ACTION_VIEW);
+	    			Uri data = Uri.parse(activity.items[activity.frameCounter].source);
+	    			intent.setData(data);
+	    			// アクティビティを起動
+	    			activity.startActivity(intent);
+	        	} else {
+		        	//再表示したときにクリックできてしまわないように
+		        	activity.touchX = -1;
+		        	activity.touchY = -1;
+	        	}
+	        } else if (activity.pageButtons[6].containsPoint(activity.touchX, activity.touchY)) {
+	        	if (showPromptAndWait("メール連絡をしますか？")) {
+	        		String mailtext = "[キーワード]\n";
+	        		mailtext += String.valueOf(activity.items[activity.frameCounter].index) + " - " + DecorationBitmaps.defaultText; //キーワード送信
+	        		mailtext += "\n\n*これより下をご記入ください。* \n郵便番号：\n住所：\n名前：\n";
+	        	 	// メール送信
+	    			Intent intent = new Intent();
+	    			intent.setAction(android.content.Intent.ACTION_SENDTO);
+	    			Uri data = Uri.parse("mailto:contact@mail.example");
+	    			intent.setData(data);
+	    			intent.putExtra(Intent.EXTRA_SUBJECT, "【当選連絡】");
+	    			intent.putExtra(Intent.EXTRA_TEXT, mailtext);
+	    			// アクティビティを起動
+	    			activity.startActivity(intent);
+	        	}
+	        } else if(activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)) {
+	        	//ボタン（画像生成）
+	        	//読み込み中表示
+	        	fadeMessage("写真を読み込んでいます。", true, true);
+		        //レイヤーのスロットが使われているかチェック
+		        int j = -1;
+		        // Slot 0 is the base layer and is never used as a free slot; j stays -1 when every
+		        // other slot is in use.
+		        for (int i = 1; i < activity.fileSlots.length; i++) { //0番は除く
+		        	if(activity.fileSlots[i].name.equals("")) {
+		        		//空いていれば使う！
+		        		j = i;
+		        		break;
+		        	}
+				}
+		        //ベースレイヤーを初期化
+		        activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
+		        // With no free slot, only the base layer is reset and nothing else happens.
+		        if(j>=0){
+		        	//空きスロットがなければ処理しない
+		        	//初期化
+		            activity.fileSlots[j] = new DraggableImage(activity.screenInfo);
+		    		//画像選択状態を変更
+		    		for (int i = 0; i < activity.fileSlots.length; i++) {
+		    			// Layer order is kept in flags: each existing layer moves down one step
+		    			// but never below 1, so the new layer alone holds the top value.
+		    			if(activity.fileSlots[i].flags > 1){
+		    				activity.fileSlots[i].flags--;
+		    			}
+		    			activity.fileSlots[i].selected = false;
+		    		}
+		    		// The top value equals the slot count, including slot 0; drawFooter paints
+		    		// flags 0 through that count, so this layer is drawn last and lies on top.
+		    		activity.fileSlots[j].flags = activity.fileSlots.length;//0も含む数
+		    		activity.currentLayer = j;//現在の選択中スロット
+		    		activity.fileSlots[j].selected = true;
+					
+			        //WalkinClosetDataフォルダ内のファイルをチェック
+			        int k = 0; 
+			        // k starts at 1 and rises until no 1_k.png exists in WalkinClosetData, so the
+			        // name never overwrites a file; e.g. with 1_1.png and 1_2.png present, the
+			        // layer is named 1_3.png.
+			        do {
+						//ファイルが存在しなければループ終了
+			        	k++;
+					} while ((new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+"1"+"_"+String.valueOf(k)+".png")).exists());
+		        	activity.fileSlots[j].name = "1_"+String.valueOf(k)+".png";//ファイル名の設定
+			        if(activity.items[activity.frameCounter].tags.length > 1){//複数あれば
+			    		// The second image URL is tried first; if there is none or it fails to
+			    		// load, the image already loaded for the page is used.
+			    		activity.fileSlots[j].bitmap = loadBitmapFromUrl(activity.items[activity.frameCounter].tags[1]);
+			    	}
+			    	if(activity.fileSlots[j].bitmap == null){
+			        		activity.fileSlots[j].bitmap = activity.items[activity.frameCounter].thumbnail;//すでに読み込んだ画像
+			    	}
+		    		if(activity.fileSlots[j].bitmap != null){
+			        	// The height limit is 80% of the screen, with division first: a height of
+			        	// 1005 gives 100 * 8 = 800.
+			        	if (activity.fileSlots[j].bitmap.getWidth() > activity.screenWidth || activity.fileSlots[j].bitmap.getHeight() > activity.screenHeight / 10 * 8){
+		        			//リサイズ
+		        			activity.fileSlots[j].bitmap = DecorationBitmaps.fitBitmap(activity.fileSlots[j].bitmap, activity.screenWidth, activity.screenHeight / 10 * 8, true);//ビットマップのサイズを変更する
+			        	}
+			        	//選択画面に移動
+			        	slideScreen(activity.screen, 1);
+		    		} else {
+			        	fadeMessage("写真が読み込めませんでした。", true, false);
+		        	}
+		        }
+	        }
+		}
+	}
+	
+	public void drawDetail(Canvas canvas){
+    	Paint paint = new Paint();
+    	paint.setAntiAlias(true);
+    	int i;
+    	if(activity.items[activity.frameCounter].thumbnail == null) {
+    		//写真読み込み中表示
+        	paint.setColor(0xFFFFFFFF);
+        	paint.setTextSize(activity.screenHeight / 30);
+    		drawBackdrop(canvas);
+    		for (i = 0; i < activity.pageButtons.length; i++) {
+				activity.pageButtons[i].draw(canvas, activity.settings);
+			}
+    		drawDimmer(canvas);
+			drawAlignedText( canvas, "写真を読み込んでいます。", activity.screenWidth / 2, activity.screenHeight /2, "center", paint);
+			// The loading text is posted before the blocking download so it stays on screen
+			// meanwhile; the canvas must then be locked again, because the one passed in is no
+			// longer usable.
+			getHolder().unlockCanvasAndPost(canvas);
+    		// 写真を入手
+    		activity.items[activity.frameCounter].thumbnail = loadBitmapFromUrl(activity.items[activity.frameCounter].tags[0]);
+			canvas = getHolder().lockCanvas();
+		}
+		//背景
+		canvas.save();
+    	drawBackdrop(canvas);
+		//大きい写真などの文字枠を描画
+    	Bitmap tmpBmp = activity.items[activity.frameCounter].thumbnail;
+		if (tmpBmp != null) {
+    		//画面に収まるよう縮小
+    		tmpBmp = DecorationBitmaps.fitBitmap(tmpBmp, activity.screenWidth, activity.screenHeight / 2, true);
+	        //写真を描画
+			canvas.drawBitmap(tmpBmp, activity.screenWidth / 2 - tmpBmp.getWidth() / 2, activity.screenHeight * 2 / 5 - tmpBmp.getHeight() / 2, paint);
+		}
+		paint.setARGB(128, 0, 0, 0);//黒
+		paint.setStyle(Paint.Style.FILL);
+		//ページ数の枠
+		canvas.drawRect(activity.screenWidth / 3, activity.screenHeight / 36, activity.screenWidth * 2 / 3, activity.screenHeight / 12, paint);
+		//文字部分
+		canvas.drawRect(0, activity.screenHeight * 67 / 100, activity.screenWidth, activity.screenHeight * 87 / 100, paint);
+    	paint.setColor(0xFFFFFFFF);//白
+    	paint.setTextSize(activity.screenHeight / 30);
+		//ページ数
+		activity.currentText = String.valueOf(activity.frameCounter +1) + " / " + String.valueOf(activity.items.length);
+		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 14, "center", paint);
+		//テキストデータ
+		//提供
+		activity.currentText = "【提供】" + activity.items[activity.frameCounter].author;
+		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 70 / 100, "left", paint);
+		//期限
+		activity.currentText = "【期限】" + activity.items[activity.frameCounter].date;
+		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 74 / 100, "left", paint);
+		activity.currentText = "【サイズ】" + activity.items[activity.frameCounter].label;
+		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 74 / 100, "left", paint);
+		//数量
+		activity.currentText = "【数量】" + activity.items[activity.frameCounter].width;
+		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 78 / 100, "left", paint);
+		//応募数
+		activity.currentText = "【応募数】" + activity.items[activity.frameCounter].height;
+		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 78 / 100, "left", paint);
+		//詳細
+		activity.currentText = activity.items[activity.frameCounter].title;
+		// The description is split into at most two lines; everything past the width-fitting index
+		// goes on the second line.
+		i = findTextFitIndex(activity.currentText, paint, activity.screenWidth);//幅に収まるぎりぎりのインデックス数
+		drawAlignedText( canvas, activity.currentText.substring(0, i), 0, activity.screenHeight * 82 / 100, "left", paint);
+		if(i < activity.currentText.length()) {
+			drawAlignedText( canvas, activity.currentText.substring(i), 0, activity.screenHeight * 86 / 100, "left", paint);
+		}
+		
+		//ボタン
+		//日付チェック
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		int nowyear = calendar.get(java.util.Calendar.YEAR);
+		int nowmonth = calendar.get(java.util.Calendar.MONTH) + 1;
+		int nowday = calendar.get(java.util.Calendar.DATE);
+		//期限と比較
+		//YYYY/MM/DD
+		Boolean outdated = false;
+		String[] values = activity.items[activity.frameCounter].date.split("/");
+        Calendar childcal = java.util.Calendar.getInstance();
+        childcal.set(Integer.valueOf(values[0]), Integer.valueOf(values[1]) - 1, Integer.valueOf(values[2]));
+		int dueyear = childcal.get(java.util.Calendar.YEAR);
+		int duemonth = childcal.get(java.util.Calendar.MONTH) + 1;//1～12
+		int dueday = childcal.get(java.util.Calendar.DATE);
+		// outdated is true while today is on or before the due date, so the branches testing
+		// !outdated below apply only after that date.
+		if(values.length == 3) {
+			if (nowyear < dueyear) {
+				outdated = true;
+			} else if (nowyear == dueyear && nowmonth < duemonth) {
+				outdated = true;
+			} else if (nowyear == dueyear && nowmonth == duemonth && nowday <= dueday) {
+				outdated = true;
+			} else {
+				outdated = false;
+			}
+		}
+		//ボタン表示の判定
+		String tmpString = "@" + String.valueOf(activity.items[activity.frameCounter].index) +",";
+		// Button 6 is hidden on every redraw and shown only in the winner branch below.
+		activity.pageButtons[6].visible = false;
+		// An empty winnerId is checked first, so the "当選" branch below is reached only once a
+		// winner is set.
+		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.items[activity.frameCounter].note.equals("")){
+			activity.pageButtons[4].text = "抽選中";
+			activity.pageButtons[4].enabled = false;
+
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.items[activity.frameCounter].note.equals(DecorationBitmaps.defaultText)) {
+			// 当選
+			activity.pageButtons[4].text = "当選";
+			activity.pageButtons[4].enabled = true;
+			activity.pageButtons[6].visible = true;
+			//連絡先などの表示
+			paint.setARGB(128, 0, 0, 0);//黒
+			paint.setStyle(Paint.Style.FILL);
+			canvas.drawRect(0, activity.screenHeight * 16 / 100, activity.screenWidth, activity.screenHeight * 37 / 100, paint);
+			//次の表示
+			paint.setColor(0xFFFFFFFF);//白
+			paint.setTextSize(activity.screenHeight / 30);
+			drawAlignedText( canvas, "ご当選おめでとうございます。", activity.screenWidth / 2, activity.screenHeight * 20 / 100, "center", paint);
+			drawAlignedText( canvas, " 当選時の詳細は、WEB説明ページで", 0, activity.screenHeight * 24 / 100, "left", paint);
+			drawAlignedText( canvas, " 必ずご確認ください。 ", 0, activity.screenHeight * 28 / 100, "left", paint);
+			drawAlignedText( canvas, "【連絡先】contact@mail.example", 0, activity.screenHeight * 32 / 100, "left", paint);
+			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.items[activity.frameCounter].index) + " - " + DecorationBitmaps.defaultText, 0, activity.screenHeight * 36 / 100, "left", paint);
+			
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.items[activity.frameCounter].note.equals(DecorationBitmaps.defaultText)) {
+			// 落選
+			activity.pageButtons[4].text = "落選";
+			activity.pageButtons[4].enabled = false;
+
+		} else if (!outdated) {
+			activity.pageButtons[4].text = "終了";
+			activity.pageButtons[4].enabled = false;
+			
+		} else if (activity.entryTitle.indexOf(tmpString) >= 0) { //応募済みの場合
+			//応募済
+			activity.pageButtons[4].text = "応募済";
+			activity.pageButtons[4].enabled = true;
+
+		} else {
+			//抽選応募
+			activity.pageButtons[4].text = "応募";
+			activity.pageButtons[4].enabled = true;
+		}
+		//元のキャンバスに戻す
+		canvas.restore();
+	}
+
+	public void updateItems() {
+	   	for (int i = 0; i < activity.subMenuItems.length; i++) {
+			if(activity.subMenuItems[i] != null) {
+				if(activity.subMenuItems[i].selectable == false) {
+					activity.subMenuItems[i].updateHover(activity.touchX, activity.touchY);
+				} else {
+					// Selectable items scroll with the page, so their hit test is offset by
+					// -pageOffset[1] vertically.
+					activity.subMenuItems[i].updateHoverOffset(activity.touchX, activity.touchY, 0, -activity.pageOffset[1]);
+				}
+			}
+		}
+		
+	}
+	
+	public void drawFooter(Canvas canvas){
+		canvas.save();
+    	Paint paint = new Paint();
+    	paint.setAntiAlias(true);
+		//背景
+    	drawBackdrop(canvas);
+		//フッター部分描画
+		paint.setARGB(128, 0, 0, 0);//黒
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(activity.screenWidth / 3, activity.screenHeight - activity.screenHeight / 11, activity.screenWidth * 2 / 3, activity.screenHeight - activity.screenHeight / 25, paint);
+		//フッター文字
+    	paint.setColor(0xFFFFFFFF);//白
+    	paint.setTextSize(activity.screenWidth / 20);
+		// An empty compositeFileName picks message 11; otherwise message 12 is shown.
+		if(activity.compositeFileName.equals("")){
+			drawAlignedText( canvas, DecorationBitmaps.getMessage(11), activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 20, "center", paint);
+		} else {
+			drawAlignedText( canvas, DecorationBitmaps.getMessage(12), activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 20, "center", paint);
+		}
+		// The outer loop runs fileSlots.length+1 times because flags can reach fileSlots.length;
+		// layers are painted in ascending flags order, so higher values cover lower ones.
+		for(int l = 0; l < activity.fileSlots.length+1; l++){//fileSlots.length+1回
+	        //レイヤーを下から上に順に描画
+	        for (int i = 1; i < activity.fileSlots.length; i++) {//ベースレイヤーの描画をスキップ
+				if(activity.fileSlots[i].bitmap != null){//画像があれば
+					if(activity.fileSlots[i].flags == l){
+						activity.fileSlots[i].draw(canvas, activity.screenInfo);//flagsの値がlと合うものを描画
+					}
+				}
+			}
+		}
+		canvas.restore();
+	}
+
+  /**
+   * Shows a three-page guide over the start image and blocks until title or system back is
+   * pressed. It repeatedly sleeps and polls the activity's touch fields, so the calling thread
+   * stays busy for as long as the guide is open.
+   */
+  public void runGuide()
+  {
+    Bitmap bmpBack;
+       if(DecorationBitmaps.useEnglish == false){
+           bmpBack = BitmapFactory.decodeResource(AppGlobals.resources,  R.drawable.img_top_jp);
+       }else{
+           bmpBack = BitmapFactory.decodeResource(AppGlobals.resources,  R.drawable.img_top_en);
+       }
+    // The sizes are floats so the screen-to-image ratios below are not cut to whole numbers by
+    // integer division.
+    float bitmapWidth = (float)bmpBack.getWidth();
+    float bitmapHeight = (float)bmpBack.getHeight();
+
+    float scaleWidth = (float)activity.screenWidth / bitmapWidth;
+    float scaleHeight = (float)activity.screenHeight / bitmapHeight;
+
+    // If both ratios are at least 1 they are kept as they are, so the image is stretched
+    // separately on each axis to fill the screen. Otherwise the smaller ratio is used for both
+    // axes, so the image fits inside the screen and keeps its aspect. Example: an 800x1200 image
+    // on a 480x800 screen gives 0.6 and 0.667, both become 0.6, and the result is 480x720.
+    if ((scaleWidth >= 1) && (scaleHeight >= 1))
+    {
+      // 画面が十分大きい場合は倍率をそのまま使う
+    }
+    else if ((scaleWidth > scaleHeight) && (scaleHeight <= 1))
+    {
+      scaleWidth = scaleHeight;
+    }
+    else if (scaleWidth > scaleHeight)
+    {
+      scaleHeight = scaleWidth;
+    }
+    else if (scaleWidth < scaleHeight && scaleWidth <= 1)
+    {
+      scaleHeight = scaleWidth;
+    }
+    else if (scaleWidth < scaleHeight)
+    {
+      scaleWidth=scaleHeight;
+    }
+
+    Matrix matrix = new Matrix();
+    matrix.postScale(scaleWidth, scaleHeight);
+    // Scales the whole source image through the matrix. With filtering on, the output size is the
+    // source size times the chosen ratios.
+    Bitmap scaledBitmap = Bitmap.createBitmap( bmpBack, 0, 0,
+                                               (int)bitmapWidth,(int) bitmapHeight, matrix, true);
+
+    // Centres the scaled image. In the 480x720 example startX is 0 and startY is (800-720)/2 = 40.
+    // When the image was stretched to fill the screen, both offsets are about 0.
+    int startX = (activity.screenWidth -scaledBitmap.getWidth()) / 2;
+    int startY = (activity.screenHeight - scaledBitmap.getHeight()) / 2;
+
+    Paint paint = new Paint();
+    paint.setARGB(255, 255, 255, 255);
+    // Integer division sets the button text size, e.g. a 480-wide screen gives 22.
+    paint.setTextSize(activity.screenWidth / 21);
+    paint.setAntiAlias(true);
+
+                  //Text
+           if(DecorationBitmaps.useEnglish == false){
+               // currentText is reused as a scratch label before each button is built. Each
+               // constructor gets the String the field points to at that moment. Reassigning the
+               // field afterwards does not change an earlier button's text.
+               activity.currentText = "次";
+           }else{
+               activity.currentText = "next";
+           }
+              // The bottom row sits at 21/22 of the height, with back at 3/20, title at 1/2 and
+              // next at 17/20 of the width. The web link sits at 1/22 of the height.
+              TextButton nextButton =new TextButton(activity.screenInfo,activity.screenWidth *17 /20,activity.screenHeight * 21/22,activity.currentText,1,null,true,-1,false);
+          if(DecorationBitmaps.useEnglish == false){
+               activity.currentText = "前";
+           }else{
+               activity.currentText = "back";
+           }
+            TextButton backButton =new TextButton(activity.screenInfo,activity.screenWidth *3 /20,activity.screenHeight * 21/22,activity.currentText,1,null,true,-1,false);
+          if(DecorationBitmaps.useEnglish == false){
+               activity.currentText = "タイトル";
+           }else{
+               activity.currentText = "title";
+           }
+            TextButton titleButton =new TextButton(activity.screenInfo,activity.screenWidth/2 ,activity.screenHeight * 21/22,activity.currentText,11,null,true,-1,false);
+              //ヘルプ画面へのリンクを表示する
+           if(DecorationBitmaps.useEnglish == false){
+               activity.currentText = "WEB説明ページ";
+           }else{
+               activity.currentText = "Web page";
+           }
+             TextButton webButton =new TextButton(activity.screenInfo,activity.screenWidth/2 ,activity.screenHeight * 1/22,activity.currentText,-1,null,true,activity.screenWidth/2,false);
+
+            // Page state. 1, 2 and 3 are the guide pages and 0 ends the guide. Each case sets the
+            // next mode from the button that ended its wait loop.
+            int mode = 1;//1:初期表示
+    do
+    {
+      // Each page starts with a half-second pause before the touch is cleared, so the tap that
+      // changed the page is not read again as a press on the new page.
+      activity.sleep(500);
+      activity.touchX = -1;//-1ではない場合にそのタッチ座標を取得する
+      activity.touchY = -1;//0は押した状態になるので-1にする
+
+      switch(mode){
+          case 1: {//初期表示
+     //描画開始//
+    Canvas canvas = null;
+        canvas = new Canvas();
+        // The canvas returned here must be the one passed to unlockCanvasAndPost below. The Canvas
+        // made on the line above is replaced.
+        canvas = getHolder().lockCanvas();
+
+        canvas.save();
+        canvas.drawColor(Color.BLACK);
+
+        paint.setARGB(255, 255, 255, 255);
+        canvas.drawBitmap(scaledBitmap, startX, startY, paint);
+        // A black layer at alpha 192 of 255 darkens the background image to about a quarter of its
+        // brightness, so the white text stays readable.
+        paint.setARGB(192, 0, 0, 0);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0,0,activity.screenWidth,activity.screenHeight, paint);
+
+             // Only the first ten entries are filled and drawn. The rest stay null.
+             String rows[] = new String[20];
+             if(DecorationBitmaps.useEnglish == false){
+                rows[0] = "- 重要 -";
+             }else{
+                rows[0] = " - Important -";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[1] = "当アプリの使用により生じた損失損害等、";
+             }else{
+                rows[1] = "Loss or any other damage caused by the use of";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[2] = "一切責任を負いかねますのでご了承ください。";
+             }else{
+                rows[2] = "this application program, Please note can not";
+             }
+                   if(DecorationBitmaps.useEnglish == false){
+                rows[3] = "";
+             }else{
+                rows[3] = " be held responsible.";
+             }
+                    if(DecorationBitmaps.useEnglish == false){
+                rows[4] = "- 写真の管理について -";
+             }else{
+                rows[4] = " - Photo Management -";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[5] = "";
+             }else{
+                rows[5] = "";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[6] = "「WalkinClosetData」が作成され、";
+             }else{
+                rows[6] = "WalkinClosetData is created,";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[7] = "その中に加工した写真が保存されます。";
+             }else{
+                rows[7] = "Processing photos in it will be saved.";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[8] = "不要な写真は、ギャラリーから削除してください。";
+             }else{
+                rows[8] = "Unnecessary images,please delete it from Gallery.";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[9] = "写真を削除すればタグデータも削除できます。";
+             }else{
+                rows[9] = "Delete the tag data if you delete a photo.";
+             }
+             //メッセージ//
+             paint.setARGB(255, 255, 255, 255);
+             // Text size for the message rows comes from viewWidth, not screenWidth, e.g. 480
+             // gives 21.
+             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+            // Rows step down by one twenty-fifth of the view height, starting at 3/25. Even the
+            // longest page ends at 19/25, above the bottom buttons at 21/22.
+            drawAlignedText(canvas,rows[0], 1, activity.viewHeight * 3 / 25, "left", paint);
+            drawAlignedText(canvas,rows[1], 1, activity.viewHeight * 4 / 25, "left", paint);
+           drawAlignedText(canvas,rows[2], 1, activity.viewHeight * 5 / 25, "left", paint);
+           drawAlignedText(canvas,rows[3], 1, activity.viewHeight * 6 / 25, "left", paint);
+            drawAlignedText(canvas,rows[4], 1, activity.viewHeight * 7 / 25, "left", paint);
+            drawAlignedText(canvas,rows[5], 1, activity.viewHeight * 8 / 25, "left", paint);
+            drawAlignedText(canvas,rows[6], 1, activity.viewHeight * 9 / 25, "left", paint);
+            drawAlignedText(canvas,rows[7], 1, activity.viewHeight * 10 / 25, "left", paint);
+            drawAlignedText(canvas,rows[8], 1, activity.viewHeight * 11 / 25, "left", paint);
+            drawAlignedText(canvas,rows[9], 1, activity.viewHeight * 12 / 25, "left", paint);
+
+            //ボタン//
+         webButton.draw(canvas,activity.settings);
+         nextButton.draw(canvas,activity.settings);
+         titleButton.draw(canvas,activity.settings);
+
+            canvas.restore();
+                //バッファに描いた内容を反映する//
+        getHolder().unlockCanvasAndPost(canvas);
+
+        // The wait loop ends only when the stored touch lies in title or next, or when back was
+        // pressed.
+        activity.touchX = 0;
+        activity.touchY = 0;
+        do{
+            sleepWhileIdle( 50);
+            //ヘルプページを表示
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+                   activity.touchX = -1;
+                   activity.touchY = -1;
+                  Intent intent = new Intent();
+                  intent.setAction(Intent.ACTION_VIEW);
+                   if(DecorationBitmaps.useEnglish == false){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/walk-in-closet.html"));
+                   }
+                      // Two separate tests are used instead of else, but exactly one of them sets
+                      // the data, because the flag is either true or false.
+                      if(DecorationBitmaps.useEnglish == true){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/kawaii-walk-in-closet.html"));
+                   }
+                  activity.startActivity(intent);
+               }
+        }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) &&
+            !nextButton.containsPoint((int)activity.touchX, (int)activity.touchY) && !activity.backPressed);
+
+        // Back is consumed here and never carried to the next screen. Since it is neither next nor
+        // back-button, the mode falls to 0 and the guide ends.
+        if(activity.backPressed == true){
+          activity.backPressed = false;//backはタイトル画面で。
+        }
+               // Only the button that broke the wait loop decides the page. Next goes forward and
+               // anything else (title or system back) ends the guide.
+               if(nextButton.containsPoint((int)activity.touchX, (int)activity.touchY) ){
+         mode = 2;
+        }else{
+         mode = 0;//destroy.
+        }
+          break;//初期表示
+          }
+
+
+          case 2: {//コーディネートの説明
+          //描画開始//
+        Canvas canvas = null;
+        canvas = new Canvas();
+        canvas = getHolder().lockCanvas();
+        canvas.save();
+        canvas.drawColor(Color.BLACK);
+
+        paint.setARGB(255, 255, 255, 255);
+        canvas.drawBitmap(scaledBitmap, startX, startY, paint);
+      paint.setARGB(192, 0, 0, 0);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0,0,activity.screenWidth,activity.screenHeight, paint);
+
+             String rows[] = new String[20];
+             if(DecorationBitmaps.useEnglish == false){
+                rows[0] = "- コーディネート -";
+             }else{
+                rows[0] = " - Coordinate -";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[1] = "写真を組み合わせて、1枚の写真として保存します。";
+             }else{
+                rows[1] = "A combination of pictures, photos and save it as a.";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[2] = "その時「組み合わせ」タグが付加されます。";
+             }else{
+                rows[2] = "Tag 'SOME' will be added at that time.";
+             }
+                   if(DecorationBitmaps.useEnglish == false){
+                rows[3] = "タグは、編集から変更することができます。";
+             }else{
+                rows[3] = "Tag, you can change from editing.";
+             }
+                    if(DecorationBitmaps.useEnglish == false){
+                rows[4] = "9枚まで組み合わせられます。";
+             }else{
+                rows[4] = "You can combine up to nine.";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[5] = "";
+             }else{
+                rows[5] = "";
+             }
+          if(DecorationBitmaps.useEnglish == false){
+                rows[6] = "- 主なメニュー -";
+             }else{
+                rows[6] = " - The main menu -";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[7] = "【 開く 】";
+             }else{
+                rows[7] = "[ Open ]";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[8] = "ギャラリーから写真を選びます。";
+             }else{
+                rows[8] = "Select a photo from the gallery.";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[9] = "【検索】";
+             }else{
+                rows[9] = "[ Search ]";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[10] = "編集済みの写真をタグ検索します。";
+             }else{
+                rows[10] = "Search tags edited photos.";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[11] = "【閉じる】";
+             }else{
+                rows[11] = "[ Close ]";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[12] = "選択中の写真を非表示にします。";
+             }else{
+                rows[12] = "Hide the currently selected photo.";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[13] = "【固定】";
+             }else{
+                rows[13] = "[ Lock ]";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[14] = "選択中の写真を一番後ろに固定します。";
+             }else{
+                rows[14] = "Best to secure it to the back of the selected photos.";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[15] = "【クリア】";
+             }else{
+                rows[15] = "[ Clear ]";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[16] = "写真をすべて非表示にします。";
+             }else{
+                rows[16] = "To hide all of the photos.";
+             }
+             //メッセージ//
+             paint.setARGB(255, 255, 255, 255);
+             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+       // This line draws the centred heading and the first left-aligned row.
+       drawAlignedText(canvas,rows[0], activity.screenWidth/2, activity.viewHeight * 3 / 25, "center", paint);              drawAlignedText(canvas,rows[1], 1, activity.viewHeight * 4 / 25, "left", paint);
+            drawAlignedText(canvas,rows[2], 1, activity.viewHeight * 5 / 25, "left", paint);
+           drawAlignedText(canvas,rows[3], 1, activity.viewHeight * 6 / 25, "left", paint);
+            drawAlignedText(canvas,rows[4], 1, activity.viewHeight * 7 / 25, "left", paint);
+            drawAlignedText(canvas,rows[5], 1, activity.viewHeight * 8 / 25, "left", paint);
+            drawAlignedText(canvas,rows[6], 1, activity.viewHeight * 9 / 25, "left", paint);
+            drawAlignedText(canvas,rows[7], 1, activity.viewHeight * 10 / 25, "left", paint);
+            drawAlignedText(canvas,rows[8],1, activity.viewHeight * 11 / 25, "left", paint);
+    drawAlignedText(canvas,rows[9], 1, activity.viewHeight * 12 / 25, "left", paint);
+            drawAlignedText(canvas,rows[10],1,activity.viewHeight * 13 / 25, "left", paint);
+            drawAlignedText(canvas,rows[11],1, activity.viewHeight * 14 / 25, "left", paint);
+            drawAlignedText(canvas,rows[12], 1, activity.viewHeight * 15 / 25, "left", paint);
+            drawAlignedText(canvas,rows[13], 1, activity.viewHeight * 16 / 25, "left", paint);
+            drawAlignedText(canvas,rows[14], 1, activity.viewHeight * 17 / 25, "left", paint);
+            drawAlignedText(canvas,rows[15], 1, activity.viewHeight * 18 / 25, "left", paint);
+            drawAlignedText(canvas,rows[16], 1, activity.viewHeight * 19 / 25, "left", paint);
+
+            //ボタン//
+              webButton.draw(canvas,activity.settings);
+              backButton.draw(canvas,activity.settings);
+               nextButton.draw(canvas,activity.settings);
+              titleButton.draw(canvas,activity.settings);
+
+            canvas.restore();
+                //バッファに描いた内容を反映する//
+        getHolder().unlockCanvasAndPost(canvas);
+
+        activity.touchX = 0;
+        activity.touchY = 0;
+        do{
+            sleepWhileIdle( 50);
+              //ヘルプページを表示
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+                   activity.touchX = -1;
+                   activity.touchY = -1;
+                  Intent intent = new Intent();
+                  intent.setAction(Intent.ACTION_VIEW);
+                   if(DecorationBitmaps.useEnglish == false){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/walk-in-closet.html"));
+                   }
+                      if(DecorationBitmaps.useEnglish == true){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/kawaii-walk-in-closet.html"));
+                   }
+                  activity.startActivity(intent);
+               }
+        }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) &&
+             !backButton.containsPoint((int)activity.touchX, (int)activity.touchY) &&
+               !nextButton.containsPoint((int)activity.touchX, (int)activity.touchY)&& !activity.backPressed);
+
+        if(activity.backPressed == true){
+          activity.backPressed = false;//backはタイトル画面で。
+        }
+               // The second page can move either way. Next leads to page 3 and back returns to
+               // page 1.
+               if(nextButton.containsPoint((int)activity.touchX, (int)activity.touchY) ){
+         mode = 3;
+        }else if(backButton.containsPoint((int)activity.touchX, (int)activity.touchY) ){
+         mode = 1;
+        }else{
+         mode = 0;//destroy.
+        }
+        break;
+          }
+
+
+          // The last page has no next button and does not test for one. Only back, title and
+          // system back end its wait.
+          case 3: {//編集の説明
+             //描画開始//
+        Canvas canvas = null;
+        canvas = new Canvas();
+        canvas = getHolder().lockCanvas();
+        canvas.save();
+        canvas.drawColor(Color.BLACK);
+
+        paint.setARGB(255, 255, 255, 255);
+        canvas.drawBitmap(scaledBitmap, startX, startY, paint);
+        paint.setARGB(192, 0, 0, 0);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0,0,activity.screenWidth,activity.screenHeight, paint);
+
+             String rows[] = new String[20];
+             if(DecorationBitmaps.useEnglish == false){
+                rows[0] = "- 編集 -";
+             }else{
+                rows[0] = " - Edit -";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[1] = "写真を加工します。";
+             }else{
+                rows[1] = "The photo processing.";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[2] = "背景を消しておくことにより、";
+             }else{
+                rows[2] = "By keeping off the background,";
+             }
+                   if(DecorationBitmaps.useEnglish == false){
+                rows[3] = "コーディネートを綺麗に仕上げれます。";
+             }else{
+                rows[3] = "Will coordinate clean finish.";
+             }
+                    if(DecorationBitmaps.useEnglish == false){
+                rows[4] = "";
+             }else{
+                rows[4] = "";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[5] = "- 主なメニュー -";
+             }else{
+                rows[5] = "- Main Menu -";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[6] = "【 開く 】";
+             }else{
+                rows[6] = "[ Open ]";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[7] = "ギャラリーから写真を選びます。";
+             }else{
+                rows[7] = "Select a photo from the gallery.";
+             }
+                if(DecorationBitmaps.useEnglish == false){
+                rows[8] = "【復帰】";
+             }else{
+                rows[8] = "[ Reload ]";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[9] = "保存済みの写真を読み込みなおします。";
+             }else{
+                rows[9] = "Reload the saved photos.";
+             }
+               if(DecorationBitmaps.useEnglish == false){
+                rows[10] = "【タグ】";
+             }else{
+                rows[10] = "[ Tag ]";
+             }
+             if(DecorationBitmaps.useEnglish == false){
+                rows[11] = "タグ付けを行います。";
+             }else{
+                rows[11] = "Perform the tagging.";
+             }
+              if(DecorationBitmaps.useEnglish == false){
+                rows[12] = "【機能】";
+             }else{
+                rows[12] = "[ Function ]";
+             }
+             if(DecorationBitmaps.useEnglish == false){
+                rows[13] = "様々な加工が行えます。";
+             }else{
+                rows[13] = "Various processing can be performed.";
+             }
+             if(DecorationBitmaps.useEnglish == false){
+                rows[14] = "【ツール】";
+             }else{
+                rows[14] = "[ Tool ]";
+             }
+             if(DecorationBitmaps.useEnglish == false){
+                rows[15] = "背景を消すために使用します。";
+             }else{
+                rows[15] = "It is used to erase the background.";
+             }
+
+             //メッセージ//
+             paint.setARGB(255, 255, 255, 255);
+             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+            drawAlignedText(canvas,rows[0], activity.screenWidth/2, activity.viewHeight * 3 / 25, "center", paint);
+            drawAlignedText(canvas,rows[1], 1, activity.viewHeight * 4 / 25, "left", paint);
+            drawAlignedText(canvas,rows[2], 1, activity.viewHeight * 5 / 25, "left", paint);
+           drawAlignedText(canvas,rows[3], 1, activity.viewHeight * 6 / 25, "left", paint);
+           drawAlignedText(canvas,rows[4], 1, activity.viewHeight * 7 / 25, "left", paint);
+            drawAlignedText(canvas,rows[5], 1, activity.viewHeight * 8 / 25, "left", paint);
+            drawAlignedText(canvas,rows[6], 1, activity.viewHeight * 9 / 25, "left", paint);
+
+            drawAlignedText(canvas,rows[7], 1, activity.viewHeight * 10 / 25, "left", paint);
+            drawAlignedText(canvas,rows[8], 1, activity.viewHeight * 11 / 25, "left", paint);
+
+            drawAlignedText(canvas,rows[9], 1, activity.viewHeight * 12 / 25, "left", paint);
+            drawAlignedText(canvas,rows[10], 1, activity.viewHeight * 13 / 25, "left", paint);
+            drawAlignedText(canvas,rows[11], 1, activity.viewHeight * 14 / 25, "left", paint);
+              drawAlignedText(canvas,rows[12], 1, activity.viewHeight * 15 / 25, "left", paint);
+              drawAlignedText(canvas,rows[13], 1, activity.viewHeight * 16 / 25, "left", paint);
+             drawAlignedText(canvas,rows[14], 1, activity.viewHeight * 17 / 25, "left", paint);
+             drawAlignedText(canvas,rows[15], 1, activity.viewHeight * 18 / 25, "left", paint);
+
+            //ボタン//
+                   webButton.draw(canvas,activity.settings);
+              backButton.draw(canvas,activity.settings);
+                 titleButton.draw(canvas,activity.settings);
+
+            canvas.restore();
+                //バッファに描いた内容を反映する//
+        getHolder().unlockCanvasAndPost(canvas);
+
+        activity.touchX = 0;
+        activity.touchY = 0;
+        do{
+            sleepWhileIdle( 50);
+              //ヘルプページを表示
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+                   activity.touchX = -1;
+                   activity.touchY = -1;
+                  Intent intent = new Intent();
+                  intent.setAction(Intent.ACTION_VIEW);
+                   if(DecorationBitmaps.useEnglish == false){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/walk-in-closet.html"));
+                   }
+                      if(DecorationBitmaps.useEnglish == true){
+                      intent.setData(Uri.parse("http://guide.example/2012/04/kawaii-walk-in-closet.html"));
+                   }
+                  activity.startActivity(intent);
+               }
+        }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) &&
+               !backButton.containsPoint((int)activity.touchX, (int)activity.touchY) &&!activity.backPressed);
+
+             if(activity.backPressed == true){
+          activity.backPressed = false;//backはタイトル画面で。
+        }
+        if(backButton.containsPoint((int)activity.touchX, (int)activity.touchY) ){
+         mode = 2;
+        }else{
+         mode = 0;
+        }
+        break;
+          }
+
+      // Any mode outside 1 to 3 waits for the gesture to finish, clears the touch and returns at
+      // once.
+      default:
+        while(activity.isMoving);
+        activity.touchX = -1;
+        activity.touchY = -1;
+        return;
+      }
+    }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) && mode != 0);
+       while(activity.isMoving);
+    // These are cleared only after isMoving has turned false, so the gesture that closed the guide
+    // is finished and its coordinates do not reach the caller's screen.
+    activity.touchX = -1;//-1ではない場合にそのタッチ座標を取得する
+    activity.touchY = -1;//0は押した状態になるので-1にする
+  }
+
+
+
+	public void drawBackdrop(Canvas canvas) {
+		// Paint order matters: the border colour fills first, background1 sits at the top left,
+		// background2 is aligned to the bottom edge, and human, when present, is centred on top.
+		canvas.drawColor(DecorationBitmaps.borderColor);
+		canvas.drawBitmap(DecorationBitmaps.background1, 0, 0, null);
+		canvas.drawBitmap(DecorationBitmaps.background2, 0, activity.screenHeight - DecorationBitmaps.background2.getHeight(), null);
+		if (DecorationBitmaps.human != null) {
+			canvas.drawBitmap(DecorationBitmaps.human, activity.screenWidth / 2 - DecorationBitmaps.human.getWidth() / 2, activity.screenHeight / 2 - DecorationBitmaps.human.getHeight() / 2, null);
+		}
+	}
+
+	public void pickImageFromGallery() {
+		activity.isRunning = true;
+		activity.intent = new Intent();
+		activity.intent.setType("image/*");
+		activity.intent.setAction(Intent.ACTION_GET_CONTENT);
+		activity.startActivityForResult(activity.intent, 0);
+		activity.setupScreen(activity.screen);
+		// Blocks the calling thread, polling once a second, until back is pressed.
+		do {
+			activity.sleep(1000);
+		} while (!activity.backPressed);
+	}
+
+	public void drawControls(Canvas canvas) {
+		canvas.save();
+		// Exactly one of the two language buttons is highlighted. Buttons 2 to 5 match the page
+		// sizes 15, 50, 100 and 200.
+		if (!DecorationBitmaps.useEnglish) {
+			activity.pageButtons[0].highlighted = true;
+			activity.pageButtons[1].highlighted = false;
+		}
+		if (DecorationBitmaps.useEnglish) {
+			activity.pageButtons[0].highlighted = false;
+			activity.pageButtons[1].highlighted = true;
+		}
+		if (DecorationBitmaps.size == 15) {
+			activity.pageButtons[2].highlighted = true;
+		} else {
+			activity.pageButtons[2].highlighted = false;
+		}
+		if (DecorationBitmaps.size == 50) {
+			activity.pageButtons[3].highlighted = true;
+		} else {
+			activity.pageButtons[3].highlighted = false;
+		}
+		if (DecorationBitmaps.size == 100) {
+			activity.pageButtons[4].highlighted = true;
+		} else {
+			activity.pageButtons[4].highlighted = false;
+		}
+		if (DecorationBitmaps.size == 200) {
+			activity.pageButtons[5].highlighted = true;
+		} else {
+			activity.pageButtons[5].highlighted = false;
+		}
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		
+		drawBackdrop(canvas);
+		
+		canvas.restore();
+	}
+	
+	public void resetTouchState() {
+		// Waits in 50 ms steps until back is pressed or a finger has lifted (isPinching set,
+		// isMoving cleared). Afterwards -1 marks the last touch point as unset.
+		do {
+			activity.sleep(50);
+		} while (!activity.backPressed && (!activity.isPinching || activity.isMoving));
+		activity.backPressed = false;
+		activity.touchX = -1.0f;
+		activity.touchY = -1.0f;
+		activity.isPinching = false;
+	}
+
+	public void drawPageCounter(Canvas canvas) {
+		canvas.save();
+		
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		
+		drawBackdrop(canvas);
+		
+		drawDimmer(canvas);
+		
+		drawItems(canvas);
+		
+		// page counter
+		paint.setTextSize((int) (activity.screenWidth / 16));
+		// The item count is the number of comma-separated entries in lastPath. With selectedIndex
+		// 0, size 50 and 120 items the counter reads "1 - 50 (120)"; from selectedIndex 100 it
+		// reads "101 - 120 (120)".
+		int itemCount = activity.lastPath.split(",").length;
+		if (activity.selectedIndex + DecorationBitmaps.size < itemCount) {
+			drawAlignedText(canvas, String.valueOf(activity.selectedIndex + 1) + " - " + String.valueOf((activity.selectedIndex + DecorationBitmaps.size)) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
+		} else {
+			drawAlignedText(canvas, String.valueOf(activity.selectedIndex + 1) + " - " + String.valueOf(itemCount) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
+		}
+		
+		canvas.restore();
+	}
+	
+	public Bitmap renderCompositeImage() {
+		// slot indices ordered by layer, unused entries stay -1
+		int[] slotOrder = new int[activity.fileSlots.length];
+		for (int i = 0; i < slotOrder.length; i++) {
+			slotOrder[i] = -1;
+		}
+		int slotIndex = 0;
+		// Flags run from 0 to fileSlots.length, so i goes one past the last index. Lower flags are
+		// listed first and painted first, so higher layers end up on top. Slots whose flags fall
+		// outside that range are never painted.
+		for (int i = 0; i < activity.fileSlots.length + 1; i++) {
+			for (int j = 0; j < activity.fileSlots.length; j++) {
+				if (activity.fileSlots[j].bitmap != null) {
+					if (activity.fileSlots[j].flags == i) {
+						slotOrder[slotIndex] = j;
+						slotIndex++;
+					}
+				}
+			}
+		}
+		
+		// bounding box of all slots, clipped to the screen
+		int minX = activity.screenWidth;
+		int minY = activity.screenHeight;
+		int maxX = 0;
+		int maxY = 0;
+		for (int i = 0; i < activity.fileSlots.length; i++) {
+			if (activity.fileSlots[i].bitmap != null) {
+				Bitmap bitmap = activity.scaleBitmap(activity.fileSlots[i].bitmap, activity.fileSlots[i].scale, true);
+				int xPos = activity.fileSlots[i].x - bitmap.getWidth() / 2;
+				int yPos = activity.fileSlots[i].y - bitmap.getHeight() / 2;
+				if (minX > xPos) minX = xPos;
+				if (maxX < xPos + bitmap.getWidth()) maxX = xPos + bitmap.getWidth();
+				if (minY > yPos) minY = yPos;
+				if (maxY < yPos + bitmap.getHeight()) maxY = yPos + bitmap.getHeight();
+			}
+		}
+		if (minX < 0) minX = 0;
+		if (maxX < 0) maxX = 0;
+		if (minY < 0) minY = 0;
+		if (maxY < 0) maxY = 0;
+		if (minX > activity.screenWidth) minX = activity.screenWidth;
+		if (maxX > activity.screenWidth) maxX = activity.screenWidth;
+		if (minY > activity.screenHeight) minY = activity.screenHeight;
+		if (maxY > activity.screenHeight) maxY = activity.screenHeight;
+			
+		// Nothing lies on screen, or the box has zero width or height; callers get null instead of
+		// a bitmap.
+		if (minX == activity.screenWidth || minY == activity.screenHeight || maxX == 0 || maxY == 0 || minX == maxX || minY == maxY) {
+			return null;
+		}
+		
+		int imageWidth = maxX - minX;
+		int imageHeight = maxY - minY;
+		int[] pixels = new int[imageWidth * imageHeight];
+		for (int i = 0; i < slotOrder.length; i++) {
+			if (slotOrder[i] < 0) break;
+			int slot = slotOrder[i];
+			Bitmap bitmap = activity.scaleBitmap(activity.fileSlots[slot].bitmap, activity.fileSlots[slot].scale, true);
+			int height = bitmap.getHeight();
+			int width = bitmap.getWidth();
+			int[] tempPixels = new int[width * height];
+			bitmap.getPixels(tempPixels, 0, width, 0, 0, width, height);
+			
+			// Position of the slot's left and top edge inside the output image. For example,
+			// x=100, width=50, minX=20 gives an edge at 75 and an offset of 55.
+			int xOffset = activity.fileSlots[slot].x - width / 2 - minX;
+			int yOffset = activity.fileSlots[slot].y - height / 2 - minY;
+			int xStart = 0;
+			if (activity.fileSlots[slot].x - width / 2 < minX) {
+				xStart = minX - (activity.fileSlots[slot].x - width / 2);
+			}
+			int yStart = 0;
+			if (activity.fileSlots[slot].y - height / 2 < minY) {
+				yStart = minY - (activity.fileSlots[slot].y - height / 2);
+			}
+			int xEnd = width;
+			// Cut the right side at maxX: with the left edge at 75, width 50 and maxX 110, xEnd is
+			// 35.
+			if (activity.fileSlots[slot].x - width / 2 + width > maxX) {
+				xEnd = width - (activity.fileSlots[slot].x - width / 2 + width - maxX);
+			}
+			int yEnd = height;
+			if (activity.fileSlots[slot].y - height / 2 + height > maxY) {
+				yEnd = height - (activity.fileSlots[slot].y - height / 2 + height - maxY);
+			}
+			// copy only non-zero pixels so lower layers show through
+			for (int y = yStart; y < yEnd; y++) {
+				for (int x = xStart; x < xEnd; x++) {
+					if (tempPixels[x + y * width] != 0) {
+						pixels[xOffset + x + (yOffset + y) * imageWidth] = tempPixels[x + y * width];
+					}
+				}
+			}
+		}
+		Bitmap previewCompositBase = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+		previewCompositBase.setPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+		return previewCompositBase;
+	}
+	
+	public void drawSelection(Canvas canvas) {
+		canvas.save();
+		
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+
+		drawBackdrop(canvas);
+		
+		// The active slot is marked selected before drawing, and only when it holds a bitmap.
+		if (activity.fileSlots[activity.currentLayer].bitmap != null) {
+			activity.fileSlots[activity.currentLayer].selected = true;
+			activity.fileSlots[activity.currentLayer].draw(canvas, activity.screenInfo);
+		}
+		
+		canvas.restore();
+	}
+	
+	public void drawScene(Canvas canvas) {
+		canvas.save();
+		
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+
+		drawBackdrop(canvas);
+		
+		drawDimmer(canvas);
+
+		drawItems(canvas);
+
+		canvas.restore();
+	}
+	
+	public void drawItems(Canvas canvas) {
+		for (int i = 0; i < activity.listItems.length; i++) {
+			if (activity.listItems[i] != null) {
+				// Only items whose vertical span overlaps the screen after scrolling are drawn.
+				if (activity.listItems[i].bottom + activity.pageOffset[0] > 0 && activity.listItems[i].top + activity.pageOffset[0] < activity.screenHeight) {
+					activity.listItems[i].drawAt(canvas, activity.settings, 0, activity.pageOffset[0], null);
+				}
+			}
+		}
+	}
+	
+	public void drawDimmer(Canvas canvas) {
+		Paint paint = new Paint();
+		// Alpha 128 gives a half-transparent black layer over the whole screen.
+		paint.setARGB(128, 0, 0, 0);
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(0, 0, activity.screenWidth, activity.screenHeight, paint);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		//test for a single touch down
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.touchDownX = event.getX();
+			activity.touchDownY = event.getY();
+			activity.touchX = activity.touchDownX;
+			activity.touchY = activity.touchDownY;
+			activity.isPinching = true;
+			activity.isMoving = true;
+			activity.moveCount = 0;
+		
+		// another finger down
+		} else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == 0x105
+				|| event.getAction() == 0x205) {
+			// Only the first extra finger starts a pinch; moveCount records which finger is higher
+			// (-1 or 1), and later fingers leave the saved start point alone.
+			if (activity.moveCount == 0) {
+				activity.rotation = event.getPointerId(0);
+				activity.touchDownX = event.getX(0);
+				activity.touchDownY = event.getY(0);
+				activity.touchX = event.getX(0);
+				activity.touchY = event.getY(0);
+				
+				// order of the two fingers vertically
+				if (activity.touchDownY < event.getY(1)) {
+					activity.moveCount = -1;
+				} else {
+					activity.moveCount = 1;
+				}
+				
+				// Page buttons stay disabled for the whole pinch; the next ACTION_UP re-enables
+				// them and skips the tap handling.
+				activity.isLocked = true;
+				for (int i = 0; i < activity.pageButtons.length; i++) {
+					if (activity.pageButtons[i] != null) {
+						activity.pageButtons[i].enabled = false;
+					}
+				}
+			}
+		
+		// test for a single finger up
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			activity.touchX = event.getX();
+			activity.touchY = event.getY();
+			activity.isPinching = true;
+			activity.isMoving = false;
+			activity.moveCount = 0;
+
+			if (activity.isLocked) {
+				for (int i = 0; i < activity.pageButtons.length; i++) {
+					if (activity.pageButtons[i] != null) {
+						activity.pageButtons[i].enabled = true;
+					}
+				}
+				activity.isLocked = false;
+
+			} else if (activity.screen == 1 && !activity.saving) {
+				Boolean pageButtonHit = false;
+				for (int i = 0; i < activity.pageButtons.length; i++) {
+					if (activity.pageButtons[i] != null
+							&& activity.pageButtons[i].containsPoint(event.getX(), event.getY())) {
+						pageButtonHit = true;
+						break;
+					}
+				}
+				for (int i = 0; i < activity.subMenuItems.length; i++) {
+					if (activity.subMenuItems[i] != null
+							&& activity.subMenuItems[i].containsPoint(event.getX(), event.getY())) {
+						pageButtonHit = true;
+						break;
+					}
+				}
+				if (!pageButtonHit && !activity.isEditing) {
+					// find the topmost slot hit at this point
+					activity.fileSlots[activity.currentLayer].selected = false;
+					// currentLayer falls back to 0 when nothing is hit, but slot 0 is then left
+					// unselected.
+					activity.currentLayer = 0;
+					// The search starts at level 1 and the comparison is strict, so only slots
+					// with flags above 1 compete here; the highest level whose hit point has a
+					// colour other than "0" wins. If none wins, the level stays 1 and a hit slot
+					// at level 1 is taken below.
+					int activeSlotLevel = 1;
+					for (int i = 0; i < activity.fileSlots.length; i++) {
+						if (activity.fileSlots[i].bitmap != null) {
+							if (activeSlotLevel < activity.fileSlots[i].flags) {
+								if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
+									if (!activity.fileSlots[i].pickColor(event.getX(), event.getY()).equals("0")) {
+										activeSlotLevel = activity.fileSlots[i].flags;
+									}
+								}
+							}
+						}
+					}
+					if (activeSlotLevel > 0) {
+						for (int i = 0; i < activity.fileSlots.length; i++) {
+							if (activity.fileSlots[i] != null) {
+								if (activeSlotLevel == activity.fileSlots[i].flags) {
+									if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
+										// bring the hit slot to the top layer
+										for (int j = 0; j < activity.fileSlots.length; j++) {
+											if (activity.fileSlots[i] != null) {
+												if (activity.fileSlots[j].flags > 1) {
+													activity.fileSlots[j].flags--;
+												}
+											}
+										}
+										activity.fileSlots[i].flags = activity.fileSlots.length;
+										activity.currentLayer = i;
+										activity.fileSlots[i].selected = true;
+										break;
+									}
+								}
+							}
+						}
+					}
+				}
+				activity.isEditing = false;
+				activity.touchX = event.getX();
+				activity.touchY = event.getY();
+			}
+		
+		// another finger up
+		} else if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == 0x106
+				|| event.getAction() == 0x206) {
+			activity.touchX = event.getX();
+			activity.touchY = event.getY();
+			activity.isPinching = true;
+			activity.isMoving = false;
+			activity.moveCount = 0;
+		
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			activity.isPinching = true;
+
+			// Moving more than 9 px marks this touch as editing, so the following finger up does
+			// not change the selection.
+			if (Math.abs(activity.touchX - event.getX(0)) > 9f
+					|| Math.abs(activity.touchY - event.getY(0)) > 9f) {
+				activity.isEditing = true;
+			}
+			activity.touchX = event.getX(0);
+			activity.touchY = event.getY(0);
+
+			if (activity.screen == 2 || activity.screen == 1) {
+				// two-finger scaling of the active slot
+				if (activity.moveCount != 0) {
+					activity.touchX = event.getX(0);
+					activity.touchY = event.getY(0);
+					float size = 0;
+					if (activity.touchDownY < event.getY(1)) {
+						size += -(activity.touchY - activity.touchDownY);
+					} else {
+						size += activity.touchY - activity.touchDownY;
+					}
+					if (activity.touchDownX < event.getX(1)) {
+						size += -(activity.touchX - activity.touchDownX);
+					} else {
+						size += activity.touchX - activity.touchDownX;
+					}
+					// The change grows with the current scale: on a 1000 px tall screen a 100 px
+					// spread at scale 1 adds 0.1 * 2, giving 1.2. The result is clamped to
+					// 0.01..5.
+					activity.fileSlots[activity.currentLayer].scale += size / activity.screenHeight
+							* (activity.fileSlots[activity.currentLayer].scale + 1);
+					if (activity.fileSlots[activity.currentLayer].scale < 0.01) {
+						activity.fileSlots[activity.currentLayer].scale = 0.01f;
+					}
+					if (activity.fileSlots[activity.currentLayer].scale > 5) {
+						activity.fileSlots[activity.currentLayer].scale = 5;
+					}
+					// Moving the start point to the current point makes each move add only the new
+					// delta.
+					activity.touchDownX = activity.touchX;
+					activity.touchDownY = activity.touchY;
+				}
+			} else if (activity.screen == 3 || activity.screen == 4) {
+				activity.pageOffset[0] += activity.touchY - activity.touchDownY;
+				activity.touchDownX = activity.touchX;
+				activity.touchDownY = activity.touchY;
+				if (activity.pageOffset[0] > 0) {
+					activity.pageOffset[0] = 0;
+				} else {
+					// With 14 items or fewer the list is pinned at 0. Otherwise scrolling stops
+					// when the last item's bottom reaches 20/21 of the screen height.
+					if (activity.listItems.length > 14) {
+						if (activity.pageOffset[0] < -activity.listItems[activity.listItems.length - 1].bottom + activity.screenHeight * 20 / 21)
+							activity.pageOffset[0] = -activity.listItems[activity.listItems.length - 1].bottom + activity.screenHeight * 20 / 21;
+					} else activity.pageOffset[0] = 0;
+				}
+			} else if (activity.screen == 5 || activity.screen == 7 || activity.screen == 10) {
+				activity.pageOffset[0] += activity.touchY - activity.touchDownY;
+				activity.touchDownX = activity.touchX;
+				activity.touchDownY = activity.touchY;
+				if (activity.pageOffset[0] > 0) {
+					activity.pageOffset[0] = 0;
+				} else {
+					// These modes stop at the second-to-last item, at 9/10 of the screen height,
+					// and pin the list at 0 with 15 items or fewer.
+					if (activity.listItems.length > 15) {
+						if (activity.pageOffset[0] < -activity.listItems[activity.listItems.length - 2].bottom + activity.screenHeight * 9 / 10) {
+							activity.pageOffset[0] = -activity.listItems[activity.listItems.length - 2].bottom + activity.screenHeight * 9 / 10;
+						}
+					} else activity.pageOffset[0] = 0;
+				}
+			} else if (activity.screen == 13) {
+				if (AmazonSearch.thumbnails != null) {
+					if (AmazonSearch.selectedItem > -1) {
+						// A horizontal drag zooms the selected thumbnail, 1.0 per 100 px, kept
+						// within 1..3.
+						AmazonSearch.zoomScale += (activity.touchX - activity.touchDownX) / 100f;
+						if (AmazonSearch.zoomScale > 3f) AmazonSearch.zoomScale = 3f;
+						else if (AmazonSearch.zoomScale < 1f) AmazonSearch.zoomScale = 1f;
+					}
+					activity.pageOffset[0] += activity.touchY - activity.touchDownY;
+					activity.touchDownX = activity.touchX;
+					activity.touchDownY = activity.touchY;
+					if (activity.pageOffset[0] > 0) {
+						activity.pageOffset[0] = 0;
+					} else {
+						if (AmazonSearch.thumbnails[0][0] != null) {
+							if (activity.pageOffset[0] < -AmazonSearch.thumbnails[0][0].getHeight() * 4 - AmazonSearch.thumbnails[0][0].getWidth()) activity.pageOffset[0] = -AmazonSearch.thumbnails[0][0].getHeight() * 4 - AmazonSearch.thumbnails[0][0].getWidth();
+						}
+					}
+				}
+			}
+		}
+		
+		return true;
+	}
+	/**
+	 * The render loop runs while this is non-null. Clearing it ends the loop after the current
+	 * pass.
+	 */
+	private Thread th;
+	/**
+	 * Holds all the state this loop reads and writes, including the touch fields it polls.
+	 */
+
+	@Override
+	public void run() {
+		// The pen tool uses this label to skip the rest of a frame.
+		mainLoop:
+		while (th != null) {
+
+			// Pressed states are tracked before handling. Scrollable items are hit-tested against
+			// the negated scroll offset, using offset 1 for subButtons and offset 0 for the rest.
+			for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
+				if(this_activity.pageButtons[ia] != null){
+					if(!this_activity.pageButtons[ia].selectable){
+						this_activity.pageButtons[ia].updateHover(this_activity.touchX, this_activity.touchY);
+					}else{
+						this_activity.pageButtons[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+					}
+				}
+			}
+			for(int ia = 0; ia < this_activity.listItems.length; ia ++){
+				if(this_activity.listItems[ia] != null){
+					if(!this_activity.listItems[ia].selectable){
+						this_activity.listItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+					}else{
+						this_activity.listItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+					}
+				}
+			}
+			for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
+				if(this_activity.subMenuItems[ia] != null){
+					if(!this_activity.subMenuItems[ia].selectable){
+						this_activity.subMenuItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+					}else{
+						this_activity.subMenuItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[1]);
+					}
+				}
+			}
+
+			// The flag is cleared before handling. Handlers that set it back to true (pen strokes,
+			// or list screens while touching) are handled again on the next pass.
+			if(this_activity.isPinching){
+				this_activity.isPinching = false;
+
+				// Rotation uses this label to leave the whole switch from inside its loop.
+				touchSwitch:
+				switch(this_activity.screen){
+				case 0:
+					handleState();
+					break;
+				case 1:
+					if(this_activity.isMoving){
+						// drag the current layer
+						this_activity.fileSlots[this_activity.currentLayer].x += (this_activity.touchX - this_activity.touchDownX);
+						this_activity.fileSlots[this_activity.currentLayer].y += (this_activity.touchY - this_activity.touchDownY);
+
+						this_activity.touchDownX = this_activity.touchX;
+						this_activity.touchDownY = this_activity.touchY;
+						break;
+					}
+
+					// The pixels are copied into a fresh ARGB_8888 bitmap of the same size before
+					// the edit screen opens. modified starts out false there.
+					if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(this_activity.fileSlots[this_activity.currentLayer].bitmap != null){
+							int width = this_activity.fileSlots[this_activity.currentLayer].bitmap.getWidth();
+							int height = this_activity.fileSlots[this_activity.currentLayer].bitmap.getHeight();
+							int tmpByte[] = new int[width * height];
+							this_activity.fileSlots[this_activity.currentLayer].bitmap.getPixels(tmpByte, 0, width, 0, 0, width, height);
+
+							Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+							img.setPixels(tmpByte, 0, width, 0, 0, width, height);
+
+							this_activity.fileSlots[this_activity.currentLayer].bitmap = img;
+							this_activity.clearUndo();
+							this_activity.modified = false;
+						}
+
+						slideScreen(this_activity.screen, 2);
+					}else if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+						slideScreen(this_activity.screen, 0);
+
+					}else if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+						int anskey = animateItem(1);
+						if(anskey == 0){
+							pickImageFromGallery();
+						}else if(anskey == 1){
+							slideScreen(this_activity.screen, 4);
+						}else if(anskey == 2){
+							// the limited version keeps at most 10 records
+							if(!this_activity.readOnly && this_activity.entries.length >= 10){
+								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
+								this_activity.sleep(1000);
+								fadeMessage(DecorationBitmaps.getMessage(24), false, false);
+								this_activity.setupScreen(this_activity.screen);
+								break;
+							}
+
+							Boolean save_to_db = true;
+							this_activity.saving = true;
+
+							// A non-empty compositeFileName means the composite already has a
+							// file. Prompt 23 reuses that name. Otherwise prompt 22 asks for a new
+							// file, and declining it leaves without saving. Every exit clears
+							// saving.
+							if(!this_activity.compositeFileName.equals("")){
+								if(showPromptAndWait(DecorationBitmaps.getMessage(23))){
+									save_to_db = false;
+								}else{
+									if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
+										this_activity.setupScreen(this_activity.screen);
+										this_activity.saving = false;
+										break;
+									}
+									save_to_db = true;
+								}
+							}else{
+								if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
+									this_activity.saving = false;
+									this_activity.setupScreen(this_activity.screen);
+									break;
+								}
+								save_to_db = true;
+							}
+
+							if(save_to_db){
+								// The name is a timestamp down to milliseconds. If that file
+								// exists, the first free "_n" suffix is appended. For example, if
+								// X.png and X_1.png exist, X_2.png is used.
+								String svdata = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
+								String loopstr = svdata;
+
+								File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+loopstr+".png");
+								if(isfExist.exists()){
+									int cntloop = 0;
+									while(true){
+										cntloop++;
+
+										isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+loopstr+"_"+String.valueOf(cntloop)+".png");
+										if(!isfExist.exists()){
+											break;
+										}
+									}
+									loopstr += "_"+String.valueOf(cntloop);
+								}
+
+								loopstr += ".png";
+
+								// A new composite replaces layer 0 with a fresh image carrying the
+								// name, the flag and the year, month and day tags. Calendar.MONTH
+								// is zero-based, hence +1.
+								this_activity.fileSlots[0] = new DraggableImage(this_activity.screenInfo);
+								this_activity.fileSlots[0].name = loopstr;
+								this_activity.fileSlots[0].locked = true;
+
+								this_activity.fileSlots[0].layers = new String[3];
+								Calendar cal = Calendar.getInstance();
+								this_activity.fileSlots[0].layers[0] = "y-" + String.valueOf(cal.get(Calendar.YEAR));
+								this_activity.fileSlots[0].layers[1] = DecorationBitmaps.getMonthName(cal.get(Calendar.MONTH)+1);
+								this_activity.fileSlots[0].layers[2] = DecorationBitmaps.getDayName(cal.get(Calendar.DAY_OF_MONTH));
+
+							}else{
+								this_activity.fileSlots[0].name = this_activity.compositeFileName;
+								this_activity.fileSlots[0].locked = true;
+							}
+
+							Bitmap outBMP = renderCompositeImage();
+							if(outBMP != null){
+								fadeMessage(DecorationBitmaps.getMessage(3), true, false);
+
+								ContentResolver cr = this_activity.getContentResolver();
+								// Order of steps: write the image, save the record, reload the
+								// records, then remember the name so the next save offers to
+								// overwrite it.
+								Img_edit_freeActivity.saveImage(cr, outBMP, "WalkinClosetData", this_activity.fileSlots[0].name);
+								this_activity.addEntry(this_activity.fileSlots[0]); this_activity.saveData();
+								this_activity.loadData();
+								this_activity.compositeFileName = this_activity.fileSlots[0].name;
+
+								fadeMessage(DecorationBitmaps.getMessage(3), false, true);
+								fadeMessage(DecorationBitmaps.getMessage(4), true, true);
+
+								this_activity.sleep(500);
+								fadeMessage(DecorationBitmaps.getMessage(4), false, false);
+							}else{
+								fadeMessage(DecorationBitmaps.getMessage(3), true, true);
+								fadeMessage(DecorationBitmaps.getMessage(0), true, true);
+								this_activity.sleep(1000);
+								fadeMessage(DecorationBitmaps.getMessage(0), false, false);
+							}
+
+							this_activity.saving = false;
+
+							this_activity.setupScreen(this_activity.screen);
+						}
+
+					}else if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+						int anskey = animateItem(2);
+						if(anskey == 0){
+							this_activity.settings = new DecorationBitmaps(1, this_activity.screenInfo);
+						}else if(anskey == 1){
+							this_activity.settings = new DecorationBitmaps(0, this_activity.screenInfo);
+						}else if(anskey == 2){
+							DecorationBitmaps.loadHuman(this_activity.screenInfo);
+						}
+						this_activity.savePreferences();
+						this_activity.setupScreen(this_activity.screen);
+
+					}else if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
+						int anskey = animateItem(3);
+						if(anskey == 0){
+							// cascade the layers from the top left
+							int prev_w = 0;
+							int prev_h = this_activity.screenHeight / 10;
+							int dinx = this_activity.screenHeight / 15;
+
+							for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+								if(this_activity.fileSlots[tmpkey].bitmap != null){
+									this_activity.fileSlots[tmpkey].x = this_activity.fileSlots[tmpkey].bitmap.getWidth()/2 + prev_w;
+									this_activity.fileSlots[tmpkey].y = this_activity.fileSlots[tmpkey].bitmap.getHeight()/2 + prev_h;
+
+									prev_w += dinx;
+									prev_h += dinx;
+									this_activity.currentLayer = tmpkey;
+									this_activity.fileSlots[tmpkey].flags = tmpkey + 1;
+								}
+							}
+							this_activity.setupScreen(this_activity.screen);
+						}else if(anskey == 1){
+							// Layer 0 is never cleared by this choice.
+							if(this_activity.currentLayer > 0 && this_activity.currentLayer < this_activity.fileSlots.length){
+								this_activity.fileSlots[this_activity.currentLayer] = new DraggableImage(this_activity.screenInfo);
+								this_activity.currentLayer = 0;
+							}
+							this_activity.setupScreen(this_activity.screen);
+						}else if(anskey == 2){
+							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
+								this_activity.currentLayer = 0;
+								this_activity.compositeFileName = "";
+								for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+									this_activity.fileSlots[tmpkey] = new DraggableImage(this_activity.screenInfo);
+								}
+							}
+							this_activity.setupScreen(this_activity.screen);
+						}else if(anskey == 3){
+							// If a layer from index 1 up has a bitmap and order 0, the first
+							// order-1 layer becomes 2 and the first order-0 layer becomes 1.
+							// Otherwise the current layer gets order 0, is deselected, and the
+							// selection returns to layer 0.
+							Boolean chflg = false;
+							for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+								if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].bitmap != null && this_activity.fileSlots[tmpkey].flags == 0){
+									chflg = true;
+									break;
+								}
+							}
+							if(chflg){
+								for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+									if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].flags == 1){
+										this_activity.fileSlots[tmpkey].flags = 2;
+										break;
+									}
+								}
+								for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+									if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].flags == 0){
+										this_activity.fileSlots[tmpkey].flags = 1;
+										break;
+									}
+								}
+							}else{
+								this_activity.fileSlots[this_activity.currentLayer].flags = 0;
+								this_activity.fileSlots[this_activity.currentLayer].selected = false;
+
+								this_activity.currentLayer = 0;
+							}
+							this_activity.setupScreen(this_activity.screen);
+						}
+					}
+					// Touch coordinates are reset to -1 so the handled tap does not match any
+					// button again on later passes.
+					this_activity.touchX = -1f;
+					this_activity.touchY = -1f;
+					break;
+				case 2:
+					if(this_activity.isMoving){
+						// editMode 0 means no tool. 1 to 4 are pen sizes, 5 to 12 colour tools,
+						// 100 rotation and 200 rectangle selection.
+						if(this_activity.editMode != 1 && this_activity.editMode != 2 && this_activity.editMode != 3 && this_activity.editMode != 4){
+							if(this_activity.editMode >= 5 && this_activity.editMode <= 12){
+								// While touching in a colour mode, the colour under the finger is
+								// previewed. A null or "0" result shows nothing. continue skips
+								// the shared redraw and touch reset.
+								Canvas c1 = this.getHolder().lockCanvas();
+								c1.save();
+								drawScreen(c1, this_activity.screen);
+
+								String cln = this_activity.fileSlots[this_activity.currentLayer].pickColor(this_activity.touchX, this_activity.touchY);
+								if(cln != null && !cln.equals("0")){
+									drawRoundButton(c1, Integer.valueOf(cln), this_activity.touchX, this_activity.touchY);
+								}
+
+								c1.restore();
+								this.getHolder().unlockCanvasAndPost(c1);
+								sleepWhileIdle(20);
+								continue;
+							}
+							if(this_activity.editMode == 100){
+								// spin image by touch
+								int span_w = this_activity.fileSlots[this_activity.currentLayer].bitmap.getWidth();
+								int span_h = this_activity.fileSlots[this_activity.currentLayer].bitmap.getHeight();
+								float used_rot = 0f;
+								this_activity.fileSlots[this_activity.currentLayer].x = this_activity.screenWidth/2;// center img
+								this_activity.fileSlots[this_activity.currentLayer].y = this_activity.screenHeight/2;
+								Bitmap bmp = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+								while(true){
+									Matrix imgmtx = new Matrix();
+									float rotdif = this_activity.touchDownX - this_activity.touchX;
+									this_activity.touchDownX = this_activity.touchX;
+									this_activity.touchDownY = this_activity.touchY;
+
+									if(this_activity.touchY < this_activity.fileSlots[this_activity.currentLayer].y){
+										rotdif *= -1;
+									}
+
+									float new_rot = used_rot + rotdif;
+									if(new_rot != 0f){
+										imgmtx.postRotate(new_rot);
+										// Bitmap.createBitmap with a rotation matrix returns a
+										// bitmap sized to the rotated bounds, so the size changes
+										// with the angle.
+										this_activity.fileSlots[this_activity.currentLayer].bitmap = Bitmap.createBitmap(bmp, 0, 0, span_w, span_h, imgmtx, true);
+									}
+
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = cropToContent(-1, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+
+									Canvas c1 = this.getHolder().lockCanvas();
+									c1.save();
+									drawScreen(c1, this_activity.screen);
+									c1.restore();
+									this.getHolder().unlockCanvasAndPost(c1);
+
+									this_activity.isPinching = false;
+									if(!this_activity.isMoving){
+										if(!showPromptAndWait(DecorationBitmaps.getMessage(6))){
+											// Declining the prompt restores a copy of the
+											// original. Accepting pushes the original to undo.
+											// Both paths leave through touchSwitch, which skips
+											// the rest of the switch.
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
+										}else{
+											this_activity.pushUndo(bmp);
+										}
+
+										this_activity.isPinching = false;
+										this_activity.editMode = 0;
+										this_activity.modified = true;
+										this_activity.setupScreen(this_activity.screen);
+										break touchSwitch;
+									}
+									used_rot = new_rot;
+								}
+							}
+							if(this_activity.editMode == 200){
+								// select a rectangle, then crop to it or erase it
+								float sx = this_activity.touchX;
+								float sy = this_activity.touchY;
+								// The end starts one pixel past the start, so the first rectangle
+								// never has zero size.
+								float ex = this_activity.touchX + 1f;
+								float ey = this_activity.touchY + 1f;
+
+								Paint selectionPaint = new Paint();
+								selectionPaint.setARGB(255, 0, 255, 255);
+								selectionPaint.setStyle(Paint.Style.STROKE);
+								selectionPaint.setStrokeWidth(2);
+
+								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/3, this_activity.screenHeight*8/10, DecorationBitmaps.getMessage(17), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*2/3, this_activity.screenHeight*8/10, DecorationBitmaps.getMessage(18), 1, null, true, Color.WHITE, false);
+
+								Boolean isMvRangeSelect = false;
+								int mask_selected = 0;
+								float rectLeft;
+								float rectBottom;
+								float rex;
+								while(true){
+
+									// A touch already on a menu button ends the selection at once,
+									// keeping the current rectangle.
+									Boolean chbtnf = false;
+									for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
+										if(this_activity.pageButtons[ia] != null && this_activity.pageButtons[ia].containsPoint(this_activity.touchX, this_activity.touchY)){
+											chbtnf = true;
+											break;
+										}
+									}
+									if(chbtnf){
+										rectBottom = ey;
+										rectLeft = sx;
+										rex = ex;
+										break;
+									}
+
+									float rsx = this_activity.touchX;
+									float rsy = this_activity.touchY;
+									float rey;
+									do{
+										rex = this_activity.touchX;
+										rey = this_activity.touchY;
+										// If the start and end coincide, they are nudged apart by
+										// one pixel so the drawn and tested rectangle keeps a
+										// nonzero size.
+										if(rsx == rex){
+											rex += 1f;
+										}
+										if(rsy == rey){
+											rey += 1f;
+										}
+
+										Canvas canvas = this.getHolder().lockCanvas();
+										drawScreen(canvas, this_activity.screen);
+										canvas.drawRect(rsx, rsy, rex, rey, selectionPaint);
+										this.getHolder().unlockCanvasAndPost(canvas);
+
+										this_activity.isPinching = false;
+									}while(this_activity.isMoving);
+
+									Boolean chosen;
+									int pick;
+									float outBottom;
+									float outTop;
+									float outLeft;
+									while(true){
+										float mey = rey;
+										float mex = rex;
+										float msy = rsy;
+										float msx = rsx;
+										// Here the result only sets whether the OK and cancel
+										// buttons are enabled. The call with true runs only after
+										// the user confirms.
+										if(cropLayerRegion(this_activity.currentLayer, (int)msx, (int)msy, (int)mex, (int)mey, false)){
+											ok_btn.enabled = true;
+											cx_btn.enabled = true;
+										}else{
+											ok_btn.enabled = false;
+											cx_btn.enabled = false;
+										}
+										Canvas canvas = this.getHolder().lockCanvas();
+										drawScreen(canvas, this_activity.screen);
+										canvas.drawRect(msx, msy, mex, mey, selectionPaint);
+
+										ok_btn.draw(canvas, this_activity.settings);
+										cx_btn.draw(canvas, this_activity.settings);
+
+										this.getHolder().unlockCanvasAndPost(canvas);
+
+										this_activity.isPinching = false;
+										sleepWhileIdle(20);
+
+										if(ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+											chosen = true;
+											pick = 1;
+											outBottom = mey;
+											rex = mex;
+											outTop = msy;
+											outLeft = msx;
+											break;
+										}
+										if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+											chosen = true;
+											pick = 2;
+											outBottom = mey;
+											rex = mex;
+											outTop = msy;
+											outLeft = msx;
+											break;
+										}
+										if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+											chosen = true;
+											pick = mask_selected;
+											outBottom = mey;
+											rex = mex;
+											outTop = msy;
+											outLeft = msx;
+											break;
+										}
+										// The rectangle may be drawn in any direction, so both
+										// orders of start and end count as inside.
+										boolean inX = (msx <= this_activity.touchX && this_activity.touchX <= mex)
+												|| (msx >= this_activity.touchX && this_activity.touchX >= mex);
+										boolean inY = (msy <= this_activity.touchY && this_activity.touchY <= mey)
+												|| (msy >= this_activity.touchY && this_activity.touchY >= mey);
+										if(!inX || !inY){
+											// touched outside the rectangle: wait for the next touch
+											Canvas canvas1 = this.getHolder().lockCanvas();
+											drawScreen(canvas1, this_activity.screen);
+											this.getHolder().unlockCanvasAndPost(canvas1);
+											// touching and touchEvent are polled here. These loops
+											// wait for the release and then for the next touch.
+											while(this_activity.isMoving){}
+											this_activity.isPinching = false;
+											while(!this_activity.isPinching){}
+											// menuButtons[0] accepts the current rectangle.
+											// isMvRangeSelect is only ever assigned false, so any
+											// other outside touch discards the choice and starts a
+											// new rubber band.
+											if(0 < this_activity.pageButtons.length && this_activity.pageButtons[0] != null
+													&& this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+												chosen = true;
+											}else{
+												chosen = isMvRangeSelect;
+											}
+											pick = mask_selected;
+											outBottom = mey;
+											rex = mex;
+											outTop = msy;
+											outLeft = msx;
+											break;
+										}
+
+										// touched inside the rectangle: move it
+										float grabX = this_activity.touchX;
+										float grabY = this_activity.touchY;
+										do{
+											Canvas canvas1 = this.getHolder().lockCanvas();
+											canvas1.save();
+											drawScreen(canvas1, this_activity.screen);
+											canvas1.drawRect(this_activity.touchX + msx - grabX, this_activity.touchY + msy - grabY,
+													this_activity.touchX + mex - grabX, this_activity.touchY + mey - grabY, selectionPaint);
+											canvas1.restore();
+											this.getHolder().unlockCanvasAndPost(canvas1);
+										}while(this_activity.isMoving);
+										// The drag offset is added to both corners. For example,
+										// grabbing at (100,100) and releasing at (130,90) shifts
+										// the rectangle by +30,-10.
+										rsx = msx + (this_activity.touchX - grabX);
+										rsy = msy + (this_activity.touchY - grabY);
+										rex = mex + (this_activity.touchX - grabX);
+										rey = mey + (this_activity.touchY - grabY);
+										// isMvRangeSelect is always false here, so a moved
+										// rectangle goes back to the confirm loop with its new
+										// corners.
+										if(!isMvRangeSelect){
+											continue;
+										}
+										chosen = isMvRangeSelect;
+										outLeft = rsx;
+										pick = mask_selected;
+										outBottom = rey;
+										outTop = rsy;
+										break;
+									}
+									// Nothing chosen: carry the rectangle out to the outer loop
+									// and rubber-band again.
+									if(!chosen){
+										isMvRangeSelect = chosen;
+										mask_selected = pick;
+										ey = outBottom;
+										ex = rex;
+										sy = outTop;
+										sx = outLeft;
+										continue;
+									}
+									mask_selected = pick;
+									rectLeft = outLeft;
+									rectBottom = outBottom;
+									sy = outTop;
+									break;
+								}
+								ok_btn.updateHover(this_activity.touchX, this_activity.touchY);
+								cx_btn.updateHover(this_activity.touchX, this_activity.touchY);
+
+								Canvas canvas = this.getHolder().lockCanvas();
+								drawScreen(canvas, this_activity.screen);
+								if(mask_selected != 0){
+									canvas.drawRect(rectLeft, sy, rex, rectBottom, selectionPaint);
+									ok_btn.draw(canvas, this_activity.settings);
+									cx_btn.draw(canvas, this_activity.settings);
+								}
+								this.getHolder().unlockCanvasAndPost(canvas);
+
+								while(!this_activity.isMoving){}
+								this_activity.isPinching = false;
+
+								// pick 1 comes from the OK button and crops. pick 2 comes from the
+								// cancel button and erases. In both cases undo is pushed first, so
+								// it holds the pre-edit bitmap.
+								if(mask_selected == 1){
+									this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+
+									if(!cropLayerRegion(this_activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
+										fadeMessage("msg", true, false);
+										this_activity.sleep(1000);
+										fadeMessage("msg", false, false);
+									}
+									break;
+								}
+								if(mask_selected == 2){
+									this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+
+									if(!eraseRegion(this_activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
+										fadeMessage("msg", true, false);
+										this_activity.sleep(1000);
+										fadeMessage("msg", false, false);
+									}
+								}
+								break;
+							}
+							// no tool selected: drag the current layer
+							this_activity.fileSlots[this_activity.currentLayer].x += (this_activity.touchX - this_activity.touchDownX);
+							this_activity.fileSlots[this_activity.currentLayer].y += (this_activity.touchY - this_activity.touchDownY);
+							this_activity.touchDownX = this_activity.touchX;
+							this_activity.touchDownY = this_activity.touchY;
+							break;
+						}
+						// pen tool
+						if(!this_activity.pageButtons[1].hovered && !this_activity.isLocked){
+							for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
+								if(this_activity.pageButtons[ia] != null && this_activity.pageButtons[ia].containsPoint(this_activity.touchX, this_activity.touchY)){
+									continue mainLoop;
+								}
+							}
+							// pendingUndo makes one pen session push a single undo entry instead
+							// of one per point.
+							if(this_activity.pendingUndo){
+								this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+								this_activity.pendingUndo = false;
+							}
+							// editMode 1 to 4 pick pen sizes 1, 5, 10 and screenWidth/10. For
+							// example, a width of 1080 gives 108.
+							int penSize = 0;
+							if(this_activity.editMode == 1){
+								penSize = 1;
+							}else if(this_activity.editMode == 2){
+								penSize = 5;
+							}else if(this_activity.editMode == 3){
+								penSize = 10;
+							}else if(this_activity.editMode == 4){
+								penSize = this_activity.screenWidth / 10;
+							}
+							// The stroke and cursor sit screenHeight/10 above the touch. For
+							// example, on a screen 1920 high that is 192 px above the fingertip.
+							float penY = this_activity.touchY - this_activity.screenHeight / 10;
+							Canvas c1 = this.getHolder().lockCanvas();
+							c1.save();
+							drawScreen(c1, this_activity.screen);
+							drawSelectionBox(c1, (float)penSize, this_activity.touchX, penY);
+							eraseCircle(this_activity.touchX, penY, penSize);
+							c1.restore();
+							this.getHolder().unlockCanvasAndPost(c1);
+							// Re-arming touchEvent keeps the stroke going on every pass while the
+							// finger stays down. continue skips the shared redraw because this
+							// branch already posted a frame.
+							this_activity.isPinching = true;
+							this_activity.modified = true;
+							cropToContent(this_activity.currentLayer, null);
+							continue;
+						}
+						break;
+					}
+
+					if(this_activity.pageButtons[6].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(this_activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
+							this_activity.editMode = 0;
+							this_activity.setupScreen(this_activity.screen);
+						}else{
+							slideScreen(this_activity.screen, 1);
+						}
+					}else if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+						int anskey = animateItem(0);
+						if(anskey == 0){
+							this_activity.editMode = 0;
+							this_activity.pendingUndo = false;
+							this_activity.setupScreen(this_activity.screen);
+
+							if(this_activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
+								this_activity.setupScreen(this_activity.screen);
+							}else{
+								pickImageFromGallery();
+							}
+
+						}else if(anskey == 1){
+							if(!this_activity.readOnly && this_activity.entries.length >= 10){
+								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
+								this_activity.sleep(1000);
+								fadeMessage(DecorationBitmaps.getMessage(24), false, false);
+								this_activity.setupScreen(this_activity.screen);
+								break;
+							}
+							this_activity.editMode = 0;
+							this_activity.pendingUndo = false;
+							this_activity.setupScreen(this_activity.screen);
+
+							// If the layer's file exists and prompt 2 is accepted, the file is
+							// overwritten under the same name. Otherwise prompt 1 must be accepted
+							// and a new unique timestamp name is generated.
+							File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+this_activity.fileSlots[this_activity.currentLayer].name);
+							Boolean needNewName = true;
+							if(isfExist.exists() && showPromptAndWait(DecorationBitmaps.getMessage(2))){
+								needNewName = false;
+							}
+							if(!isfExist.exists() || needNewName){
+								if(!showPromptAndWait(DecorationBitmaps.getMessage(1))){
+									this_activity.setupScreen(this_activity.screen);
+									break;
+								}
+								String maxstr = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
+								String str = maxstr;
+
+								File isfExistadd = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+str+".png");
+								if(isfExistadd.exists()){
+									int cntloop = 0;
+									while(true){
+										cntloop++;
+
+										isfExistadd = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+str+"_"+String.valueOf(cntloop)+".png");
+										if(!isfExistadd.exists()){
+											break;
+										}
+									}
+									str += "_"+String.valueOf(cntloop);
+								}
+
+								str += ".png";
+								this_activity.fileSlots[this_activity.currentLayer].name = str;
+							}
+							// A layer with an empty file name is never saved.
+							if(this_activity.fileSlots[this_activity.currentLayer].name.equals("")){
+								this_activity.setupScreen(this_activity.screen);
+								break;
+							}
+
+							fadeMessage(DecorationBitmaps.getMessage(3), true, false);
+							ContentResolver cr = this_activity.getContentResolver();
+							Img_edit_freeActivity.saveImage(cr, this_activity.fileSlots[this_activity.currentLayer].bitmap, "WalkinClosetData", this_activity.fileSlots[this_activity.currentLayer].name);
+
+							this_activity.addEntry(this_activity.fileSlots[this_activity.currentLayer]); this_activity.saveData();
+							this_activity.loadData();
+
+							fadeMessage(DecorationBitmaps.getMessage(3), false, true);
+							fadeMessage(DecorationBitmaps.getMessage(4), true, true);
+
+							this_activity.sleep(500);
+							this_activity.setupScreen(this_activity.screen);
+
+							fadeMessage(DecorationBitmaps.getMessage(4), false, false);
+
+							this_activity.modified = false;
+
+						}else if(anskey == 2){
+							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
+								this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.loadBitmapFromDir(this_activity.fileSlots[this_activity.currentLayer].name);
+							}
+							this_activity.editMode = 0;
+							this_activity.pendingUndo = false;
+							this_activity.setupScreen(this_activity.screen);
+							this_activity.setupScreen(this_activity.screen);
+						}
+					}else if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+						// show the tags of the current layer
+						this_activity.editMode = 0;
+						this_activity.pendingUndo = false;
+						this_activity.setupScreen(this_activity.screen);
+
+						slideScreen(this_activity.screen, 3);
+
+						// The tag checklist is rebuilt from the layer's tags. For colour tags,
+						// three stored colour values map to list keys col1 to col3. For example,
+						// Color.rgb(0,0,0) is -16777216, so "col-16777216" matches "col3". The
+						// item then takes the full tag as its key and the colour parsed after
+						// "col" as its paint.
+						for(int tmpWork = 0; tmpWork < this_activity.fileSlots[this_activity.currentLayer].layers.length; tmpWork ++){
+							String tag = this_activity.fileSlots[this_activity.currentLayer].layers[tmpWork];
+							String[] aryPartsOfKey = DecorationBitmaps.getCategoryOptions(tag);
+
+							if(aryPartsOfKey.length > 0){
+
+								if(tag.length() >= 3 && tag.substring(0,3).equals("col")){
+									if(aryPartsOfKey[0].equals("col"+String.valueOf(Color.rgb(255, 102, 153)))){
+										aryPartsOfKey[0] = "col1";
+									}else if(aryPartsOfKey[0].equals("col"+String.valueOf(Color.rgb(255, 204, 204)))){
+										aryPartsOfKey[0] = "col2";
+									}else if(aryPartsOfKey[0].equals("col"+String.valueOf(Color.rgb(0, 0, 0)))){
+										aryPartsOfKey[0] = "col3";
+									}
+									for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
+										if(this_activity.listItems[tmpkey2].textCopy.equals(aryPartsOfKey[0])){
+											this_activity.listItems[tmpkey2].textCopy = tag;// col[int]
+											this_activity.listItems[tmpkey2].paint = new Paint();
+											this_activity.listItems[tmpkey2].paint.setColor(Integer.valueOf(tag.substring(3)));
+											this_activity.listItems[tmpkey2].highlighted = true;
+											break;
+										}
+									}
+									continue;
+								}
+								// Date tags match the item with the same two-character prefix, and
+								// the item's label becomes the rest of the tag. For example,
+								// "m-07" gives label "07".
+								if(tag.length() >= 2
+										&& (tag.substring(0,2).equals("y-") || tag.substring(0,2).equals("m-") || tag.substring(0,2).equals("d-"))){
+									for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
+										if(this_activity.listItems[tmpkey2].textCopy.length() >= 2 && this_activity.listItems[tmpkey2].textCopy.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
+											this_activity.listItems[tmpkey2].text = tag.substring(2);
+											this_activity.listItems[tmpkey2].textCopy = tag;
+											this_activity.listItems[tmpkey2].highlighted = true;
+											break;
+										}
+									}
+									continue;
+								}
+								for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
+									if(this_activity.listItems[tmpkey2].text.equals(aryPartsOfKey[0])){
+										this_activity.listItems[tmpkey2].text = tag;
+										this_activity.listItems[tmpkey2].textCopy = tag;
+										this_activity.listItems[tmpkey2].highlighted = true;
+										break;
+									}
+								}
+							}else{
+								for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
+									if(this_activity.listItems[tmpkey2].text.equals(tag)){
+										this_activity.listItems[tmpkey2].highlighted = true;
+										break;
+									}
+								}
+							}
+						}
+
+						// listItems[2] is the flag checkbox.
+						if(this_activity.fileSlots[this_activity.currentLayer].locked){
+							this_activity.listItems[2].highlighted = true;
+						}
+
+					}else if(this_activity.pageButtons[5].containsPoint(this_activity.touchX, this_activity.touchY)){
+						int anskey = animateItem(5);
+						if(anskey == 0){
+							this_activity.settings = new DecorationBitmaps(1, this_activity.screenInfo);
+						}else if(anskey == 1){
+							this_activity.settings = new DecorationBitmaps(0, this_activity.screenInfo);
+						}else if(anskey == 2){
+							DecorationBitmaps.loadHuman(this_activity.screenInfo);
+						}
+						this_activity.savePreferences();
+						this_activity.editMode = 0;
+						this_activity.pendingUndo = false;
+
+						this_activity.setupScreen(this_activity.screen);
+
+					}else if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+
+						this_activity.setupScreen(this_activity.screen);
+
+						// While a tool is active, this button only cancels the tool and does not
+						// open its menu.
+						if(this_activity.editMode != 0){
+							this_activity.editMode = 0;
+							this_activity.pendingUndo = false;
+						}else{
+							int anskey = animateItem(2);
+							if(anskey == 0){
+								// RGB balance sliders
+								Bitmap shareBitmap = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*13/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*18/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
+								TextButton orign_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*3/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+
+								int trX = this_activity.screenWidth*3/20;
+								int trXw = this_activity.screenWidth*19/20;
+
+								int trYr = this_activity.screenHeight*24/30;
+								int trYrw = this_activity.screenHeight*25/30;
+
+								int trYg = this_activity.screenHeight*26/30;
+								int trYgw = this_activity.screenHeight*27/30;
+
+								int trYb = this_activity.screenHeight*28/30;
+								int trYbw = this_activity.screenHeight*29/30;
+
+								int trBar = this_activity.screenHeight*23/30;
+
+								// The sliders run from 3/20 to 19/20 of the width and map to
+								// -100..100, with 0 at the centre line c255. For example, at width
+								// 1000, trX is 150 and trXw is 950. A touch at 750 gives
+								// 600/800*200-100 = 50. touchX is a float, so the division is not
+								// truncated.
+								int c255 = trX + (trXw - trX)/2;
+								// Corner radius is half the bar height plus one, so the bars draw
+								// as pills.
+								int shrh = (trYrw - trYr)/2 + 1;
+								Paint p = new Paint();
+								p.setAntiAlias(true);
+								p.setTextSize(this_activity.screenWidth/20);
+
+								int indR = 0;
+								int indG = 0;
+								int indB = 0;
+
+								int pindR = c255;
+								int pindG = c255;
+								int pindB = c255;
+
+								while(true){
+									if(trX <= this_activity.touchX && this_activity.touchX <= trXw){
+										if(trYr <= this_activity.touchY && this_activity.touchY <= trYrw){
+											indR = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindR = (int) this_activity.touchX;
+
+										}else if(trYg <= this_activity.touchY && this_activity.touchY <= trYgw){
+											indG = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindG = (int) this_activity.touchX;
+
+										}else if(trYb <= this_activity.touchY && this_activity.touchY <= trYbw){
+											indB = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindB = (int) this_activity.touchX;
+										}
+										// The touch is cleared once applied, so the same tap is
+										// not applied again on the next pass. Every adjustment
+										// starts from shareBitmap, so changes never compound.
+										this_activity.touchX = -1;
+										this_activity.touchY = -1;
+
+										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+										// checked means the adjusted image is showing. The button
+										// toggles back to the untouched copy.
+										orign_btn.highlighted = true;
+									}
+									// toggle between the original and the adjusted image
+									if(orign_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.isMoving){
+
+										this_activity.touchX = -1;
+										this_activity.touchY = -1;
+										if(orign_btn.highlighted){
+											orign_btn.highlighted = false;
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+										}else{
+											orign_btn.highlighted = true;
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+										}
+									}
+									Canvas c1 = this.getHolder().lockCanvas();
+									c1.save();
+									drawScreen(c1, this_activity.screen);
+
+									p.setARGB(196, 0, 0, 0);
+									p.setStyle(Paint.Style.FILL);
+									c1.drawRect(0, trBar, (float)(this_activity.screenWidth), (float)(this_activity.screenHeight), p);
+
+									ok_btn.draw(c1, this_activity.settings);
+									cx_btn.draw(c1, this_activity.settings);
+									orign_btn.draw(c1, this_activity.settings);
+
+									p.setStyle(Paint.Style.FILL);
+
+									p.setARGB(128, 255, 0, 0);
+									c1.drawRoundRect(new RectF(trX,trYr,pindR,trYrw), shrh, shrh, p);
+
+									p.setARGB(128, 0, 255, 0);
+									c1.drawRoundRect(new RectF(trX,trYg,pindG,trYgw), shrh, shrh, p);
+
+									p.setARGB(128, 0, 0, 255);
+									c1.drawRoundRect(new RectF(trX,trYb,pindB,trYbw), shrh, shrh, p);
+
+									p.setStyle(Paint.Style.STROKE);
+									p.setARGB(255, 128, 128, 128);
+									c1.drawRoundRect(new RectF(trX,trYr,trXw,trYrw), shrh, shrh, p);
+									c1.drawRoundRect(new RectF(trX,trYg,trXw,trYgw), shrh, shrh, p);
+									c1.drawRoundRect(new RectF(trX,trYb,trXw,trYbw), shrh, shrh, p);
+									c1.drawLine(c255, trYr, c255, trYrw, p);
+									c1.drawLine(c255, trYg, c255, trYgw, p);
+									c1.drawLine(c255, trYb, c255, trYbw, p);
+
+									drawAlignedText(c1, " R:" + String.valueOf(indR), 0, trYrw, "left", p);
+									drawAlignedText(c1, " G:" + String.valueOf(indG), 0, trYgw, "left", p);
+									drawAlignedText(c1, " B:" + String.valueOf(indB), 0, trYbw, "left", p);
+
+									c1.restore();
+									this.getHolder().unlockCanvasAndPost(c1);
+
+									// The dialog ends only on a release over OK or cancel, or on
+									// back.
+									if((ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) || cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)) && !this_activity.isMoving){
+										break;
+									}
+									if(this_activity.backPressed){
+										break;
+									}
+								}
+
+								// Only a release on cancel restores the original. Every other
+								// exit, including back, keeps the adjustment and pushes the
+								// original to undo.
+								if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+								}else{
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+
+									this_activity.pushUndo(shareBitmap);
+								}
+								this_activity.isPinching = false;
+
+								this_activity.touchX = -1;
+								this_activity.touchY = -1;
+
+								this_activity.editMode = 0;
+
+								this_activity.setupScreen(this_activity.screen);
+
+							}else if(anskey == 1){
+								// brightness and contrast sliders
+								Bitmap shareBitmap = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*13/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*18/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
+								TextButton orign_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*3/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+								orign_btn.highlighted = true;
+
+								int trX = this_activity.screenWidth*3/20;
+								int trXw = this_activity.screenWidth*19/20;
+
+								int trYb = this_activity.screenHeight*26/30;
+								int trYbw = this_activity.screenHeight*27/30;
+
+								int trYc = this_activity.screenHeight*28/30;
+								int trYcw = this_activity.screenHeight*29/30;
+
+								int trBar = this_activity.screenHeight*25/30;
+
+								int c255 = trX + (trXw - trX)/2;
+								int shrh = (trYbw - trYb)/2 + 1;
+								Paint p = new Paint();
+								p.setAntiAlias(true);
+								p.setTextSize(this_activity.screenWidth/20);
+
+								int indB = 0;
+								int indC = 0;
+
+								int pindB = c255;
+								int pindC = c255;
+
+								while(true){
+									if(trX <= this_activity.touchX && this_activity.touchX <= trXw){
+										if(trYb <= this_activity.touchY && this_activity.touchY <= trYbw){
+											indB = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindB = (int) this_activity.touchX;
+
+										}else if(trYc <= this_activity.touchY && this_activity.touchY <= trYcw){
+											indC = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindC = (int) this_activity.touchX;
+										}
+										this_activity.touchX = -1;
+										this_activity.touchY = -1;
+
+										// Contrast is applied to the original first, then
+										// brightness to that result. The same order is used when
+										// toggling and when committing.
+										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+										orign_btn.highlighted = true;
+									}
+									// toggle between the original and the adjusted image
+									if(orign_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.isMoving){
+
+										this_activity.touchX = -1;
+										this_activity.touchY = -1;
+										if(orign_btn.highlighted){
+											orign_btn.highlighted = false;
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+										}else{
+											orign_btn.highlighted = true;
+
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+										}
+									}
+
+									Canvas c1 = this.getHolder().lockCanvas();
+									c1.save();
+									drawScreen(c1, this_activity.screen);
+
+									p.setARGB(196, 0, 0, 0);
+									p.setStyle(Paint.Style.FILL);
+									c1.drawRect(0, trBar, (float)(this_activity.screenWidth), (float)(this_activity.screenHeight), p);
+
+									ok_btn.draw(c1, this_activity.settings);
+									cx_btn.draw(c1, this_activity.settings);
+									orign_btn.draw(c1, this_activity.settings);
+
+									p.setStyle(Paint.Style.FILL);
+									p.setARGB(128, 255, 255, 255);
+
+									c1.drawRoundRect(new RectF(trX,trYb,pindB,trYbw), shrh, shrh, p);
+									c1.drawRoundRect(new RectF(trX,trYc,pindC,trYcw), shrh, shrh, p);
+
+									p.setStyle(Paint.Style.STROKE);
+									p.setARGB(255, 128, 128, 128);
+									c1.drawRoundRect(new RectF(trX,trYb,trXw,trYbw), shrh, shrh, p);
+									c1.drawRoundRect(new RectF(trX,trYc,trXw,trYcw), shrh, shrh, p);
+									c1.drawLine(c255, trYb, c255, trYbw, p);
+									c1.drawLine(c255, trYc, c255, trYcw, p);
+
+									drawAlignedText(c1, " B:" + String.valueOf(indB), 0, trYbw, "left", p);
+									drawAlignedText(c1, " C:" + String.valueOf(indC), 0, trYcw, "left", p);
+
+									c1.restore();
+									this.getHolder().unlockCanvasAndPost(c1);
+
+									if((ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) || cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)) && !this_activity.isMoving){
+										break;
+									}
+
+									if(this_activity.backPressed){
+										break;
+									}
+								}
+
+								if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+								}else{
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+
+									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+
+									this_activity.pushUndo(shareBitmap);
+								}
+								this_activity.isPinching = false;
+
+								this_activity.touchX = -1;
+								this_activity.touchY = -1;
+
+								this_activity.editMode = 0;
+								this_activity.setupScreen(this_activity.screen);
+
+							}else if(anskey == 2){
+								this_activity.editMode = 100;
+							}else if(anskey == 3){
+								this_activity.editMode = 200;
+							}
+						}
+
+					}else if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+						// pen btn
+						if(this_activity.pageButtons[1].highlighted){
+							this_activity.editMode = 0;
+							this_activity.pendingUndo = false;
+							this_activity.setupScreen(this_activity.screen);
+						}else{
+							this_activity.setupScreen(this_activity.screen);
+
+							int anskey = animateItem(1);
+
+							// A negative answer leaves editMode unchanged. Otherwise answers 0 to
+							// 3 become pen modes 1 to 4.
+							if(anskey >= 0){
+								this_activity.editMode = anskey + 1;
+							}
+							this_activity.pendingUndo = true;
+						}
+
+					}else if(this_activity.pageButtons[7].containsPoint(this_activity.touchX, this_activity.touchY)){
+
+						this_activity.editMode = 0;
+						this_activity.pendingUndo = false;
+						// flip btn
+						int anskey = animateItem(7);
+						if(anskey == 0){
+							this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.undo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+						}else if(anskey == 1){
+							this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.redo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+						}
+
+						this_activity.setupScreen(this_activity.screen);
+
+					}else if(this_activity.editMode >= 5 && this_activity.editMode <= 12){
+
+						// Undo is pushed before the fill or replace. Modes 5 to 8 and 9 to 12 use
+						// tolerances 20, 40, 70 and 100.
+						this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+
+						if(this_activity.editMode == 5){
+							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 20.0);
+						}else if(this_activity.editMode == 6){
+							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 40.0);
+						}else if(this_activity.editMode == 7){
+							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 70.0);
+						}else if(this_activity.editMode == 8){
+							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 100.0);
+						}else if(this_activity.editMode == 9){
+							// The double cast drops the fraction of the touch position before it
+							// is passed as a float.
+							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 20.0);
+						}else if(this_activity.editMode == 10){
+							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 40.0);
+						}else if(this_activity.editMode == 11){
+							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 70.0);
+						}else if(this_activity.editMode == 12){
+							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 100.0);
+						}
+
+						this_activity.modified = true;
+						this_activity.pendingUndo = false;
+					}else if(this_activity.editMode >= 1 && this_activity.editMode <= 4){
+						// A tap while a pen mode is active re-arms pendingUndo, so the next stroke
+						// gets its own undo entry.
+						this_activity.pendingUndo = true;
+					}
+					this_activity.touchX = -1f;
+					this_activity.touchY = -1f;
+					break;
+				case 3:
+				case 4:
+					// While the finger is down the screen is redrawn and touchEvent re-armed, so
+					// the tap is handled on release.
+					if(this_activity.isMoving){
+						Canvas c1 = this.getHolder().lockCanvas();
+						c1.save();
+						drawScreen(c1, this_activity.screen);
+						c1.restore();
+						this.getHolder().unlockCanvasAndPost(c1);
+						this_activity.isPinching = true;
+						continue;
+					}
+					// ignoreTouch swallows exactly one tap.
+					if(this_activity.isEditing){
+						this_activity.isEditing = false;
+					}else if(this_activity.listItems[0].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
+						if(this_activity.screen == 3){
+							slideScreen(this_activity.screen, 2);
+						}
+						if(this_activity.screen == 4){
+							slideScreen(this_activity.screen, 1);
+						}
+					}else if(this_activity.listItems[1].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
+						if(this_activity.screen == 3){
+							// store the checked tags on the current layer
+							int cnt = 0;
+							// Only list items from index 3 are tags, and they are stored in list
+							// order. The flag is only ever set here, so unchecking it does not
+							// clear it.
+							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
+								if(this_activity.listItems[tmpkey].highlighted){
+									cnt++;
+								}
+							}
+							this_activity.fileSlots[this_activity.currentLayer].layers = new String[cnt];
+							int pos = 0;
+							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
+								if(this_activity.listItems[tmpkey].highlighted){
+									this_activity.fileSlots[this_activity.currentLayer].layers[pos] = this_activity.listItems[tmpkey].textCopy;
+									pos++;
+								}
+							}
+							if(this_activity.listItems[2].highlighted){
+								this_activity.fileSlots[this_activity.currentLayer].locked = true;
+							}
+							slideScreen(this_activity.screen, 2);
+						}else if(this_activity.screen == 4){
+							// search the records holding all checked tags
+							int cnt = 0;
+							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
+								if(this_activity.listItems[tmpkey].highlighted){
+									cnt++;
+								}
+							}
+							String[] keys = new String[cnt];
+							int pos = 0;
+							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
+								if(this_activity.listItems[tmpkey].highlighted){
+									keys[pos] = this_activity.listItems[tmpkey].textCopy;
+									pos++;
+								}
+							}
+							// A record matches when every checked key appears as a substring of
+							// its comma-joined tags and its flag equals listItems[2]. So a key
+							// also matches any longer tag that contains it. found is a
+							// comma-terminated list of file names.
+							String found = "";
+							for(int rec = 0; rec < this_activity.entries.length; rec ++){
+								String joined = "";
+								for(int t = 0; t < this_activity.entries[rec].layers.length; t ++){
+									joined = joined + this_activity.entries[rec].layers[t] + ",";
+								}
+								Boolean missing = false;
+								for(int t = 0; t < keys.length; t ++){
+									if(joined.indexOf(keys[t]) < 0){
+										missing = true;
+										break;
+									}
+								}
+								if(!missing && this_activity.listItems[2].highlighted == this_activity.entries[rec].locked){
+									found = found + this_activity.entries[rec].name + ",";
+								}
+							}
+							if(found.equals("")){
+								fadeMessage(DecorationBitmaps.getMessage(7), true, false);
+								resetTouchState();
+								fadeMessage(DecorationBitmaps.getMessage(7), false, false);
+								break;
+							}
+							loadImageList(found, 5, 0);
+						}
+					}else if(this_activity.listItems[this_activity.listItems.length - 1].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
+						if(this_activity.screen == 3){
+							slideScreen(this_activity.screen, 2);
+						}
+						if(this_activity.screen == 4){
+							slideScreen(this_activity.screen, 1);
+						}
+					}else{
+						for(int tmpkey = 0; tmpkey < this_activity.listItems.length; tmpkey ++){
+							if(this_activity.listItems[tmpkey].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])
+									&& !this_activity.listItems[tmpkey].textCopy.substring(0,1).equals("[")){
+								if(!this_activity.listItems[tmpkey].highlighted){
+									this_activity.listItems[tmpkey].highlighted = true;
+									animateItemMove(tmpkey);
+									break;
+								}
+								this_activity.listItems[tmpkey].highlighted = false;
+							}
+						}
+					}
+					this_activity.touchX = -1f;
+					this_activity.touchY = -1f;
+					break;
+				case 5:
+				case 7:
+				case 10:
+					{
+						if(this_activity.isMoving){
+							Canvas c1 = this.getHolder().lockCanvas();
+							c1.save();
+							drawScreen(c1, this_activity.screen);
+							c1.restore();
+							this.getHolder().unlockCanvasAndPost(c1);
+							this_activity.isPinching = true;
+							continue;
+						}
+						if(this_activity.isEditing){
+							this_activity.isPinching = false;
+							this_activity.touchX = -1f;
+							this_activity.touchY = -1f;
+							this_activity.isEditing = false;
+							break;
+						}
+						// -1: nothing hit, -2: empty entry
+						int hit = 0;
+						while(true){
+							if(hit >= this_activity.listItems.length){
+								hit = -1;
+								break;
+							}
+							if(this_activity.listItems[hit] == null
+									|| !this_activity.listItems[hit].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
+								hit++;
+								continue;
+							}
+							if(this_activity.listItems[hit].textCopy.equals("")){
+								hit = -2;
+							}
+							break;
+						}
+						int sel;
+						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+							sel = -2;
+						}else{
+							if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+								// menuButtons[1] and [2] scroll by DecorationBitmaps.size and skip
+								// the selection handling.
+								loadImageList(this_activity.lastPath, this_activity.screen, this_activity.selectedIndex + DecorationBitmaps.size);
+								break;
+							}
+							if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+								loadImageList(this_activity.lastPath, this_activity.screen, this_activity.selectedIndex - DecorationBitmaps.size);
+								break;
+							}
+							sel = hit;
+						}
+						if(sel == -2){
+							if(this_activity.screen == 5){
+								slideScreen(this_activity.screen, 4);
+							}else if(this_activity.screen == 7){
+								slideScreen(this_activity.screen, 0);
+							}else if(this_activity.screen == 10){
+								slideScreen(this_activity.screen, 9);
+							}
+						}
+						if(sel >= 0){
+							String path = Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+this_activity.listItems[sel].textCopy;
+							Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+							Paint paint = new Paint();
+							paint.setAlpha(255);
+							// The cross-fade raises alpha by 30 per frame. Frames at 0, 30 and so
+							// on up to 240 are drawn, 9 in all. 270 would pass 255, so a final
+							// fully opaque frame with the OK button follows.
+							int alpha = 0;
+							while(true){
+								// fade the list out and the picture in
+								Canvas c1 = this.getHolder().lockCanvas();
+								c1.save();
+								drawBackdrop(c1);
+								drawDimmer(c1);
+								paint.setAlpha(255 - alpha);
+								// The last list item is never drawn during the fades, and only
+								// items within the screen after scrolling are drawn.
+								for(int ia = 0; ia < this_activity.listItems.length - 1; ia ++){
+									if(this_activity.listItems[ia] != null && this_activity.listItems[ia].bottom + this_activity.pageOffset[0] > 0f
+											&& this_activity.listItems[ia].top + this_activity.pageOffset[0] < this_activity.screenHeight){
+										this_activity.listItems[ia].drawAt(c1, this_activity.settings, 0f, this_activity.pageOffset[0], paint);
+									}
+								}
+								paint.setAlpha(alpha);
+								c1.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
+										this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+								c1.restore();
+								this.getHolder().unlockCanvasAndPost(c1);
+								int nextAlpha = alpha + 30;
+								if(nextAlpha >= 255){
+									TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/2, this_activity.screenHeight*4/5, DecorationBitmaps.getMessage(9), 2, null,
+											true, this_activity.screenWidth*6/20, false);
+									Canvas c2 = this.getHolder().lockCanvas();
+									drawBackdrop(c2);
+									drawDimmer(c2);
+									paint.setAlpha(255);
+									c2.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
+											this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+									ok_btn.draw(c2, this_activity.settings);
+									this.getHolder().unlockCanvasAndPost(c2);
+									this_activity.touchX = -1f;
+									this_activity.touchY = -1f;
+									// The wait ends on back or on a fresh touch that is still
+									// down.
+									do{
+										this_activity.sleep(100);
+									}while(!this_activity.backPressed && (!this_activity.isPinching || !this_activity.isMoving));
+									this_activity.isPinching = false;
+									this_activity.backPressed = false;
+									// Any touch other than on OK fades back to the list. Back also
+									// lands here.
+									if(!ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+										// fade back to the list
+										int backAlpha = 0;
+										while(true){
+											Canvas c3 = this.getHolder().lockCanvas();
+											c3.save();
+											drawBackdrop(c3);
+											drawDimmer(c3);
+											paint.setAlpha(backAlpha);
+											for(int ia = 0; ia < this_activity.listItems.length - 1; ia ++){
+												if(this_activity.listItems[ia] != null
+														&& this_activity.listItems[ia].bottom + this_activity.pageOffset[0] > 0f
+														&& this_activity.listItems[ia].top + this_activity.pageOffset[0] < this_activity.screenHeight){
+													this_activity.listItems[ia].drawAt(c3, this_activity.settings, 0f, this_activity.pageOffset[0], paint);
+												}
+											}
+											paint.setAlpha(255 - backAlpha);
+											c3.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
+													this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+											c3.restore();
+											this.getHolder().unlockCanvasAndPost(c3);
+											int nextBack = backAlpha + 30;
+											if(nextBack >= 255){
+												this_activity.isPinching = false;
+												break;
+											}
+											backAlpha = nextBack;
+										}
+									}else{
+										// load the picture into the first free layer
+										int slot = 1;
+										int freeSlot;
+										while(true){
+											if(slot >= this_activity.fileSlots.length){
+												freeSlot = -1;
+												break;
+											}
+											if(this_activity.fileSlots[slot].name.equals("")){
+												freeSlot = slot;
+												break;
+											}
+											slot++;
+										}
+										if(freeSlot < 0){
+											break;
+										}
+										this_activity.fileSlots[0] = new DraggableImage(this_activity.screenInfo);
+										if(sel < 0){
+											slideScreen(this_activity.screen, 1);
+											break;
+										}
+										this_activity.fileSlots[freeSlot] = new DraggableImage(this_activity.screenInfo);
+										// Orders above 1 shift down by one and the new layer takes
+										// order layers.length, placing it on top. For example,
+										// with 4 layers, orders 2,3,4 become 1,2,3 and the new
+										// layer gets 4.
+										for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
+											if(this_activity.fileSlots[tmpkey].flags > 1){
+												this_activity.fileSlots[tmpkey].flags--;
+											}
+											this_activity.fileSlots[tmpkey].selected = false;
+										}
+										this_activity.fileSlots[freeSlot].flags = this_activity.fileSlots.length;
+										this_activity.currentLayer = freeSlot;
+										this_activity.fileSlots[freeSlot].selected = true;
+										this_activity.fileSlots[freeSlot].name = this_activity.listItems[sel].textCopy;
+										this_activity.fileSlots[freeSlot].bitmap = bitmap;
+										this_activity.fileSlots[freeSlot].loaded = true;
+										// The layer takes its record id, flag and a copy of the
+										// tags from the record with the same file name. If no
+										// record matches, these are left as the new layer has
+										// them.
+										int rec = 0;
+										while(rec < this_activity.entries.length){
+											if(!this_activity.entries[rec].name.equals(this_activity.fileSlots[freeSlot].name)){
+												rec++;
+												continue;
+											}
+											this_activity.fileSlots[freeSlot].recordId = this_activity.entries[rec].recordId;
+											this_activity.fileSlots[freeSlot].locked = this_activity.entries[rec].locked;
+											this_activity.fileSlots[freeSlot].layers = new String[this_activity.entries[rec].layers.length];
+											for(int t = 0; t < this_activity.fileSlots[freeSlot].layers.length; t ++){
+												this_activity.fileSlots[freeSlot].layers[t] = this_activity.entries[rec].layers[t];
+											}
+											break;
+										}
+										this_activity.currentLayer = freeSlot;
+										// On screen 7 the opened file becomes the composite name,
+										// so a later composite save offers to overwrite it.
+										if(this_activity.screen == 7){
+											this_activity.compositeFileName = this_activity.listItems[sel].textCopy;
+										}
+										this_activity.clearUndo();
+										slideScreen(this_activity.screen, 1);
+									}
+									this_activity.isPinching = false;
+									this_activity.touchX = -1f;
+									this_activity.touchY = -1f;
+									break;
+								}
+								alpha = nextAlpha;
+							}
+						}
+						break;
+					}
+				case 8:
+					if(!this_activity.isMoving){
+						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.useEnglish = false;
+							this_activity.pageButtons[0].highlighted = true;
+							this_activity.pageButtons[1].highlighted = false;
+							this_activity.savePreferences();
+							// Sliding to the same screen redraws it with the new checked states.
+							slideScreen(this_activity.screen, this_activity.screen);
+							break;
+						}
+						if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.useEnglish = true;
+							this_activity.pageButtons[0].highlighted = false;
+							this_activity.pageButtons[1].highlighted = true;
+							this_activity.savePreferences();
+							slideScreen(this_activity.screen, this_activity.screen);
+							break;
+						}
+						// list scroll step
+						if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.size = 15;
+							this_activity.savePreferences();
+							break;
+						}
+						if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.size = 50;
+							this_activity.savePreferences();
+							break;
+						}
+						if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.size = 100;
+							this_activity.savePreferences();
+							break;
+						}
+						if(this_activity.pageButtons[5].containsPoint(this_activity.touchX, this_activity.touchY)){
+							DecorationBitmaps.size = 200;
+							this_activity.savePreferences();
+							break;
+						}
+						if(this_activity.pageButtons[8].containsPoint(this_activity.touchX, this_activity.touchY)){
+							slideScreen(this_activity.screen, 0);
+						}
+					}
+					break;
+				case 9:
+					// calendar
+					if(this_activity.infoText.getVisibility() != 0 && !this_activity.isMoving){
+						if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+							slideScreen(this_activity.screen, 0);
+							break;
+						}
+						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+							// Months wrap between 12 and 1, carrying into the year.
+							this_activity.month++;
+							if(this_activity.month > 12){
+								this_activity.year++;
+								this_activity.month -= 12;
+							}
+							this_activity.loadMemo();
+							this_activity.refreshCalendar();
+							break;
+						}
+						if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+							this_activity.month--;
+							if(this_activity.month < 1){
+								this_activity.year--;
+								this_activity.month += 12;
+							}
+							this_activity.loadMemo();
+							this_activity.refreshCalendar();
+							break;
+						}
+						if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
+							if(this_activity.pageButtons[3].highlighted){
+								this_activity.pageButtons[3].highlighted = false;
+							}else{
+								this_activity.pageButtons[3].highlighted = true;
+							}
+							this_activity.refreshCalendar();
+							break;
+						}
+						if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+							if(this_activity.pageButtons[4].highlighted){
+								this_activity.pageButtons[4].highlighted = false;
+							}else{
+								this_activity.pageButtons[4].highlighted = true;
+							}
+							this_activity.refreshCalendar();
+							break;
+						}
+						// The list index is used as the day of the month, and month and day are
+						// zero-padded. For example, day 5 gives "d-05". Day taps are ignored while
+						// menuButtons[4] is checked, and menuButtons[3] sets the flag value
+						// searched for.
+						for(int day = 0; day < this_activity.listItems.length; day ++){
+							if(this_activity.listItems[day] != null && !this_activity.listItems[day].textCopy.equals("")
+									&& this_activity.listItems[day].containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.pageButtons[4].highlighted){
+								String[] dateKeys = new String[3];
+								dateKeys[0] = "y-" + String.valueOf(this_activity.year);
+								if(this_activity.month < 10){
+									dateKeys[1] = "m-0" + String.valueOf(this_activity.month);
+								}else{
+									dateKeys[1] = "m-" + String.valueOf(this_activity.month);
+								}
+								if(day < 10){
+									dateKeys[2] = "d-0" + String.valueOf(day);
+								}else{
+									dateKeys[2] = "d-" + String.valueOf(day);
+								}
+								String found = "";
+								for(int rec = 0; rec < this_activity.entries.length; rec ++){
+									String joined = "";
+									for(int t = 0; t < this_activity.entries[rec].layers.length; t ++){
+										joined = joined + this_activity.entries[rec].layers[t] + ",";
+									}
+									Boolean missing = false;
+									for(int t = 0; t < dateKeys.length; t ++){
+										if(joined.indexOf(dateKeys[t]) < 0){
+											missing = true;
+											break;
+										}
+									}
+									if(!missing && this_activity.entries[rec].locked == this_activity.pageButtons[3].highlighted){
+										found = found + this_activity.entries[rec].name + ",";
+									}
+								}
+								loadImageList(found, 10, 0);
+								break;
+							}
+						}
+					}
+					break;
+				case 11:
+					handleState();
+					break;
+				case 12:
+					handleState();
+					break;
+				default:
+					break;
+				}
+			}
+
+			// Back returns each screen to its parent. Screen 0 asks whether to quit.
+			if(this_activity.backPressed){
+				this_activity.backPressed = false;
+
+				if(this_activity.screen == 2){
+					slideScreen(this_activity.screen, 1);
+				}else if(this_activity.screen == 3){
+					slideScreen(this_activity.screen, 2);
+				}else if(this_activity.screen == 4){
+					slideScreen(this_activity.screen, 1);
+				}else if(this_activity.screen == 5){
+					slideScreen(this_activity.screen, 4);
+				}else if(this_activity.screen == 7){
+					slideScreen(this_activity.screen, 1);
+				}else if(this_activity.screen == 8){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 1){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 9){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 10){
+					slideScreen(this_activity.screen, 9);
+				}else if(this_activity.screen == 11){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 12){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 13){
+					slideScreen(this_activity.screen, 0);
+				}else if(this_activity.screen == 0){
+					// ask whether to quit the app
+					TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/3, this_activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null, true, this_activity.screenWidth*6/20, false);
+					TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*2/3, this_activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null, true, this_activity.screenWidth*6/20, false);
+
+					Canvas c1 = this.getHolder().lockCanvas();
+					drawScreen(c1, this_activity.screen);
+
+					drawDimmer(c1);
+
+					Paint myPaint = new Paint();
+					myPaint.setAntiAlias(true);
+					myPaint.setARGB(255, 255, 255, 255);
+					myPaint.setTextSize(this_activity.screenWidth/16);
+
+					drawAlignedText(c1, DecorationBitmaps.getMessage(10), this_activity.screenWidth/2, this_activity.screenHeight/3, "center", myPaint);
+
+					ok_btn.draw(c1, this_activity.settings);
+					cx_btn.draw(c1, this_activity.settings);
+
+					this.getHolder().unlockCanvasAndPost(c1);
+
+					// The wait ends only on a released tap over either button.
+					do{
+						this_activity.sleep(100);
+					}while(!this_activity.isPinching || this_activity.isMoving
+							|| !ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !cx_btn.containsPoint(this_activity.touchX, this_activity.touchY));
+
+					if(ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+						// th is cleared first so the loop cannot go on while the process exits.
+						th = null;
+
+						this_activity.finish();
+						System.exit(0);
+						return;
+					}
+					do{
+						this_activity.sleep(100);
+					}while(this_activity.isMoving);
+
+					this_activity.isPinching = false;
+
+					this_activity.touchX = -1;
+					this_activity.touchY = -1;
+				}
+			}
+
+			// These buttons are only disabled here, never re-enabled, while the current layer has
+			// no bitmap.
+			switch(this_activity.screen){
+			case 2:
+				if(this_activity.fileSlots[this_activity.currentLayer].bitmap == null){
+					this_activity.pageButtons[7].enabled = false;
+					this_activity.pageButtons[4].enabled = false;
+					this_activity.pageButtons[1].enabled = false;
+					this_activity.pageButtons[2].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+
+			// While touching, pressed highlights follow the finger. Otherwise every pressed flag
+			// is cleared.
+			if(this_activity.isMoving){
+				for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
+					if(this_activity.pageButtons[ia] != null){
+						if(!this_activity.pageButtons[ia].selectable){
+							this_activity.pageButtons[ia].updateHover(this_activity.touchX, this_activity.touchY);
+						}else{
+							this_activity.pageButtons[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+						}
+					}
+				}
+
+				for(int ia = 0; ia < this_activity.listItems.length; ia ++){
+					if(this_activity.listItems[ia] != null){
+						if(!this_activity.listItems[ia].selectable){
+							this_activity.listItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+						}else{
+							this_activity.listItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+						}
+					}
+				}
+
+				for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
+					if(this_activity.subMenuItems[ia] != null){
+						if(!this_activity.subMenuItems[ia].selectable){
+							this_activity.subMenuItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+						}else{
+							this_activity.subMenuItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[1]);
+						}
+					}
+				}
+			}else{
+				for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
+					if(this_activity.pageButtons[ia] != null){
+						this_activity.pageButtons[ia].hovered = false;
+					}
+				}
+
+				for(int ia = 0; ia < this_activity.listItems.length; ia ++){
+					if(this_activity.listItems[ia] != null){
+						this_activity.listItems[ia].hovered = false;
+					}
+				}
+
+				for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
+					if(this_activity.subMenuItems[ia] != null){
+						this_activity.subMenuItems[ia].hovered = false;
+					}
+				}
+			}
+
+			// One redraw per pass, then a short idle sleep.
+			Canvas c = this.getHolder().lockCanvas();
+			drawScreen(c, this_activity.screen);
+			this.getHolder().unlockCanvasAndPost(c);
+			sleepWhileIdle(20);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		// keepAlive is reset on every new surface, so a later destroy quits unless it is set again
+		// in the meantime.
+		th = new Thread(this);
+		this_activity.isRunning = false;
+		th.start();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		// quit the app unless the surface is only being left for a while
+		if(!this_activity.isRunning){
+			th = null;
+			this_activity.finish();
+			System.exit(0);
+		}else{
+			th = null;
+		}
+	}
+	
+	/**
+	 * All reads go through activity.currentLayer at the moment of use, so the slot must not change
+	 * while a fill is running.
+	 */
+
+	// Clears the pixels of the active layer whose color is within err of the color under the last touch,
+	// sweeping outward from the touched point. Returns false when no color was found there.
+	public Boolean floodFillSelect(int x, int y, double err)
+	{
+		// Two buffers of one entry per pixel are held for the whole call. A 1000 x 1000 layer
+		// means 4 MB of ints plus a million Boolean references.
+		int height = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
+		int width = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
+		int [] pixels = new int [width*height];
+		// A Boolean array starts as nulls. The loop below must fill every entry before any read,
+		// or unboxing a null throws.
+		Boolean [] checked = new Boolean [width * height];
+		float[] loc = {-1,-1};
+		loc = activity.fileSlots[activity.currentLayer].toLocal(x, y);
+		// toLocalCoords gives coordinates in the slot's scaled space, and dividing by scale turns
+		// them into bitmap pixels. Example: local (300,100) at scale 2 becomes pixel (150,50).
+		loc[0] = loc[0]/activity.fileSlots[activity.currentLayer].scale;
+		loc[1] = loc[1]/activity.fileSlots[activity.currentLayer].scale;
+
+		// W and H hold the same values as width and height, so both pairs bound the same buffer.
+		int W = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
+		int H = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
+
+		// The casts truncate toward zero, so 149.7 becomes column 149. The point must fall inside
+		// the layer: no index built from xLoc and yLoc is range-checked, and an x past the edge
+		// lands in a neighbouring row.
+		int xLoc = (int)loc[0];
+		int yLoc = (int)loc[1];
+
+		// The pixels come back row-major with stride width, so pixel (x, y) is at x + y * width.
+		// All index arithmetic below relies on this layout.
+		activity.fileSlots[activity.currentLayer].bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		// pixels that are already transparent count as checked
+		for(int i = 0; i < checked.length; i++)
+			{
+				// Only the exact value 0 counts as transparent. A fully transparent pixel that
+				// still carries RGB bits is treated as opaque color by the checks below.
+				if(pixels[i] == 0) {checked[i] = true;}
+				else{checked[i] = false;}
+			}
+
+		int selectColor;
+
+		// The reference color is read at touchX, touchY, not at x and y. The sweep starts
+		// from x, y but compares every pixel with the color under the last touch.
+		String colString = activity.fileSlots[activity.currentLayer].pickColor(activity.touchX, activity.touchY);
+		double increment = width * height / 100;
+		// A null result or the string "0" means there is no color to match. The method then
+		// returns false without locking the surface or touching the layer.
+		if(colString != null && !colString.equals(("0")))
+			{
+				// colorAt must return a decimal int string. Opaque ARGB colors are negative ints,
+				// so a leading minus sign is expected, and any non-numeric text throws
+				// NumberFormatException here.
+				selectColor = Integer.valueOf(colString);
+				// Only red, green and blue are compared. Alpha is ignored, so pixels that differ
+				// only in transparency count as the same color.
+				int selectR = Color.red(selectColor);
+				int selectB = Color.blue(selectColor);
+				int selectG = Color.green(selectColor);
+				// lockCanvas returns null while the surface does not exist, so this needs a
+				// created surface. The same frame is drawn twice so that both buffers of the
+				// surface show the dimmed picture while the fill runs.
+				Canvas c = getHolder().lockCanvas();
+				// save and restore keep any transform or clip set by drawScreen from carrying into
+				// drawDimmer and later frames.
+				c.save();
+
+				activity.fileSlots[activity.currentLayer].draw(c, activity.screenInfo);
+				this.drawDimmer(c);
+				c.restore();
+				getHolder().unlockCanvasAndPost(c);
+				c = getHolder().lockCanvas();
+				c.save();
+				activity.fileSlots[activity.currentLayer].draw(c, activity.screenInfo);
+				this.drawDimmer(c);
+				c.restore();
+				getHolder().unlockCanvasAndPost(c);
+
+				int R,G,B;
+				int x1,y1;
+				int index;
+
+				// The start pixel is marked checked and cleared only if it matches. Its own color
+				// can differ from the reference color, because the two are read at different
+				// points.
+				index = xLoc + yLoc * width;
+				checked[index] = true;
+				if(pixels[index] != 0)
+					{
+						R = Color.red(pixels[index]);
+						G = Color.green(pixels[index]);
+						B = Color.blue(pixels[index]);
+						int eR = selectR - R;
+						int eB = selectB - B;
+						int eG = selectG - G;
+						// Plain RGB distance, from 0 up to about 441.7 for black against white.
+						// Example: selected (200,100,50) against pixel (203,96,50) gives
+						// sqrt(9+16+0) = 5, so that pixel is cleared only when err is above 5.
+						double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+						// The comparison is strict. err equal to the distance keeps the pixel, and
+						// err of 0 or less clears nothing, since the distance is never negative.
+						if(err > euclidianError)
+							{
+								pixels[index] = 0;
+							}
+
+
+					}
+
+				c = getHolder().lockCanvas();
+				// Each progress value is drawn before its sweep starts: 25 before the downward
+				// sweep, 50 before the upward one, 75 before the rightward one and 100 before the
+				// leftward one. Every value is drawn twice, for both surface buffers.
+				this.drawProgressBar(c, 25);
+				getHolder().unlockCanvasAndPost(c);
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 25);
+				getHolder().unlockCanvasAndPost(c);
+
+				// Downward sweep: walk the start column below the touch. From each row, spread
+				// right and left, and from each of those columns spread down and up, with
+				// horizontal runs at the deepest level. A run in any direction ends at the first
+				// non-matching pixel.
+				for(y1 = yLoc + 1; y1 < height; y1++)
+					{
+						index = xLoc + y1 * width;
+						// Inside the sweeps a zero pixel ends a run only if it was transparent
+						// before this call. Apart from the start pixel, checked is set once from
+						// the original pixels and never for pixels cleared here, so a run passes
+						// over pixels it has just cleared.
+						if(pixels[index] != 0)
+							{
+								R = Color.red(pixels[index]);
+								G = Color.green(pixels[index]);
+								B = Color.blue(pixels[index]);
+								int eR = selectR - R;
+								int eB = selectB - B;
+								int eG = selectG - G;
+								double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+								if(err > euclidianError) {pixels[index] = 0;}
+								else{break;}
+
+							}
+						else if(checked[index]){break;}
+						for(x1 = xLoc + 1; x1 < W; x1++)
+							{
+								index = x1 + y1 * width;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else if(checked[index]){break;}
+
+								for(int y2 = y1 + 1; y2 < H; y2++)
+									{
+										index = x1 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										// The innermost horizontal runs use a stricter stop: any
+										// zero pixel ends them, whether it was transparent before
+										// or was cleared earlier in this call.
+										for(int x2 = x1 + 1; x2 < W; x2++)
+											{
+												index = x2 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x2 = x1 - 1; x2 >= 0; x2 --)
+											{
+												index = x2 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+								// In this upward run a non-matching opaque pixel does not end the
+								// run, because checked is false for every pixel that started
+								// non-zero. Only a zero pixel stops it here.
+								for(int y2 = y1 - 1; y2 >= 0; y2--)
+									{
+										index = x1 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else if(checked[index]){break;}
+
+											}
+										else{break;}
+										for(int x2 = x1 + 1; x2 < W; x2++)
+											{
+												index = x2 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x2 = x1 - 1; x2 >= 0; x2 --)
+											{
+												index = x2 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+							}
+						for(int x2 = xLoc - 1; x2 >= 0; x2 --)
+							{
+								index = x2 + y1 * width;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else if(checked[index]){break;}
+
+								for(int y2 = y1 + 1; y2 < H; y2++)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+								for(int y2 = y1 - 1; y2 >= 0; y2--)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+							}
+
+
+					}
+
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 50);
+				getHolder().unlockCanvasAndPost(c);
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 50);
+				getHolder().unlockCanvasAndPost(c);
+				// Upward sweep, the mirror of the downward sweep: the start column above the
+				// touch, spreading sideways and then vertically at each row.
+				for(y1 = yLoc - 1; y1 >= 0; y1--)
+					{
+						index = xLoc + y1 * width;
+						if(pixels[index] != 0)
+							{
+								R = Color.red(pixels[index]);
+								G = Color.green(pixels[index]);
+								B = Color.blue(pixels[index]);
+								int eR = selectR - R;
+								int eB = selectB - B;
+								int eG = selectG - G;
+								double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+								if(err > euclidianError) {pixels[index] = 0;}
+								else{break;}
+
+							}
+						else if(checked[index]){break;}
+						for(int x2 = xLoc + 1; x2 < W; x2++)
+							{
+								index = x2 + y1 * width;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else if(checked[index]){break;}
+
+								for(int y2 = y1 + 1; y2 < H; y2++)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+								for(int y2 = y1 - 1; y2 >= 0; y2--)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+							}
+						for(int x2 = xLoc - 1; x2 > 0; x2 --)
+							{
+								index = x2 + y1 * width;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else if(checked[index]){break;}
+
+								for(int y2 = y1 + 1; y2 < H; y2++)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+								for(int y2 = y1 - 1; y2 >= 0; y2--)
+									{
+										index = x2 + y2 * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else if(checked[index]){break;}
+										for(int x3 = x2 + 1; x3 < W; x3++)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+										for(int x3 = x2 - 1; x3 >= 0; x3 --)
+											{
+												index = x3 + y2 * width;
+												if(pixels[index] != 0)
+													{
+														R = Color.red(pixels[index]);
+														G = Color.green(pixels[index]);
+														B = Color.blue(pixels[index]);
+														int eR = selectR - R;
+														int eB = selectB - B;
+														int eG = selectG - G;
+														double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+														if(err > euclidianError) {pixels[index] = 0;}
+														else{break;}
+
+													}
+												else{break;}
+
+											}
+
+									}
+							}
+
+
+					}
+
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 75);
+				getHolder().unlockCanvasAndPost(c);
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 75);
+				getHolder().unlockCanvasAndPost(c);
+				// The last two sweeps run along the start row, rightward and then leftward. Any
+				// zero pixel ends the row walk, including one cleared by the column sweeps, which
+				// can reach this row.
+				for(x1 = xLoc + 1; x1 < width; x1++)
+					{
+						index = yLoc * width + x1;
+						if(pixels[index] != 0)
+							{
+								R = Color.red(pixels[index]);
+								G = Color.green(pixels[index]);
+								B = Color.blue(pixels[index]);
+								int eR = selectR - R;
+								int eB = selectB - B;
+								int eG = selectG - G;
+								double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+								if(err > euclidianError) {pixels[index] = 0;}
+								else{break;}
+
+							}
+						else{break;}
+
+						for(int y2 = yLoc + 1; y2 < height; y2++)
+							{
+								index = yLoc * width + x1;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+
+								else{break;}
+								for(int x2 = x1 + 1; x2 < width; x2++)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+								for(int x2 = x1 - 1; x2 >= 0; x2 --)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+							}
+						for(int y2 = yLoc - 1; y2 >= 0; y2--)
+							{
+								index = yLoc * width  + x1;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else{break;}
+
+								for(int x2 = x1 + 1; x2 < width; x2++)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+								for(int x2 = x1 - 1; x2 >= 0; x2 --)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+							}
+					}
+
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 100);
+				getHolder().unlockCanvasAndPost(c);
+				c = getHolder().lockCanvas();
+				this.drawProgressBar(c, 100);
+				getHolder().unlockCanvasAndPost(c);
+				for(x1 = xLoc - 1; x1 >= 0; x1--)
+					{
+						index = yLoc * width + x1;
+						if(pixels[index] != 0)
+							{
+								R = Color.red(pixels[index]);
+								G = Color.green(pixels[index]);
+								B = Color.blue(pixels[index]);
+								int eR = selectR - R;
+								int eB = selectB - B;
+								int eG = selectG - G;
+								double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+								if(err > euclidianError) {pixels[index] = 0;}
+								else{break;}
+
+							}
+						else{break;}
+
+						for(int y2 = yLoc + 1; y2 < height; y2++)
+							{
+								index = yLoc * width + x1;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+
+								else{break;}
+								for(int x2 = x1 + 1; x2 < width; x2++)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+								for(int x2 = x1 - 1; x2 >= 0; x2 --)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+							}
+						for(int y2 = yLoc - 1; y2 >= 0; y2--)
+							{
+								index = yLoc * width  + x1;
+								if(pixels[index] != 0)
+									{
+										R = Color.red(pixels[index]);
+										G = Color.green(pixels[index]);
+										B = Color.blue(pixels[index]);
+										int eR = selectR - R;
+										int eB = selectB - B;
+										int eG = selectG - G;
+										double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+										if(err > euclidianError) {pixels[index] = 0;}
+										else{break;}
+
+									}
+								else{break;}
+
+								for(int x2 = x1 + 1; x2 < width; x2++)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+								for(int x2 = x1 - 1; x2 >= 0; x2 --)
+									{
+										index = x2 + yLoc * width;
+										if(pixels[index] != 0)
+											{
+												R = Color.red(pixels[index]);
+												G = Color.green(pixels[index]);
+												B = Color.blue(pixels[index]);
+												int eR = selectR - R;
+												int eB = selectB - B;
+												int eG = selectG - G;
+												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
+												if(err > euclidianError) {pixels[index] = 0;}
+												else{break;}
+
+											}
+										else{break;}
+
+									}
+
+							}
+					}
+
+				// All edits stay in the int buffer until this single write-back. setPixels needs
+				// the layer to be a mutable bitmap.
+				activity.fileSlots[activity.currentLayer].bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+
+				// The layer object is replaced, not edited in place. Erosion runs before cropping,
+				// so the crop measures the eroded content.
+				activity.fileSlots[activity.currentLayer].bitmap = this.erodeEdges(activity.fileSlots[activity.currentLayer].bitmap);
+				activity.fileSlots[activity.currentLayer].bitmap = this.cropToContent(-1, activity.fileSlots[activity.currentLayer].bitmap);
+				// true means a color was found and the sweeps ran, even when no pixel matched and
+				// nothing was cleared.
+				return true;
+			}
+		return false;
+	}
 
 }

@@ -55,14 +55,14 @@ public class Img_edit_freeActivity extends Activity
 	 * Set by the back key. From then on every key-down goes to the default handling.
 	 */
 	Boolean backPressed = false;
-	int screenMode = 0;
+	int screen = 0;
 	int subMode = 0;
 	
 	// 画面処理
 	int viewWidth, viewHeight, screenWidth, screenHeight, scrollCount=0, scrollMode=0;
 	Paint paint = new Paint();
 	Resources resources;
-	DecorationBitmaps decorationBitmaps;
+	DecorationBitmaps settings;
 	
     /**
      * Stores the bitmap under dirName in the external storage root, with filename as both title
@@ -177,12 +177,12 @@ public class Img_edit_freeActivity extends Activity
     Boolean searchOpen = false;
     
     /**
-     * Opens the search bar only in screenMode 13, while closing works in any mode. Bar height is
+     * Opens the search bar only in screen 13, while closing works in any mode. Bar height is
      * three times the text size in pixels.
      */
     public void toggleSearchBar(){
 		        if(searchOpen == false){
-		            if(screenMode == 13){
+		            if(screen == 13){
 		                searchOpen = true;
 		                searchEdit.setTextSize(screenWidth/25);
 		                FrameLayout.LayoutParams fml13 = new FrameLayout.LayoutParams(screenWidth*2/3+screenWidth/8, (int)searchEdit.getTextSize()*3);
@@ -248,14 +248,14 @@ public class Img_edit_freeActivity extends Activity
     TextButton[] subMenuItems = new TextButton[0];
     
     // Menu page creation.
-    public void loadMenuPage(int page){
+    public void setupScreen(int page){
 		        // Rebuilds the button arrays for a page. Slots a page leaves unfilled stay null,
 		        // so code walking pageButtons has to skip nulls. When useJapanese is false the
 		        // Japanese label is chosen, otherwise the English one.
 		        switch(page){
 		            case 0: // Purchase official version.
 		                pageButtons = new TextButton[1];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "正式版を購入する";
 		                }else{
 		                    currentText = "To purchase the official version.";
@@ -271,7 +271,7 @@ public class Img_edit_freeActivity extends Activity
 		                listItems = new TextButton[0];
 		                subMenuItems = new TextButton[0];
 		                pageButtons = new TextButton[10];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "写真";
 		                }else{
 		                    currentText = "File";
@@ -280,25 +280,25 @@ public class Img_edit_freeActivity extends Activity
 		                // give 60, 160, 260 and 360 on a 420-wide screen. Array index and
 		                // left-to-right order differ.
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // File
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "表示";
 		                }else{
 		                    currentText = "Display";
 		                }
 		                pageButtons[3] = new TextButton(screenInfo, screenWidth*8/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Display
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "編集";
 		                }else{
 		                    currentText = "Edit";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Edit
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "背景";
 		                }else{
 		                    currentText = "Theme";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*13/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Theme
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "トップ";
 		                }else{
 		                    currentText = "Top";
@@ -309,43 +309,43 @@ public class Img_edit_freeActivity extends Activity
 		                listItems = new TextButton[0];
 		                subMenuItems = new TextButton[0];
 		                pageButtons = new TextButton[10];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "写真";
 		                }else{
 		                    currentText = "File";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // File
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "タグ";
 		                }else{
 		                    currentText = "Tag";
 		                }
 		                pageButtons[4] = new TextButton(screenInfo, screenWidth*8/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Tag
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "背景";
 		                }else{
 		                    currentText = "Theme";
 		                }
 		                pageButtons[5] = new TextButton(screenInfo, screenWidth*13/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Theme
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "メイン";
 		                }else{
 		                    currentText = "Main";
 		                }
 		                pageButtons[6] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*1/17, currentText, 1, null, true, -1, false); // Main
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "ツール";
 		                }else{
 		                    currentText = "Tool";
 		                }
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*10/20, screenHeight*21/22, currentText, 11, null, true, -1, false); // Tool
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "機能";
 		                }else{
 		                    currentText = "Function";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*3/20, screenHeight*21/22, currentText, 11, null, true, -1, false); // Function
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "取り消し";
 		                }else{
 		                    currentText = "Revocation";
@@ -375,14 +375,14 @@ public class Img_edit_freeActivity extends Activity
 		                            // On page 4 the middle entries in the first two rows read
 		                            // START, and all others read OK.
 		                            if(page==4 && xi4<=1){
-		                                if(DecorationBitmaps.useJapanese == false){
+		                                if(DecorationBitmaps.useEnglish == false){
 		                                    currentText = "検索開始";
 		                                }else{
 		                                    currentText = "START";
 		                                }
 		                                listItems[i].text = currentText;
 		                            }else{
-		                                if(DecorationBitmaps.useJapanese == false){
+		                                if(DecorationBitmaps.useEnglish == false){
 		                                    currentText = "登録";
 		                                }else{
 		                                    currentText = "OK";
@@ -464,49 +464,49 @@ public class Img_edit_freeActivity extends Activity
 		                break;
 		            case 8: // Language and page size settings.
 		                pageButtons = new TextButton[9];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "言語";
 		                }else{
 		                    currentText = "Language";
 		                }
 		                pageButtons[6] = new TextButton(screenInfo, screenWidth/2, screenHeight*3/10, currentText, 20, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "日本語";
 		                }else{
 		                    currentText = "日本語";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*1/3, screenHeight*4/10, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "English";
 		                }else{
 		                    currentText = "English";
 		                }
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*2/3, screenHeight*4/10, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "アイテム 1ページの表示数";
 		                }else{
 		                    currentText = "View of a search results page";
 		                }
 		                pageButtons[7] = new TextButton(screenInfo, screenWidth/2, screenHeight*6/10, currentText, 20, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "15";
 		                }else{
 		                    currentText = "15";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*7/10, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "50";
 		                }else{
 		                    currentText = "50";
 		                }
 		                pageButtons[3] = new TextButton(screenInfo, screenWidth*8/21, screenHeight*7/10, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "100";
 		                }else{
 		                    currentText = "100";
 		                }
 		                pageButtons[4] = new TextButton(screenInfo, screenWidth*13/21, screenHeight*7/10, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "200";
 		                }else{
 		                    currentText = "200";
@@ -515,7 +515,7 @@ public class Img_edit_freeActivity extends Activity
 		                // The 200 option is built but hidden and disabled.
 		                pageButtons[5].visible = false;
 		                pageButtons[5].enabled = false;
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "戻る";
 		                }else{
 		                    currentText = "Back";
@@ -524,31 +524,31 @@ public class Img_edit_freeActivity extends Activity
 		                break;
 		            case 9: // Calendar.
 		                pageButtons = new TextButton[5];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "トップ";
 		                }else{
 		                    currentText = "Top";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "次へ";
 		                }else{
 		                    currentText = "Next";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "前へ";
 		                }else{
 		                    currentText = "Back";
 		                }
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "組み合わせ";
 		                }else{
 		                    currentText = "SOME";
 		                }
 		                pageButtons[3] = new TextButton(screenInfo, screenWidth/5, screenHeight*21/22, currentText, 21, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "メモ";
 		                }else{
 		                    currentText = "Note";
@@ -556,35 +556,35 @@ public class Img_edit_freeActivity extends Activity
 		                pageButtons[4] = new TextButton(screenInfo, screenWidth/2, screenHeight*21/22, currentText, 21, null, true, -1, false);
 		                // buildCalendarList reads this highlight, so it has to be set first.
 		                pageButtons[3].highlighted = showAll;
-		                buildCalendarList();
+		                refreshCalendar();
 		                break;
 		            case 11:
 		                pageButtons = new TextButton[5];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "次";
 		                }else{
 		                    currentText = "Next";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "前";
 		                }else{
 		                    currentText = "Back";
 		                }
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*13/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "試着";
 		                }else{
 		                    currentText = "Try";
 		                }
 		                pageButtons[3] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "戻る";
 		                }else{
 		                    currentText = "Top";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "お店へ";
 		                }else{
 		                    currentText = "Buy";
@@ -593,43 +593,43 @@ public class Img_edit_freeActivity extends Activity
 		                break;
 		            case 12: // 申し込み画面
 		                pageButtons = new TextButton[7];
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "次";
 		                }else{
 		                    currentText = "Next";
 		                }
 		                pageButtons[0] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "前";
 		                }else{
 		                    currentText = "Back";
 		                }
 		                pageButtons[1] = new TextButton(screenInfo, screenWidth*13/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "試着";
 		                }else{
 		                    currentText = "Try";
 		                }
 		                pageButtons[3] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "戻る";
 		                }else{
 		                    currentText = "Top";
 		                }
 		                pageButtons[2] = new TextButton(screenInfo, screenWidth*18/21, screenHeight*1/17, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "応募";
 		                }else{
 		                    currentText = "Entry";
 		                }
 		                pageButtons[4] = new TextButton(screenInfo, screenWidth*8/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "HP";
 		                }else{
 		                    currentText = "HP";
 		                }
 		                pageButtons[5] = new TextButton(screenInfo, screenWidth*3/21, screenHeight*21/22, currentText, 1, null, true, -1, false);
-		                if(DecorationBitmaps.useJapanese == false){
+		                if(DecorationBitmaps.useEnglish == false){
 		                    currentText = "当選連絡をする";
 		                }else{
 		                    currentText = "当選連絡をする";
@@ -645,16 +645,16 @@ public class Img_edit_freeActivity extends Activity
     
     // Builds the sub menu items shown under the given button.
     public void buildSubMenu(TextButton button){
-		        // Builds subMenuItems below the given button for the current screenMode. baseY is
+		        // Builds subMenuItems below the given button for the current screen. baseY is
 		        // the bottom of the button's text: y minus the font's top plus its bottom.
-		        switch(screenMode){
+		        switch(screen){
 		            case 1:
 		            {
-		                Paint.FontMetrics fontMetrics = button.textPaint.getFontMetrics();
+		                Paint.FontMetrics fontMetrics = button.paint.getFontMetrics();
 		                int rowHeight = screenHeight/15;
 		                float top = button.y - fontMetrics.top;
 		                int baseY = (int)(fontMetrics.bottom + top);
-		                String[] items = DecorationBitmaps.getMenuItems(button.text);
+		                String[] items = DecorationBitmaps.getOptionsFor(button.text);
 		                subMenuItems = new TextButton[items.length];
 		                int offsetY = 0;
 		                for(int i=0;i<items.length;i++){
@@ -670,7 +670,7 @@ public class Img_edit_freeActivity extends Activity
 		                        subMenuItems[i].anchorX = button.anchorX;
 		                        subMenuItems[i].anchorY = button.anchorY;
 		                        // Close is disabled while slot 0 is active.
-		                        if((subMenuItems[i].text.equals("閉じる") || subMenuItems[i].text.equals("Close")) && active_slot == 0){
+		                        if((subMenuItems[i].text.equals("閉じる") || subMenuItems[i].text.equals("Close")) && currentLayer == 0){
 		                            subMenuItems[i].enabled = false;
 		                        }
 		                        // Save, Sort and Clear need at least one named slot from 1 up;
@@ -687,7 +687,7 @@ public class Img_edit_freeActivity extends Activity
 		                        // Delete needs a named active slot whose file exists in the data
 		                        // folder.
 		                        if((subMenuItems[i].text.equals("削除") || subMenuItems[i].text.equals("Delete"))
-		                                && (fileSlots[active_slot].name.equals("") || !fileExists(fileSlots[active_slot].name))){
+		                                && (fileSlots[currentLayer].name.equals("") || !fileExists(fileSlots[currentLayer].name))){
 		                            subMenuItems[i].enabled = false;
 		                        }
 		                        if(subMenuItems[i].text.equals("並べる") || subMenuItems[i].text.equals("Sort")
@@ -706,17 +706,17 @@ public class Img_edit_freeActivity extends Activity
 		                        if(subMenuItems[i].text.equals("固定") || subMenuItems[i].text.equals("Lock")){
 		                            Boolean found = false;
 		                            for(int j=1;j<fileSlots.length;j++){
-		                                if(fileSlots[j] != null && fileSlots[j].bitmap != null && fileSlots[j].order == 0){
+		                                if(fileSlots[j] != null && fileSlots[j].bitmap != null && fileSlots[j].flags == 0){
 		                                    found = true;
 		                                    break;
 		                                }
 		                            }
 		                            if(!found){
-		                                if(active_slot == 0){
+		                                if(currentLayer == 0){
 		                                    subMenuItems[i].enabled = false;
 		                                }
 		                            }else{
-		                                if(DecorationBitmaps.useJapanese == false){
+		                                if(DecorationBitmaps.useEnglish == false){
 		                                    currentText = "解除";
 		                                }else{
 		                                    currentText = "Release";
@@ -738,11 +738,11 @@ public class Img_edit_freeActivity extends Activity
 		            }
 		            case 2:
 		            {
-		                Paint.FontMetrics fontMetrics = button.textPaint.getFontMetrics();
+		                Paint.FontMetrics fontMetrics = button.paint.getFontMetrics();
 		                int rowHeight = screenHeight/15;
 		                float top = button.y - fontMetrics.top;
 		                int baseY = (int)(fontMetrics.bottom + top);
-		                String[] items = DecorationBitmaps.getEditMenuItems(button.text);
+		                String[] items = DecorationBitmaps.getToolOptions(button.text);
 		                int[] columns = {screenWidth*8/40, screenWidth/2, screenWidth*32/40};
 		                subMenuItems = new TextButton[items.length];
 		                int count = 0;
@@ -757,15 +757,15 @@ public class Img_edit_freeActivity extends Activity
 		                        }
 		                        subMenuItems[i].anchorX = button.anchorX;
 		                        subMenuItems[i].anchorY = button.anchorY;
-		                        if((subMenuItems[i].text.equals("保存") || subMenuItems[i].text.equals("Save")) && fileSlots[active_slot].bitmap == null){
+		                        if((subMenuItems[i].text.equals("保存") || subMenuItems[i].text.equals("Save")) && fileSlots[currentLayer].bitmap == null){
 		                            subMenuItems[i].enabled = false;
 		                        }
 		                        if((subMenuItems[i].text.equals("復帰") || subMenuItems[i].text.equals("Reload"))
-		                                && (fileSlots[active_slot].name.equals("") || !fileExists(fileSlots[active_slot].name))){
+		                                && (fileSlots[currentLayer].name.equals("") || !fileExists(fileSlots[currentLayer].name))){
 		                            subMenuItems[i].enabled = false;
 		                        }
 		                        if((subMenuItems[i].text.equals("削除") || subMenuItems[i].text.equals("Delete"))
-		                                && (fileSlots[active_slot].name.equals("") || !fileExists(fileSlots[active_slot].name))){
+		                                && (fileSlots[currentLayer].name.equals("") || !fileExists(fileSlots[currentLayer].name))){
 		                            subMenuItems[i].enabled = false;
 		                        }
 		                    }else if(!items[i].substring(0, 2).equals("-消")
@@ -773,7 +773,7 @@ public class Img_edit_freeActivity extends Activity
 		                            && !items[i].substring(0, 2).equals("-自") && !items[i].substring(0, 2).equals("-E")
 		                            && !items[i].substring(0, 2).equals("-A") && !items[i].substring(0, 2).equals("-L")){
 		                        // "-" items whose second character is not one of 消, 近, 自, E, A or
-		                        // L step back up a row, as in screenMode 1.
+		                        // L step back up a row, as in screen 1.
 		                        offsetY -= rowHeight;
 		                        subMenuItems[i] = new TextButton(screenInfo, 0, baseY+offsetY, items[i].substring(1), -1, null, true, screenWidth*6/20, true);
 		                        if(button.level > 0){
@@ -803,16 +803,16 @@ public class Img_edit_freeActivity extends Activity
 		            case 3:
 		            case 4:
 		            {
-		                Paint.FontMetrics fontMetrics = button.textPaint.getFontMetrics();
+		                Paint.FontMetrics fontMetrics = button.paint.getFontMetrics();
 		                int rowHeight = screenHeight/14;
 		                float top = button.y - fontMetrics.top;
-		                // In screenMode 3 and 4 the list follows the vertical scroll and starts
+		                // In screen 3 and 4 the list follows the vertical scroll and starts
 		                // one fifteenth of the screen below the button.
-		                int baseY = (int)(fontMetrics.bottom + top + scrollOffset[0] + screenHeight/15);
+		                int baseY = (int)(fontMetrics.bottom + top + pageOffset[0] + screenHeight/15);
 		                int[] columns3 = {screenWidth*7/40, screenWidth/2, screenWidth*33/40};
 		                int[] columns4 = {screenWidth*1/5, screenWidth*2/5, screenWidth*3/5, screenWidth*4/5};
 		                int[] columns5 = {screenWidth*2/16, screenWidth*5/16, screenWidth*8/16, screenWidth*11/16, screenWidth*14/16};
-		                String[] items = DecorationBitmaps.getGroupTags(button.textCopy);
+		                String[] items = DecorationBitmaps.getCategoryOptions(button.textCopy);
 		                subMenuItems = new TextButton[items.length];
 		                int offsetY = 0;
 		                int column = 0;
@@ -842,10 +842,10 @@ public class Img_edit_freeActivity extends Activity
 		                        }
 		                    }else if(items[i].length()>3 && items[i].substring(0, 3).equals("col")){
 		                        subMenuItems[i] = new TextButton(screenInfo, columns5[column], baseY+offsetY, items[i], 26, null, true, screenWidth/6, true);
-		                        subMenuItems[i].fillPaint = new Paint();
+		                        subMenuItems[i].borderPaint = new Paint();
 		                        // The number after "col" is a decimal colour int. Integer.valueOf
 		                        // accepts a leading minus, which opaque ARGB values need.
-		                        subMenuItems[i].fillPaint.setColor(Integer.valueOf(items[i].substring(3)).intValue());
+		                        subMenuItems[i].borderPaint.setColor(Integer.valueOf(items[i].substring(3)).intValue());
 		                        subMenuItems[i].text = "";
 		                        if(column<4){
 		                            column++;
@@ -973,7 +973,7 @@ public class Img_edit_freeActivity extends Activity
     }
     
     // Lists the thumbnails for each day of the shown month.
-    public void buildCalendarList(){
+    public void refreshCalendar(){
 		        // listItems is indexed by day of month, 1 to 31, and index 0 stays null. Each day
 		        // starts as a hidden placeholder and is replaced only when an entry carries the
 		        // year, month and day tags.
@@ -1029,14 +1029,14 @@ public class Img_edit_freeActivity extends Activity
 		        }
     }
     
-    public void sleepMillis(int millis){
+    public void sleep(int millis){
 		        try{
 		            Thread.sleep(millis);
 		        }catch(InterruptedException e){}
     }
 	
 	/* 設定ファイル*/
-    public void saveSettings(){
+    public void savePreferences(){
 		        // Writes setting.txt as alternating key and value lines. The keys, including the
 		        // spelling LUNGUAGE, have to match loadSettings. Write errors are ignored.
 		        try{
@@ -1046,7 +1046,7 @@ public class Img_edit_freeActivity extends Activity
 		            pw.write("ID"); pw.println();
 		            pw.write(DecorationBitmaps.defaultText); pw.println();
 		            pw.write("LUNGUAGE"); pw.println();
-		            if(DecorationBitmaps.useJapanese == false){
+		            if(DecorationBitmaps.useEnglish == false){
 		                // 1 is written when useJapanese is true and 0 otherwise.
 		                pw.write("0"); pw.println();
 		            }else{
@@ -1102,9 +1102,9 @@ public class Img_edit_freeActivity extends Activity
 		                    DecorationBitmaps.defaultText = str; 	                	   
 		                }else if(mode.equals("LUNGUAGE")){
 		                	  if(Integer.valueOf(str)==1){
-				                    DecorationBitmaps.useJapanese = true; 
+				                    DecorationBitmaps.useEnglish = true; 
 		                	  }else{
-				                    DecorationBitmaps.useJapanese = false; 
+				                    DecorationBitmaps.useEnglish = false; 
 		                		  
 		                	  }
 		                }
@@ -1388,7 +1388,7 @@ public class Img_edit_freeActivity extends Activity
 		            }
 		            switch( event.getKeyCode() ){
 		                case KeyEvent.KEYCODE_BACK:     // BACKキー
-		                    switch(screenMode){
+		                    switch(screen){
 		                        case 0:
 		                        case 1:
 		                        case 3:
@@ -1437,7 +1437,7 @@ public class Img_edit_freeActivity extends Activity
 		                            ret = true;
 		                            break;
 		                        // The remaining modes, such as 6, toggle the search bar instead of
-		                        // arming. toggleSearchBar opens it only in screenMode 13, but it
+		                        // arming. toggleSearchBar opens it only in screen 13, but it
 		                        // always closes an open one.
 		                        default:
 		                            toggleSearchBar();
@@ -1476,10 +1476,10 @@ public class Img_edit_freeActivity extends Activity
 		                cursor.moveToFirst();
 		                String[] pathParts = cursor.getString(0).split("/");
 		                int slot;
-		                // Outside screenMode 2 the new image goes to the first free slot from 1
-		                // up, and slot 0 is reset. In screenMode 2 slots 1 and up are reset and
+		                // Outside screen 2 the new image goes to the first free slot from 1
+		                // up, and slot 0 is reset. In screen 2 slots 1 and up are reset and
 		                // slot 0 is reused.
-		                if (screenMode != 2) {
+		                if (screen != 2) {
 		                    // First free slot after slot 0, or -1 when all are used.
 		                    slot = 1;
 		                    while (slot < fileSlots.length && !fileSlots[slot].name.equals("")) {
@@ -1503,13 +1503,13 @@ public class Img_edit_freeActivity extends Activity
 		                    // fileSlots.length. So the latest pick always has the highest order,
 		                    // and earlier picks keep their relative order.
 		                    for (int i = 0; i < fileSlots.length; i++) {
-		                        if (fileSlots[i].order > 1) {
-		                            fileSlots[i].order--;
+		                        if (fileSlots[i].flags > 1) {
+		                            fileSlots[i].flags--;
 		                        }
 		                        fileSlots[i].selected = false;
 		                    }
-		                    fileSlots[slot].order = fileSlots.length;
-		                    active_slot = slot;
+		                    fileSlots[slot].flags = fileSlots.length;
+		                    currentLayer = slot;
 		                    fileSlots[slot].selected = true;
 		                    String fileName = pathParts[pathParts.length - 1];
 		                    // The last four characters are taken as the extension: "photo.jpg"
@@ -1585,7 +1585,7 @@ public class Img_edit_freeActivity extends Activity
 		                    pageButtons[2].enabled = true;
 		                    pageButtons[1].enabled = true;
 		                    pageButtons[4].enabled = true;
-		                    active_slot = slot;
+		                    currentLayer = slot;
 		                    return;
 		                }
 		            }
@@ -1644,7 +1644,7 @@ public class Img_edit_freeActivity extends Activity
 		        
 		        
 		        // loadMenuPage does not use rootLayout, so it can run before the layout exists.
-		        loadMenuPage(screenMode);
+		        setupScreen(screen);
 		        rootLayout = new FrameLayout(this);
 		        setContentView(rootLayout);
 		        // 描写エリア
@@ -1676,7 +1676,7 @@ public class Img_edit_freeActivity extends Activity
 		        
 		        // ボタン追加
 		        saveButton = new Button(this);
-		        if(DecorationBitmaps.useJapanese == false){
+		        if(DecorationBitmaps.useEnglish == false){
 		            saveButton.setText("保存");
 		        }else{
 		        	saveButton.setText("Save");
@@ -1689,7 +1689,7 @@ public class Img_edit_freeActivity extends Activity
 		        
 		        // ボタン追加
 		        cancelButton = new Button(this);
-		        if(DecorationBitmaps.useJapanese == false){
+		        if(DecorationBitmaps.useEnglish == false){
 		            cancelButton.setText("キャンセル");
 		        }else{
 				    cancelButton.setText("Cancel");
@@ -1714,7 +1714,7 @@ public class Img_edit_freeActivity extends Activity
 		            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 		                ViewGroup.LayoutParams.WRAP_CONTENT)
 		        );
-		        // The popup views start hidden. In screenMode 9, back hides them again.
+		        // The popup views start hidden. In screen 9, back hides them again.
 		        infoText.setVisibility(View.INVISIBLE);
 		        startEdit.setVisibility(View.INVISIBLE);
 		        saveButton.setVisibility(View.INVISIBLE);
@@ -1735,20 +1735,20 @@ public class Img_edit_freeActivity extends Activity
 		        searchSpinner = new Spinner(this);
 		        
 		        searchButton = new Button(this);
-		        if(DecorationBitmaps.useJapanese == false){
+		        if(DecorationBitmaps.useEnglish == false){
 		            searchButton.setText("検索");
 		        }else{
 		        	searchButton.setText("Search");
 		        }
 		        
 		        forwardButton = new Button(this);
-		        if(DecorationBitmaps.useJapanese == false){
+		        if(DecorationBitmaps.useEnglish == false){
 		        	forwardButton.setText(">>");
 		        }else{
 		        	forwardButton.setText(">>");
 		        }
 		        backButton = new Button(this);
-		        if(DecorationBitmaps.useJapanese == false){
+		        if(DecorationBitmaps.useEnglish == false){
 		        	backButton.setText("<<");
 		        }else{
 		        	backButton.setText("<<");
@@ -1780,13 +1780,13 @@ public class Img_edit_freeActivity extends Activity
 	String entryTitle = "";
 	
 	float touchDownX = -1, touchDownY = -1; // タッチ状態把握用
-	float touchLastX = -1, touchLastY = -1;
+	float touchX = -1, touchY = -1;
 	float dragStartX = -1;
 	float dragStartY = -1;
 	float zoomX = -1, zoomY = -1, zoomLevel = 0;
 	int rotation = 0;
 	int[] pixelBuffer = new int[4];
-	float[] scrollOffset = new float[]{ 0, 0 };
+	float[] pageOffset = new float[]{ 0, 0 };
 	float[] scrollStart = new float[]{ 0, 0 };
 	 
 	AppGlobals screenInfo = new AppGlobals();
@@ -1797,20 +1797,26 @@ public class Img_edit_freeActivity extends Activity
 	Boolean isMoving = false;
 	int moveCount = 0;
 	/**
-	 * Index into fileSlots. Slot 0 is the one reused in screenMode 2.
+	 * Index into fileSlots. Slot 0 is the one reused in screen 2.
 	 */
-	int active_slot = 0;
+	int currentLayer = 0;
 	Boolean isLocked = false;
 	Boolean isEditing = false;
-	String baseDir = "";
+	String compositeFileName = "";
+	int editMode = 0;
+	Boolean pendingUndo = false;
+	Boolean modified = false;
+	Boolean saving = false;
+	int pageCount = 0;
+	int selectedIndex = 0;
 	 
 	/* File Management */
 	Timer timer = new Timer();
 	Boolean isRefreshing = false;
-	HistoryStack historyStack = new HistoryStack();
-	AmazonImage[] amazonImages = new AmazonImage[0];
-	ItemSlot[] itemSlots = new ItemSlot[0];
-	int itemSlotCount = 0;
+	NetworkHelper historyStack = new NetworkHelper();
+	ImageInfo[] overlays = new ImageInfo[0];
+	RecordEntry[] items = new RecordEntry[0];
+	int frameCounter = 0;
 	ImageLoadTask renderer = new ImageLoadTask();
 
 }

@@ -11,7 +11,7 @@ class NextPageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		if (activity.screenMode != 13) {
+		if (activity.screen != 13) {
 			if (activity.searchOpen) {
 				activity.toggleSearchBar();
 			}
@@ -21,7 +21,7 @@ class NextPageClickListener implements View.OnClickListener {
 				if (AmazonSearch.page < AmazonSearch.pageCount) {
 					// The label is set before the increment, hence the + 1; on the last page a tap
 					// changes nothing.
-					if (!DecorationBitmaps.useJapanese) {
+					if (!DecorationBitmaps.useEnglish) {
 						activity.pageLabel.setText(String
 								.valueOf(AmazonSearch.page + 1)
 								+ "ページ");

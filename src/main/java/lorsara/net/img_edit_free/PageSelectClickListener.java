@@ -17,7 +17,7 @@ class PageSelectClickListener implements DialogInterface.OnClickListener {
 		int selectedPage = which + 1;
 		AmazonSearch.statusMessage = touchListener.activity.searchEdit
 				.getText().toString();
-		if (!DecorationBitmaps.useJapanese) {
+		if (!DecorationBitmaps.useEnglish) {
 			touchListener.activity.pageLabel.setText(String
 					.valueOf(selectedPage) + "ページ");
 		} else {

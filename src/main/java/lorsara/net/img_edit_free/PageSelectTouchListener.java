@@ -20,7 +20,7 @@ class PageSelectTouchListener implements View.OnTouchListener {
 		final int action = event.getAction();
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (activity.screenMode != 13) {
+			if (activity.screen != 13) {
 				if (activity.searchOpen) {
 					activity.toggleSearchBar();
 				}

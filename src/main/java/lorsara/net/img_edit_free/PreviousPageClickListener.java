@@ -12,7 +12,7 @@ class PreviousPageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		if (activity.screenMode != 13) {
+		if (activity.screen != 13) {
 			if (activity.searchOpen) {
 				activity.toggleSearchBar();
 			}
@@ -21,7 +21,7 @@ class PreviousPageClickListener implements View.OnClickListener {
 				// thumbnail list
 				if (AmazonSearch.page > 1) {
 					// The label shows page - 1 before the decrement; page 1 is the floor.
-					if (!DecorationBitmaps.useJapanese) {
+					if (!DecorationBitmaps.useEnglish) {
 						activity.pageLabel.setText(String
 								.valueOf(AmazonSearch.page - 1)
 								+ "ページ");

@@ -13,14 +13,14 @@ class ResetPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Outside mode 13, a tap only closes an open search bar.
-		if (activity.screenMode != 13) {
+		if (activity.screen != 13) {
 			if (activity.searchOpen) {
 				activity.toggleSearchBar();
 			}
 		} else {
 			// page reset
 			AmazonSearch.selectedItem = -1;
-			if (!DecorationBitmaps.useJapanese) {
+			if (!DecorationBitmaps.useEnglish) {
 				activity.pageLabel.setText("1ページ");
 			} else {
 				activity.pageLabel.setText("Page 1");

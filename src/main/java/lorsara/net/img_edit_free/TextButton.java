@@ -28,6 +28,10 @@ public class TextButton {
 	Boolean visible = true;
 
 	Bitmap image = null;
+	float y = 0;
+	float anchorX = 0;
+	float anchorY = 0;
+	int level = 0;
 
 	/**
 	 * With null globals the button is hidden and disabled, and its bounds stay at zero, so no
@@ -44,6 +48,7 @@ public class TextButton {
 		if(image != null) {
 			this.image = image;
 		}
+		this.y = y;
 		this.imageIndex = imageIndex;
 		this.selectable = selectable;
 		this.enabled = enabled;

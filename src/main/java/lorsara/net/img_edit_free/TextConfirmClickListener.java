@@ -30,8 +30,8 @@ class TextConfirmClickListener implements View.OnClickListener {
     InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     // After the editor closes, the last touch point is reset to -1 and isPinching is set.
-    activity.touchLastX = -1;
-    activity.touchLastY = -1;
+    activity.touchX = -1;
+    activity.touchY = -1;
     activity.isPinching = true;
 	}
 }
