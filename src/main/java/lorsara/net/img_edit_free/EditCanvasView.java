@@ -830,7 +830,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		}		
 		activity.isPinching=false;
 		activity.touchX=-1;
-		activity.touchX=-1;
+		activity.touchY=-1;
 		return;
 	}
 
@@ -2002,10 +2002,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 					/* アイテムが割り当てられていれば表示 */
 					if (currentDay < activity.listItems.length && activity.listItems[currentDay] != null) {
-						activity.listItems[currentDay].top = xSta;
-						activity.listItems[currentDay].bottom = xStp;
-						activity.listItems[currentDay].left = ySta;
-						activity.listItems[currentDay].right = yStp;
+						activity.listItems[currentDay].top = ySta;
+						activity.listItems[currentDay].bottom = yStp;
+						activity.listItems[currentDay].left = xSta;
+						activity.listItems[currentDay].right = xStp;
 						if (activity.listItems[currentDay].image != null) activity.listItems[currentDay].draw(canvas, activity.settings);
 					}
 
@@ -3181,10 +3181,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		activity.intent.setAction(Intent.ACTION_GET_CONTENT);
 		activity.startActivityForResult(activity.intent, 0);
 		activity.setupScreen(activity.screen);
-		// Blocks the calling thread, polling once a second, until back is pressed.
+		// Blocks the calling thread, polling once a second, until back is pressed or a new surface
+		// has started another render loop.
 		do {
 			activity.sleep(1000);
-		} while (!activity.backPressed);
+		} while (!activity.backPressed && th == Thread.currentThread());
 	}
 
 	public void drawControls(Canvas canvas) {
@@ -3509,7 +3510,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						if (activity.fileSlots[i].bitmap != null) {
 							if (activeSlotLevel < activity.fileSlots[i].flags) {
 								if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
-									if (!activity.fileSlots[i].pickColor(event.getX(), event.getY()).equals("0")) {
+									if (!java.util.Objects.toString(activity.fileSlots[i].pickColor(event.getX(), event.getY()), "0").equals("0")) {
 										activeSlotLevel = activity.fileSlots[i].flags;
 									}
 								}
@@ -3523,7 +3524,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
 										// bring the hit slot to the top layer
 										for (int j = 0; j < activity.fileSlots.length; j++) {
-											if (activity.fileSlots[i] != null) {
+											if (activity.fileSlots[j] != null) {
 												if (activity.fileSlots[j].flags > 1) {
 													activity.fileSlots[j].flags--;
 												}
@@ -3652,7 +3653,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		return true;
 	}
 	/**
-	 * The render loop runs while this is non-null. Clearing it ends the loop after the current
+	 * The render loop runs while this is its own thread. Clearing or replacing it ends the loop after the current
 	 * pass.
 	 */
 	private Thread th;
@@ -3664,7 +3665,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	public void run() {
 		// The pen tool uses this label to skip the rest of a frame.
 		mainLoop:
-		while (th != null) {
+		while (th == Thread.currentThread()) {
 
 			// Pressed states are tracked before handling. Scrollable items are hit-tested against
 			// the negated scroll offset, using offset 1 for subButtons and offset 0 for the rest.

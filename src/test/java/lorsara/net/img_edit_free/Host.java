@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.security.Permission;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -148,7 +149,12 @@ class Host {
 
 	/** Answers the app's ACTION_GET_CONTENT as a gallery would, with the file's path and bytes. */
 	void pick(String file) {
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		if (asked == null) {
+			log.println("pick: the app asked for no image");
+			return;
+		}
+		Intent request = asked.intent;
 		log.println("intent " + request.getAction() + " " + request.getType());
 		surface(false);
 		Intent result = new Intent().setData(Uri.parse("content://gallery" + new File(file).getAbsolutePath()));
