@@ -476,7 +476,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     {
         try
         {
-            URL newurl = new URL(imageUrl);
+            URL newurl = new URL(NetworkHelper.route(imageUrl));
             HttpURLConnection connection = null;
             try
             {

@@ -34,7 +34,7 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap[]> {
 	  HttpConnectionParams.setSoTimeout(params, 5000);
   	
     try {
-    	URL requestUrl = new URL(url);
+    	URL requestUrl = new URL(NetworkHelper.route(url));
 
 	    HttpURLConnection httpConn = null;
 	    try {

@@ -46,7 +46,7 @@ public class NetworkHelper {
 		byte[] bytes = null;
     HttpClient httpClient = new DefaultHttpClient();
     HttpParams httpParams = httpClient.getParams();
-    HttpGet httpGet = new HttpGet(url);
+    HttpGet httpGet = new HttpGet(route(url));
     HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
     HttpConnectionParams.setSoTimeout(httpParams, 5000);
 	
@@ -65,6 +65,16 @@ public class NetworkHelper {
 	    }
 	    return bytes;
   }
+
+	/**
+	 * The one network setting: with the system property img_edit_free.server set (for example
+	 * http://127.0.0.1:8765), it replaces the scheme and host of every URL the app fetches.
+	 * Unset, as on a device, the URL stays as written.
+	 */
+	static String route(final String url) {
+		final String server = System.getProperty("img_edit_free.server", "");
+		return server.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]*", server);
+	}
 
 	// チャットログの取得
 	public String fetchChatLog() {

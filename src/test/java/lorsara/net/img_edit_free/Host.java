@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -18,6 +19,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
@@ -26,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,7 +85,7 @@ class Host {
 			Intent started;
 			while ((started = shadowOf(activity).peekNextStartedActivity()) != null
 					&& !Intent.ACTION_GET_CONTENT.equals(started.getAction())) {
-				shadowOf(activity).getNextStartedActivity();
+				this.started.add(shadowOf(activity).getNextStartedActivity());
 				log.println("intent " + started.getAction() + " " + started.getData());
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +103,8 @@ class Host {
 	}
 
 	private Dialog shownDialog;
+	/** The intents the app started, but for its gallery requests. */
+	final List<Intent> started = new ArrayList<>();
 
 	void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -168,7 +175,19 @@ class Host {
 		File file = new File("target/shots/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			screen.snapshot().compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap shown = screen.snapshot().copy(Bitmap.Config.ARGB_8888, true);
+			Canvas canvas = new Canvas(shown);
+			// The views over the surface: the memo editor, the search bar, messages.
+			for (int i = 0; i < activity.rootLayout.getChildCount(); i++) {
+				View child = activity.rootLayout.getChildAt(i);
+				if (!(child instanceof SurfaceView) && child.getVisibility() == View.VISIBLE) {
+					canvas.save();
+					canvas.translate(child.getLeft(), child.getTop());
+					child.draw(canvas);
+					canvas.restore();
+				}
+			}
+			shown.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}

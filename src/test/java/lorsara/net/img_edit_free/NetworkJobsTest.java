@@ -1,0 +1,171 @@
+package lorsara.net.img_edit_free;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Product search (job 18) and the campaign viewer (job 19) through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = ScreenSurfaceShadow.class)
+public class NetworkJobsTest {
+	@Before
+	public void resetSearch() {
+		AmazonSearch.keyword = "";
+		AmazonSearch.statusMessage = "";
+		AmazonSearch.thumbnails = null;
+		AmazonSearch.selectedItem = -1;
+		AmazonSearch.searchHistory = "ハット レディース,";
+		AmazonSearch.page = 1;
+		AmazonSearch.focusIndex = -1;
+	}
+
+	@Test
+	public void productSearchListsPagesAndTriesAProduct() throws Exception {
+		try (StandIn server = new StandIn("keywords.txt", "花柄\n")) {
+			Host host = new Host();
+			host.tap(60, 415);
+			host.tap(160, 400);
+			assertEquals(13, host.activity.screen);
+			host.tap(240, 600);
+			assertEquals("花柄", host.activity.searchEdit.getText().toString());
+			host.type("ワンピース");
+			host.tap(420, 28);
+			host.idle(4000);
+			assertEquals(24, AmazonSearch.titles.length);
+			assertEquals(2, AmazonSearch.pageCount);
+			assertNotNull(AmazonSearch.thumbnails[3][0]);
+			host.tap(440, 770);
+			host.idle(2000);
+			assertEquals(2, AmazonSearch.page);
+			host.tap(300, 770);
+			host.choose(0);
+			host.idle(2000);
+			assertEquals(1, AmazonSearch.page);
+			host.tap(60, 200);
+			assertEquals(0, AmazonSearch.selectedItem);
+			host.tap(237, 607);
+			host.tap(160, 400);
+			Intent shop = host.started.get(0);
+			assertEquals(Intent.ACTION_VIEW, shop.getAction());
+			assertTrue(shop.getDataString().endsWith("/item/1"));
+			host.tap(70, 607);
+			host.tap(160, 400);
+			host.idle(1000);
+			host.tap(160, 400);
+			assertEquals(1, host.activity.screen);
+			assertEquals("1_1.png", host.activity.fileSlots[1].name);
+			// The white background was cleared, the product's own colour stays.
+			assertEquals(0, host.activity.fileSlots[1].bitmap.getPixel(5, 5) >>> 24);
+			assertEquals(0xffe06090, host.activity.fileSlots[1].bitmap.getPixel(120, 160));
+		}
+	}
+
+	@Test
+	public void anUnavailableKeywordKeepsTheTopScreen() throws Exception {
+		try (StandIn server = new StandIn("keywords.txt", "x\n")) {
+			Host host = new Host();
+			host.tap(60, 415);
+			host.tap(160, 400);
+			host.idle(1500);
+			assertEquals(0, host.activity.screen);
+			assertEquals("", AmazonSearch.keyword);
+		}
+	}
+
+	@Test
+	public void searchCountsPagesAndReadsOldPrices() throws Exception {
+		AppGlobals.context = RuntimeEnvironment.getApplication();
+		AppGlobals.resources = AppGlobals.context.getResources();
+		try (StandIn server = new StandIn()) {
+			assertTrue(AmazonSearch.search("花柄 ワンピース", 1));
+			assertEquals(1, AmazonSearch.pageCount);
+			assertEquals("￥5,980", AmazonSearch.oldPrices[0]);
+			assertEquals("￥3,980", AmazonSearch.prices[0]);
+			assertTrue(AmazonSearch.freeShipping[0]);
+			assertEquals(4.5f, AmazonSearch.ratings[0], 0);
+			assertTrue(AmazonSearch.search("ワンピース", 2));
+			assertEquals(2, AmazonSearch.pageCount);
+			assertEquals(9, AmazonSearch.titles.length);
+			assertNull(AmazonSearch.oldPrices[0]);
+			assertFalse(AmazonSearch.search("存在しない", 1));
+		}
+	}
+
+	@Test
+	public void searchHistoryPutsTheLatestFirstOnce() {
+		AppGlobals.context = RuntimeEnvironment.getApplication();
+		AmazonSearch.search("a,b", 1);
+		AmazonSearch.search("ハット レディース", 1);
+		assertArrayEquals(new String[] { "ハット レディース", "a b" }, AmazonSearch.searchHistory.split(","));
+	}
+
+	@Test
+	public void campaignViewerShowsLiveRecordsAndEnters() throws Exception {
+		try (StandIn server = new StandIn()) {
+			Host host = new Host();
+			host.tap(60, 470);
+			host.tap(160, 400);
+			host.idle(1500);
+			assertEquals(12, host.activity.screen);
+			assertEquals(10, DecorationBitmaps.defaultText.length());
+			assertEquals(2, host.activity.items.length);
+			host.tap(410, 752);
+			assertEquals(1, host.activity.frameCounter);
+			host.tap(410, 752);
+			assertEquals(0, host.activity.frameCounter);
+			host.tap(182, 752);
+			host.tap(160, 400);
+			assertTrue(host.activity.entryTitle.contains("@101,"));
+			assertEquals(Intent.ACTION_VIEW, host.started.get(0).getAction());
+			host.tap(68, 752);
+			host.tap(160, 400);
+			assertTrue(host.started.get(1).getDataString().endsWith("/campaign/101"));
+			host.tap(68, 38);
+			host.idle(1500);
+			assertEquals(1, host.activity.screen);
+			assertNotNull(host.activity.fileSlots[1].bitmap);
+			// Read back at the next start: the ID and the entry stay in setting.txt.
+			host.activity.loadSettings();
+			assertTrue(host.activity.entryTitle.contains("@101,"));
+		}
+	}
+
+	@Test
+	public void noLiveCampaignKeepsTheTopScreen() throws Exception {
+		try (StandIn server = new StandIn("campaigns.txt", "9 | -8 | M | a | b | 1 | 1 |  | 808080\n")) {
+			Host host = new Host();
+			host.tap(60, 470);
+			host.tap(160, 400);
+			host.idle(1500);
+			assertEquals(0, host.activity.screen);
+			assertEquals(0, host.activity.items.length);
+		}
+	}
+
+	@Test
+	public void dateFilterKeepsRecordsUntilAWeekAfterTheirDeadline() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, -7);
+		String weekAgo = c.get(java.util.Calendar.YEAR) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.DAY_OF_MONTH);
+		c.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		String eightDaysAgo = c.get(java.util.Calendar.YEAR) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.DAY_OF_MONTH);
+		RecordEntry[] kept = RecordEntry.filterByDate(new RecordEntry[] {
+				new RecordEntry("1&" + weekAgo), new RecordEntry("2&" + eightDaysAgo), new RecordEntry("3&2099/1/1") });
+		assertEquals(2, kept.length);
+		assertEquals(1, kept[0].index);
+		assertEquals(3, kept[1].index);
+	}
+}
