@@ -58,8 +58,17 @@ class Host {
 				}
 			}
 		});
+		// Each start is a new process: the app's static state starts as the class declares it.
+		DecorationBitmaps.useEnglish = false;
+		DecorationBitmaps.theme = 0;
+		DecorationBitmaps.size = 50;
+		DecorationBitmaps.human = null;
+		DecorationBitmaps.defaultText = "";
+		// The app leaves its gallery cursor open; the platform's warning for it is left out.
+		dalvik.system.CloseGuard.setEnabled(false);
 		screen = ScreenSurfaceShadow.holder = new ScreenSurfaceShadow.Screen(480, 800);
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Robolectric.setupContentProvider(MediaStore.class, "media");
 		controller = Robolectric.buildActivity(Img_edit_freeActivity.class).setup();
 		activity = controller.get();
 		surface(true);
@@ -207,6 +216,20 @@ class Host {
 			case "shot": log.println("shot " + shot(a[0])); break;
 			default: if (!w[0].isEmpty() && !w[0].startsWith("#")) throw new IllegalArgumentException(line);
 		}
+	}
+
+	/** The device's media store as the app's platform has it: rows are kept, _data included. */
+	public static class MediaStore extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>();
+		@Override public boolean onCreate() { return true; }
+		@Override public Uri insert(Uri uri, ContentValues v) {
+			rows.add(new ContentValues(v));
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The gallery's content Uris: content://gallery/PATH, whose _data column is PATH. */

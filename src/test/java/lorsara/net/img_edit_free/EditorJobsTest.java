@@ -1,0 +1,234 @@
+package lorsara.net.img_edit_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The fitting room and the item editor (jobs 4 to 12), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = ScreenSurfaceShadow.class)
+public class EditorJobsTest {
+	/** A photo file: a red disc on white, or a blue square on transparent. */
+	static String photo(String name, int width, int height, boolean disc) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
+		if (disc) {
+			canvas.drawColor(Color.WHITE);
+			paint.setColor(Color.rgb(200, 30, 30));
+			canvas.drawCircle(width / 2f, height / 2f, height / 3f, paint);
+		} else {
+			paint.setColor(Color.rgb(30, 60, 200));
+			canvas.drawRect(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, paint);
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** Starts, opens screen 1 and loads two photos into slots 1 and 2 through 写真 → 開く. */
+	static Host roomWithTwoPhotos() throws Exception {
+		Host host = new Host();
+		host.tap(400, 400);
+		assertEquals(1, host.activity.screen);
+		host.tap(60, 30);
+		host.tap(30, 125);
+		host.pick(photo("red.png", 640, 480, true));
+		host.tap(60, 30);
+		host.tap(30, 125);
+		host.pick(photo("blue.png", 200, 200, false));
+		return host;
+	}
+
+	@Test
+	public void openPhotoFromTheTopShrinksItIntoTheEditor() throws Exception {
+		Host host = new Host();
+		host.tap(77, 720);
+		host.pick(photo("shot.png", 960, 720, true));
+		assertEquals(2, host.activity.screen);
+		assertEquals("shot_1.png", host.activity.fileSlots[0].name);
+		assertEquals(480, host.activity.fileSlots[0].bitmap.getWidth());
+		assertEquals(360, host.activity.fileSlots[0].bitmap.getHeight());
+		// The render loop goes on: the photo is on the screen.
+		assertEquals(Color.rgb(200, 30, 30), host.screen.snapshot().getPixel(240, 400) | 0xff000000);
+	}
+
+	@Test
+	public void pickedPhotosTakeFreeSlotsAndFreeNames() throws Exception {
+		Host host = roomWithTwoPhotos();
+		assertEquals("red_1.png", host.activity.fileSlots[1].name);
+		assertEquals("blue_1.png", host.activity.fileSlots[2].name);
+		assertEquals(2, host.activity.currentLayer);
+		assertEquals(10, host.activity.fileSlots[2].flags);
+		assertEquals(9, host.activity.fileSlots[1].flags);
+		// A name already saved in WalkinClosetData takes the next number.
+		File saved = new File(Environment.getExternalStorageDirectory(), "WalkinClosetData/red_1.png");
+		saved.getParentFile().mkdirs();
+		saved.createNewFile();
+		host.activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo("red.png", 64, 48, true))));
+		assertEquals("red_2.png", host.activity.fileSlots[3].name);
+		// A saved item comes back with its name, scale, lock flag and tags.
+		DraggableImage record = new DraggableImage(host.activity.screenInfo);
+		record.name = "item.png";
+		record.scale = 0.5f;
+		record.locked = true;
+		record.layers = new String[] { "y-2026", "col101" };
+		host.activity.entries = new DraggableImage[] { record };
+		File item = new File(photo("item.png", 64, 48, true));
+		File inData = new File(saved.getParentFile(), "item.png");
+		item.renameTo(inData);
+		host.activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + inData.getPath())));
+		assertEquals("item.png", host.activity.fileSlots[4].name);
+		assertEquals(0.5f, host.activity.fileSlots[4].scale, 0);
+		assertTrue(host.activity.fileSlots[4].locked);
+		assertEquals(Arrays.asList("y-2026", "col101"), Arrays.asList(host.activity.fileSlots[4].layers));
+		// With every slot from 1 named, a picked photo is dropped.
+		for (int i = 1; i < 10; i++) {
+			host.activity.fileSlots[i].name = "n" + i;
+		}
+		host.activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo("x.png", 64, 48, true))));
+		assertEquals("n9", host.activity.fileSlots[9].name);
+	}
+
+	static void pointers(Host host, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		long t = SystemClock.uptimeMillis();
+		host.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		host.idle(100);
+	}
+
+	@Test
+	public void layersAreSelectedMovedScaledAndArranged() throws Exception {
+		Host host = roomWithTwoPhotos();
+		// The blue layer is on top but clear at this point; the red one under it is picked.
+		host.tap(170, 400);
+		assertEquals(1, host.activity.currentLayer);
+		assertEquals(10, host.activity.fileSlots[1].flags);
+		int x = host.activity.fileSlots[1].x;
+		host.drag(170, 400, 220, 420);
+		assertEquals(x + 50, host.activity.fileSlots[1].x);
+		// A tap on the very edge of the layer hits nothing there.
+		host.tap(host.activity.fileSlots[1].x + 240, 400);
+		// Two fingers spreading apart scale the layer up, clamped to 5.
+		host.touch(MotionEvent.ACTION_DOWN, 240, 300);
+		host.idle(100);
+		pointers(host, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 240, 300, 240, 500);
+		for (int i = 1; i <= 10; i++) {
+			pointers(host, MotionEvent.ACTION_MOVE, 240, 300 - i * 40, 240, 500);
+		}
+		pointers(host, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 240, -100, 240, 500);
+		host.touch(MotionEvent.ACTION_UP, 240, -100);
+		host.idle(600);
+		int layer = host.activity.currentLayer;
+		assertTrue(host.activity.fileSlots[layer].scale > 1);
+		assertTrue(host.activity.fileSlots[layer].scale <= 5);
+		// 表示 → 並べる cascades the layers from the top left in slot order.
+		host.tap(182, 30);
+		host.tap(30, 125);
+		assertEquals(2, host.activity.fileSlots[1].flags);
+		assertEquals(3, host.activity.fileSlots[2].flags);
+		assertEquals(100 + 80 + 53, host.activity.fileSlots[2].y);
+		// 固定 takes the current layer out of the order; 閉じる empties it.
+		host.tap(182, 30);
+		host.tap(30, 283);
+		assertEquals(0, host.activity.fileSlots[2].flags);
+		assertEquals(0, host.activity.currentLayer);
+		host.activity.currentLayer = 1;
+		host.tap(182, 30);
+		host.tap(30, 178);
+		assertNull(host.activity.fileSlots[1].bitmap);
+		// クリア asks first.
+		host.tap(182, 30);
+		host.tap(30, 230);
+		host.tap(160, 400);
+		assertNull(host.activity.fileSlots[2].bitmap);
+	}
+
+	@Test
+	public void themeAndFigureAreChosenAndKept() throws Exception {
+		Host host = new Host();
+		host.tap(400, 400);
+		host.tap(297, 30);
+		host.tap(30, 125);
+		assertEquals(1, DecorationBitmaps.theme);
+		assertEquals(Color.BLACK, DecorationBitmaps.borderColor);
+		host.tap(297, 30);
+		host.tap(30, 230);
+		assertNotNull(DecorationBitmaps.human);
+		DecorationBitmaps.theme = 0;
+		host.activity.loadSettings();
+		assertEquals(1, DecorationBitmaps.theme);
+		host.tap(297, 30);
+		host.tap(30, 178);
+		assertEquals(0, DecorationBitmaps.theme);
+	}
+
+	@Test
+	public void saveWritesTheCompositeAndItsDatedRecord() throws Exception {
+		Host host = roomWithTwoPhotos();
+		host.tap(60, 30);
+		host.tap(30, 230);
+		host.tap(160, 400);
+		host.idle(1500);
+		File dir = new File(Environment.getExternalStorageDirectory(), "WalkinClosetData");
+		String[] saved = dir.list();
+		assertEquals(1, saved.length);
+		host.activity.loadData();
+		DraggableImage record = host.activity.entries[host.activity.entries.length - 1];
+		assertEquals(saved[0], record.name);
+		assertTrue(record.locked);
+		assertTrue(record.layers[0].startsWith("y-"));
+		assertTrue(record.layers[1].startsWith("m-"));
+		assertTrue(record.layers[2].startsWith("d-"));
+		// Saving again asks to overwrite the kept name.
+		host.tap(60, 30);
+		host.tap(30, 230);
+		host.tap(160, 400);
+		host.idle(1500);
+		assertEquals(1, dir.list().length);
+	}
+
+	@Test
+	public void theTrialKeepsTenRecordsAtMost() throws Exception {
+		Host host = roomWithTwoPhotos();
+		host.activity.entries = new DraggableImage[10];
+		host.tap(60, 30);
+		host.tap(30, 230);
+		host.idle(1500);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "WalkinClosetData").exists());
+		assertFalse(host.activity.readOnly);
+	}
+}
