@@ -4561,7 +4561,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								int pindB = c255;
 
 								while(true){
-									if(trX <= this_activity.touchX && this_activity.touchX <= trXw){
+									if(trX <= this_activity.touchX && this_activity.touchX <= trXw && trBar <= this_activity.touchY){
 										if(trYr <= this_activity.touchY && this_activity.touchY <= trYrw){
 											indR = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
 											pindR = (int) this_activity.touchX;
@@ -4700,7 +4700,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								int pindC = c255;
 
 								while(true){
-									if(trX <= this_activity.touchX && this_activity.touchX <= trXw){
+									if(trX <= this_activity.touchX && this_activity.touchX <= trXw && trBar <= this_activity.touchY){
 										if(trYb <= this_activity.touchY && this_activity.touchY <= trYbw){
 											indB = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
 											pindB = (int) this_activity.touchX;

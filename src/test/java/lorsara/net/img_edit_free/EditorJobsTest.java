@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = ScreenSurfaceShadow.class)
 public class EditorJobsTest {
-	/** A photo file: a red disc on white, or a blue square on transparent. */
+	/** A photo file: a red disc with a blue centre on white, or a blue square on transparent. */
 	static String photo(String name, int width, int height, boolean disc) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -40,6 +40,8 @@ public class EditorJobsTest {
 			canvas.drawColor(Color.WHITE);
 			paint.setColor(Color.rgb(200, 30, 30));
 			canvas.drawCircle(width / 2f, height / 2f, height / 3f, paint);
+			paint.setColor(Color.rgb(30, 60, 200));
+			canvas.drawRect(width / 2f - height / 12f, height / 2f - height / 12f, width / 2f + height / 12f, height / 2f + height / 12f, paint);
 		} else {
 			paint.setColor(Color.rgb(30, 60, 200));
 			canvas.drawRect(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, paint);
@@ -76,7 +78,7 @@ public class EditorJobsTest {
 		assertEquals(480, host.activity.fileSlots[0].bitmap.getWidth());
 		assertEquals(360, host.activity.fileSlots[0].bitmap.getHeight());
 		// The render loop goes on: the photo is on the screen.
-		assertEquals(Color.rgb(200, 30, 30), host.screen.snapshot().getPixel(240, 400) | 0xff000000);
+		assertEquals(Color.rgb(200, 30, 30), host.screen.snapshot().getPixel(240, 330) | 0xff000000);
 	}
 
 	@Test
@@ -230,5 +232,177 @@ public class EditorJobsTest {
 		host.idle(1500);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "WalkinClosetData").exists());
 		assertFalse(host.activity.readOnly);
+	}
+
+	/** Starts and opens a red disc on white (480x360 once shrunk) into the editor, slot 0. */
+	static Host editorWithPhoto() throws Exception {
+		Host host = new Host();
+		host.tap(77, 720);
+		host.pick(photo("disc.png", 480, 360, true));
+		assertEquals(2, host.activity.screen);
+		return host;
+	}
+
+	static int clearPixels(Bitmap bitmap) {
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				count += (bitmap.getPixel(x, y) >>> 24) == 0 ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void eraseToolsClearPixelsEachAsOneUndoStep() throws Exception {
+		Host host = editorWithPhoto();
+		DraggableImage layer = host.activity.fileSlots[0];
+		// 消しゴム特: the stroke runs a tenth of the screen above the finger.
+		host.tap(240, 752);
+		host.tap(95, 577);
+		host.drag(100, 410, 380, 410);
+		assertTrue(clearPixels(layer.bitmap) > 1000);
+		assertEquals(1, host.activity.undoIndex);
+		// 近似色 狭 on the white: the white goes, the layer is cropped to the disc.
+		host.tap(240, 752);
+		host.tap(240, 752);
+		host.tap(385, 735);
+		host.tap(20, 560);
+		host.idle(3000);
+		assertEquals(2, host.activity.undoIndex);
+		assertTrue(layer.bitmap.getWidth() < 300);
+		assertEquals(0, layer.bitmap.getPixel(0, layer.bitmap.getHeight() - 1) >>> 24);
+		// 自動 中 on the blue centre clears that patch.
+		host.tap(240, 752);
+		host.tap(240, 752);
+		host.tap(240, 682);
+		host.tap(240, 400);
+		host.idle(3000);
+		assertEquals(3, host.activity.undoIndex);
+		assertEquals(0, layer.bitmap.getPixel(layer.bitmap.getWidth() / 2, layer.bitmap.getHeight() - 121) >>> 24);
+	}
+
+	@Test
+	public void colourBalanceAndBrightnessChangeTheLayerOrRevert() throws Exception {
+		Host host = editorWithPhoto();
+		Bitmap before = host.activity.fileSlots[0].bitmap;
+		int disc = before.getPixel(240, 180);
+		// 色補正: more green, then 戻る keeps the photo as it was.
+		host.tap(70, 752);
+		host.tap(30, 735);
+		host.tap(400, 706);
+		host.tap(411, 555);
+		assertEquals(disc, host.activity.fileSlots[0].bitmap.getPixel(240, 180));
+		assertEquals(0, host.activity.undoIndex);
+		// 色補正 again, 決定 keeps it.
+		host.tap(70, 752);
+		host.tap(30, 735);
+		host.tap(400, 706);
+		host.tap(297, 555);
+		int green = Color.green(host.activity.fileSlots[0].bitmap.getPixel(240, 180));
+		assertTrue(green > Color.green(disc));
+		assertEquals(1, host.activity.undoIndex);
+		// 明るさ: brighter, 決定.
+		host.tap(70, 752);
+		host.tap(30, 682);
+		host.tap(420, 706);
+		host.tap(297, 635);
+		assertTrue(Color.blue(host.activity.fileSlots[0].bitmap.getPixel(240, 180)) > Color.blue(disc));
+		assertEquals(2, host.activity.undoIndex);
+	}
+
+	@Test
+	public void rotateCropAndEraseARectangle() throws Exception {
+		Host host = editorWithPhoto();
+		// 回転: a drag turns the layer, and the result is applied once confirmed.
+		host.tap(70, 752);
+		host.tap(30, 630);
+		host.drag(300, 500, 260, 500);
+		host.tap(160, 400);
+		Bitmap turned = host.activity.fileSlots[0].bitmap;
+		assertNotEquals(480, turned.getWidth());
+		assertEquals(1, host.activity.undoIndex);
+		// 選択範囲 then 切り抜く crops to the box.
+		host.tap(70, 752);
+		host.tap(30, 577);
+		host.drag(140, 300, 340, 500);
+		host.tap(160, 630);
+		assertTrue(host.activity.fileSlots[0].bitmap.getWidth() <= 201);
+		assertTrue(host.activity.fileSlots[0].bitmap.getHeight() <= 201);
+		assertEquals(2, host.activity.undoIndex);
+		// The tool stays on: another box, then 消去 clears it.
+		host.drag(200, 360, 280, 440);
+		host.tap(320, 630);
+		assertTrue(clearPixels(host.activity.fileSlots[0].bitmap) > 3000);
+		assertEquals(3, host.activity.undoIndex);
+	}
+
+	@Test
+	public void undoAndRedoStepThroughTheHistory() throws Exception {
+		Host host = editorWithPhoto();
+		host.tap(240, 752);
+		host.tap(95, 577);
+		host.drag(100, 410, 380, 410);
+		host.tap(240, 752);
+		int erased = clearPixels(host.activity.fileSlots[0].bitmap);
+		host.tap(400, 752);
+		host.tap(30, 735);
+		assertEquals(0, clearPixels(host.activity.fileSlots[0].bitmap));
+		host.tap(400, 752);
+		host.tap(30, 682);
+		assertEquals(erased, clearPixels(host.activity.fileSlots[0].bitmap));
+	}
+
+	@Test
+	public void undoHistoryKeepsTheLastNineAndStopsAtItsEnds() throws Exception {
+		Host host = new Host();
+		Img_edit_freeActivity a = host.activity;
+		Bitmap current = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		assertEquals(current.getPixel(0, 0), a.undo(current).getPixel(0, 0));
+		for (int i = 1; i <= 12; i++) {
+			Bitmap step = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			step.setPixel(0, 0, Color.rgb(i, 0, 0));
+			a.pushUndo(step);
+		}
+		assertEquals(9, a.undoIndex);
+		assertEquals(12, Color.red(a.undoBitmaps[8].getPixel(0, 0)));
+		assertEquals(4, Color.red(a.undoBitmaps[0].getPixel(0, 0)));
+		Bitmap back = current;
+		for (int i = 0; i < 12; i++) {
+			back = a.undo(back);
+		}
+		assertEquals(0, a.undoIndex);
+		assertEquals(4, Color.red(back.getPixel(0, 0)));
+		assertEquals(4, Color.red(a.redo(back).getPixel(0, 0)) - 1);
+	}
+
+	@Test
+	public void anItemIsSavedReloadedAndLeftForTheRoom() throws Exception {
+		Host host = editorWithPhoto();
+		host.tap(60, 30);
+		host.tap(30, 178);
+		host.tap(160, 400);
+		host.idle(1500);
+		// A new item is named by the time it is saved.
+		String[] saved = new File(Environment.getExternalStorageDirectory(), "WalkinClosetData").list();
+		assertEquals(1, saved.length);
+		assertEquals(saved[0], host.activity.fileSlots[0].name);
+		host.activity.loadData();
+		assertEquals(saved[0], host.activity.entries[0].name);
+		// Erase, then 復帰 brings the saved item back.
+		host.tap(240, 752);
+		host.tap(95, 577);
+		host.drag(100, 410, 380, 410);
+		host.tap(240, 752);
+		host.tap(60, 30);
+		host.tap(30, 230);
+		host.tap(160, 400);
+		host.idle(1000);
+		assertEquals(0, clearPixels(host.activity.fileSlots[0].bitmap));
+		// メイン goes back to the fitting room.
+		host.tap(411, 30);
+		host.tap(160, 400);
+		host.idle(1000);
+		assertEquals(1, host.activity.screen);
 	}
 }
