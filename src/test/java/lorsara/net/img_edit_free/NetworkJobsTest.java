@@ -105,10 +105,13 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void searchHistoryPutsTheLatestFirstOnce() {
+	public void searchHistoryPutsTheLatestFirstOnce() throws Exception {
 		AppGlobals.context = RuntimeEnvironment.getApplication();
-		AmazonSearch.search("a,b", 1);
-		AmazonSearch.search("ハット レディース", 1);
+		AppGlobals.resources = AppGlobals.context.getResources();
+		try (StandIn server = new StandIn()) {
+			AmazonSearch.search("a,b", 1);
+			AmazonSearch.search("ハット レディース", 1);
+		}
 		assertArrayEquals(new String[] { "ハット レディース", "a b" }, AmazonSearch.searchHistory.split(","));
 	}
 
