@@ -28,7 +28,15 @@ import java.util.Calendar;
 // Surface view on which the editor screen and its menus are drawn.
 //
 class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+    /**
+     * The render loop runs while this is its own thread. Clearing or replacing it ends the loop
+     * after the current pass.
+     */
+    private Thread th;
     final Img_edit_freeActivity activity;
+    /**
+     * Holds all the state this loop reads and writes, including the touch fields it polls.
+     */
     final Img_edit_freeActivity this_activity;
     public EditCanvasView(Img_edit_freeActivity act, Context context) {
         super(context);
@@ -3652,15 +3660,6 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		
 		return true;
 	}
-	/**
-	 * The render loop runs while this is its own thread. Clearing or replacing it ends the loop after the current
-	 * pass.
-	 */
-	private Thread th;
-	/**
-	 * Holds all the state this loop reads and writes, including the touch fields it polls.
-	 */
-
 	@Override
 	public void run() {
 		// The pen tool uses this label to skip the rest of a frame.
