@@ -3153,12 +3153,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         break;
           }
 
-      // Any mode outside 1 to 3 waits for the gesture to finish, clears the touch and returns at
-      // once.
+      // Any mode outside 1 to 3 waits for the gesture to finish, clears the touch and its release
+      // and returns at once.
       default:
         while(activity.isMoving);
         activity.touchX = -1;
         activity.touchY = -1;
+        activity.isPinching = false;
         return;
       }
     }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) && mode != 0);
