@@ -39,7 +39,7 @@ public class MenuJobsTest {
 		a.saveData();
 	}
 
-	static String today(String prefix) {
+	static String today() {
 		Calendar c = Calendar.getInstance();
 		return "y-" + c.get(Calendar.YEAR) + "," + DecorationBitmaps.getMonthName(c.get(Calendar.MONTH) + 1) + "," + DecorationBitmaps.getDayName(c.get(Calendar.DAY_OF_MONTH));
 	}
@@ -171,7 +171,7 @@ public class MenuJobsTest {
 	@Test
 	public void calendarMonthsAndADaysRecords() throws Exception {
 		Host host = new Host();
-		saveItems(host.activity, 2, true, today("").split(","));
+		saveItems(host.activity, 2, true, today().split(","));
 		host.tap(77, 363);
 		Calendar c = Calendar.getInstance();
 		assertEquals(c.get(Calendar.MONTH) + 1, host.activity.month);
