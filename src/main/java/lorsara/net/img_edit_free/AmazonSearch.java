@@ -310,8 +310,8 @@ public class AmazonSearch {
 			paint.setARGB(255, 192, 128, 168);
 			paint.setTextSize(AppGlobals.viewWidth/25);
 			int c = 0;
-			for (int i = 0; i < thumbnails.length/4; i++) {
-				for (int j = 0; j < 4 && j < thumbnails.length; j++) {
+			for (int i = 0; i < (thumbnails.length + 3)/4; i++) {
+				for (int j = 0; j < 4 && c < thumbnails.length; j++) {
 					if (thumbnails[c] != null && thumbnails[c][0] != null) {
 						// Rows are spaced by image height plus half the width, below an offset of
 						// one width. With width 100 and height 120, row 1 starts at 100 + 1*(120 +

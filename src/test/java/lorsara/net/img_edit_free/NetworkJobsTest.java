@@ -54,13 +54,16 @@ public class NetworkJobsTest {
 			host.choose(0);
 			host.idle(2000);
 			assertEquals(1, AmazonSearch.page);
-			host.tap(60, 200);
-			assertEquals(0, AmazonSearch.selectedItem);
+			// Page 2 holds nine: the ninth, alone in the last row, is drawn and taken.
+			host.tap(440, 770);
+			host.idle(2000);
+			host.tap(60, 640);
+			assertEquals(8, AmazonSearch.selectedItem);
 			host.tap(237, 607);
 			host.tap(160, 400);
 			Intent shop = host.started.get(0);
 			assertEquals(Intent.ACTION_VIEW, shop.getAction());
-			assertTrue(shop.getDataString().endsWith("/item/1"));
+			assertTrue(shop.getDataString().endsWith("/item/38"));
 			host.tap(70, 607);
 			host.tap(160, 400);
 			host.idle(1000);
@@ -69,7 +72,7 @@ public class NetworkJobsTest {
 			assertEquals("1_1.png", host.activity.fileSlots[1].name);
 			// The white background was cleared, the product's own colour stays.
 			assertEquals(0, host.activity.fileSlots[1].bitmap.getPixel(5, 5) >>> 24);
-			assertEquals(0xffe06090, host.activity.fileSlots[1].bitmap.getPixel(120, 160));
+			assertEquals(0xff0aee4e, host.activity.fileSlots[1].bitmap.getPixel(120, 160));
 		}
 	}
 
