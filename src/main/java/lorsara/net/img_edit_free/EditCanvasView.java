@@ -3168,6 +3168,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     // is finished and its coordinates do not reach the caller's screen.
     activity.touchX = -1;//-1ではない場合にそのタッチ座標を取得する
     activity.touchY = -1;//0は押した状態になるので-1にする
+    activity.isPinching = false;
   }
 
 

@@ -1794,7 +1794,7 @@ public class Img_edit_freeActivity extends Activity
 	DraggableImage[] fileSlots = new DraggableImage[10];
 		
 	Boolean isPinching = false;
-	Boolean isMoving = false;
+	volatile Boolean isMoving = false;
 	int moveCount = 0;
 	/**
 	 * Index into fileSlots. Slot 0 is the one reused in screen 2.

@@ -220,6 +220,9 @@ public class MenuJobsTest {
 		assertEquals(Intent.ACTION_VIEW, host.started.get(0).getAction());
 		host.tap(240, 754);
 		assertEquals(0, host.activity.screen);
+		// The top screen answers the next tap: 設定.
+		host.tap(430, 40);
+		assertEquals(8, host.activity.screen);
 	}
 
 	@Test
