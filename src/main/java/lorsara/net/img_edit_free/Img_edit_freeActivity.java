@@ -663,7 +663,7 @@ public class Img_edit_freeActivity extends Activity
 		                    // row below baseY and B at baseY.
 		                    if(!items[i].substring(0, 1).equals("-")){
 		                        offsetY += rowHeight;
-		                        subMenuItems[i] = new TextButton(screenInfo, 0, baseY+offsetY, items[i], -1, null, true, screenWidth*6/20, true);
+		                        subMenuItems[i] = new TextButton(screenInfo, (int)(button.left + button.right)/2, baseY+offsetY, items[i], -1, null, true, screenWidth*6/20, true);
 		                        if(button.level > 0){
 		                            subMenuItems[i].level = button.level + 1;
 		                        }
@@ -726,7 +726,7 @@ public class Img_edit_freeActivity extends Activity
 		                        }
 		                    }else{
 		                        offsetY -= rowHeight;
-		                        subMenuItems[i] = new TextButton(screenInfo, 0, baseY+offsetY, items[i].substring(1), -1, null, true, screenWidth*6/20, true);
+		                        subMenuItems[i] = new TextButton(screenInfo, (int)(button.left + button.right)/2, baseY+offsetY, items[i].substring(1), -1, null, true, screenWidth*6/20, true);
 		                        if(button.level > 0){
 		                            subMenuItems[i].level = button.level + 1;
 		                        }
@@ -751,7 +751,7 @@ public class Img_edit_freeActivity extends Activity
 		                for(int i=0;i<items.length;i++){
 		                    if(!items[i].substring(0, 1).equals("-")){
 		                        offsetY += rowHeight;
-		                        subMenuItems[i] = new TextButton(screenInfo, 0, baseY+offsetY, items[i], -1, null, true, screenWidth*6/20, true);
+		                        subMenuItems[i] = new TextButton(screenInfo, (int)(button.left + button.right)/2, baseY+offsetY, items[i], -1, null, true, screenWidth*6/20, true);
 		                        if(button.level > 0){
 		                            subMenuItems[i].level = button.level + 1;
 		                        }
@@ -775,7 +775,7 @@ public class Img_edit_freeActivity extends Activity
 		                        // "-" items whose second character is not one of 消, 近, 自, E, A or
 		                        // L step back up a row, as in screen 1.
 		                        offsetY -= rowHeight;
-		                        subMenuItems[i] = new TextButton(screenInfo, 0, baseY+offsetY, items[i].substring(1), -1, null, true, screenWidth*6/20, true);
+		                        subMenuItems[i] = new TextButton(screenInfo, (int)(button.left + button.right)/2, baseY+offsetY, items[i].substring(1), -1, null, true, screenWidth*6/20, true);
 		                        if(button.level > 0){
 		                            subMenuItems[i].level = button.level + 1;
 		                        }

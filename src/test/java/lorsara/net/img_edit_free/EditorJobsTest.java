@@ -60,10 +60,10 @@ public class EditorJobsTest {
 		host.tap(400, 400);
 		assertEquals(1, host.activity.screen);
 		host.tap(60, 30);
-		host.tap(30, 125);
+		host.tap(60, 125);
 		host.pick(photo("red.png", 640, 480, true));
 		host.tap(60, 30);
-		host.tap(30, 125);
+		host.tap(60, 125);
 		host.pick(photo("blue.png", 200, 200, false));
 		return host;
 	}
@@ -159,22 +159,22 @@ public class EditorJobsTest {
 		assertTrue(host.activity.fileSlots[layer].scale <= 5);
 		// 表示 → 並べる cascades the layers from the top left in slot order.
 		host.tap(182, 30);
-		host.tap(30, 125);
+		host.tap(182, 125);
 		assertEquals(2, host.activity.fileSlots[1].flags);
 		assertEquals(3, host.activity.fileSlots[2].flags);
 		assertEquals(100 + 80 + 53, host.activity.fileSlots[2].y);
 		// 固定 takes the current layer out of the order; 閉じる empties it.
 		host.tap(182, 30);
-		host.tap(30, 283);
+		host.tap(182, 283);
 		assertEquals(0, host.activity.fileSlots[2].flags);
 		assertEquals(0, host.activity.currentLayer);
 		host.activity.currentLayer = 1;
 		host.tap(182, 30);
-		host.tap(30, 178);
+		host.tap(182, 178);
 		assertNull(host.activity.fileSlots[1].bitmap);
 		// クリア asks first.
 		host.tap(182, 30);
-		host.tap(30, 230);
+		host.tap(182, 230);
 		host.tap(160, 400);
 		assertNull(host.activity.fileSlots[2].bitmap);
 	}
@@ -184,17 +184,20 @@ public class EditorJobsTest {
 		Host host = new Host();
 		host.tap(400, 400);
 		host.tap(297, 30);
-		host.tap(30, 125);
+		// The items open under their own button.
+		TextButton item = host.activity.subMenuItems[0], button = host.activity.pageButtons[2];
+		assertEquals((button.left + button.right) / 2, (item.left + item.right) / 2, 1);
+		host.tap(297, 125);
 		assertEquals(1, DecorationBitmaps.theme);
 		assertEquals(Color.BLACK, DecorationBitmaps.borderColor);
 		host.tap(297, 30);
-		host.tap(30, 230);
+		host.tap(297, 230);
 		assertNotNull(DecorationBitmaps.human);
 		DecorationBitmaps.theme = 0;
 		host.activity.loadSettings();
 		assertEquals(1, DecorationBitmaps.theme);
 		host.tap(297, 30);
-		host.tap(30, 178);
+		host.tap(297, 178);
 		assertEquals(0, DecorationBitmaps.theme);
 	}
 
@@ -202,7 +205,7 @@ public class EditorJobsTest {
 	public void saveWritesTheCompositeAndItsDatedRecord() throws Exception {
 		Host host = roomWithTwoPhotos();
 		host.tap(60, 30);
-		host.tap(30, 230);
+		host.tap(60, 230);
 		host.tap(160, 400);
 		host.idle(1500);
 		File dir = new File(Environment.getExternalStorageDirectory(), "WalkinClosetData");
@@ -217,7 +220,7 @@ public class EditorJobsTest {
 		assertTrue(record.layers[2].startsWith("d-"));
 		// Saving again asks to overwrite the kept name.
 		host.tap(60, 30);
-		host.tap(30, 230);
+		host.tap(60, 230);
 		host.tap(160, 400);
 		host.idle(1500);
 		assertEquals(1, dir.list().length);
@@ -228,7 +231,7 @@ public class EditorJobsTest {
 		Host host = roomWithTwoPhotos();
 		host.activity.entries = new DraggableImage[10];
 		host.tap(60, 30);
-		host.tap(30, 230);
+		host.tap(60, 230);
 		host.idle(1500);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "WalkinClosetData").exists());
 		assertFalse(host.activity.readOnly);
@@ -289,14 +292,14 @@ public class EditorJobsTest {
 		int disc = before.getPixel(240, 180);
 		// 色補正: more green, then 戻る keeps the photo as it was.
 		host.tap(70, 752);
-		host.tap(30, 735);
+		host.tap(70, 735);
 		host.tap(400, 706);
 		host.tap(411, 555);
 		assertEquals(disc, host.activity.fileSlots[0].bitmap.getPixel(240, 180));
 		assertEquals(0, host.activity.undoIndex);
 		// 色補正 again, 決定 keeps it.
 		host.tap(70, 752);
-		host.tap(30, 735);
+		host.tap(70, 735);
 		host.tap(400, 706);
 		host.tap(297, 555);
 		int green = Color.green(host.activity.fileSlots[0].bitmap.getPixel(240, 180));
@@ -304,7 +307,7 @@ public class EditorJobsTest {
 		assertEquals(1, host.activity.undoIndex);
 		// 明るさ: brighter, 決定.
 		host.tap(70, 752);
-		host.tap(30, 682);
+		host.tap(70, 682);
 		host.tap(420, 706);
 		host.tap(297, 635);
 		assertTrue(Color.blue(host.activity.fileSlots[0].bitmap.getPixel(240, 180)) > Color.blue(disc));
@@ -316,7 +319,7 @@ public class EditorJobsTest {
 		Host host = editorWithPhoto();
 		// 回転: a drag turns the layer, and the result is applied once confirmed.
 		host.tap(70, 752);
-		host.tap(30, 630);
+		host.tap(70, 630);
 		host.drag(300, 500, 260, 500);
 		host.tap(160, 400);
 		Bitmap turned = host.activity.fileSlots[0].bitmap;
@@ -324,7 +327,7 @@ public class EditorJobsTest {
 		assertEquals(1, host.activity.undoIndex);
 		// 選択範囲 then 切り抜く crops to the box.
 		host.tap(70, 752);
-		host.tap(30, 577);
+		host.tap(70, 577);
 		host.drag(140, 300, 340, 500);
 		host.tap(160, 630);
 		assertTrue(host.activity.fileSlots[0].bitmap.getWidth() <= 201);
@@ -346,10 +349,10 @@ public class EditorJobsTest {
 		host.tap(240, 752);
 		int erased = clearPixels(host.activity.fileSlots[0].bitmap);
 		host.tap(400, 752);
-		host.tap(30, 735);
+		host.tap(400, 735);
 		assertEquals(0, clearPixels(host.activity.fileSlots[0].bitmap));
 		host.tap(400, 752);
-		host.tap(30, 682);
+		host.tap(400, 682);
 		assertEquals(erased, clearPixels(host.activity.fileSlots[0].bitmap));
 	}
 
@@ -380,7 +383,7 @@ public class EditorJobsTest {
 	public void anItemIsSavedReloadedAndLeftForTheRoom() throws Exception {
 		Host host = editorWithPhoto();
 		host.tap(60, 30);
-		host.tap(30, 178);
+		host.tap(60, 178);
 		host.tap(160, 400);
 		host.idle(1500);
 		// A new item is named by the time it is saved.
@@ -395,7 +398,7 @@ public class EditorJobsTest {
 		host.drag(100, 410, 380, 410);
 		host.tap(240, 752);
 		host.tap(60, 30);
-		host.tap(30, 230);
+		host.tap(60, 230);
 		host.tap(160, 400);
 		host.idle(1000);
 		assertEquals(0, clearPixels(host.activity.fileSlots[0].bitmap));
