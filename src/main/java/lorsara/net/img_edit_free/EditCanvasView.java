@@ -3165,7 +3165,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) && mode != 0);
        while(activity.isMoving);
     // These are cleared only after isMoving has turned false, so the gesture that closed the guide
-    // is finished and its coordinates do not reach the caller's screen.
+    // is finished and neither its coordinates nor its release reach the caller's screen.
     activity.touchX = -1;//-1ではない場合にそのタッチ座標を取得する
     activity.touchY = -1;//0は押した状態になるので-1にする
     activity.isPinching = false;
