@@ -408,19 +408,19 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         width = bitmap.getWidth();
         pixels = new int[width * height];
         bitmap.getPixels(pixels, 0,  width, 0, 0, width, height);
+        int[] original = pixels.clone();
         int index = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 index = y * width + x;
-                // Pixels are cleared in the same array being read, so a pixel cleared earlier in
-                // the scan counts as transparent for its right and lower neighbours. Outside the
+                // Neighbours are read from the pixels as they were before this pass. Outside the
                 // bitmap counts as transparent, so any line one pixel thick is removed.
                 int[] adjacent = new int[2];
                 int[] vertical = new int[2];
-                if (x != 0) {adjacent[0]=pixels[index-1];} else {adjacent[0]=0;}
-                if (x != width-1) {adjacent[1]=pixels[index+1];} else {adjacent[1]=0;}
-                if (y != 0) {vertical[0]=pixels[index-width];} else {vertical[0]=0;}
-                if (y != height-1) {vertical[1]=pixels[index+width];} else {vertical[1]=0;}
+                if (x != 0) {adjacent[0]=original[index-1];} else {adjacent[0]=0;}
+                if (x != width-1) {adjacent[1]=original[index+1];} else {adjacent[1]=0;}
+                if (y != 0) {vertical[0]=original[index-width];} else {vertical[0]=0;}
+                if (y != height-1) {vertical[1]=original[index+width];} else {vertical[1]=0;}
                 if (((adjacent[0] == 0) && (adjacent[1] == 0)) || ((vertical[0] == 0) && (vertical[1] == 0))) {
                     pixels[index] = 0;
                 }
@@ -550,9 +550,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // setPixels writes into the slot's own bitmap, which must be mutable.
         activity.fileSlots[activity.currentLayer].bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         activity.fileSlots[activity.currentLayer].bitmap = erodeEdges(activity.fileSlots[activity.currentLayer].bitmap);
-        // The bitmap is passed in, so the slot argument is not read and the slot's x and y stay as
-        // they were.
-        activity.fileSlots[activity.currentLayer].bitmap = cropToContent(-1, activity.fileSlots[activity.currentLayer].bitmap);
+        // The slot's x and y move with the trimmed margins, so the picture stays where it was.
+        cropToContent(activity.currentLayer, null);
         return true;
     }
 
@@ -1017,7 +1016,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			activity.pageButtons[2].enabled=false;
 
 		double proc=0;
-		final double barStep=filesArray.length/100;
+		final double barStep=filesArray.length/100.0;
 		for(g=startPage; g<endPage; g++){
 			if(new File(dir+filesArray[g]).exists()==false){
 				notFoundList+=filesArray[g]+",";
@@ -1055,7 +1054,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 		String[] notFoundArray=notFoundList.split(",");
 		for(i=0; i<notFoundArray.length; i++){
-			activity.lastPath=activity.lastPath.replace(notFoundArray[i], "");
+			activity.lastPath=("," + activity.lastPath).replace("," + notFoundArray[i] + ",", ",,").substring(1);
 		}
 	}
 
@@ -1423,12 +1422,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             activity.pageButtons = new TextButton[0];
             loadImageList(imagePaths, 7, 0);
         }
-        // The bottom edge sits at 48.5 %, which is shared with the top of the next area. Both
-        // tests are inclusive, so a y exactly on that edge matches both areas.
+        // The bottom edge sits at 48.5 %, which is the top of the next area; a y exactly on
+        // that edge belongs to the next area alone.
         if ((int)(marginX + 4 * widthRatio) <= activity.touchX
                 && activity.touchX <= (int)(marginX + 30 * widthRatio)
                 && (int)(marginY + (42) * heightRatio) <= activity.touchY
-                && activity.touchY <= (int)(marginY + (48) * heightRatio + heightRatio / 2)) {
+                && activity.touchY < (int)(marginY + (48) * heightRatio + heightRatio / 2)) {
             tapConsumed = true;
             Calendar currentCal = Calendar.getInstance();
             activity.year = currentCal.get(Calendar.YEAR);
@@ -2267,7 +2266,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	        		activity.savePreferences();//端末にも保存
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
-	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.defaultValue + "&ID=" + DecorationBitmaps.defaultText + "&id=" + activity.items[activity.frameCounter].index + "&url=" + activity.items[activity.frameCounter].source);
+	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.defaultValue + "&ID=" + DecorationBitmaps.defaultText + "&id=" + activity.items[activity.frameCounter].index + "&url=" + Uri.encode(activity.items[activity.frameCounter].source));
 	    			intent.setData(data);
 	    			// アクティビティを起動
 	    			activity.startActivity(intent);
@@ -6113,7 +6112,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									}
 							}
-						for(int x2 = xLoc - 1; x2 > 0; x2 --)
+						for(int x2 = xLoc - 1; x2 >= 0; x2 --)
 							{
 								index = x2 + y1 * width;
 								if(pixels[index] != 0)
@@ -6550,7 +6549,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				// The layer object is replaced, not edited in place. Erosion runs before cropping,
 				// so the crop measures the eroded content.
 				activity.fileSlots[activity.currentLayer].bitmap = this.erodeEdges(activity.fileSlots[activity.currentLayer].bitmap);
-				activity.fileSlots[activity.currentLayer].bitmap = this.cropToContent(-1, activity.fileSlots[activity.currentLayer].bitmap);
+				this.cropToContent(activity.currentLayer, null);
 				// true means a color was found and the sweeps ran, even when no pixel matched and
 				// nothing was cleared.
 				return true;
