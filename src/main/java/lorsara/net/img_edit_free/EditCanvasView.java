@@ -322,7 +322,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             if (aboutToBreak) {cropTop = y; break;}
         }
         // Sweep from height and up by 1 until get to a non-zero for cropBottom, break
-        for (int y = height-1; y > 0; y--)
+        for (int y = height-1; y >= 0; y--)
         {
             boolean aboutToBreak = false;
             for (int x = 0; x < width; x++)
@@ -352,7 +352,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             if (aboutToBreak) {cropLeft = x; break;}
         }
         // Sweep from width and left by 1 until get to a non-zero for cropRight, break
-        for (int x = width-1; x > 0; x--)
+        for (int x = width-1; x >= 0; x--)
         {
             boolean aboutToBreak = false;
             for (int y = 0; y < height; y++)
@@ -366,6 +366,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             }
             if (aboutToBreak) {cropRight = x+1; break;} // 1 offset for 26 to result in 27 count
         }
+        // A bitmap with no content at all keeps its size
+        if (cropRight == 0) {cropRight = width; cropBottom = height;}
         // Create the new array for it
         int[] cropPixels=new int[(cropRight-cropLeft)*(cropBottom-cropTop)];
         // For the cropped set take pixels from cropped vertical range
@@ -2458,7 +2460,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		Boolean outdated = false;
 		String[] values = activity.items[activity.frameCounter].date.split("/");
         Calendar childcal = java.util.Calendar.getInstance();
-        childcal.set(Integer.valueOf(values[0]), Integer.valueOf(values[1]) - 1, Integer.valueOf(values[2]));
+        if(values.length == 3) childcal.set(Integer.valueOf(values[0]), Integer.valueOf(values[1]) - 1, Integer.valueOf(values[2]));
 		int dueyear = childcal.get(java.util.Calendar.YEAR);
 		int duemonth = childcal.get(java.util.Calendar.MONTH) + 1;//1～12
 		int dueday = childcal.get(java.util.Calendar.DATE);
@@ -5751,9 +5753,6 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											}
 
 									}
-								// In this upward run a non-matching opaque pixel does not end the
-								// run, because checked is false for every pixel that started
-								// non-zero. Only a zero pixel stops it here.
 								for(int y2 = y1 - 1; y2 >= 0; y2--)
 									{
 										index = x1 + y2 * width;
@@ -5767,10 +5766,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 												int eG = selectG - G;
 												double euclidianError = Math.sqrt(eR * eR + eB * eB + eG * eG);
 												if(err > euclidianError) {pixels[index] = 0;}
-												else if(checked[index]){break;}
+												else{break;}
 
 											}
-										else{break;}
+										else if(checked[index]){break;}
 										for(int x2 = x1 + 1; x2 < W; x2++)
 											{
 												index = x2 + y2 * width;
@@ -6280,7 +6279,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 						for(int y2 = yLoc + 1; y2 < height; y2++)
 							{
-								index = yLoc * width + x1;
+								index = y2 * width + x1;
 								if(pixels[index] != 0)
 									{
 										R = Color.red(pixels[index]);
@@ -6298,7 +6297,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								else{break;}
 								for(int x2 = x1 + 1; x2 < width; x2++)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6318,7 +6317,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 - 1; x2 >= 0; x2 --)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6339,7 +6338,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							}
 						for(int y2 = yLoc - 1; y2 >= 0; y2--)
 							{
-								index = yLoc * width  + x1;
+								index = y2 * width + x1;
 								if(pixels[index] != 0)
 									{
 										R = Color.red(pixels[index]);
@@ -6357,7 +6356,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 + 1; x2 < width; x2++)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6377,7 +6376,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 - 1; x2 >= 0; x2 --)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6424,7 +6423,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 						for(int y2 = yLoc + 1; y2 < height; y2++)
 							{
-								index = yLoc * width + x1;
+								index = y2 * width + x1;
 								if(pixels[index] != 0)
 									{
 										R = Color.red(pixels[index]);
@@ -6442,7 +6441,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								else{break;}
 								for(int x2 = x1 + 1; x2 < width; x2++)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6462,7 +6461,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 - 1; x2 >= 0; x2 --)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6483,7 +6482,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							}
 						for(int y2 = yLoc - 1; y2 >= 0; y2--)
 							{
-								index = yLoc * width  + x1;
+								index = y2 * width + x1;
 								if(pixels[index] != 0)
 									{
 										R = Color.red(pixels[index]);
@@ -6501,7 +6500,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 + 1; x2 < width; x2++)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);
@@ -6521,7 +6520,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								for(int x2 = x1 - 1; x2 >= 0; x2 --)
 									{
-										index = x2 + yLoc * width;
+										index = x2 + y2 * width;
 										if(pixels[index] != 0)
 											{
 												R = Color.red(pixels[index]);

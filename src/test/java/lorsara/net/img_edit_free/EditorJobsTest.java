@@ -46,6 +46,10 @@ public class EditorJobsTest {
 			paint.setColor(Color.rgb(30, 60, 200));
 			canvas.drawRect(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, paint);
 		}
+		return photo(name, bitmap);
+	}
+
+	static String photo(String name, Bitmap bitmap) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -283,6 +287,42 @@ public class EditorJobsTest {
 		host.idle(3000);
 		assertEquals(3, host.activity.undoIndex);
 		assertEquals(0, layer.bitmap.getPixel(layer.bitmap.getWidth() / 2, layer.bitmap.getHeight() - 121) >>> 24);
+	}
+
+	/** 自動 中 at the middle of a 480x360 red photo with blue pixels at the given points. */
+	static Bitmap autoErase(Host host, String name, int[][] blue) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 30, 30));
+		for (int[] p : blue) {
+			bitmap.setPixel(p[0], p[1], Color.rgb(30, 60, 200));
+		}
+		host.pick(photo(name, bitmap));
+		host.tap(240, 752);
+		host.tap(240, 682);
+		host.tap(240, 400);
+		host.idle(3000);
+		return host.activity.fileSlots[0].bitmap;
+	}
+
+	@Test
+	public void autoEraseStopsAtAnotherColourAndSpreadsAlongTheStartRow() throws Exception {
+		Host host = new Host();
+		host.tap(77, 720);
+		// A blue line across row 100: what lies above it stays.
+		int[][] line = new int[480][];
+		for (int x = 0; x < 480; x++) {
+			line[x] = new int[] { x, 100 };
+		}
+		Bitmap left = autoErase(host, "line.png", line);
+		assertEquals(101, left.getHeight());
+		assertEquals(Color.rgb(200, 30, 30), left.getPixel(0, 0));
+		// Blue just above and below the touch: the fill spreads from the start row, all goes.
+		host.tap(240, 752);
+		host.tap(60, 30);
+		host.tap(60, 125);
+		host.tap(160, 400);
+		left = autoErase(host, "dots.png", new int[][] { { 240, 179 }, { 240, 181 } });
+		assertEquals(480 * 360, clearPixels(left));
 	}
 
 	@Test
