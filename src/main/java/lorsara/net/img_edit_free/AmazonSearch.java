@@ -122,7 +122,7 @@ public class AmazonSearch {
 		search = search.replaceAll(",", " ");
 		// Removes an earlier copy of the same query so it moves to the front instead of appearing
 		// twice.
-		searchHistory = searchHistory.replace(search + ",", "");
+		searchHistory = ("," + searchHistory).replace("," + search + ",", ",").substring(1);
 		searchHistory = search + "," + searchHistory;
 		// History is changed and saved before the empty check, so it is updated even when no
 		// request is sent.
@@ -185,11 +185,11 @@ public class AmazonSearch {
 		// itemCount
 		int iStart = result.indexOf("検索結果", 0) + 4;
 		int iEnd = result.indexOf("件中", iStart);
-		String countStr = result.substring(iStart, iEnd).replaceAll(",", "");
+		String countStr = iEnd < iStart ? "" : result.substring(iStart, iEnd).replaceAll(",", "");
 		try {
-			// Integer division plus one: 50 results gives 50/24 + 1 = 3 pages. Any count text that
+			// Rounded up: 50 results give 3 pages and 48 give 2. A count text that is missing or
 			// does not parse falls back to 99 pages.
-			pageCount = Integer.valueOf(countStr)/MAX_ITEM + 1;
+			pageCount = (Integer.valueOf(countStr) + MAX_ITEM - 1)/MAX_ITEM;
 		} catch(NumberFormatException e) {
 			pageCount = 99;
 		}
@@ -354,15 +354,15 @@ public class AmazonSearch {
 					c += 1;
 				}
 			}
-			if (selectedItem > -1 && thumbnails[0][1] != null) {
+			if (selectedItem > -1 && thumbnails[selectedItem][1] != null) {
 				paint.setTextSize(AppGlobals.screenWidth/18);
-				x = AppGlobals.screenWidth/2 - thumbnails[0][1].getWidth()/2;
-				int y2 = AppGlobals.screenHeight/2 - thumbnails[0][1].getHeight()/2;
+				x = AppGlobals.screenWidth/2 - thumbnails[selectedItem][1].getWidth()/2;
+				int y2 = AppGlobals.screenHeight/2 - thumbnails[selectedItem][1].getHeight()/2;
 				int i = selectedItem;
 				paint.setARGB(192, 0, 0, 0);
 				canvas.drawRect(0, 0, AppGlobals.screenWidth, AppGlobals.screenHeight, paint);
 				paint.setARGB(255, 255, 255, 255);
-				if (thumbnails[0][1] != null) {
+				if (thumbnails[i][1] != null) {
 					Bitmap theBg = DecorationBitmaps.fitBitmap(thumbnails[i][1], thumbnails[i][1].getWidth()*zoomScale, thumbnails[i][1].getHeight()*zoomScale, true);
 					x = AppGlobals.screenWidth/2 - theBg.getWidth()/2;
 					int imageTop = AppGlobals.screenHeight/2 - theBg.getHeight()/2;

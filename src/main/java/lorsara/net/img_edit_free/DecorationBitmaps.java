@@ -157,7 +157,7 @@ public class DecorationBitmaps{
             res[27] = "d-28th";
             res[28] = "d-29th";
             res[29] = "d-30th";
-            res[30] = "d-31th";
+            res[30] = "d-31st";
         }
         return res[i - 1];
     }
@@ -247,9 +247,9 @@ public class DecorationBitmaps{
 
         mainMenuToolOptions[170] = !useEnglish ? "[丈の長さ" : "[Length";
 
-        mainMenuToolOptions[171] = !useEnglish ? "長袖" : "Short";
-        mainMenuToolOptions[172] = !useEnglish ? "半袖" : "Short";
-        mainMenuToolOptions[173] = !useEnglish ? "袖無し" : "Short";
+        mainMenuToolOptions[171] = !useEnglish ? "長袖" : "Long sleeve";
+        mainMenuToolOptions[172] = !useEnglish ? "半袖" : "Short sleeve";
+        mainMenuToolOptions[173] = !useEnglish ? "袖無し" : "Sleeveless";
         mainMenuToolOptions[174] = !useEnglish ? "膝上" : "Or more knee";
         mainMenuToolOptions[175] = !useEnglish ? "膝下" : "Knee Below";
         mainMenuToolOptions[176] = !useEnglish ? "長い" : "Long";

@@ -923,6 +923,8 @@ public class Img_edit_freeActivity extends Activity
         }else{
             undoBitmaps[undoIndex] = currentBitmap.copy(Config.ARGB_8888, true); // cache
             undoIndex += 1;
+            // A new edit ends the steps that redo could still return to.
+            for(int j=undoIndex;j<undoBitmaps.length;j++) undoBitmaps[j] = null;
         }
     }
     /**
@@ -963,10 +965,10 @@ public class Img_edit_freeActivity extends Activity
         return ret;
     }
     /**
-     * Nulls only the slots below undoIndex, then resets the index to 0.
+     * Nulls every slot, then resets the index to 0.
      */
     public void clearUndo(){
-        for(int i=0;i<undoIndex;i++){
+        for(int i=0;i<undoBitmaps.length;i++){
             undoBitmaps[i] = null;
         }
         undoIndex = 0;
@@ -1241,7 +1243,7 @@ public class Img_edit_freeActivity extends Activity
 		                }else if(mode.equals("NAME")){
 		                	// Names are looked up in a comma-joined list. A repeated name is
 		                	// counted and left unset on that entry.
-		                	if(filesLoaded.indexOf(str+",") > -1){
+		                	if(("," + filesLoaded).indexOf("," + str + ",") > -1){
 		                		dupes += str + ",";
 		                		duplicates++;
 		                	}else{
@@ -1475,6 +1477,7 @@ public class Img_edit_freeActivity extends Activity
 		                Cursor cursor = contentResolver.query(data.getData(), projection, null, null, null);
 		                cursor.moveToFirst();
 		                String[] pathParts = cursor.getString(0).split("/");
+		                cursor.close();
 		                int slot;
 		                // Outside screen 2 the new image goes to the first free slot from 1
 		                // up, and slot 0 is reset. In screen 2 slots 1 and up are reset and
@@ -1512,9 +1515,9 @@ public class Img_edit_freeActivity extends Activity
 		                    currentLayer = slot;
 		                    fileSlots[slot].selected = true;
 		                    String fileName = pathParts[pathParts.length - 1];
-		                    // The last four characters are taken as the extension: "photo.jpg"
-		                    // gives "photo".
-		                    String baseName = fileName.substring(0, fileName.length() - 4);
+		                    // The extension is dropped from the last dot on: "photo.jpg" and
+		                    // "photo.jpeg" give "photo".
+		                    String baseName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 		                    // An image picked from the data folder keeps its name and takes the
 		                    // scale, lock flag and tags of the entry with that name. The tag array
 		                    // is copied, so later edits to the slot leave the entry alone.

@@ -84,7 +84,7 @@ public class RecordEntry {
 			String[] dateInfo = entries[index].date.split("/");
 			Calendar dateCalendar = Calendar.getInstance();
 			// Calendar rolls the extra days over, e.g. 2012/5/28 becomes 2012/6/4.
-			dateCalendar.set(Integer.valueOf(dateInfo[0]), Integer.valueOf(dateInfo[1]) - 1, Integer.valueOf(dateInfo[2]) + 7); //get after a week
+			if(dateInfo.length == 3) dateCalendar.set(Integer.valueOf(dateInfo[0]), Integer.valueOf(dateInfo[1]) - 1, Integer.valueOf(dateInfo[2]) + 7); //get after a week
 			int endYear = dateCalendar.get(Calendar.YEAR);
 			int endMonth = dateCalendar.get(Calendar.MONTH) + 1;
 			int endDay = dateCalendar.get(Calendar.DAY_OF_MONTH);

@@ -20,7 +20,7 @@ public class TextButton {
 	int imageIndex = 0;
 	String text = "";
 	String textCopy = "";
-	MediaPlayer mediaPlayer = new MediaPlayer();
+	MediaPlayer mediaPlayer = null;
 	Boolean enabled = true;
 	Boolean highlighted = false;
 	Boolean hovered = false;
@@ -213,7 +213,7 @@ public class TextButton {
 		else
 			drawPaint.setAntiAlias(true);
 		if(image != null) {
-			if(borderPaint != null) canvas.drawRect(left, top, right, bottom, borderPaint);
+			if(borderPaint != null) canvas.drawRect(left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, borderPaint);
 			if(paint == null)
 				drawPaint.setARGB(255, 255, 255, 255);
 			canvas.drawBitmap(image, left + (right - left) / 2 - image.getWidth() / 2 + offsetX,
@@ -287,12 +287,11 @@ public class TextButton {
 				drawPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawRect(left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, drawPaint);
 		}
-		// Both branches give white, so text drawn by drawAt stays white when the button is
-		// disabled.
+		// Disabled text is grey, as in draw.
 		if(enabled)
 			this.paint.setARGB(255, 255, 255, 255);
 		else
-			this.paint.setARGB(255, 255, 255, 255);
+			this.paint.setARGB(255, 160, 160, 160);
 		final Paint.FontMetrics metrics = this.paint.getFontMetrics();
 		String header = "";
 		if(!this.text.equals("")) {

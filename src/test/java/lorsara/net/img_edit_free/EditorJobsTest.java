@@ -420,6 +420,21 @@ public class EditorJobsTest {
 	}
 
 	@Test
+	public void aNewEditEndsTheRedoSteps() throws Exception {
+		Img_edit_freeActivity a = new Host().activity;
+		Bitmap[] step = new Bitmap[5];
+		for (int i = 1; i < 5; i++) {
+			step[i] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			step[i].setPixel(0, 0, Color.rgb(i, 0, 0));
+		}
+		a.pushUndo(step[1]);
+		a.pushUndo(step[2]);
+		a.undo(a.undo(step[3]));
+		a.pushUndo(step[1]);
+		assertEquals(4, Color.red(a.redo(step[4]).getPixel(0, 0)));
+	}
+
+	@Test
 	public void anItemIsSavedReloadedAndLeftForTheRoom() throws Exception {
 		Host host = editorWithPhoto();
 		host.tap(60, 30);

@@ -64,8 +64,6 @@ class Host {
 		DecorationBitmaps.size = 50;
 		DecorationBitmaps.human = null;
 		DecorationBitmaps.defaultText = "";
-		// The app leaves its gallery cursor open; the platform's warning for it is left out.
-		dalvik.system.CloseGuard.setEnabled(false);
 		screen = ScreenSurfaceShadow.holder = new ScreenSurfaceShadow.Screen(480, 800);
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Robolectric.setupContentProvider(MediaStore.class, "media");

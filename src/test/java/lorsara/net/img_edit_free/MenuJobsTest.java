@@ -95,6 +95,9 @@ public class MenuJobsTest {
 		host.tap(400, 400);
 		assertEquals("Quit?", DecorationBitmaps.getMessage(10));
 		assertTrue(Arrays.stream(host.activity.pageButtons).anyMatch(b -> b != null && b.text.equals("File")));
+		// Every tag keeps a text of its own.
+		String[] tags = DecorationBitmaps.getAllTags();
+		assertEquals(tags.length, new java.util.HashSet<>(Arrays.asList(tags)).size());
 		DecorationBitmaps.useEnglish = false;
 		host.activity.loadSettings();
 		assertTrue(DecorationBitmaps.useEnglish);
@@ -150,6 +153,20 @@ public class MenuJobsTest {
 		host.tap(272, 32);
 		host.idle(1500);
 		assertEquals(4, host.activity.screen);
+	}
+
+	@Test
+	public void recordsWhoseNamesEndAlikeAreBothRead() throws Exception {
+		Img_edit_freeActivity a = new Host().activity;
+		for (String name : new String[] { "ba.png", "a.png" }) {
+			DraggableImage item = new DraggableImage(a.screenInfo);
+			item.name = name;
+			a.addEntry(item);
+		}
+		a.saveData();
+		a.loadData();
+		assertEquals(2, a.entries.length);
+		assertEquals("a.png", a.entries[1].name);
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,26 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	public void theDetailFollowsTheSelectedProduct() throws Exception {
+		AppGlobals.context = RuntimeEnvironment.getApplication();
+		AppGlobals.resources = AppGlobals.context.getResources();
+		try (StandIn server = new StandIn()) {
+			assertTrue(AmazonSearch.search("ワンピース", 1));
+		}
+		Bitmap small = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		AmazonSearch.thumbnails[0] = new Bitmap[] { small, Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888) };
+		AmazonSearch.thumbnails[1] = new Bitmap[] { small, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888) };
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		// The buttons sit below the selected product's own picture.
+		AmazonSearch.selectedItem = 1;
+		AmazonSearch.drawResults(canvas, 0, 0, null);
+		assertTrue(AmazonSearch.closeButton.top >= AppGlobals.screenHeight / 2 + 50);
+		// A product whose picture has not come yet shows the list.
+		AmazonSearch.selectedItem = 2;
+		AmazonSearch.drawResults(canvas, 0, 0, null);
+	}
+
+	@Test
 	public void searchHistoryPutsTheLatestFirstOnce() throws Exception {
 		AppGlobals.context = RuntimeEnvironment.getApplication();
 		AppGlobals.resources = AppGlobals.context.getResources();
@@ -169,7 +191,8 @@ public class NetworkJobsTest {
 		c.add(java.util.Calendar.DAY_OF_MONTH, -1);
 		String eightDaysAgo = c.get(java.util.Calendar.YEAR) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.DAY_OF_MONTH);
 		RecordEntry[] kept = RecordEntry.filterByDate(new RecordEntry[] {
-				new RecordEntry("1&" + weekAgo), new RecordEntry("2&" + eightDaysAgo), new RecordEntry("3&2099/1/1") });
+				new RecordEntry("1&" + weekAgo), new RecordEntry("2&" + eightDaysAgo), new RecordEntry("3&2099/1/1"),
+				new RecordEntry("4"), new RecordEntry("5&2099/1") });
 		assertEquals(2, kept.length);
 		assertEquals(1, kept[0].index);
 		assertEquals(3, kept[1].index);
