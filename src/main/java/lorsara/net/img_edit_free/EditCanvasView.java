@@ -1215,7 +1215,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     for (int px = 0; px < bmpWidth; px++) {
                         if (regionX <= px && px <= regionLeft) {
                             if (regionY <= py && py <= regionTop) {
-                                pixels[px + offset] = (int)0;
+                                pixels[px + offset] = 0;
                             }
                         }
                     }
@@ -1238,12 +1238,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
      */
     public Boolean showPromptAndWait(String promptText) {
         TextButton acceptButton = new TextButton(activity.screenInfo,
-                (int)(activity.screenWidth / 3),
-                (int)(activity.screenHeight / 2),
+                activity.screenWidth / 3,
+                activity.screenHeight / 2,
                 DecorationBitmaps.getMessage(13), 2, null, true, activity.screenWidth * 6 / 20, false);
         TextButton declineButton = new TextButton(activity.screenInfo,
-                (int)(activity.screenWidth * 2 / 3),
-                (int)(activity.screenHeight / 2),
+                activity.screenWidth * 2 / 3,
+                activity.screenHeight / 2,
                 DecorationBitmaps.getMessage(14), 2, null, true, activity.screenWidth * 6 / 20, false);
         Boolean userChoice = false;
         Paint textPaint = new Paint();
@@ -1351,11 +1351,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         framePaint.setStyle(Paint.Style.STROKE);
         // Pixels per percent of the menu image. For an image 600 wide, widthRatio is 6.0, so the
         // 80–99 % area spans marginX+480 to marginX+594.
-        float widthRatio = (float)activity.touchPoint[0] / 100;
-        float heightRatio = (float)activity.touchPoint[1] / 100;
+        float widthRatio = activity.touchPoint[0] / 100;
+        float heightRatio = activity.touchPoint[1] / 100;
         if ((int)(marginX + 80 * widthRatio) <= activity.touchX
                 && activity.touchX <= (int)(marginX + 99 * widthRatio)
-                && (int)(marginY + 0) <= activity.touchY
+                && marginY <= activity.touchY
                 && activity.touchY <= (int)(marginY + 10 * heightRatio)) {
             slideScreen(activity.screen, 8);
             tapConsumed = true;
@@ -1788,8 +1788,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				// Each delta is one tenth of the distance back to the entry's laid-out position.
 				// This matches the fixed 10 frames, so after the opening loop every entry lands
 				// exactly where it started.
-				stepSizeY[i] = (float)(activity.subMenuItems[i].top - activity.listItems[itemIndex].top + addCount) / 10;
-				stepSizeX[i] = (float)(activity.subMenuItems[i].left - activity.listItems[itemIndex].left - activity.pageOffset[0]) / 10;
+				stepSizeY[i] = (activity.subMenuItems[i].top - activity.listItems[itemIndex].top + addCount) / 10;
+				stepSizeX[i] = (activity.subMenuItems[i].left - activity.listItems[itemIndex].left - activity.pageOffset[0]) / 10;
 
 				// Collapses every submenu entry onto the tapped item (shifted by the page offset)
 				// after its deltas are taken. The opening animation then spreads them out from
@@ -1966,8 +1966,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 		// The calendar is laid out on a 100 by 100 grid scaled by these factors. Columns are 14
 		// units wide from 1 (the last spans 85 to 99), and rows are 13 high from 11.
-		float magnifyX = (float)(activity.touchPoint[0]) / 100;
-		float magnifyY = (float)(activity.touchPoint[1]) / 100;
+		float magnifyX = activity.touchPoint[0] / 100;
+		float magnifyY = activity.touchPoint[1] / 100;
 		dotPaint.setStyle(Paint.Style.STROKE);
 
 		/* 表示中の月の最終日を取得 */
@@ -2592,11 +2592,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
        }
     // The sizes are floats so the screen-to-image ratios below are not cut to whole numbers by
     // integer division.
-    float bitmapWidth = (float)bmpBack.getWidth();
-    float bitmapHeight = (float)bmpBack.getHeight();
+    float bitmapWidth = bmpBack.getWidth();
+    float bitmapHeight = bmpBack.getHeight();
 
-    float scaleWidth = (float)activity.screenWidth / bitmapWidth;
-    float scaleHeight = (float)activity.screenHeight / bitmapHeight;
+    float scaleWidth = activity.screenWidth / bitmapWidth;
+    float scaleHeight = activity.screenHeight / bitmapHeight;
 
     // If both ratios are at least 1 they are kept as they are, so the image is stretched
     // separately on each axis to fill the screen. Otherwise the smaller ratio is used for both
@@ -2760,7 +2760,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
              paint.setARGB(255, 255, 255, 255);
              // Text size for the message rows comes from viewWidth, not screenWidth, e.g. 480
              // gives 21.
-             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+             paint.setTextSize(activity.viewWidth / 24 + 1);
             // Rows step down by one twenty-fifth of the view height, starting at 3/25. Even the
             // longest page ends at 19/25, above the bottom buttons at 21/22.
             drawAlignedText(canvas,rows[0], 1, activity.viewHeight * 3 / 25, "left", paint);
@@ -2926,7 +2926,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
              }
              //メッセージ//
              paint.setARGB(255, 255, 255, 255);
-             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+             paint.setTextSize(activity.viewWidth / 24 + 1);
        // This line draws the centred heading and the first left-aligned row.
        drawAlignedText(canvas,rows[0], activity.screenWidth/2, activity.viewHeight * 3 / 25, "center", paint);              drawAlignedText(canvas,rows[1], 1, activity.viewHeight * 4 / 25, "left", paint);
             drawAlignedText(canvas,rows[2], 1, activity.viewHeight * 5 / 25, "left", paint);
@@ -3093,7 +3093,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
              //メッセージ//
              paint.setARGB(255, 255, 255, 255);
-             paint.setTextSize((int)((activity.viewWidth/ 24)+ 1));
+             paint.setTextSize(activity.viewWidth / 24 + 1);
             drawAlignedText(canvas,rows[0], activity.screenWidth/2, activity.viewHeight * 3 / 25, "center", paint);
             drawAlignedText(canvas,rows[1], 1, activity.viewHeight * 4 / 25, "left", paint);
             drawAlignedText(canvas,rows[2], 1, activity.viewHeight * 5 / 25, "left", paint);
@@ -3266,7 +3266,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		drawItems(canvas);
 		
 		// page counter
-		paint.setTextSize((int) (activity.screenWidth / 16));
+		paint.setTextSize(activity.screenWidth / 16);
 		// The item count is the number of comma-separated entries in lastPath. With selectedIndex
 		// 0, size 50 and 120 items the counter reads "1 - 50 (120)"; from selectedIndex 100 it
 		// reads "101 - 120 (120)".

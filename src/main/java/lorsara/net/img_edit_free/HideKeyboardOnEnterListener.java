@@ -1,5 +1,6 @@
 package lorsara.net.img_edit_free;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -21,7 +22,7 @@ class HideKeyboardOnEnterListener implements View.OnKeyListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
 				InputMethodManager inputManager = (InputMethodManager) activity
-						.getSystemService(activity.INPUT_METHOD_SERVICE);
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(view
 						.getWindowToken(), 0);
 				return true;

@@ -16,7 +16,7 @@ class HistoryTouchListener implements View.OnTouchListener {
 		// Only finger-down opens the comma-separated search history. Every event is consumed.
 		switch(motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			final String[] list = AmazonSearch.searchHistory.split(",").clone();
+			final String[] list = AmazonSearch.searchHistory.split(",");
 			new AlertDialog.Builder(activity.context)
 									   .setTitle("履歴")
 									   .setCancelable(true)

@@ -49,9 +49,7 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap[]> {
 	    } catch (IOException e) { }
 	    try {
 	    	InputStream in = httpConn.getInputStream();
-	  	  final Bitmap bitmap = BitmapFactory.decodeStream(in);
-	  	  
-		  	return bitmap;
+		  	return BitmapFactory.decodeStream(in);
 	    } catch (IOException e) { }
     } catch (MalformedURLException e) { }
     
@@ -71,8 +69,7 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap[]> {
   	Bitmap image = downloadBitmap(urls[0]);
   	Bitmap preview = DecorationBitmaps.fitBitmap(image, AppGlobals.viewWidth * 25 / 100, AppGlobals.viewHeight * 25 / 100, true);
 
-  	Bitmap[] images = new Bitmap[]{ preview, image };
-	  return images;
+	  return new Bitmap[]{ preview, image };
 	}
 
   @Override

@@ -71,9 +71,7 @@ public class Img_edit_freeActivity extends Activity
     public static Uri saveImage(ContentResolver cr, Bitmap bitmap, String dirName, String filename){
         long dateTaken = System.currentTimeMillis();
         String path = Environment.getExternalStorageDirectory().toString()+"/"+dirName;
-        Uri fileuri = insertImage(cr, filename, dateTaken, path, filename, bitmap, null);
-
-        return fileuri;
+        return insertImage(cr, filename, dateTaken, path, filename, bitmap, null);
     }
     
     // 画像をフォルダに継ぎ足し

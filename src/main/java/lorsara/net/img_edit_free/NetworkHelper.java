@@ -89,9 +89,8 @@ public class NetworkHelper {
   
 	// 部屋情報の取得
 	public String fetchRoomInfo() {
-  	final String url = "http://www.games.example/game/room_imgEdit.php?mode=2&ver=" + DecorationBitmaps.defaultValue;
+  	final String url = this.baseUrl + "room_imgEdit.php?mode=2&ver=" + DecorationBitmaps.defaultValue;
   	// The room list is decoded as Shift-JIS, unlike the chat log.
-  	String info = fetchText(url, "Shift-JIS");
-		return info;
+		return fetchText(url, "Shift-JIS");
 	}
 }

@@ -38,12 +38,11 @@ class PageSelectTouchListener implements View.OnTouchListener {
 						for (int i = 0; i < items.length; i++) {
 							items[i] = String.valueOf(i + 1);
 						}
-						final String[] pageSelectList = items.clone();
 						AlertDialog.Builder ad = new AlertDialog.Builder(
 								activity.context);
 						ad.setTitle("ページ指定");
 						ad.setCancelable(true);
-						ad.setItems(pageSelectList,
+						ad.setItems(items,
 								new PageSelectClickListener(this));
 						ad.show();
 					}
