@@ -32,16 +32,14 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * The render loop runs while this is its own thread. Clearing or replacing it ends the loop
      * after the current pass.
      */
-    private Thread th;
-    final Img_edit_freeActivity activity;
+    private Thread renderThread;
     /**
      * Holds all the state this loop reads and writes, including the touch fields it polls.
      */
-    final Img_edit_freeActivity this_activity;
+    final Img_edit_freeActivity activity;
     public EditCanvasView(Img_edit_freeActivity act, Context context) {
         super(context);
         activity=act;
-        this_activity=act;
         final SurfaceHolder holder = getHolder();
         holder.addCallback(this);
         // The surface buffer is fixed to the activity's screen size, and the system scales it to
@@ -3196,7 +3194,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		// has started another render loop.
 		do {
 			activity.sleep(1000);
-		} while (!activity.backPressed && th == Thread.currentThread());
+		} while (!activity.backPressed && renderThread == Thread.currentThread());
 	}
 
 	public void drawControls(Canvas canvas) {
@@ -3667,119 +3665,119 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	public void run() {
 		// The pen tool uses this label to skip the rest of a frame.
 		mainLoop:
-		while (th == Thread.currentThread()) {
+		while (renderThread == Thread.currentThread()) {
 
 			// Pressed states are tracked before handling. Scrollable items are hit-tested against
 			// the negated scroll offset, using offset 1 for subButtons and offset 0 for the rest.
-			for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
-				if(this_activity.pageButtons[ia] != null){
-					if(!this_activity.pageButtons[ia].selectable){
-						this_activity.pageButtons[ia].updateHover(this_activity.touchX, this_activity.touchY);
+			for(int ia = 0; ia < activity.pageButtons.length; ia ++){
+				if(activity.pageButtons[ia] != null){
+					if(!activity.pageButtons[ia].selectable){
+						activity.pageButtons[ia].updateHover(activity.touchX, activity.touchY);
 					}else{
-						this_activity.pageButtons[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+						activity.pageButtons[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[0]);
 					}
 				}
 			}
-			for(int ia = 0; ia < this_activity.listItems.length; ia ++){
-				if(this_activity.listItems[ia] != null){
-					if(!this_activity.listItems[ia].selectable){
-						this_activity.listItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+			for(int ia = 0; ia < activity.listItems.length; ia ++){
+				if(activity.listItems[ia] != null){
+					if(!activity.listItems[ia].selectable){
+						activity.listItems[ia].updateHover(activity.touchX, activity.touchY);
 					}else{
-						this_activity.listItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+						activity.listItems[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[0]);
 					}
 				}
 			}
-			for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
-				if(this_activity.subMenuItems[ia] != null){
-					if(!this_activity.subMenuItems[ia].selectable){
-						this_activity.subMenuItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+			for(int ia = 0; ia < activity.subMenuItems.length; ia ++){
+				if(activity.subMenuItems[ia] != null){
+					if(!activity.subMenuItems[ia].selectable){
+						activity.subMenuItems[ia].updateHover(activity.touchX, activity.touchY);
 					}else{
-						this_activity.subMenuItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[1]);
+						activity.subMenuItems[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[1]);
 					}
 				}
 			}
 
 			// The flag is cleared before handling. Handlers that set it back to true (pen strokes,
 			// or list screens while touching) are handled again on the next pass.
-			if(this_activity.isPinching){
-				this_activity.isPinching = false;
+			if(activity.isPinching){
+				activity.isPinching = false;
 
 				// Rotation uses this label to leave the whole switch from inside its loop.
 				touchSwitch:
-				switch(this_activity.screen){
+				switch(activity.screen){
 				case 0:
 					handleState();
 					break;
 				case 1:
-					if(this_activity.isMoving){
+					if(activity.isMoving){
 						// drag the current layer
-						this_activity.fileSlots[this_activity.currentLayer].x += (this_activity.touchX - this_activity.touchDownX);
-						this_activity.fileSlots[this_activity.currentLayer].y += (this_activity.touchY - this_activity.touchDownY);
+						activity.fileSlots[activity.currentLayer].x += (activity.touchX - activity.touchDownX);
+						activity.fileSlots[activity.currentLayer].y += (activity.touchY - activity.touchDownY);
 
-						this_activity.touchDownX = this_activity.touchX;
-						this_activity.touchDownY = this_activity.touchY;
+						activity.touchDownX = activity.touchX;
+						activity.touchDownY = activity.touchY;
 						break;
 					}
 
 					// The pixels are copied into a fresh ARGB_8888 bitmap of the same size before
 					// the edit screen opens. modified starts out false there.
-					if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
-						if(this_activity.fileSlots[this_activity.currentLayer].bitmap != null){
-							int width = this_activity.fileSlots[this_activity.currentLayer].bitmap.getWidth();
-							int height = this_activity.fileSlots[this_activity.currentLayer].bitmap.getHeight();
+					if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
+						if(activity.fileSlots[activity.currentLayer].bitmap != null){
+							int width = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
+							int height = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
 							int tmpByte[] = new int[width * height];
-							this_activity.fileSlots[this_activity.currentLayer].bitmap.getPixels(tmpByte, 0, width, 0, 0, width, height);
+							activity.fileSlots[activity.currentLayer].bitmap.getPixels(tmpByte, 0, width, 0, 0, width, height);
 
 							Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 							img.setPixels(tmpByte, 0, width, 0, 0, width, height);
 
-							this_activity.fileSlots[this_activity.currentLayer].bitmap = img;
-							this_activity.clearUndo();
-							this_activity.modified = false;
+							activity.fileSlots[activity.currentLayer].bitmap = img;
+							activity.clearUndo();
+							activity.modified = false;
 						}
 
-						slideScreen(this_activity.screen, 2);
-					}else if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
-						slideScreen(this_activity.screen, 0);
+						slideScreen(activity.screen, 2);
+					}else if(activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)){
+						slideScreen(activity.screen, 0);
 
-					}else if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(1);
 						if(anskey == 0){
 							pickImageFromGallery();
 						}else if(anskey == 1){
-							slideScreen(this_activity.screen, 4);
+							slideScreen(activity.screen, 4);
 						}else if(anskey == 2){
 							// the limited version keeps at most 10 records
-							if(!this_activity.readOnly && this_activity.entries.length >= 10){
+							if(!activity.readOnly && activity.entries.length >= 10){
 								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
-								this_activity.sleep(1000);
+								activity.sleep(1000);
 								fadeMessage(DecorationBitmaps.getMessage(24), false, false);
-								this_activity.setupScreen(this_activity.screen);
+								activity.setupScreen(activity.screen);
 								break;
 							}
 
 							Boolean save_to_db = true;
-							this_activity.saving = true;
+							activity.saving = true;
 
 							// A non-empty compositeFileName means the composite already has a
 							// file. Prompt 23 reuses that name. Otherwise prompt 22 asks for a new
 							// file, and declining it leaves without saving. Every exit clears
 							// saving.
-							if(!this_activity.compositeFileName.equals("")){
+							if(!activity.compositeFileName.equals("")){
 								if(showPromptAndWait(DecorationBitmaps.getMessage(23))){
 									save_to_db = false;
 								}else{
 									if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
-										this_activity.setupScreen(this_activity.screen);
-										this_activity.saving = false;
+										activity.setupScreen(activity.screen);
+										activity.saving = false;
 										break;
 									}
 									save_to_db = true;
 								}
 							}else{
 								if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
-									this_activity.saving = false;
-									this_activity.setupScreen(this_activity.screen);
+									activity.saving = false;
+									activity.setupScreen(activity.screen);
 									break;
 								}
 								save_to_db = true;
@@ -3811,154 +3809,154 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// A new composite replaces layer 0 with a fresh image carrying the
 								// name, the flag and the year, month and day tags. Calendar.MONTH
 								// is zero-based, hence +1.
-								this_activity.fileSlots[0] = new DraggableImage(this_activity.screenInfo);
-								this_activity.fileSlots[0].name = loopstr;
-								this_activity.fileSlots[0].locked = true;
+								activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
+								activity.fileSlots[0].name = loopstr;
+								activity.fileSlots[0].locked = true;
 
-								this_activity.fileSlots[0].layers = new String[3];
+								activity.fileSlots[0].layers = new String[3];
 								Calendar cal = Calendar.getInstance();
-								this_activity.fileSlots[0].layers[0] = "y-" + String.valueOf(cal.get(Calendar.YEAR));
-								this_activity.fileSlots[0].layers[1] = DecorationBitmaps.getMonthName(cal.get(Calendar.MONTH)+1);
-								this_activity.fileSlots[0].layers[2] = DecorationBitmaps.getDayName(cal.get(Calendar.DAY_OF_MONTH));
+								activity.fileSlots[0].layers[0] = "y-" + String.valueOf(cal.get(Calendar.YEAR));
+								activity.fileSlots[0].layers[1] = DecorationBitmaps.getMonthName(cal.get(Calendar.MONTH)+1);
+								activity.fileSlots[0].layers[2] = DecorationBitmaps.getDayName(cal.get(Calendar.DAY_OF_MONTH));
 
 							}else{
-								this_activity.fileSlots[0].name = this_activity.compositeFileName;
-								this_activity.fileSlots[0].locked = true;
+								activity.fileSlots[0].name = activity.compositeFileName;
+								activity.fileSlots[0].locked = true;
 							}
 
 							Bitmap outBMP = renderCompositeImage();
 							if(outBMP != null){
 								fadeMessage(DecorationBitmaps.getMessage(3), true, false);
 
-								ContentResolver cr = this_activity.getContentResolver();
+								ContentResolver cr = activity.getContentResolver();
 								// Order of steps: write the image, save the record, reload the
 								// records, then remember the name so the next save offers to
 								// overwrite it.
-								Img_edit_freeActivity.saveImage(cr, outBMP, "WalkinClosetData", this_activity.fileSlots[0].name);
-								this_activity.addEntry(this_activity.fileSlots[0]); this_activity.saveData();
-								this_activity.loadData();
-								this_activity.compositeFileName = this_activity.fileSlots[0].name;
+								Img_edit_freeActivity.saveImage(cr, outBMP, "WalkinClosetData", activity.fileSlots[0].name);
+								activity.addEntry(activity.fileSlots[0]); activity.saveData();
+								activity.loadData();
+								activity.compositeFileName = activity.fileSlots[0].name;
 
 								fadeMessage(DecorationBitmaps.getMessage(3), false, true);
 								fadeMessage(DecorationBitmaps.getMessage(4), true, true);
 
-								this_activity.sleep(500);
+								activity.sleep(500);
 								fadeMessage(DecorationBitmaps.getMessage(4), false, false);
 							}else{
 								fadeMessage(DecorationBitmaps.getMessage(3), true, true);
 								fadeMessage(DecorationBitmaps.getMessage(0), true, true);
-								this_activity.sleep(1000);
+								activity.sleep(1000);
 								fadeMessage(DecorationBitmaps.getMessage(0), false, false);
 							}
 
-							this_activity.saving = false;
+							activity.saving = false;
 
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 						}
 
-					}else if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(2);
 						if(anskey == 0){
-							this_activity.settings = new DecorationBitmaps(1, this_activity.screenInfo);
+							activity.settings = new DecorationBitmaps(1, activity.screenInfo);
 						}else if(anskey == 1){
-							this_activity.settings = new DecorationBitmaps(0, this_activity.screenInfo);
+							activity.settings = new DecorationBitmaps(0, activity.screenInfo);
 						}else if(anskey == 2){
-							DecorationBitmaps.loadHuman(this_activity.screenInfo);
+							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
-						this_activity.savePreferences();
-						this_activity.setupScreen(this_activity.screen);
+						activity.savePreferences();
+						activity.setupScreen(activity.screen);
 
-					}else if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(3);
 						if(anskey == 0){
 							// cascade the layers from the top left
 							int prev_w = 0;
-							int prev_h = this_activity.screenHeight / 10;
-							int dinx = this_activity.screenHeight / 15;
+							int prev_h = activity.screenHeight / 10;
+							int dinx = activity.screenHeight / 15;
 
-							for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-								if(this_activity.fileSlots[tmpkey].bitmap != null){
-									this_activity.fileSlots[tmpkey].x = this_activity.fileSlots[tmpkey].bitmap.getWidth()/2 + prev_w;
-									this_activity.fileSlots[tmpkey].y = this_activity.fileSlots[tmpkey].bitmap.getHeight()/2 + prev_h;
+							for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
+								if(activity.fileSlots[tmpkey].bitmap != null){
+									activity.fileSlots[tmpkey].x = activity.fileSlots[tmpkey].bitmap.getWidth()/2 + prev_w;
+									activity.fileSlots[tmpkey].y = activity.fileSlots[tmpkey].bitmap.getHeight()/2 + prev_h;
 
 									prev_w += dinx;
 									prev_h += dinx;
-									this_activity.currentLayer = tmpkey;
-									this_activity.fileSlots[tmpkey].flags = tmpkey + 1;
+									activity.currentLayer = tmpkey;
+									activity.fileSlots[tmpkey].flags = tmpkey + 1;
 								}
 							}
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 						}else if(anskey == 1){
 							// Layer 0 is never cleared by this choice.
-							if(this_activity.currentLayer > 0 && this_activity.currentLayer < this_activity.fileSlots.length){
-								this_activity.fileSlots[this_activity.currentLayer] = new DraggableImage(this_activity.screenInfo);
-								this_activity.currentLayer = 0;
+							if(activity.currentLayer > 0 && activity.currentLayer < activity.fileSlots.length){
+								activity.fileSlots[activity.currentLayer] = new DraggableImage(activity.screenInfo);
+								activity.currentLayer = 0;
 							}
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 						}else if(anskey == 2){
 							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
-								this_activity.currentLayer = 0;
-								this_activity.compositeFileName = "";
-								for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-									this_activity.fileSlots[tmpkey] = new DraggableImage(this_activity.screenInfo);
+								activity.currentLayer = 0;
+								activity.compositeFileName = "";
+								for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
+									activity.fileSlots[tmpkey] = new DraggableImage(activity.screenInfo);
 								}
 							}
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 						}else if(anskey == 3){
 							// If a layer from index 1 up has a bitmap and order 0, the first
 							// order-1 layer becomes 2 and the first order-0 layer becomes 1.
 							// Otherwise the current layer gets order 0, is deselected, and the
 							// selection returns to layer 0.
 							Boolean chflg = false;
-							for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-								if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].bitmap != null && this_activity.fileSlots[tmpkey].flags == 0){
+							for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
+								if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].bitmap != null && activity.fileSlots[tmpkey].flags == 0){
 									chflg = true;
 									break;
 								}
 							}
 							if(chflg){
-								for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-									if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].flags == 1){
-										this_activity.fileSlots[tmpkey].flags = 2;
+								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
+									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].flags == 1){
+										activity.fileSlots[tmpkey].flags = 2;
 										break;
 									}
 								}
-								for(int tmpkey = 1; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-									if(this_activity.fileSlots[tmpkey] != null && this_activity.fileSlots[tmpkey].flags == 0){
-										this_activity.fileSlots[tmpkey].flags = 1;
+								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
+									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].flags == 0){
+										activity.fileSlots[tmpkey].flags = 1;
 										break;
 									}
 								}
 							}else{
-								this_activity.fileSlots[this_activity.currentLayer].flags = 0;
-								this_activity.fileSlots[this_activity.currentLayer].selected = false;
+								activity.fileSlots[activity.currentLayer].flags = 0;
+								activity.fileSlots[activity.currentLayer].selected = false;
 
-								this_activity.currentLayer = 0;
+								activity.currentLayer = 0;
 							}
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 						}
 					}
 					// Touch coordinates are reset to -1 so the handled tap does not match any
 					// button again on later passes.
-					this_activity.touchX = -1f;
-					this_activity.touchY = -1f;
+					activity.touchX = -1f;
+					activity.touchY = -1f;
 					break;
 				case 2:
-					if(this_activity.isMoving){
+					if(activity.isMoving){
 						// editMode 0 means no tool. 1 to 4 are pen sizes, 5 to 12 colour tools,
 						// 100 rotation and 200 rectangle selection.
-						if(this_activity.editMode != 1 && this_activity.editMode != 2 && this_activity.editMode != 3 && this_activity.editMode != 4){
-							if(this_activity.editMode >= 5 && this_activity.editMode <= 12){
+						if(activity.editMode != 1 && activity.editMode != 2 && activity.editMode != 3 && activity.editMode != 4){
+							if(activity.editMode >= 5 && activity.editMode <= 12){
 								// While touching in a colour mode, the colour under the finger is
 								// previewed. A null or "0" result shows nothing. continue skips
 								// the shared redraw and touch reset.
 								Canvas c1 = this.getHolder().lockCanvas();
 								c1.save();
-								drawScreen(c1, this_activity.screen);
+								drawScreen(c1, activity.screen);
 
-								String cln = this_activity.fileSlots[this_activity.currentLayer].pickColor(this_activity.touchX, this_activity.touchY);
+								String cln = activity.fileSlots[activity.currentLayer].pickColor(activity.touchX, activity.touchY);
 								if(cln != null && !cln.equals("0")){
-									drawRoundButton(c1, Integer.valueOf(cln), this_activity.touchX, this_activity.touchY);
+									drawRoundButton(c1, Integer.valueOf(cln), activity.touchX, activity.touchY);
 								}
 
 								c1.restore();
@@ -3966,21 +3964,21 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								sleepWhileIdle(20);
 								continue;
 							}
-							if(this_activity.editMode == 100){
+							if(activity.editMode == 100){
 								// spin image by touch
-								int span_w = this_activity.fileSlots[this_activity.currentLayer].bitmap.getWidth();
-								int span_h = this_activity.fileSlots[this_activity.currentLayer].bitmap.getHeight();
+								int span_w = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
+								int span_h = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
 								float used_rot = 0f;
-								this_activity.fileSlots[this_activity.currentLayer].x = this_activity.screenWidth/2;// center img
-								this_activity.fileSlots[this_activity.currentLayer].y = this_activity.screenHeight/2;
-								Bitmap bmp = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+								activity.fileSlots[activity.currentLayer].x = activity.screenWidth/2;// center img
+								activity.fileSlots[activity.currentLayer].y = activity.screenHeight/2;
+								Bitmap bmp = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 								while(true){
 									Matrix imgmtx = new Matrix();
-									float rotdif = this_activity.touchDownX - this_activity.touchX;
-									this_activity.touchDownX = this_activity.touchX;
-									this_activity.touchDownY = this_activity.touchY;
+									float rotdif = activity.touchDownX - activity.touchX;
+									activity.touchDownX = activity.touchX;
+									activity.touchDownY = activity.touchY;
 
-									if(this_activity.touchY < this_activity.fileSlots[this_activity.currentLayer].y){
+									if(activity.touchY < activity.fileSlots[activity.currentLayer].y){
 										rotdif *= -1;
 									}
 
@@ -3990,54 +3988,54 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// Bitmap.createBitmap with a rotation matrix returns a
 										// bitmap sized to the rotated bounds, so the size changes
 										// with the angle.
-										this_activity.fileSlots[this_activity.currentLayer].bitmap = Bitmap.createBitmap(bmp, 0, 0, span_w, span_h, imgmtx, true);
+										activity.fileSlots[activity.currentLayer].bitmap = Bitmap.createBitmap(bmp, 0, 0, span_w, span_h, imgmtx, true);
 									}
 
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = cropToContent(-1, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+									activity.fileSlots[activity.currentLayer].bitmap = cropToContent(-1, activity.fileSlots[activity.currentLayer].bitmap);
 
 									Canvas c1 = this.getHolder().lockCanvas();
 									c1.save();
-									drawScreen(c1, this_activity.screen);
+									drawScreen(c1, activity.screen);
 									c1.restore();
 									this.getHolder().unlockCanvasAndPost(c1);
 
-									this_activity.isPinching = false;
-									if(!this_activity.isMoving){
+									activity.isPinching = false;
+									if(!activity.isMoving){
 										if(!showPromptAndWait(DecorationBitmaps.getMessage(6))){
 											// Declining the prompt restores a copy of the
 											// original. Accepting pushes the original to undo.
 											// Both paths leave through touchSwitch, which skips
 											// the rest of the switch.
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
+											activity.fileSlots[activity.currentLayer].bitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
 										}else{
-											this_activity.pushUndo(bmp);
+											activity.pushUndo(bmp);
 										}
 
-										this_activity.isPinching = false;
-										this_activity.editMode = 0;
-										this_activity.modified = true;
-										this_activity.setupScreen(this_activity.screen);
+										activity.isPinching = false;
+										activity.editMode = 0;
+										activity.modified = true;
+										activity.setupScreen(activity.screen);
 										break touchSwitch;
 									}
 									used_rot = new_rot;
 								}
 							}
-							if(this_activity.editMode == 200){
+							if(activity.editMode == 200){
 								// select a rectangle, then crop to it or erase it
-								float sx = this_activity.touchX;
-								float sy = this_activity.touchY;
+								float sx = activity.touchX;
+								float sy = activity.touchY;
 								// The end starts one pixel past the start, so the first rectangle
 								// never has zero size.
-								float ex = this_activity.touchX + 1f;
-								float ey = this_activity.touchY + 1f;
+								float ex = activity.touchX + 1f;
+								float ey = activity.touchY + 1f;
 
 								Paint selectionPaint = new Paint();
 								selectionPaint.setARGB(255, 0, 255, 255);
 								selectionPaint.setStyle(Paint.Style.STROKE);
 								selectionPaint.setStrokeWidth(2);
 
-								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/3, this_activity.screenHeight*8/10, DecorationBitmaps.getMessage(17), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*2/3, this_activity.screenHeight*8/10, DecorationBitmaps.getMessage(18), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(17), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(18), 1, null, true, Color.WHITE, false);
 
 								Boolean isMvRangeSelect = false;
 								int mask_selected = 0;
@@ -4049,8 +4047,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									// A touch already on a menu button ends the selection at once,
 									// keeping the current rectangle.
 									Boolean chbtnf = false;
-									for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
-										if(this_activity.pageButtons[ia] != null && this_activity.pageButtons[ia].containsPoint(this_activity.touchX, this_activity.touchY)){
+									for(int ia = 0; ia < activity.pageButtons.length; ia ++){
+										if(activity.pageButtons[ia] != null && activity.pageButtons[ia].containsPoint(activity.touchX, activity.touchY)){
 											chbtnf = true;
 											break;
 										}
@@ -4062,12 +4060,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										break;
 									}
 
-									float rsx = this_activity.touchX;
-									float rsy = this_activity.touchY;
+									float rsx = activity.touchX;
+									float rsy = activity.touchY;
 									float rey;
 									do{
-										rex = this_activity.touchX;
-										rey = this_activity.touchY;
+										rex = activity.touchX;
+										rey = activity.touchY;
 										// If the start and end coincide, they are nudged apart by
 										// one pixel so the drawn and tested rectangle keeps a
 										// nonzero size.
@@ -4079,12 +4077,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}
 
 										Canvas canvas = this.getHolder().lockCanvas();
-										drawScreen(canvas, this_activity.screen);
+										drawScreen(canvas, activity.screen);
 										canvas.drawRect(rsx, rsy, rex, rey, selectionPaint);
 										this.getHolder().unlockCanvasAndPost(canvas);
 
-										this_activity.isPinching = false;
-									}while(this_activity.isMoving);
+										activity.isPinching = false;
+									}while(activity.isMoving);
 
 									Boolean chosen;
 									int pick;
@@ -4099,7 +4097,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// Here the result only sets whether the OK and cancel
 										// buttons are enabled. The call with true runs only after
 										// the user confirms.
-										if(cropLayerRegion(this_activity.currentLayer, (int)msx, (int)msy, (int)mex, (int)mey, false)){
+										if(cropLayerRegion(activity.currentLayer, (int)msx, (int)msy, (int)mex, (int)mey, false)){
 											ok_btn.enabled = true;
 											cx_btn.enabled = true;
 										}else{
@@ -4107,18 +4105,18 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											cx_btn.enabled = false;
 										}
 										Canvas canvas = this.getHolder().lockCanvas();
-										drawScreen(canvas, this_activity.screen);
+										drawScreen(canvas, activity.screen);
 										canvas.drawRect(msx, msy, mex, mey, selectionPaint);
 
-										ok_btn.draw(canvas, this_activity.settings);
-										cx_btn.draw(canvas, this_activity.settings);
+										ok_btn.draw(canvas, activity.settings);
+										cx_btn.draw(canvas, activity.settings);
 
 										this.getHolder().unlockCanvasAndPost(canvas);
 
-										this_activity.isPinching = false;
+										activity.isPinching = false;
 										sleepWhileIdle(20);
 
-										if(ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+										if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = 1;
 											outBottom = mey;
@@ -4127,7 +4125,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											outLeft = msx;
 											break;
 										}
-										if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+										if(cx_btn.containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = 2;
 											outBottom = mey;
@@ -4136,7 +4134,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											outLeft = msx;
 											break;
 										}
-										if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+										if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = mask_selected;
 											outBottom = mey;
@@ -4147,26 +4145,26 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}
 										// The rectangle may be drawn in any direction, so both
 										// orders of start and end count as inside.
-										boolean inX = (msx <= this_activity.touchX && this_activity.touchX <= mex)
-												|| (msx >= this_activity.touchX && this_activity.touchX >= mex);
-										boolean inY = (msy <= this_activity.touchY && this_activity.touchY <= mey)
-												|| (msy >= this_activity.touchY && this_activity.touchY >= mey);
+										boolean inX = (msx <= activity.touchX && activity.touchX <= mex)
+												|| (msx >= activity.touchX && activity.touchX >= mex);
+										boolean inY = (msy <= activity.touchY && activity.touchY <= mey)
+												|| (msy >= activity.touchY && activity.touchY >= mey);
 										if(!inX || !inY){
 											// touched outside the rectangle: wait for the next touch
 											Canvas canvas1 = this.getHolder().lockCanvas();
-											drawScreen(canvas1, this_activity.screen);
+											drawScreen(canvas1, activity.screen);
 											this.getHolder().unlockCanvasAndPost(canvas1);
 											// touching and touchEvent are polled here. These loops
 											// wait for the release and then for the next touch.
-											while(this_activity.isMoving){}
-											this_activity.isPinching = false;
-											while(!this_activity.isPinching){}
+											while(activity.isMoving){}
+											activity.isPinching = false;
+											while(!activity.isPinching){}
 											// menuButtons[0] accepts the current rectangle.
 											// isMvRangeSelect is only ever assigned false, so any
 											// other outside touch discards the choice and starts a
 											// new rubber band.
-											if(0 < this_activity.pageButtons.length && this_activity.pageButtons[0] != null
-													&& this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+											if(0 < activity.pageButtons.length && activity.pageButtons[0] != null
+													&& activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 												chosen = true;
 											}else{
 												chosen = isMvRangeSelect;
@@ -4180,24 +4178,24 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}
 
 										// touched inside the rectangle: move it
-										float grabX = this_activity.touchX;
-										float grabY = this_activity.touchY;
+										float grabX = activity.touchX;
+										float grabY = activity.touchY;
 										do{
 											Canvas canvas1 = this.getHolder().lockCanvas();
 											canvas1.save();
-											drawScreen(canvas1, this_activity.screen);
-											canvas1.drawRect(this_activity.touchX + msx - grabX, this_activity.touchY + msy - grabY,
-													this_activity.touchX + mex - grabX, this_activity.touchY + mey - grabY, selectionPaint);
+											drawScreen(canvas1, activity.screen);
+											canvas1.drawRect(activity.touchX + msx - grabX, activity.touchY + msy - grabY,
+													activity.touchX + mex - grabX, activity.touchY + mey - grabY, selectionPaint);
 											canvas1.restore();
 											this.getHolder().unlockCanvasAndPost(canvas1);
-										}while(this_activity.isMoving);
+										}while(activity.isMoving);
 										// The drag offset is added to both corners. For example,
 										// grabbing at (100,100) and releasing at (130,90) shifts
 										// the rectangle by +30,-10.
-										rsx = msx + (this_activity.touchX - grabX);
-										rsy = msy + (this_activity.touchY - grabY);
-										rex = mex + (this_activity.touchX - grabX);
-										rey = mey + (this_activity.touchY - grabY);
+										rsx = msx + (activity.touchX - grabX);
+										rsy = msy + (activity.touchY - grabY);
+										rex = mex + (activity.touchX - grabX);
+										rey = mey + (activity.touchY - grabY);
 										// isMvRangeSelect is always false here, so a moved
 										// rectangle goes back to the confirm loop with its new
 										// corners.
@@ -4228,141 +4226,141 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									sy = outTop;
 									break;
 								}
-								ok_btn.updateHover(this_activity.touchX, this_activity.touchY);
-								cx_btn.updateHover(this_activity.touchX, this_activity.touchY);
+								ok_btn.updateHover(activity.touchX, activity.touchY);
+								cx_btn.updateHover(activity.touchX, activity.touchY);
 
 								Canvas canvas = this.getHolder().lockCanvas();
-								drawScreen(canvas, this_activity.screen);
+								drawScreen(canvas, activity.screen);
 								if(mask_selected != 0){
 									canvas.drawRect(rectLeft, sy, rex, rectBottom, selectionPaint);
-									ok_btn.draw(canvas, this_activity.settings);
-									cx_btn.draw(canvas, this_activity.settings);
+									ok_btn.draw(canvas, activity.settings);
+									cx_btn.draw(canvas, activity.settings);
 								}
 								this.getHolder().unlockCanvasAndPost(canvas);
 
-								while(!this_activity.isMoving){}
-								this_activity.isPinching = false;
+								while(!activity.isMoving){}
+								activity.isPinching = false;
 
 								// pick 1 comes from the OK button and crops. pick 2 comes from the
 								// cancel button and erases. In both cases undo is pushed first, so
 								// it holds the pre-edit bitmap.
 								if(mask_selected == 1){
-									this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+									activity.pushUndo(activity.fileSlots[activity.currentLayer].bitmap);
 
-									if(!cropLayerRegion(this_activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
+									if(!cropLayerRegion(activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
 										fadeMessage("msg", true, false);
-										this_activity.sleep(1000);
+										activity.sleep(1000);
 										fadeMessage("msg", false, false);
 									}
 									break;
 								}
 								if(mask_selected == 2){
-									this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+									activity.pushUndo(activity.fileSlots[activity.currentLayer].bitmap);
 
-									if(!eraseRegion(this_activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
+									if(!eraseRegion(activity.currentLayer, (int)rectLeft, (int)sy, (int)rex, (int)rectBottom, true)){
 										fadeMessage("msg", true, false);
-										this_activity.sleep(1000);
+										activity.sleep(1000);
 										fadeMessage("msg", false, false);
 									}
 								}
 								break;
 							}
 							// no tool selected: drag the current layer
-							this_activity.fileSlots[this_activity.currentLayer].x += (this_activity.touchX - this_activity.touchDownX);
-							this_activity.fileSlots[this_activity.currentLayer].y += (this_activity.touchY - this_activity.touchDownY);
-							this_activity.touchDownX = this_activity.touchX;
-							this_activity.touchDownY = this_activity.touchY;
+							activity.fileSlots[activity.currentLayer].x += (activity.touchX - activity.touchDownX);
+							activity.fileSlots[activity.currentLayer].y += (activity.touchY - activity.touchDownY);
+							activity.touchDownX = activity.touchX;
+							activity.touchDownY = activity.touchY;
 							break;
 						}
 						// pen tool
-						if(!this_activity.pageButtons[1].hovered && !this_activity.isLocked){
-							for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
-								if(this_activity.pageButtons[ia] != null && this_activity.pageButtons[ia].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(!activity.pageButtons[1].hovered && !activity.isLocked){
+							for(int ia = 0; ia < activity.pageButtons.length; ia ++){
+								if(activity.pageButtons[ia] != null && activity.pageButtons[ia].containsPoint(activity.touchX, activity.touchY)){
 									continue mainLoop;
 								}
 							}
 							// pendingUndo makes one pen session push a single undo entry instead
 							// of one per point.
-							if(this_activity.pendingUndo){
-								this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
-								this_activity.pendingUndo = false;
+							if(activity.pendingUndo){
+								activity.pushUndo(activity.fileSlots[activity.currentLayer].bitmap);
+								activity.pendingUndo = false;
 							}
 							// editMode 1 to 4 pick pen sizes 1, 5, 10 and screenWidth/10. For
 							// example, a width of 1080 gives 108.
 							int penSize = 0;
-							if(this_activity.editMode == 1){
+							if(activity.editMode == 1){
 								penSize = 1;
-							}else if(this_activity.editMode == 2){
+							}else if(activity.editMode == 2){
 								penSize = 5;
-							}else if(this_activity.editMode == 3){
+							}else if(activity.editMode == 3){
 								penSize = 10;
-							}else if(this_activity.editMode == 4){
-								penSize = this_activity.screenWidth / 10;
+							}else if(activity.editMode == 4){
+								penSize = activity.screenWidth / 10;
 							}
 							// The stroke and cursor sit screenHeight/10 above the touch. For
 							// example, on a screen 1920 high that is 192 px above the fingertip.
-							float penY = this_activity.touchY - this_activity.screenHeight / 10;
+							float penY = activity.touchY - activity.screenHeight / 10;
 							Canvas c1 = this.getHolder().lockCanvas();
 							c1.save();
-							drawScreen(c1, this_activity.screen);
-							drawSelectionBox(c1, (float)penSize, this_activity.touchX, penY);
-							eraseCircle(this_activity.touchX, penY, penSize);
+							drawScreen(c1, activity.screen);
+							drawSelectionBox(c1, (float)penSize, activity.touchX, penY);
+							eraseCircle(activity.touchX, penY, penSize);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
 							// Re-arming touchEvent keeps the stroke going on every pass while the
 							// finger stays down. continue skips the shared redraw because this
 							// branch already posted a frame.
-							this_activity.isPinching = true;
-							this_activity.modified = true;
-							cropToContent(this_activity.currentLayer, null);
+							activity.isPinching = true;
+							activity.modified = true;
+							cropToContent(activity.currentLayer, null);
 							continue;
 						}
 						break;
 					}
 
-					if(this_activity.pageButtons[6].containsPoint(this_activity.touchX, this_activity.touchY)){
-						if(this_activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
-							this_activity.editMode = 0;
-							this_activity.setupScreen(this_activity.screen);
+					if(activity.pageButtons[6].containsPoint(activity.touchX, activity.touchY)){
+						if(activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
+							activity.editMode = 0;
+							activity.setupScreen(activity.screen);
 						}else{
-							slideScreen(this_activity.screen, 1);
+							slideScreen(activity.screen, 1);
 						}
-					}else if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(0);
 						if(anskey == 0){
-							this_activity.editMode = 0;
-							this_activity.pendingUndo = false;
-							this_activity.setupScreen(this_activity.screen);
+							activity.editMode = 0;
+							activity.pendingUndo = false;
+							activity.setupScreen(activity.screen);
 
-							if(this_activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
-								this_activity.setupScreen(this_activity.screen);
+							if(activity.modified && !showPromptAndWait(DecorationBitmaps.getMessage(5))){
+								activity.setupScreen(activity.screen);
 							}else{
 								pickImageFromGallery();
 							}
 
 						}else if(anskey == 1){
-							if(!this_activity.readOnly && this_activity.entries.length >= 10){
+							if(!activity.readOnly && activity.entries.length >= 10){
 								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
-								this_activity.sleep(1000);
+								activity.sleep(1000);
 								fadeMessage(DecorationBitmaps.getMessage(24), false, false);
-								this_activity.setupScreen(this_activity.screen);
+								activity.setupScreen(activity.screen);
 								break;
 							}
-							this_activity.editMode = 0;
-							this_activity.pendingUndo = false;
-							this_activity.setupScreen(this_activity.screen);
+							activity.editMode = 0;
+							activity.pendingUndo = false;
+							activity.setupScreen(activity.screen);
 
 							// If the layer's file exists and prompt 2 is accepted, the file is
 							// overwritten under the same name. Otherwise prompt 1 must be accepted
 							// and a new unique timestamp name is generated.
-							File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+this_activity.fileSlots[this_activity.currentLayer].name);
+							File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+activity.fileSlots[activity.currentLayer].name);
 							Boolean needNewName = true;
 							if(isfExist.exists() && showPromptAndWait(DecorationBitmaps.getMessage(2))){
 								needNewName = false;
 							}
 							if(!isfExist.exists() || needNewName){
 								if(!showPromptAndWait(DecorationBitmaps.getMessage(1))){
-									this_activity.setupScreen(this_activity.screen);
+									activity.setupScreen(activity.screen);
 									break;
 								}
 								String maxstr = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
@@ -4383,55 +4381,55 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								}
 
 								str += ".png";
-								this_activity.fileSlots[this_activity.currentLayer].name = str;
+								activity.fileSlots[activity.currentLayer].name = str;
 							}
 							// A layer with an empty file name is never saved.
-							if(this_activity.fileSlots[this_activity.currentLayer].name.equals("")){
-								this_activity.setupScreen(this_activity.screen);
+							if(activity.fileSlots[activity.currentLayer].name.equals("")){
+								activity.setupScreen(activity.screen);
 								break;
 							}
 
 							fadeMessage(DecorationBitmaps.getMessage(3), true, false);
-							ContentResolver cr = this_activity.getContentResolver();
-							Img_edit_freeActivity.saveImage(cr, this_activity.fileSlots[this_activity.currentLayer].bitmap, "WalkinClosetData", this_activity.fileSlots[this_activity.currentLayer].name);
+							ContentResolver cr = activity.getContentResolver();
+							Img_edit_freeActivity.saveImage(cr, activity.fileSlots[activity.currentLayer].bitmap, "WalkinClosetData", activity.fileSlots[activity.currentLayer].name);
 
-							this_activity.addEntry(this_activity.fileSlots[this_activity.currentLayer]); this_activity.saveData();
-							this_activity.loadData();
+							activity.addEntry(activity.fileSlots[activity.currentLayer]); activity.saveData();
+							activity.loadData();
 
 							fadeMessage(DecorationBitmaps.getMessage(3), false, true);
 							fadeMessage(DecorationBitmaps.getMessage(4), true, true);
 
-							this_activity.sleep(500);
-							this_activity.setupScreen(this_activity.screen);
+							activity.sleep(500);
+							activity.setupScreen(activity.screen);
 
 							fadeMessage(DecorationBitmaps.getMessage(4), false, false);
 
-							this_activity.modified = false;
+							activity.modified = false;
 
 						}else if(anskey == 2){
 							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
-								this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.loadBitmapFromDir(this_activity.fileSlots[this_activity.currentLayer].name);
+								activity.fileSlots[activity.currentLayer].bitmap = activity.loadBitmapFromDir(activity.fileSlots[activity.currentLayer].name);
 							}
-							this_activity.editMode = 0;
-							this_activity.pendingUndo = false;
-							this_activity.setupScreen(this_activity.screen);
-							this_activity.setupScreen(this_activity.screen);
+							activity.editMode = 0;
+							activity.pendingUndo = false;
+							activity.setupScreen(activity.screen);
+							activity.setupScreen(activity.screen);
 						}
-					}else if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)){
 						// show the tags of the current layer
-						this_activity.editMode = 0;
-						this_activity.pendingUndo = false;
-						this_activity.setupScreen(this_activity.screen);
+						activity.editMode = 0;
+						activity.pendingUndo = false;
+						activity.setupScreen(activity.screen);
 
-						slideScreen(this_activity.screen, 3);
+						slideScreen(activity.screen, 3);
 
 						// The tag checklist is rebuilt from the layer's tags. For colour tags,
 						// three stored colour values map to list keys col1 to col3. For example,
 						// Color.rgb(0,0,0) is -16777216, so "col-16777216" matches "col3". The
 						// item then takes the full tag as its key and the colour parsed after
 						// "col" as its paint.
-						for(int tmpWork = 0; tmpWork < this_activity.fileSlots[this_activity.currentLayer].layers.length; tmpWork ++){
-							String tag = this_activity.fileSlots[this_activity.currentLayer].layers[tmpWork];
+						for(int tmpWork = 0; tmpWork < activity.fileSlots[activity.currentLayer].layers.length; tmpWork ++){
+							String tag = activity.fileSlots[activity.currentLayer].layers[tmpWork];
 							String[] aryPartsOfKey = DecorationBitmaps.getCategoryOptions(tag);
 
 							if(aryPartsOfKey.length > 0){
@@ -4444,12 +4442,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									}else if(aryPartsOfKey[0].equals("col"+String.valueOf(Color.rgb(0, 0, 0)))){
 										aryPartsOfKey[0] = "col3";
 									}
-									for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
-										if(this_activity.listItems[tmpkey2].textCopy.equals(aryPartsOfKey[0])){
-											this_activity.listItems[tmpkey2].textCopy = tag;// col[int]
-											this_activity.listItems[tmpkey2].paint = new Paint();
-											this_activity.listItems[tmpkey2].paint.setColor(Integer.valueOf(tag.substring(3)));
-											this_activity.listItems[tmpkey2].highlighted = true;
+									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
+										if(activity.listItems[tmpkey2].textCopy.equals(aryPartsOfKey[0])){
+											activity.listItems[tmpkey2].textCopy = tag;// col[int]
+											activity.listItems[tmpkey2].paint = new Paint();
+											activity.listItems[tmpkey2].paint.setColor(Integer.valueOf(tag.substring(3)));
+											activity.listItems[tmpkey2].highlighted = true;
 											break;
 										}
 									}
@@ -4460,28 +4458,28 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// "m-07" gives label "07".
 								if(tag.length() >= 2
 										&& (tag.substring(0,2).equals("y-") || tag.substring(0,2).equals("m-") || tag.substring(0,2).equals("d-"))){
-									for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
-										if(this_activity.listItems[tmpkey2].textCopy.length() >= 2 && this_activity.listItems[tmpkey2].textCopy.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
-											this_activity.listItems[tmpkey2].text = tag.substring(2);
-											this_activity.listItems[tmpkey2].textCopy = tag;
-											this_activity.listItems[tmpkey2].highlighted = true;
+									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
+										if(activity.listItems[tmpkey2].textCopy.length() >= 2 && activity.listItems[tmpkey2].textCopy.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
+											activity.listItems[tmpkey2].text = tag.substring(2);
+											activity.listItems[tmpkey2].textCopy = tag;
+											activity.listItems[tmpkey2].highlighted = true;
 											break;
 										}
 									}
 									continue;
 								}
-								for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
-									if(this_activity.listItems[tmpkey2].text.equals(aryPartsOfKey[0])){
-										this_activity.listItems[tmpkey2].text = tag;
-										this_activity.listItems[tmpkey2].textCopy = tag;
-										this_activity.listItems[tmpkey2].highlighted = true;
+								for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
+									if(activity.listItems[tmpkey2].text.equals(aryPartsOfKey[0])){
+										activity.listItems[tmpkey2].text = tag;
+										activity.listItems[tmpkey2].textCopy = tag;
+										activity.listItems[tmpkey2].highlighted = true;
 										break;
 									}
 								}
 							}else{
-								for(int tmpkey2 = 0; tmpkey2 < this_activity.listItems.length; tmpkey2 ++){
-									if(this_activity.listItems[tmpkey2].text.equals(tag)){
-										this_activity.listItems[tmpkey2].highlighted = true;
+								for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
+									if(activity.listItems[tmpkey2].text.equals(tag)){
+										activity.listItems[tmpkey2].highlighted = true;
 										break;
 									}
 								}
@@ -4489,57 +4487,57 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}
 
 						// listItems[2] is the flag checkbox.
-						if(this_activity.fileSlots[this_activity.currentLayer].locked){
-							this_activity.listItems[2].highlighted = true;
+						if(activity.fileSlots[activity.currentLayer].locked){
+							activity.listItems[2].highlighted = true;
 						}
 
-					}else if(this_activity.pageButtons[5].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[5].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(5);
 						if(anskey == 0){
-							this_activity.settings = new DecorationBitmaps(1, this_activity.screenInfo);
+							activity.settings = new DecorationBitmaps(1, activity.screenInfo);
 						}else if(anskey == 1){
-							this_activity.settings = new DecorationBitmaps(0, this_activity.screenInfo);
+							activity.settings = new DecorationBitmaps(0, activity.screenInfo);
 						}else if(anskey == 2){
-							DecorationBitmaps.loadHuman(this_activity.screenInfo);
+							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
-						this_activity.savePreferences();
-						this_activity.editMode = 0;
-						this_activity.pendingUndo = false;
+						activity.savePreferences();
+						activity.editMode = 0;
+						activity.pendingUndo = false;
 
-						this_activity.setupScreen(this_activity.screen);
+						activity.setupScreen(activity.screen);
 
-					}else if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 
-						this_activity.setupScreen(this_activity.screen);
+						activity.setupScreen(activity.screen);
 
 						// While a tool is active, this button only cancels the tool and does not
 						// open its menu.
-						if(this_activity.editMode != 0){
-							this_activity.editMode = 0;
-							this_activity.pendingUndo = false;
+						if(activity.editMode != 0){
+							activity.editMode = 0;
+							activity.pendingUndo = false;
 						}else{
 							int anskey = animateItem(2);
 							if(anskey == 0){
 								// RGB balance sliders
-								Bitmap shareBitmap = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*13/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*18/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
-								TextButton orign_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*3/21, this_activity.screenHeight*7/10, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
+								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
 
-								int trX = this_activity.screenWidth*3/20;
-								int trXw = this_activity.screenWidth*19/20;
+								int trX = activity.screenWidth*3/20;
+								int trXw = activity.screenWidth*19/20;
 
-								int trYr = this_activity.screenHeight*24/30;
-								int trYrw = this_activity.screenHeight*25/30;
+								int trYr = activity.screenHeight*24/30;
+								int trYrw = activity.screenHeight*25/30;
 
-								int trYg = this_activity.screenHeight*26/30;
-								int trYgw = this_activity.screenHeight*27/30;
+								int trYg = activity.screenHeight*26/30;
+								int trYgw = activity.screenHeight*27/30;
 
-								int trYb = this_activity.screenHeight*28/30;
-								int trYbw = this_activity.screenHeight*29/30;
+								int trYb = activity.screenHeight*28/30;
+								int trYbw = activity.screenHeight*29/30;
 
-								int trBar = this_activity.screenHeight*23/30;
+								int trBar = activity.screenHeight*23/30;
 
 								// The sliders run from 3/20 to 19/20 of the width and map to
 								// -100..100, with 0 at the centre line c255. For example, at width
@@ -4552,7 +4550,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								int shrh = (trYrw - trYr)/2 + 1;
 								Paint p = new Paint();
 								p.setAntiAlias(true);
-								p.setTextSize(this_activity.screenWidth/20);
+								p.setTextSize(activity.screenWidth/20);
 
 								int indR = 0;
 								int indG = 0;
@@ -4563,55 +4561,55 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								int pindB = c255;
 
 								while(true){
-									if(trX <= this_activity.touchX && this_activity.touchX <= trXw && trBar <= this_activity.touchY){
-										if(trYr <= this_activity.touchY && this_activity.touchY <= trYrw){
-											indR = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
-											pindR = (int) this_activity.touchX;
+									if(trX <= activity.touchX && activity.touchX <= trXw && trBar <= activity.touchY){
+										if(trYr <= activity.touchY && activity.touchY <= trYrw){
+											indR = (int)((activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindR = (int) activity.touchX;
 
-										}else if(trYg <= this_activity.touchY && this_activity.touchY <= trYgw){
-											indG = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
-											pindG = (int) this_activity.touchX;
+										}else if(trYg <= activity.touchY && activity.touchY <= trYgw){
+											indG = (int)((activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindG = (int) activity.touchX;
 
-										}else if(trYb <= this_activity.touchY && this_activity.touchY <= trYbw){
-											indB = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
-											pindB = (int) this_activity.touchX;
+										}else if(trYb <= activity.touchY && activity.touchY <= trYbw){
+											indB = (int)((activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindB = (int) activity.touchX;
 										}
 										// The touch is cleared once applied, so the same tap is
 										// not applied again on the next pass. Every adjustment
 										// starts from shareBitmap, so changes never compound.
-										this_activity.touchX = -1;
-										this_activity.touchY = -1;
+										activity.touchX = -1;
+										activity.touchY = -1;
 
-										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+										activity.fileSlots[activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
 										// checked means the adjusted image is showing. The button
 										// toggles back to the untouched copy.
 										orign_btn.highlighted = true;
 									}
 									// toggle between the original and the adjusted image
-									if(orign_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.isMoving){
+									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.isMoving){
 
-										this_activity.touchX = -1;
-										this_activity.touchY = -1;
+										activity.touchX = -1;
+										activity.touchY = -1;
 										if(orign_btn.highlighted){
 											orign_btn.highlighted = false;
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+											activity.fileSlots[activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 										}else{
 											orign_btn.highlighted = true;
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+											activity.fileSlots[activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
 										}
 									}
 									Canvas c1 = this.getHolder().lockCanvas();
 									c1.save();
-									drawScreen(c1, this_activity.screen);
+									drawScreen(c1, activity.screen);
 
 									p.setARGB(196, 0, 0, 0);
 									p.setStyle(Paint.Style.FILL);
-									c1.drawRect(0, trBar, (float)(this_activity.screenWidth), (float)(this_activity.screenHeight), p);
+									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
 
-									ok_btn.draw(c1, this_activity.settings);
-									cx_btn.draw(c1, this_activity.settings);
-									orign_btn.draw(c1, this_activity.settings);
+									ok_btn.draw(c1, activity.settings);
+									cx_btn.draw(c1, activity.settings);
+									orign_btn.draw(c1, activity.settings);
 
 									p.setStyle(Paint.Style.FILL);
 
@@ -4642,10 +4640,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									// The dialog ends only on a release over OK or cancel, or on
 									// back.
-									if((ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) || cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)) && !this_activity.isMoving){
+									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.isMoving){
 										break;
 									}
-									if(this_activity.backPressed){
+									if(activity.backPressed){
 										break;
 									}
 								}
@@ -4653,47 +4651,47 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// Only a release on cancel restores the original. Every other
 								// exit, including back, keeps the adjustment and pushes the
 								// original to undo.
-								if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+								if(cx_btn.containsPoint(activity.touchX, activity.touchY)){
+									activity.fileSlots[activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
 								}else{
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
+									activity.fileSlots[activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
 
-									this_activity.pushUndo(shareBitmap);
+									activity.pushUndo(shareBitmap);
 								}
-								this_activity.isPinching = false;
+								activity.isPinching = false;
 
-								this_activity.touchX = -1;
-								this_activity.touchY = -1;
+								activity.touchX = -1;
+								activity.touchY = -1;
 
-								this_activity.editMode = 0;
+								activity.editMode = 0;
 
-								this_activity.setupScreen(this_activity.screen);
+								activity.setupScreen(activity.screen);
 
 							}else if(anskey == 1){
 								// brightness and contrast sliders
-								Bitmap shareBitmap = this_activity.fileSlots[this_activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
+								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-								TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*13/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*18/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
-								TextButton orign_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*3/21, this_activity.screenHeight*16/20, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
+								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
 								orign_btn.highlighted = true;
 
-								int trX = this_activity.screenWidth*3/20;
-								int trXw = this_activity.screenWidth*19/20;
+								int trX = activity.screenWidth*3/20;
+								int trXw = activity.screenWidth*19/20;
 
-								int trYb = this_activity.screenHeight*26/30;
-								int trYbw = this_activity.screenHeight*27/30;
+								int trYb = activity.screenHeight*26/30;
+								int trYbw = activity.screenHeight*27/30;
 
-								int trYc = this_activity.screenHeight*28/30;
-								int trYcw = this_activity.screenHeight*29/30;
+								int trYc = activity.screenHeight*28/30;
+								int trYcw = activity.screenHeight*29/30;
 
-								int trBar = this_activity.screenHeight*25/30;
+								int trBar = activity.screenHeight*25/30;
 
 								int c255 = trX + (trXw - trX)/2;
 								int shrh = (trYbw - trYb)/2 + 1;
 								Paint p = new Paint();
 								p.setAntiAlias(true);
-								p.setTextSize(this_activity.screenWidth/20);
+								p.setTextSize(activity.screenWidth/20);
 
 								int indB = 0;
 								int indC = 0;
@@ -4702,53 +4700,53 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								int pindC = c255;
 
 								while(true){
-									if(trX <= this_activity.touchX && this_activity.touchX <= trXw && trBar <= this_activity.touchY){
-										if(trYb <= this_activity.touchY && this_activity.touchY <= trYbw){
-											indB = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
-											pindB = (int) this_activity.touchX;
+									if(trX <= activity.touchX && activity.touchX <= trXw && trBar <= activity.touchY){
+										if(trYb <= activity.touchY && activity.touchY <= trYbw){
+											indB = (int)((activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindB = (int) activity.touchX;
 
-										}else if(trYc <= this_activity.touchY && this_activity.touchY <= trYcw){
-											indC = (int)((this_activity.touchX - trX)/(trXw-trX) * 200 - 100);
-											pindC = (int) this_activity.touchX;
+										}else if(trYc <= activity.touchY && activity.touchY <= trYcw){
+											indC = (int)((activity.touchX - trX)/(trXw-trX) * 200 - 100);
+											pindC = (int) activity.touchX;
 										}
-										this_activity.touchX = -1;
-										this_activity.touchY = -1;
+										activity.touchX = -1;
+										activity.touchY = -1;
 
 										// Contrast is applied to the original first, then
 										// brightness to that result. The same order is used when
 										// toggling and when committing.
-										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
-										this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+										activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+										activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 										orign_btn.highlighted = true;
 									}
 									// toggle between the original and the adjusted image
-									if(orign_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.isMoving){
+									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.isMoving){
 
-										this_activity.touchX = -1;
-										this_activity.touchY = -1;
+										activity.touchX = -1;
+										activity.touchY = -1;
 										if(orign_btn.highlighted){
 											orign_btn.highlighted = false;
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+											activity.fileSlots[activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 										}else{
 											orign_btn.highlighted = true;
 
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
-											this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+											activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+											activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 										}
 									}
 
 									Canvas c1 = this.getHolder().lockCanvas();
 									c1.save();
-									drawScreen(c1, this_activity.screen);
+									drawScreen(c1, activity.screen);
 
 									p.setARGB(196, 0, 0, 0);
 									p.setStyle(Paint.Style.FILL);
-									c1.drawRect(0, trBar, (float)(this_activity.screenWidth), (float)(this_activity.screenHeight), p);
+									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
 
-									ok_btn.draw(c1, this_activity.settings);
-									cx_btn.draw(c1, this_activity.settings);
-									orign_btn.draw(c1, this_activity.settings);
+									ok_btn.draw(c1, activity.settings);
+									cx_btn.draw(c1, activity.settings);
+									orign_btn.draw(c1, activity.settings);
 
 									p.setStyle(Paint.Style.FILL);
 									p.setARGB(128, 255, 255, 255);
@@ -4769,168 +4767,168 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									c1.restore();
 									this.getHolder().unlockCanvasAndPost(c1);
 
-									if((ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) || cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)) && !this_activity.isMoving){
+									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.isMoving){
 										break;
 									}
 
-									if(this_activity.backPressed){
+									if(activity.backPressed){
 										break;
 									}
 								}
 
-								if(cx_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
+								if(cx_btn.containsPoint(activity.touchX, activity.touchY)){
+									activity.fileSlots[activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
 								}else{
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+									activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
 
-									this_activity.fileSlots[this_activity.currentLayer].bitmap = adjustBrightness(indB, this_activity.fileSlots[this_activity.currentLayer].bitmap);
+									activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 
-									this_activity.pushUndo(shareBitmap);
+									activity.pushUndo(shareBitmap);
 								}
-								this_activity.isPinching = false;
+								activity.isPinching = false;
 
-								this_activity.touchX = -1;
-								this_activity.touchY = -1;
+								activity.touchX = -1;
+								activity.touchY = -1;
 
-								this_activity.editMode = 0;
-								this_activity.setupScreen(this_activity.screen);
+								activity.editMode = 0;
+								activity.setupScreen(activity.screen);
 
 							}else if(anskey == 2){
-								this_activity.editMode = 100;
+								activity.editMode = 100;
 							}else if(anskey == 3){
-								this_activity.editMode = 200;
+								activity.editMode = 200;
 							}
 						}
 
-					}else if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
 						// pen btn
-						if(this_activity.pageButtons[1].highlighted){
-							this_activity.editMode = 0;
-							this_activity.pendingUndo = false;
-							this_activity.setupScreen(this_activity.screen);
+						if(activity.pageButtons[1].highlighted){
+							activity.editMode = 0;
+							activity.pendingUndo = false;
+							activity.setupScreen(activity.screen);
 						}else{
-							this_activity.setupScreen(this_activity.screen);
+							activity.setupScreen(activity.screen);
 
 							int anskey = animateItem(1);
 
 							// A negative answer leaves editMode unchanged. Otherwise answers 0 to
 							// 3 become pen modes 1 to 4.
 							if(anskey >= 0){
-								this_activity.editMode = anskey + 1;
+								activity.editMode = anskey + 1;
 							}
-							this_activity.pendingUndo = true;
+							activity.pendingUndo = true;
 						}
 
-					}else if(this_activity.pageButtons[7].containsPoint(this_activity.touchX, this_activity.touchY)){
+					}else if(activity.pageButtons[7].containsPoint(activity.touchX, activity.touchY)){
 
-						this_activity.editMode = 0;
-						this_activity.pendingUndo = false;
+						activity.editMode = 0;
+						activity.pendingUndo = false;
 						// flip btn
 						int anskey = animateItem(7);
 						if(anskey == 0){
-							this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.undo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+							activity.fileSlots[activity.currentLayer].bitmap = activity.undo(activity.fileSlots[activity.currentLayer].bitmap);
 						}else if(anskey == 1){
-							this_activity.fileSlots[this_activity.currentLayer].bitmap = this_activity.redo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+							activity.fileSlots[activity.currentLayer].bitmap = activity.redo(activity.fileSlots[activity.currentLayer].bitmap);
 						}
 
-						this_activity.setupScreen(this_activity.screen);
+						activity.setupScreen(activity.screen);
 
-					}else if(this_activity.editMode >= 5 && this_activity.editMode <= 12){
+					}else if(activity.editMode >= 5 && activity.editMode <= 12){
 
 						// Undo is pushed before the fill or replace. Modes 5 to 8 and 9 to 12 use
 						// tolerances 20, 40, 70 and 100.
-						this_activity.pushUndo(this_activity.fileSlots[this_activity.currentLayer].bitmap);
+						activity.pushUndo(activity.fileSlots[activity.currentLayer].bitmap);
 
-						if(this_activity.editMode == 5){
-							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 20.0);
-						}else if(this_activity.editMode == 6){
-							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 40.0);
-						}else if(this_activity.editMode == 7){
-							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 70.0);
-						}else if(this_activity.editMode == 8){
-							floodFillSelect((int)(this_activity.touchX), (int)(this_activity.touchY), 100.0);
-						}else if(this_activity.editMode == 9){
+						if(activity.editMode == 5){
+							floodFillSelect((int)(activity.touchX), (int)(activity.touchY), 20.0);
+						}else if(activity.editMode == 6){
+							floodFillSelect((int)(activity.touchX), (int)(activity.touchY), 40.0);
+						}else if(activity.editMode == 7){
+							floodFillSelect((int)(activity.touchX), (int)(activity.touchY), 70.0);
+						}else if(activity.editMode == 8){
+							floodFillSelect((int)(activity.touchX), (int)(activity.touchY), 100.0);
+						}else if(activity.editMode == 9){
 							// The double cast drops the fraction of the touch position before it
 							// is passed as a float.
-							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 20.0);
-						}else if(this_activity.editMode == 10){
-							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 40.0);
-						}else if(this_activity.editMode == 11){
-							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 70.0);
-						}else if(this_activity.editMode == 12){
-							replaceColorAt((float)(int)(this_activity.touchX), (float)(int)(this_activity.touchY), 100.0);
+							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 20.0);
+						}else if(activity.editMode == 10){
+							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 40.0);
+						}else if(activity.editMode == 11){
+							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 70.0);
+						}else if(activity.editMode == 12){
+							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 100.0);
 						}
 
-						this_activity.modified = true;
-						this_activity.pendingUndo = false;
-					}else if(this_activity.editMode >= 1 && this_activity.editMode <= 4){
+						activity.modified = true;
+						activity.pendingUndo = false;
+					}else if(activity.editMode >= 1 && activity.editMode <= 4){
 						// A tap while a pen mode is active re-arms pendingUndo, so the next stroke
 						// gets its own undo entry.
-						this_activity.pendingUndo = true;
+						activity.pendingUndo = true;
 					}
-					this_activity.touchX = -1f;
-					this_activity.touchY = -1f;
+					activity.touchX = -1f;
+					activity.touchY = -1f;
 					break;
 				case 3:
 				case 4:
 					// While the finger is down the screen is redrawn and touchEvent re-armed, so
 					// the tap is handled on release.
-					if(this_activity.isMoving){
+					if(activity.isMoving){
 						Canvas c1 = this.getHolder().lockCanvas();
 						c1.save();
-						drawScreen(c1, this_activity.screen);
+						drawScreen(c1, activity.screen);
 						c1.restore();
 						this.getHolder().unlockCanvasAndPost(c1);
-						this_activity.isPinching = true;
+						activity.isPinching = true;
 						continue;
 					}
 					// ignoreTouch swallows exactly one tap.
-					if(this_activity.isEditing){
-						this_activity.isEditing = false;
-					}else if(this_activity.listItems[0].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
-						if(this_activity.screen == 3){
-							slideScreen(this_activity.screen, 2);
+					if(activity.isEditing){
+						activity.isEditing = false;
+					}else if(activity.listItems[0].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
+						if(activity.screen == 3){
+							slideScreen(activity.screen, 2);
 						}
-						if(this_activity.screen == 4){
-							slideScreen(this_activity.screen, 1);
+						if(activity.screen == 4){
+							slideScreen(activity.screen, 1);
 						}
-					}else if(this_activity.listItems[1].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
-						if(this_activity.screen == 3){
+					}else if(activity.listItems[1].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
+						if(activity.screen == 3){
 							// store the checked tags on the current layer
 							int cnt = 0;
 							// Only list items from index 3 are tags, and they are stored in list
 							// order. The flag is only ever set here, so unchecking it does not
 							// clear it.
-							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
-								if(this_activity.listItems[tmpkey].highlighted){
+							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
+								if(activity.listItems[tmpkey].highlighted){
 									cnt++;
 								}
 							}
-							this_activity.fileSlots[this_activity.currentLayer].layers = new String[cnt];
+							activity.fileSlots[activity.currentLayer].layers = new String[cnt];
 							int pos = 0;
-							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
-								if(this_activity.listItems[tmpkey].highlighted){
-									this_activity.fileSlots[this_activity.currentLayer].layers[pos] = this_activity.listItems[tmpkey].textCopy;
+							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
+								if(activity.listItems[tmpkey].highlighted){
+									activity.fileSlots[activity.currentLayer].layers[pos] = activity.listItems[tmpkey].textCopy;
 									pos++;
 								}
 							}
-							if(this_activity.listItems[2].highlighted){
-								this_activity.fileSlots[this_activity.currentLayer].locked = true;
+							if(activity.listItems[2].highlighted){
+								activity.fileSlots[activity.currentLayer].locked = true;
 							}
-							slideScreen(this_activity.screen, 2);
-						}else if(this_activity.screen == 4){
+							slideScreen(activity.screen, 2);
+						}else if(activity.screen == 4){
 							// search the records holding all checked tags
 							int cnt = 0;
-							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
-								if(this_activity.listItems[tmpkey].highlighted){
+							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
+								if(activity.listItems[tmpkey].highlighted){
 									cnt++;
 								}
 							}
 							String[] keys = new String[cnt];
 							int pos = 0;
-							for(int tmpkey = 3; tmpkey < this_activity.listItems.length; tmpkey ++){
-								if(this_activity.listItems[tmpkey].highlighted){
-									keys[pos] = this_activity.listItems[tmpkey].textCopy;
+							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
+								if(activity.listItems[tmpkey].highlighted){
+									keys[pos] = activity.listItems[tmpkey].textCopy;
 									pos++;
 								}
 							}
@@ -4939,10 +4937,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							// also matches any longer tag that contains it. found is a
 							// comma-terminated list of file names.
 							String found = "";
-							for(int rec = 0; rec < this_activity.entries.length; rec ++){
+							for(int rec = 0; rec < activity.entries.length; rec ++){
 								String joined = "";
-								for(int t = 0; t < this_activity.entries[rec].layers.length; t ++){
-									joined = joined + this_activity.entries[rec].layers[t] + ",";
+								for(int t = 0; t < activity.entries[rec].layers.length; t ++){
+									joined = joined + activity.entries[rec].layers[t] + ",";
 								}
 								Boolean missing = false;
 								for(int t = 0; t < keys.length; t ++){
@@ -4951,8 +4949,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										break;
 									}
 								}
-								if(!missing && this_activity.listItems[2].highlighted == this_activity.entries[rec].locked){
-									found = found + this_activity.entries[rec].name + ",";
+								if(!missing && activity.listItems[2].highlighted == activity.entries[rec].locked){
+									found = found + activity.entries[rec].name + ",";
 								}
 							}
 							if(found.equals("")){
@@ -4963,93 +4961,93 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							}
 							loadImageList(found, 5, 0);
 						}
-					}else if(this_activity.listItems[this_activity.listItems.length - 1].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
-						if(this_activity.screen == 3){
-							slideScreen(this_activity.screen, 2);
+					}else if(activity.listItems[activity.listItems.length - 1].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
+						if(activity.screen == 3){
+							slideScreen(activity.screen, 2);
 						}
-						if(this_activity.screen == 4){
-							slideScreen(this_activity.screen, 1);
+						if(activity.screen == 4){
+							slideScreen(activity.screen, 1);
 						}
 					}else{
-						for(int tmpkey = 0; tmpkey < this_activity.listItems.length; tmpkey ++){
-							if(this_activity.listItems[tmpkey].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])
-									&& !this_activity.listItems[tmpkey].textCopy.substring(0,1).equals("[")){
-								if(!this_activity.listItems[tmpkey].highlighted){
-									this_activity.listItems[tmpkey].highlighted = true;
+						for(int tmpkey = 0; tmpkey < activity.listItems.length; tmpkey ++){
+							if(activity.listItems[tmpkey].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])
+									&& !activity.listItems[tmpkey].textCopy.substring(0,1).equals("[")){
+								if(!activity.listItems[tmpkey].highlighted){
+									activity.listItems[tmpkey].highlighted = true;
 									animateItemMove(tmpkey);
 									break;
 								}
-								this_activity.listItems[tmpkey].highlighted = false;
+								activity.listItems[tmpkey].highlighted = false;
 							}
 						}
 					}
-					this_activity.touchX = -1f;
-					this_activity.touchY = -1f;
+					activity.touchX = -1f;
+					activity.touchY = -1f;
 					break;
 				case 5:
 				case 7:
 				case 10:
 					{
-						if(this_activity.isMoving){
+						if(activity.isMoving){
 							Canvas c1 = this.getHolder().lockCanvas();
 							c1.save();
-							drawScreen(c1, this_activity.screen);
+							drawScreen(c1, activity.screen);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
-							this_activity.isPinching = true;
+							activity.isPinching = true;
 							continue;
 						}
-						if(this_activity.isEditing){
-							this_activity.isPinching = false;
-							this_activity.touchX = -1f;
-							this_activity.touchY = -1f;
-							this_activity.isEditing = false;
+						if(activity.isEditing){
+							activity.isPinching = false;
+							activity.touchX = -1f;
+							activity.touchY = -1f;
+							activity.isEditing = false;
 							break;
 						}
 						// -1: nothing hit, -2: empty entry
 						int hit = 0;
 						while(true){
-							if(hit >= this_activity.listItems.length){
+							if(hit >= activity.listItems.length){
 								hit = -1;
 								break;
 							}
-							if(this_activity.listItems[hit] == null
-									|| !this_activity.listItems[hit].containsOffsetPoint(this_activity.touchX, this_activity.touchY, 0f, -this_activity.pageOffset[0])){
+							if(activity.listItems[hit] == null
+									|| !activity.listItems[hit].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
 								hit++;
 								continue;
 							}
-							if(this_activity.listItems[hit].textCopy.equals("")){
+							if(activity.listItems[hit].textCopy.equals("")){
 								hit = -2;
 							}
 							break;
 						}
 						int sel;
-						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 							sel = -2;
 						}else{
-							if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+							if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
 								// menuButtons[1] and [2] scroll by DecorationBitmaps.size and skip
 								// the selection handling.
-								loadImageList(this_activity.lastPath, this_activity.screen, this_activity.selectedIndex + DecorationBitmaps.size);
+								loadImageList(activity.lastPath, activity.screen, activity.selectedIndex + DecorationBitmaps.size);
 								break;
 							}
-							if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
-								loadImageList(this_activity.lastPath, this_activity.screen, this_activity.selectedIndex - DecorationBitmaps.size);
+							if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
+								loadImageList(activity.lastPath, activity.screen, activity.selectedIndex - DecorationBitmaps.size);
 								break;
 							}
 							sel = hit;
 						}
 						if(sel == -2){
-							if(this_activity.screen == 5){
-								slideScreen(this_activity.screen, 4);
-							}else if(this_activity.screen == 7){
-								slideScreen(this_activity.screen, 0);
-							}else if(this_activity.screen == 10){
-								slideScreen(this_activity.screen, 9);
+							if(activity.screen == 5){
+								slideScreen(activity.screen, 4);
+							}else if(activity.screen == 7){
+								slideScreen(activity.screen, 0);
+							}else if(activity.screen == 10){
+								slideScreen(activity.screen, 9);
 							}
 						}
 						if(sel >= 0){
-							String path = Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+this_activity.listItems[sel].textCopy;
+							String path = Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+activity.listItems[sel].textCopy;
 							Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 							Paint paint = new Paint();
 							paint.setAlpha(255);
@@ -5066,41 +5064,41 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								paint.setAlpha(255 - alpha);
 								// The last list item is never drawn during the fades, and only
 								// items within the screen after scrolling are drawn.
-								for(int ia = 0; ia < this_activity.listItems.length - 1; ia ++){
-									if(this_activity.listItems[ia] != null && this_activity.listItems[ia].bottom + this_activity.pageOffset[0] > 0f
-											&& this_activity.listItems[ia].top + this_activity.pageOffset[0] < this_activity.screenHeight){
-										this_activity.listItems[ia].drawAt(c1, this_activity.settings, 0f, this_activity.pageOffset[0], paint);
+								for(int ia = 0; ia < activity.listItems.length - 1; ia ++){
+									if(activity.listItems[ia] != null && activity.listItems[ia].bottom + activity.pageOffset[0] > 0f
+											&& activity.listItems[ia].top + activity.pageOffset[0] < activity.screenHeight){
+										activity.listItems[ia].drawAt(c1, activity.settings, 0f, activity.pageOffset[0], paint);
 									}
 								}
 								paint.setAlpha(alpha);
-								c1.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
-										this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+								c1.drawBitmap(bitmap, activity.screenWidth/2 - bitmap.getWidth()/2,
+										activity.screenHeight/2 - bitmap.getHeight()/2, paint);
 								c1.restore();
 								this.getHolder().unlockCanvasAndPost(c1);
 								int nextAlpha = alpha + 30;
 								if(nextAlpha >= 255){
-									TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/2, this_activity.screenHeight*4/5, DecorationBitmaps.getMessage(9), 2, null,
-											true, this_activity.screenWidth*6/20, false);
+									TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth/2, activity.screenHeight*4/5, DecorationBitmaps.getMessage(9), 2, null,
+											true, activity.screenWidth*6/20, false);
 									Canvas c2 = this.getHolder().lockCanvas();
 									drawBackdrop(c2);
 									drawDimmer(c2);
 									paint.setAlpha(255);
-									c2.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
-											this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
-									ok_btn.draw(c2, this_activity.settings);
+									c2.drawBitmap(bitmap, activity.screenWidth/2 - bitmap.getWidth()/2,
+											activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+									ok_btn.draw(c2, activity.settings);
 									this.getHolder().unlockCanvasAndPost(c2);
-									this_activity.touchX = -1f;
-									this_activity.touchY = -1f;
+									activity.touchX = -1f;
+									activity.touchY = -1f;
 									// The wait ends on back or on a fresh touch that is still
 									// down.
 									do{
-										this_activity.sleep(100);
-									}while(!this_activity.backPressed && (!this_activity.isPinching || !this_activity.isMoving));
-									this_activity.isPinching = false;
-									this_activity.backPressed = false;
+										activity.sleep(100);
+									}while(!activity.backPressed && (!activity.isPinching || !activity.isMoving));
+									activity.isPinching = false;
+									activity.backPressed = false;
 									// Any touch other than on OK fades back to the list. Back also
 									// lands here.
-									if(!ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
+									if(!ok_btn.containsPoint(activity.touchX, activity.touchY)){
 										// fade back to the list
 										int backAlpha = 0;
 										while(true){
@@ -5109,21 +5107,21 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											drawBackdrop(c3);
 											drawDimmer(c3);
 											paint.setAlpha(backAlpha);
-											for(int ia = 0; ia < this_activity.listItems.length - 1; ia ++){
-												if(this_activity.listItems[ia] != null
-														&& this_activity.listItems[ia].bottom + this_activity.pageOffset[0] > 0f
-														&& this_activity.listItems[ia].top + this_activity.pageOffset[0] < this_activity.screenHeight){
-													this_activity.listItems[ia].drawAt(c3, this_activity.settings, 0f, this_activity.pageOffset[0], paint);
+											for(int ia = 0; ia < activity.listItems.length - 1; ia ++){
+												if(activity.listItems[ia] != null
+														&& activity.listItems[ia].bottom + activity.pageOffset[0] > 0f
+														&& activity.listItems[ia].top + activity.pageOffset[0] < activity.screenHeight){
+													activity.listItems[ia].drawAt(c3, activity.settings, 0f, activity.pageOffset[0], paint);
 												}
 											}
 											paint.setAlpha(255 - backAlpha);
-											c3.drawBitmap(bitmap, this_activity.screenWidth/2 - bitmap.getWidth()/2,
-													this_activity.screenHeight/2 - bitmap.getHeight()/2, paint);
+											c3.drawBitmap(bitmap, activity.screenWidth/2 - bitmap.getWidth()/2,
+													activity.screenHeight/2 - bitmap.getHeight()/2, paint);
 											c3.restore();
 											this.getHolder().unlockCanvasAndPost(c3);
 											int nextBack = backAlpha + 30;
 											if(nextBack >= 255){
-												this_activity.isPinching = false;
+												activity.isPinching = false;
 												break;
 											}
 											backAlpha = nextBack;
@@ -5133,11 +5131,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										int slot = 1;
 										int freeSlot;
 										while(true){
-											if(slot >= this_activity.fileSlots.length){
+											if(slot >= activity.fileSlots.length){
 												freeSlot = -1;
 												break;
 											}
-											if(this_activity.fileSlots[slot].name.equals("")){
+											if(activity.fileSlots[slot].name.equals("")){
 												freeSlot = slot;
 												break;
 											}
@@ -5146,58 +5144,58 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										if(freeSlot < 0){
 											break;
 										}
-										this_activity.fileSlots[0] = new DraggableImage(this_activity.screenInfo);
+										activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
 										if(sel < 0){
-											slideScreen(this_activity.screen, 1);
+											slideScreen(activity.screen, 1);
 											break;
 										}
-										this_activity.fileSlots[freeSlot] = new DraggableImage(this_activity.screenInfo);
+										activity.fileSlots[freeSlot] = new DraggableImage(activity.screenInfo);
 										// Orders above 1 shift down by one and the new layer takes
 										// order layers.length, placing it on top. For example,
 										// with 4 layers, orders 2,3,4 become 1,2,3 and the new
 										// layer gets 4.
-										for(int tmpkey = 0; tmpkey < this_activity.fileSlots.length; tmpkey ++){
-											if(this_activity.fileSlots[tmpkey].flags > 1){
-												this_activity.fileSlots[tmpkey].flags--;
+										for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
+											if(activity.fileSlots[tmpkey].flags > 1){
+												activity.fileSlots[tmpkey].flags--;
 											}
-											this_activity.fileSlots[tmpkey].selected = false;
+											activity.fileSlots[tmpkey].selected = false;
 										}
-										this_activity.fileSlots[freeSlot].flags = this_activity.fileSlots.length;
-										this_activity.currentLayer = freeSlot;
-										this_activity.fileSlots[freeSlot].selected = true;
-										this_activity.fileSlots[freeSlot].name = this_activity.listItems[sel].textCopy;
-										this_activity.fileSlots[freeSlot].bitmap = bitmap;
-										this_activity.fileSlots[freeSlot].loaded = true;
+										activity.fileSlots[freeSlot].flags = activity.fileSlots.length;
+										activity.currentLayer = freeSlot;
+										activity.fileSlots[freeSlot].selected = true;
+										activity.fileSlots[freeSlot].name = activity.listItems[sel].textCopy;
+										activity.fileSlots[freeSlot].bitmap = bitmap;
+										activity.fileSlots[freeSlot].loaded = true;
 										// The layer takes its record id, flag and a copy of the
 										// tags from the record with the same file name. If no
 										// record matches, these are left as the new layer has
 										// them.
 										int rec = 0;
-										while(rec < this_activity.entries.length){
-											if(!this_activity.entries[rec].name.equals(this_activity.fileSlots[freeSlot].name)){
+										while(rec < activity.entries.length){
+											if(!activity.entries[rec].name.equals(activity.fileSlots[freeSlot].name)){
 												rec++;
 												continue;
 											}
-											this_activity.fileSlots[freeSlot].recordId = this_activity.entries[rec].recordId;
-											this_activity.fileSlots[freeSlot].locked = this_activity.entries[rec].locked;
-											this_activity.fileSlots[freeSlot].layers = new String[this_activity.entries[rec].layers.length];
-											for(int t = 0; t < this_activity.fileSlots[freeSlot].layers.length; t ++){
-												this_activity.fileSlots[freeSlot].layers[t] = this_activity.entries[rec].layers[t];
+											activity.fileSlots[freeSlot].recordId = activity.entries[rec].recordId;
+											activity.fileSlots[freeSlot].locked = activity.entries[rec].locked;
+											activity.fileSlots[freeSlot].layers = new String[activity.entries[rec].layers.length];
+											for(int t = 0; t < activity.fileSlots[freeSlot].layers.length; t ++){
+												activity.fileSlots[freeSlot].layers[t] = activity.entries[rec].layers[t];
 											}
 											break;
 										}
-										this_activity.currentLayer = freeSlot;
+										activity.currentLayer = freeSlot;
 										// On screen 7 the opened file becomes the composite name,
 										// so a later composite save offers to overwrite it.
-										if(this_activity.screen == 7){
-											this_activity.compositeFileName = this_activity.listItems[sel].textCopy;
+										if(activity.screen == 7){
+											activity.compositeFileName = activity.listItems[sel].textCopy;
 										}
-										this_activity.clearUndo();
-										slideScreen(this_activity.screen, 1);
+										activity.clearUndo();
+										slideScreen(activity.screen, 1);
 									}
-									this_activity.isPinching = false;
-									this_activity.touchX = -1f;
-									this_activity.touchY = -1f;
+									activity.isPinching = false;
+									activity.touchX = -1f;
+									activity.touchY = -1f;
 									break;
 								}
 								alpha = nextAlpha;
@@ -5206,109 +5204,109 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						break;
 					}
 				case 8:
-					if(!this_activity.isMoving){
-						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+					if(!activity.isMoving){
+						if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.useEnglish = false;
-							this_activity.pageButtons[0].highlighted = true;
-							this_activity.pageButtons[1].highlighted = false;
-							this_activity.savePreferences();
+							activity.pageButtons[0].highlighted = true;
+							activity.pageButtons[1].highlighted = false;
+							activity.savePreferences();
 							// Sliding to the same screen redraws it with the new checked states.
-							slideScreen(this_activity.screen, this_activity.screen);
+							slideScreen(activity.screen, activity.screen);
 							break;
 						}
-						if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.useEnglish = true;
-							this_activity.pageButtons[0].highlighted = false;
-							this_activity.pageButtons[1].highlighted = true;
-							this_activity.savePreferences();
-							slideScreen(this_activity.screen, this_activity.screen);
+							activity.pageButtons[0].highlighted = false;
+							activity.pageButtons[1].highlighted = true;
+							activity.savePreferences();
+							slideScreen(activity.screen, activity.screen);
 							break;
 						}
 						// list scroll step
-						if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.size = 15;
-							this_activity.savePreferences();
+							activity.savePreferences();
 							break;
 						}
-						if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.size = 50;
-							this_activity.savePreferences();
+							activity.savePreferences();
 							break;
 						}
-						if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.size = 100;
-							this_activity.savePreferences();
+							activity.savePreferences();
 							break;
 						}
-						if(this_activity.pageButtons[5].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[5].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.size = 200;
-							this_activity.savePreferences();
+							activity.savePreferences();
 							break;
 						}
-						if(this_activity.pageButtons[8].containsPoint(this_activity.touchX, this_activity.touchY)){
-							slideScreen(this_activity.screen, 0);
+						if(activity.pageButtons[8].containsPoint(activity.touchX, activity.touchY)){
+							slideScreen(activity.screen, 0);
 						}
 					}
 					break;
 				case 9:
 					// calendar
-					if(this_activity.infoText.getVisibility() != 0 && !this_activity.isMoving){
-						if(this_activity.pageButtons[2].containsPoint(this_activity.touchX, this_activity.touchY)){
-							slideScreen(this_activity.screen, 0);
+					if(activity.infoText.getVisibility() != 0 && !activity.isMoving){
+						if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
+							slideScreen(activity.screen, 0);
 							break;
 						}
-						if(this_activity.pageButtons[0].containsPoint(this_activity.touchX, this_activity.touchY)){
+						if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 							// Months wrap between 12 and 1, carrying into the year.
-							this_activity.month++;
-							if(this_activity.month > 12){
-								this_activity.year++;
-								this_activity.month -= 12;
+							activity.month++;
+							if(activity.month > 12){
+								activity.year++;
+								activity.month -= 12;
 							}
-							this_activity.loadMemo();
-							this_activity.refreshCalendar();
+							activity.loadMemo();
+							activity.refreshCalendar();
 							break;
 						}
-						if(this_activity.pageButtons[1].containsPoint(this_activity.touchX, this_activity.touchY)){
-							this_activity.month--;
-							if(this_activity.month < 1){
-								this_activity.year--;
-								this_activity.month += 12;
+						if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
+							activity.month--;
+							if(activity.month < 1){
+								activity.year--;
+								activity.month += 12;
 							}
-							this_activity.loadMemo();
-							this_activity.refreshCalendar();
+							activity.loadMemo();
+							activity.refreshCalendar();
 							break;
 						}
-						if(this_activity.pageButtons[3].containsPoint(this_activity.touchX, this_activity.touchY)){
-							if(this_activity.pageButtons[3].highlighted){
-								this_activity.pageButtons[3].highlighted = false;
+						if(activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)){
+							if(activity.pageButtons[3].highlighted){
+								activity.pageButtons[3].highlighted = false;
 							}else{
-								this_activity.pageButtons[3].highlighted = true;
+								activity.pageButtons[3].highlighted = true;
 							}
-							this_activity.refreshCalendar();
+							activity.refreshCalendar();
 							break;
 						}
-						if(this_activity.pageButtons[4].containsPoint(this_activity.touchX, this_activity.touchY)){
-							if(this_activity.pageButtons[4].highlighted){
-								this_activity.pageButtons[4].highlighted = false;
+						if(activity.pageButtons[4].containsPoint(activity.touchX, activity.touchY)){
+							if(activity.pageButtons[4].highlighted){
+								activity.pageButtons[4].highlighted = false;
 							}else{
-								this_activity.pageButtons[4].highlighted = true;
+								activity.pageButtons[4].highlighted = true;
 							}
-							this_activity.refreshCalendar();
+							activity.refreshCalendar();
 							break;
 						}
 						// The list index is used as the day of the month, and month and day are
 						// zero-padded. For example, day 5 gives "d-05". Day taps are ignored while
 						// menuButtons[4] is checked, and menuButtons[3] sets the flag value
 						// searched for.
-						for(int day = 0; day < this_activity.listItems.length; day ++){
-							if(this_activity.listItems[day] != null && !this_activity.listItems[day].textCopy.equals("")
-									&& this_activity.listItems[day].containsPoint(this_activity.touchX, this_activity.touchY) && !this_activity.pageButtons[4].highlighted){
+						for(int day = 0; day < activity.listItems.length; day ++){
+							if(activity.listItems[day] != null && !activity.listItems[day].textCopy.equals("")
+									&& activity.listItems[day].containsPoint(activity.touchX, activity.touchY) && !activity.pageButtons[4].highlighted){
 								String[] dateKeys = new String[3];
-								dateKeys[0] = "y-" + String.valueOf(this_activity.year);
-								if(this_activity.month < 10){
-									dateKeys[1] = "m-0" + String.valueOf(this_activity.month);
+								dateKeys[0] = "y-" + String.valueOf(activity.year);
+								if(activity.month < 10){
+									dateKeys[1] = "m-0" + String.valueOf(activity.month);
 								}else{
-									dateKeys[1] = "m-" + String.valueOf(this_activity.month);
+									dateKeys[1] = "m-" + String.valueOf(activity.month);
 								}
 								if(day < 10){
 									dateKeys[2] = "d-0" + String.valueOf(day);
@@ -5316,10 +5314,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									dateKeys[2] = "d-" + String.valueOf(day);
 								}
 								String found = "";
-								for(int rec = 0; rec < this_activity.entries.length; rec ++){
+								for(int rec = 0; rec < activity.entries.length; rec ++){
 									String joined = "";
-									for(int t = 0; t < this_activity.entries[rec].layers.length; t ++){
-										joined = joined + this_activity.entries[rec].layers[t] + ",";
+									for(int t = 0; t < activity.entries[rec].layers.length; t ++){
+										joined = joined + activity.entries[rec].layers[t] + ",";
 									}
 									Boolean missing = false;
 									for(int t = 0; t < dateKeys.length; t ++){
@@ -5328,8 +5326,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											break;
 										}
 									}
-									if(!missing && this_activity.entries[rec].locked == this_activity.pageButtons[3].highlighted){
-										found = found + this_activity.entries[rec].name + ",";
+									if(!missing && activity.entries[rec].locked == activity.pageButtons[3].highlighted){
+										found = found + activity.entries[rec].name + ",";
 									}
 								}
 								loadImageList(found, 10, 0);
@@ -5350,89 +5348,89 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 
 			// Back returns each screen to its parent. Screen 0 asks whether to quit.
-			if(this_activity.backPressed){
-				this_activity.backPressed = false;
+			if(activity.backPressed){
+				activity.backPressed = false;
 
-				if(this_activity.screen == 2){
-					slideScreen(this_activity.screen, 1);
-				}else if(this_activity.screen == 3){
-					slideScreen(this_activity.screen, 2);
-				}else if(this_activity.screen == 4){
-					slideScreen(this_activity.screen, 1);
-				}else if(this_activity.screen == 5){
-					slideScreen(this_activity.screen, 4);
-				}else if(this_activity.screen == 7){
-					slideScreen(this_activity.screen, 1);
-				}else if(this_activity.screen == 8){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 1){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 9){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 10){
-					slideScreen(this_activity.screen, 9);
-				}else if(this_activity.screen == 11){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 12){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 13){
-					slideScreen(this_activity.screen, 0);
-				}else if(this_activity.screen == 0){
+				if(activity.screen == 2){
+					slideScreen(activity.screen, 1);
+				}else if(activity.screen == 3){
+					slideScreen(activity.screen, 2);
+				}else if(activity.screen == 4){
+					slideScreen(activity.screen, 1);
+				}else if(activity.screen == 5){
+					slideScreen(activity.screen, 4);
+				}else if(activity.screen == 7){
+					slideScreen(activity.screen, 1);
+				}else if(activity.screen == 8){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 1){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 9){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 10){
+					slideScreen(activity.screen, 9);
+				}else if(activity.screen == 11){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 12){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 13){
+					slideScreen(activity.screen, 0);
+				}else if(activity.screen == 0){
 					// ask whether to quit the app
-					TextButton ok_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth/3, this_activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null, true, this_activity.screenWidth*6/20, false);
-					TextButton cx_btn = new TextButton(this_activity.screenInfo, this_activity.screenWidth*2/3, this_activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null, true, this_activity.screenWidth*6/20, false);
+					TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null, true, activity.screenWidth*6/20, false);
+					TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null, true, activity.screenWidth*6/20, false);
 
 					Canvas c1 = this.getHolder().lockCanvas();
-					drawScreen(c1, this_activity.screen);
+					drawScreen(c1, activity.screen);
 
 					drawDimmer(c1);
 
 					Paint myPaint = new Paint();
 					myPaint.setAntiAlias(true);
 					myPaint.setARGB(255, 255, 255, 255);
-					myPaint.setTextSize(this_activity.screenWidth/16);
+					myPaint.setTextSize(activity.screenWidth/16);
 
-					drawAlignedText(c1, DecorationBitmaps.getMessage(10), this_activity.screenWidth/2, this_activity.screenHeight/3, "center", myPaint);
+					drawAlignedText(c1, DecorationBitmaps.getMessage(10), activity.screenWidth/2, activity.screenHeight/3, "center", myPaint);
 
-					ok_btn.draw(c1, this_activity.settings);
-					cx_btn.draw(c1, this_activity.settings);
+					ok_btn.draw(c1, activity.settings);
+					cx_btn.draw(c1, activity.settings);
 
 					this.getHolder().unlockCanvasAndPost(c1);
 
 					// The wait ends only on a released tap over either button.
 					do{
-						this_activity.sleep(100);
-					}while(!this_activity.isPinching || this_activity.isMoving
-							|| !ok_btn.containsPoint(this_activity.touchX, this_activity.touchY) && !cx_btn.containsPoint(this_activity.touchX, this_activity.touchY));
+						activity.sleep(100);
+					}while(!activity.isPinching || activity.isMoving
+							|| !ok_btn.containsPoint(activity.touchX, activity.touchY) && !cx_btn.containsPoint(activity.touchX, activity.touchY));
 
-					if(ok_btn.containsPoint(this_activity.touchX, this_activity.touchY)){
-						// th is cleared first so the loop cannot go on while the process exits.
-						th = null;
+					if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
+						// renderThread is cleared first so the loop cannot go on while the process exits.
+						renderThread = null;
 
-						this_activity.finish();
+						activity.finish();
 						System.exit(0);
 						return;
 					}
 					do{
-						this_activity.sleep(100);
-					}while(this_activity.isMoving);
+						activity.sleep(100);
+					}while(activity.isMoving);
 
-					this_activity.isPinching = false;
+					activity.isPinching = false;
 
-					this_activity.touchX = -1;
-					this_activity.touchY = -1;
+					activity.touchX = -1;
+					activity.touchY = -1;
 				}
 			}
 
 			// These buttons are only disabled here, never re-enabled, while the current layer has
 			// no bitmap.
-			switch(this_activity.screen){
+			switch(activity.screen){
 			case 2:
-				if(this_activity.fileSlots[this_activity.currentLayer].bitmap == null){
-					this_activity.pageButtons[7].enabled = false;
-					this_activity.pageButtons[4].enabled = false;
-					this_activity.pageButtons[1].enabled = false;
-					this_activity.pageButtons[2].enabled = false;
+				if(activity.fileSlots[activity.currentLayer].bitmap == null){
+					activity.pageButtons[7].enabled = false;
+					activity.pageButtons[4].enabled = false;
+					activity.pageButtons[1].enabled = false;
+					activity.pageButtons[2].enabled = false;
 				}
 				break;
 			default:
@@ -5441,59 +5439,59 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 			// While touching, pressed highlights follow the finger. Otherwise every pressed flag
 			// is cleared.
-			if(this_activity.isMoving){
-				for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
-					if(this_activity.pageButtons[ia] != null){
-						if(!this_activity.pageButtons[ia].selectable){
-							this_activity.pageButtons[ia].updateHover(this_activity.touchX, this_activity.touchY);
+			if(activity.isMoving){
+				for(int ia = 0; ia < activity.pageButtons.length; ia ++){
+					if(activity.pageButtons[ia] != null){
+						if(!activity.pageButtons[ia].selectable){
+							activity.pageButtons[ia].updateHover(activity.touchX, activity.touchY);
 						}else{
-							this_activity.pageButtons[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+							activity.pageButtons[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[0]);
 						}
 					}
 				}
 
-				for(int ia = 0; ia < this_activity.listItems.length; ia ++){
-					if(this_activity.listItems[ia] != null){
-						if(!this_activity.listItems[ia].selectable){
-							this_activity.listItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+				for(int ia = 0; ia < activity.listItems.length; ia ++){
+					if(activity.listItems[ia] != null){
+						if(!activity.listItems[ia].selectable){
+							activity.listItems[ia].updateHover(activity.touchX, activity.touchY);
 						}else{
-							this_activity.listItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[0]);
+							activity.listItems[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[0]);
 						}
 					}
 				}
 
-				for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
-					if(this_activity.subMenuItems[ia] != null){
-						if(!this_activity.subMenuItems[ia].selectable){
-							this_activity.subMenuItems[ia].updateHover(this_activity.touchX, this_activity.touchY);
+				for(int ia = 0; ia < activity.subMenuItems.length; ia ++){
+					if(activity.subMenuItems[ia] != null){
+						if(!activity.subMenuItems[ia].selectable){
+							activity.subMenuItems[ia].updateHover(activity.touchX, activity.touchY);
 						}else{
-							this_activity.subMenuItems[ia].updateHoverOffset(this_activity.touchX, this_activity.touchY, 0f, -1 * this_activity.pageOffset[1]);
+							activity.subMenuItems[ia].updateHoverOffset(activity.touchX, activity.touchY, 0f, -1 * activity.pageOffset[1]);
 						}
 					}
 				}
 			}else{
-				for(int ia = 0; ia < this_activity.pageButtons.length; ia ++){
-					if(this_activity.pageButtons[ia] != null){
-						this_activity.pageButtons[ia].hovered = false;
+				for(int ia = 0; ia < activity.pageButtons.length; ia ++){
+					if(activity.pageButtons[ia] != null){
+						activity.pageButtons[ia].hovered = false;
 					}
 				}
 
-				for(int ia = 0; ia < this_activity.listItems.length; ia ++){
-					if(this_activity.listItems[ia] != null){
-						this_activity.listItems[ia].hovered = false;
+				for(int ia = 0; ia < activity.listItems.length; ia ++){
+					if(activity.listItems[ia] != null){
+						activity.listItems[ia].hovered = false;
 					}
 				}
 
-				for(int ia = 0; ia < this_activity.subMenuItems.length; ia ++){
-					if(this_activity.subMenuItems[ia] != null){
-						this_activity.subMenuItems[ia].hovered = false;
+				for(int ia = 0; ia < activity.subMenuItems.length; ia ++){
+					if(activity.subMenuItems[ia] != null){
+						activity.subMenuItems[ia].hovered = false;
 					}
 				}
 			}
 
 			// One redraw per pass, then a short idle sleep.
 			Canvas c = this.getHolder().lockCanvas();
-			drawScreen(c, this_activity.screen);
+			drawScreen(c, activity.screen);
 			this.getHolder().unlockCanvasAndPost(c);
 			sleepWhileIdle(20);
 		}
@@ -5507,20 +5505,20 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	public void surfaceCreated(SurfaceHolder holder) {
 		// keepAlive is reset on every new surface, so a later destroy quits unless it is set again
 		// in the meantime.
-		th = new Thread(this);
-		this_activity.isRunning = false;
-		th.start();
+		renderThread = new Thread(this);
+		activity.isRunning = false;
+		renderThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// quit the app unless the surface is only being left for a while
-		if(!this_activity.isRunning){
-			th = null;
-			this_activity.finish();
+		if(!activity.isRunning){
+			renderThread = null;
+			activity.finish();
 			System.exit(0);
 		}else{
-			th = null;
+			renderThread = null;
 		}
 	}
 	
