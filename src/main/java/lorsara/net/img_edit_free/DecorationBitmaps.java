@@ -18,8 +18,8 @@ import java.util.GregorianCalendar;
  */
 public class DecorationBitmaps{
 
-    public static String defaultText = "";
-    public static String defaultValue = "100";
+    public static String userId = "";
+    public static String appVersion = "100";
     // false selects the Japanese texts, true the English ones
     public static Boolean useEnglish = false;
     public static int size = 50;

@@ -1654,51 +1654,51 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                 tapConsumed = true;
                 // When items are already loaded, it goes straight to screen 12 without asking or
                 // fetching.
-                if (activity.items.length > 0) {
-                    activity.frameCounter = 0;
+                if (activity.campaigns.length > 0) {
+                    activity.currentItem = 0;
                     slideScreen(activity.screen, 12);
                     return;
                 }
-                if (activity.items.length == 0) {
+                if (activity.campaigns.length == 0) {
                     if (!showPromptAndWait("通信機能を利用しますか？")) {
                         return;
                     }
                 }
                 fadeMessage("データを取得しています。", true, true);
-                // defaultText is fetched only while empty, and it is kept through saveSettings
+                // userId is fetched only while empty, and it is kept through saveSettings
                 // once a non-empty value arrives.
-                if (DecorationBitmaps.defaultText.equals("")) {
-                    activity.historyStack = new NetworkHelper();
-                    String chatUrl = activity.historyStack.fetchChatLog();
-                    if (!chatUrl.equals("")) {
-                        DecorationBitmaps.defaultText = chatUrl;
+                if (DecorationBitmaps.userId.equals("")) {
+                    activity.networkHelper = new NetworkHelper();
+                    String userId = activity.networkHelper.fetchUserId();
+                    if (!userId.equals("")) {
+                        DecorationBitmaps.userId = userId;
                         activity.savePreferences();
                     }
                 }
-                if (DecorationBitmaps.defaultText.equals("")) {
+                if (DecorationBitmaps.userId.equals("")) {
                     fadeMessage("データを取得しています。", false, false);
                     fadeMessage("取得に失敗しました。", true, false);
                     return;
                 }
-                activity.historyStack = new NetworkHelper();
-                String roomInfoUrl = activity.historyStack.fetchRoomInfo();
+                activity.networkHelper = new NetworkHelper();
+                String campaignText = activity.networkHelper.fetchCampaigns();
                 // A null reply means the fetch failed and an empty reply means there is no
                 // information. Otherwise, records are separated by '#' and filtered by date before
                 // use.
-                if (roomInfoUrl == null) {
+                if (campaignText == null) {
                     fadeMessage("データを取得しています。", false, false);
                     fadeMessage("取得できませんでした。", true, false);
                 }
-                else if (!roomInfoUrl.equals("")) {
-                    String[] records = roomInfoUrl.split("#");
-                    activity.items = new RecordEntry[records.length];
+                else if (!campaignText.equals("")) {
+                    String[] records = campaignText.split("#");
+                    activity.campaigns = new RecordEntry[records.length];
                     for (int ri = 0; ri < records.length; ri++) {
-                        activity.items[ri] = new RecordEntry(records[ri]);
+                        activity.campaigns[ri] = new RecordEntry(records[ri]);
                     }
-                    activity.items = RecordEntry.filterByDate(activity.items);
-                    if (activity.items.length > 0) {
+                    activity.campaigns = RecordEntry.filterByDate(activity.campaigns);
+                    if (activity.campaigns.length > 0) {
                         activity.overlays = new ImageInfo[0];
-                        activity.frameCounter = 0;
+                        activity.currentItem = 0;
                         slideScreen(activity.screen, 12);
                     }
                     else {
@@ -2084,13 +2084,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		if (activity.isMoving == false) {
 			if (activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
 				// Forward and back buttons wrap around the overlay list at both ends.
-				if (activity.frameCounter < activity.overlays.length - 1) activity.frameCounter++;
-				else activity.frameCounter = 0;
+				if (activity.currentItem < activity.overlays.length - 1) activity.currentItem++;
+				else activity.currentItem = 0;
 
 			/* 左右にスライドしてインデックスを変更 */
 			} else if (activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)) {
-				if (activity.frameCounter > 0) activity.frameCounter--;
-				else activity.frameCounter = activity.overlays.length - 1;
+				if (activity.currentItem > 0) activity.currentItem--;
+				else activity.currentItem = activity.overlays.length - 1;
 			} else if (activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)) {
 				slideScreen(activity.screen, 0);
 
@@ -2103,7 +2103,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					activity.touchY = -1;
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(activity.overlays[activity.frameCounter].category));
+					intent.setData(Uri.parse(activity.overlays[activity.currentItem].category));
 					activity.startActivity(intent);
 				} else {
 					activity.touchX = -1;
@@ -2146,8 +2146,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					activity.fileSlots[fileIndex].name = "1" + "_" + String.valueOf(myFileIndex) + ".png";
 
 					/* 画像を読み込む */
-					if (activity.overlays[activity.frameCounter].tags.length >= 2) activity.fileSlots[fileIndex].bitmap = loadBitmapFromUrl(activity.overlays[activity.frameCounter].tags[1]);
-					if (activity.fileSlots[fileIndex].bitmap == null) activity.fileSlots[fileIndex].bitmap = activity.overlays[activity.frameCounter].image;
+					if (activity.overlays[activity.currentItem].tags.length >= 2) activity.fileSlots[fileIndex].bitmap = loadBitmapFromUrl(activity.overlays[activity.currentItem].tags[1]);
+					if (activity.fileSlots[fileIndex].bitmap == null) activity.fileSlots[fileIndex].bitmap = activity.overlays[activity.currentItem].image;
 
 					/* 読み込みに失敗したらキャンセル */
 					if (activity.fileSlots[fileIndex].bitmap != null) {
@@ -2178,7 +2178,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	public void drawItemInfo(Canvas canvas) {
 
 		/* 読み込み前なら画像を読み込む */
-		if (activity.overlays[activity.frameCounter].image == null) activity.overlays[activity.frameCounter].image = loadBitmapFromUrl(activity.overlays[activity.frameCounter].tags[0]);
+		if (activity.overlays[activity.currentItem].image == null) activity.overlays[activity.currentItem].image = loadBitmapFromUrl(activity.overlays[activity.currentItem].tags[0]);
 
 		/* レイアウトの変更を保存 */
 		canvas.save();
@@ -2190,8 +2190,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		drawBackdrop(canvas);
 
 		/* 商品の画像をセンターに表示 */
-		if (activity.overlays[activity.frameCounter].image != null) {
-			Bitmap tempBitmap = DecorationBitmaps.fitBitmap(activity.overlays[activity.frameCounter].image, activity.screenWidth, activity.screenHeight / 2, true);
+		if (activity.overlays[activity.currentItem].image != null) {
+			Bitmap tempBitmap = DecorationBitmaps.fitBitmap(activity.overlays[activity.currentItem].image, activity.screenWidth, activity.screenHeight / 2, true);
 			canvas.drawBitmap(tempBitmap, activity.screenWidth / 2 - tempBitmap.getWidth() / 2, activity.screenHeight * 2 / 5 - tempBitmap.getHeight() / 2, dotPaint);
 		}
 
@@ -2204,23 +2204,23 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		dotPaint.setTextSize(activity.screenHeight / 30);
 
 		/* ページ番号を表示 */
-		activity.currentText = String.valueOf(activity.frameCounter + 1) + " / " + activity.overlays.length;
+		activity.currentText = String.valueOf(activity.currentItem + 1) + " / " + activity.overlays.length;
 		drawAlignedText(canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 14, "center", dotPaint);
 
 		/* お店を改行なしで表示 */
-		activity.currentText = "【お店】" + activity.overlays[activity.frameCounter].url;
+		activity.currentText = "【お店】" + activity.overlays[activity.currentItem].url;
 		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 70 / 100, "left", dotPaint);
 
 		/* 期限を改行なしで表示 */
-		activity.currentText = "【期限】" + activity.overlays[activity.frameCounter].name;
+		activity.currentText = "【期限】" + activity.overlays[activity.currentItem].name;
 		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 74 / 100, "left", dotPaint);
 
 		/* 特典を改行なしで表示 */
-		activity.currentText = "【特典】" + activity.overlays[activity.frameCounter].description;
+		activity.currentText = "【特典】" + activity.overlays[activity.currentItem].description;
 		drawAlignedText(canvas, activity.currentText, 0, activity.screenHeight * 78 / 100, "left", dotPaint);
 
 		/* 条件を表示し、入りきらない分は次の行に表示 */
-		activity.currentText = "【条件】" + activity.overlays[activity.frameCounter].author;
+		activity.currentText = "【条件】" + activity.overlays[activity.currentItem].author;
 		// The text is split at the last index that fits the screen width. Anything beyond the
 		// second line is drawn on that line without further wrapping.
 		int last = findTextFitIndex(activity.currentText, dotPaint, activity.screenWidth);
@@ -2243,16 +2243,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	    	if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
 	    		// Next page wraps from the last item back to 0; the previous page wraps from 0 to
 	    		// the last item.
-	    		if (activity.frameCounter < activity.items.length - 1) {
-	    			activity.frameCounter ++;
+	    		if (activity.currentItem < activity.campaigns.length - 1) {
+	    			activity.currentItem ++;
 	    		} else {
-	    			activity.frameCounter = 0;
+	    			activity.currentItem = 0;
 	    		}
 	    	} else if (activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)) {
-	    		if (activity.frameCounter > 0) {
-	    			activity.frameCounter --;
+	    		if (activity.currentItem > 0) {
+	    			activity.currentItem --;
 	    		} else {
-	    			activity.frameCounter = activity.items.length - 1;
+	    			activity.currentItem = activity.campaigns.length - 1;
 	    		}
 	    	} else if (activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)) {
 	        	slideScreen(activity.screen, 0);
@@ -2262,11 +2262,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		        	activity.touchX = -1;
 		        	activity.touchY = -1;
 	        		//応募済みの情報を記録
-	        		activity.entryTitle += "@" + String.valueOf(activity.items[activity.frameCounter].index) +",";
+	        		activity.entryTitle += "@" + String.valueOf(activity.campaigns[activity.currentItem].index) +",";
 	        		activity.savePreferences();//端末にも保存
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
-	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.defaultValue + "&ID=" + DecorationBitmaps.defaultText + "&id=" + activity.items[activity.frameCounter].index + "&url=" + Uri.encode(activity.items[activity.frameCounter].source));
+	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.appVersion + "&ID=" + DecorationBitmaps.userId + "&id=" + activity.campaigns[activity.currentItem].index + "&url=" + Uri.encode(activity.campaigns[activity.currentItem].source));
 	    			intent.setData(data);
 	    			// アクティビティを起動
 	    			activity.startActivity(intent);
@@ -2282,7 +2282,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		        	activity.touchY = -1;
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
-	    			Uri data = Uri.parse(activity.items[activity.frameCounter].source);
+	    			Uri data = Uri.parse(activity.campaigns[activity.currentItem].source);
 	    			intent.setData(data);
 	    			// アクティビティを起動
 	    			activity.startActivity(intent);
@@ -2294,7 +2294,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	        } else if (activity.pageButtons[6].containsPoint(activity.touchX, activity.touchY)) {
 	        	if (showPromptAndWait("メール連絡をしますか？")) {
 	        		String mailtext = "[キーワード]\n";
-	        		mailtext += String.valueOf(activity.items[activity.frameCounter].index) + " - " + DecorationBitmaps.defaultText; //キーワード送信
+	        		mailtext += String.valueOf(activity.campaigns[activity.currentItem].index) + " - " + DecorationBitmaps.userId; //キーワード送信
 	        		mailtext += "\n\n*これより下をご記入ください。* \n郵便番号：\n住所：\n名前：\n";
 	        	 	// メール送信
 	    			Intent intent = new Intent();
@@ -2353,13 +2353,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			        	k++;
 					} while ((new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+"1"+"_"+String.valueOf(k)+".png")).exists());
 		        	activity.fileSlots[j].name = "1_"+String.valueOf(k)+".png";//ファイル名の設定
-			        if(activity.items[activity.frameCounter].tags.length > 1){//複数あれば
+			        if(activity.campaigns[activity.currentItem].tags.length > 1){//複数あれば
 			    		// The second image URL is tried first; if there is none or it fails to
 			    		// load, the image already loaded for the page is used.
-			    		activity.fileSlots[j].bitmap = loadBitmapFromUrl(activity.items[activity.frameCounter].tags[1]);
+			    		activity.fileSlots[j].bitmap = loadBitmapFromUrl(activity.campaigns[activity.currentItem].tags[1]);
 			    	}
 			    	if(activity.fileSlots[j].bitmap == null){
-			        		activity.fileSlots[j].bitmap = activity.items[activity.frameCounter].thumbnail;//すでに読み込んだ画像
+			        		activity.fileSlots[j].bitmap = activity.campaigns[activity.currentItem].thumbnail;//すでに読み込んだ画像
 			    	}
 		    		if(activity.fileSlots[j].bitmap != null){
 			        	// The height limit is 80% of the screen, with division first: a height of
@@ -2382,7 +2382,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     	Paint paint = new Paint();
     	paint.setAntiAlias(true);
     	int i;
-    	if(activity.items[activity.frameCounter].thumbnail == null) {
+    	if(activity.campaigns[activity.currentItem].thumbnail == null) {
     		//写真読み込み中表示
         	paint.setColor(0xFFFFFFFF);
         	paint.setTextSize(activity.screenHeight / 30);
@@ -2397,14 +2397,14 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			// longer usable.
 			getHolder().unlockCanvasAndPost(canvas);
     		// 写真を入手
-    		activity.items[activity.frameCounter].thumbnail = loadBitmapFromUrl(activity.items[activity.frameCounter].tags[0]);
+    		activity.campaigns[activity.currentItem].thumbnail = loadBitmapFromUrl(activity.campaigns[activity.currentItem].tags[0]);
 			canvas = getHolder().lockCanvas();
 		}
 		//背景
 		canvas.save();
     	drawBackdrop(canvas);
 		//大きい写真などの文字枠を描画
-    	Bitmap tmpBmp = activity.items[activity.frameCounter].thumbnail;
+    	Bitmap tmpBmp = activity.campaigns[activity.currentItem].thumbnail;
 		if (tmpBmp != null) {
     		//画面に収まるよう縮小
     		tmpBmp = DecorationBitmaps.fitBitmap(tmpBmp, activity.screenWidth, activity.screenHeight / 2, true);
@@ -2420,25 +2420,25 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     	paint.setColor(0xFFFFFFFF);//白
     	paint.setTextSize(activity.screenHeight / 30);
 		//ページ数
-		activity.currentText = String.valueOf(activity.frameCounter +1) + " / " + String.valueOf(activity.items.length);
+		activity.currentText = String.valueOf(activity.currentItem +1) + " / " + String.valueOf(activity.campaigns.length);
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 14, "center", paint);
 		//テキストデータ
 		//提供
-		activity.currentText = "【提供】" + activity.items[activity.frameCounter].author;
+		activity.currentText = "【提供】" + activity.campaigns[activity.currentItem].author;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 70 / 100, "left", paint);
 		//期限
-		activity.currentText = "【期限】" + activity.items[activity.frameCounter].date;
+		activity.currentText = "【期限】" + activity.campaigns[activity.currentItem].date;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 74 / 100, "left", paint);
-		activity.currentText = "【サイズ】" + activity.items[activity.frameCounter].label;
+		activity.currentText = "【サイズ】" + activity.campaigns[activity.currentItem].label;
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 74 / 100, "left", paint);
 		//数量
-		activity.currentText = "【数量】" + activity.items[activity.frameCounter].width;
+		activity.currentText = "【数量】" + activity.campaigns[activity.currentItem].width;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 78 / 100, "left", paint);
 		//応募数
-		activity.currentText = "【応募数】" + activity.items[activity.frameCounter].height;
+		activity.currentText = "【応募数】" + activity.campaigns[activity.currentItem].height;
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 78 / 100, "left", paint);
 		//詳細
-		activity.currentText = activity.items[activity.frameCounter].title;
+		activity.currentText = activity.campaigns[activity.currentItem].title;
 		// The description is split into at most two lines; everything past the width-fitting index
 		// goes on the second line.
 		i = findTextFitIndex(activity.currentText, paint, activity.screenWidth);//幅に収まるぎりぎりのインデックス数
@@ -2456,7 +2456,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		//期限と比較
 		//YYYY/MM/DD
 		Boolean outdated = false;
-		String[] values = activity.items[activity.frameCounter].date.split("/");
+		String[] values = activity.campaigns[activity.currentItem].date.split("/");
         Calendar childcal = java.util.Calendar.getInstance();
         if(values.length == 3) childcal.set(Integer.valueOf(values[0]), Integer.valueOf(values[1]) - 1, Integer.valueOf(values[2]));
 		int dueyear = childcal.get(java.util.Calendar.YEAR);
@@ -2476,16 +2476,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 		}
 		//ボタン表示の判定
-		String tmpString = "@" + String.valueOf(activity.items[activity.frameCounter].index) +",";
+		String tmpString = "@" + String.valueOf(activity.campaigns[activity.currentItem].index) +",";
 		// Button 6 is hidden on every redraw and shown only in the winner branch below.
 		activity.pageButtons[6].visible = false;
 		// An empty winnerId is checked first, so the "当選" branch below is reached only once a
 		// winner is set.
-		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.items[activity.frameCounter].note.equals("")){
+		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].note.equals("")){
 			activity.pageButtons[4].text = "抽選中";
 			activity.pageButtons[4].enabled = false;
 
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.items[activity.frameCounter].note.equals(DecorationBitmaps.defaultText)) {
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].note.equals(DecorationBitmaps.userId)) {
 			// 当選
 			activity.pageButtons[4].text = "当選";
 			activity.pageButtons[4].enabled = true;
@@ -2501,9 +2501,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			drawAlignedText( canvas, " 当選時の詳細は、WEB説明ページで", 0, activity.screenHeight * 24 / 100, "left", paint);
 			drawAlignedText( canvas, " 必ずご確認ください。 ", 0, activity.screenHeight * 28 / 100, "left", paint);
 			drawAlignedText( canvas, "【連絡先】contact@mail.example", 0, activity.screenHeight * 32 / 100, "left", paint);
-			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.items[activity.frameCounter].index) + " - " + DecorationBitmaps.defaultText, 0, activity.screenHeight * 36 / 100, "left", paint);
+			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.campaigns[activity.currentItem].index) + " - " + DecorationBitmaps.userId, 0, activity.screenHeight * 36 / 100, "left", paint);
 			
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.items[activity.frameCounter].note.equals(DecorationBitmaps.defaultText)) {
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.campaigns[activity.currentItem].note.equals(DecorationBitmaps.userId)) {
 			// 落選
 			activity.pageButtons[4].text = "落選";
 			activity.pageButtons[4].enabled = false;

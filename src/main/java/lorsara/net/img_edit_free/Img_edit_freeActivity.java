@@ -1044,7 +1044,7 @@ public class Img_edit_freeActivity extends Activity
 		            PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));
 		            
 		            pw.write("ID"); pw.println();
-		            pw.write(DecorationBitmaps.defaultText); pw.println();
+		            pw.write(DecorationBitmaps.userId); pw.println();
 		            pw.write("LUNGUAGE"); pw.println();
 		            if(DecorationBitmaps.useEnglish == false){
 		                // 1 is written when useJapanese is true and 0 otherwise.
@@ -1099,7 +1099,7 @@ public class Img_edit_freeActivity extends Activity
 		                
 		                // Loads settings.
 		                if(mode.equals("ID")){
-		                    DecorationBitmaps.defaultText = str; 	                	   
+		                    DecorationBitmaps.userId = str; 	                	   
 		                }else if(mode.equals("LUNGUAGE")){
 		                	  if(Integer.valueOf(str)==1){
 				                    DecorationBitmaps.useEnglish = true; 
@@ -1814,10 +1814,10 @@ public class Img_edit_freeActivity extends Activity
 	/* File Management */
 	Timer timer = new Timer();
 	Boolean isRefreshing = false;
-	NetworkHelper historyStack = new NetworkHelper();
+	NetworkHelper networkHelper = new NetworkHelper();
 	ImageInfo[] overlays = new ImageInfo[0];
-	RecordEntry[] items = new RecordEntry[0];
-	int frameCounter = 0;
+	RecordEntry[] campaigns = new RecordEntry[0];
+	int currentItem = 0;
 	ImageLoadTask renderer = new ImageLoadTask();
 
 }

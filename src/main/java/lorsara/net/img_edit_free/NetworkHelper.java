@@ -76,20 +76,20 @@ public class NetworkHelper {
 		return server.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]*", server);
 	}
 
-	// チャットログの取得
-	public String fetchChatLog() {
-  	// Any log whose length is not exactly 10 characters is replaced by an empty string.
+	// ユーザーIDの取得
+	public String fetchUserId() {
+  	// Any ID whose length is not exactly 10 characters is replaced by an empty string.
   	final String url = this.baseUrl + "chat.php?mode=1";
-    String chatLog = fetchText(url, "UTF-8");
-    if(chatLog.length() != 10) {
-   		chatLog = "";
+    String userId = fetchText(url, "UTF-8");
+    if(userId.length() != 10) {
+   		userId = "";
     }
-    return chatLog;
+    return userId;
   }
   
-	// 部屋情報の取得
-	public String fetchRoomInfo() {
-  	final String url = this.baseUrl + "room_imgEdit.php?mode=2&ver=" + DecorationBitmaps.defaultValue;
+	// キャンペーン情報の取得
+	public String fetchCampaigns() {
+  	final String url = this.baseUrl + "room_imgEdit.php?mode=2&ver=" + DecorationBitmaps.appVersion;
   	// The room list is decoded as Shift-JIS, unlike the chat log.
 		return fetchText(url, "Shift-JIS");
 	}

@@ -63,7 +63,7 @@ class Host {
 		DecorationBitmaps.theme = 0;
 		DecorationBitmaps.size = 50;
 		DecorationBitmaps.human = null;
-		DecorationBitmaps.defaultText = "";
+		DecorationBitmaps.userId = "";
 		screen = ScreenSurfaceShadow.holder = new ScreenSurfaceShadow.Screen(480, 800);
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Robolectric.setupContentProvider(MediaStore.class, "media");

@@ -148,12 +148,12 @@ public class NetworkJobsTest {
 			host.tap(160, 400);
 			host.idle(1500);
 			assertEquals(12, host.activity.screen);
-			assertEquals(10, DecorationBitmaps.defaultText.length());
-			assertEquals(2, host.activity.items.length);
+			assertEquals(10, DecorationBitmaps.userId.length());
+			assertEquals(2, host.activity.campaigns.length);
 			host.tap(410, 752);
-			assertEquals(1, host.activity.frameCounter);
+			assertEquals(1, host.activity.currentItem);
 			host.tap(410, 752);
-			assertEquals(0, host.activity.frameCounter);
+			assertEquals(0, host.activity.currentItem);
 			host.tap(182, 752);
 			host.tap(160, 400);
 			assertTrue(host.activity.entryTitle.contains("@101,"));
@@ -179,7 +179,7 @@ public class NetworkJobsTest {
 			host.tap(160, 400);
 			host.idle(1500);
 			assertEquals(0, host.activity.screen);
-			assertEquals(0, host.activity.items.length);
+			assertEquals(0, host.activity.campaigns.length);
 		}
 	}
 
