@@ -2262,11 +2262,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		        	activity.touchX = -1;
 		        	activity.touchY = -1;
 	        		//応募済みの情報を記録
-	        		activity.entryTitle += "@" + String.valueOf(activity.campaigns[activity.currentItem].index) +",";
+	        		activity.entryTitle += "@" + String.valueOf(activity.campaigns[activity.currentItem].id) +",";
 	        		activity.savePreferences();//端末にも保存
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
-	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.appVersion + "&ID=" + DecorationBitmaps.userId + "&id=" + activity.campaigns[activity.currentItem].index + "&url=" + Uri.encode(activity.campaigns[activity.currentItem].source));
+	    			Uri data = Uri.parse("http://www.app.example/game/room_imgEdit.php?ver="+ DecorationBitmaps.appVersion + "&ID=" + DecorationBitmaps.userId + "&id=" + activity.campaigns[activity.currentItem].id + "&url=" + Uri.encode(activity.campaigns[activity.currentItem].url));
 	    			intent.setData(data);
 	    			// アクティビティを起動
 	    			activity.startActivity(intent);
@@ -2282,7 +2282,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		        	activity.touchY = -1;
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
-	    			Uri data = Uri.parse(activity.campaigns[activity.currentItem].source);
+	    			Uri data = Uri.parse(activity.campaigns[activity.currentItem].url);
 	    			intent.setData(data);
 	    			// アクティビティを起動
 	    			activity.startActivity(intent);
@@ -2294,7 +2294,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	        } else if (activity.pageButtons[6].containsPoint(activity.touchX, activity.touchY)) {
 	        	if (showPromptAndWait("メール連絡をしますか？")) {
 	        		String mailtext = "[キーワード]\n";
-	        		mailtext += String.valueOf(activity.campaigns[activity.currentItem].index) + " - " + DecorationBitmaps.userId; //キーワード送信
+	        		mailtext += String.valueOf(activity.campaigns[activity.currentItem].id) + " - " + DecorationBitmaps.userId; //キーワード送信
 	        		mailtext += "\n\n*これより下をご記入ください。* \n郵便番号：\n住所：\n名前：\n";
 	        	 	// メール送信
 	    			Intent intent = new Intent();
@@ -2353,10 +2353,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			        	k++;
 					} while ((new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+"1"+"_"+String.valueOf(k)+".png")).exists());
 		        	activity.fileSlots[j].name = "1_"+String.valueOf(k)+".png";//ファイル名の設定
-			        if(activity.campaigns[activity.currentItem].tags.length > 1){//複数あれば
+			        if(activity.campaigns[activity.currentItem].imageUrls.length > 1){//複数あれば
 			    		// The second image URL is tried first; if there is none or it fails to
 			    		// load, the image already loaded for the page is used.
-			    		activity.fileSlots[j].bitmap = loadBitmapFromUrl(activity.campaigns[activity.currentItem].tags[1]);
+			    		activity.fileSlots[j].bitmap = loadBitmapFromUrl(activity.campaigns[activity.currentItem].imageUrls[1]);
 			    	}
 			    	if(activity.fileSlots[j].bitmap == null){
 			        		activity.fileSlots[j].bitmap = activity.campaigns[activity.currentItem].thumbnail;//すでに読み込んだ画像
@@ -2397,7 +2397,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			// longer usable.
 			getHolder().unlockCanvasAndPost(canvas);
     		// 写真を入手
-    		activity.campaigns[activity.currentItem].thumbnail = loadBitmapFromUrl(activity.campaigns[activity.currentItem].tags[0]);
+    		activity.campaigns[activity.currentItem].thumbnail = loadBitmapFromUrl(activity.campaigns[activity.currentItem].imageUrls[0]);
 			canvas = getHolder().lockCanvas();
 		}
 		//背景
@@ -2424,21 +2424,21 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight / 14, "center", paint);
 		//テキストデータ
 		//提供
-		activity.currentText = "【提供】" + activity.campaigns[activity.currentItem].author;
+		activity.currentText = "【提供】" + activity.campaigns[activity.currentItem].provider;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 70 / 100, "left", paint);
 		//期限
 		activity.currentText = "【期限】" + activity.campaigns[activity.currentItem].date;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 74 / 100, "left", paint);
-		activity.currentText = "【サイズ】" + activity.campaigns[activity.currentItem].label;
+		activity.currentText = "【サイズ】" + activity.campaigns[activity.currentItem].size;
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 74 / 100, "left", paint);
 		//数量
-		activity.currentText = "【数量】" + activity.campaigns[activity.currentItem].width;
+		activity.currentText = "【数量】" + activity.campaigns[activity.currentItem].quantity;
 		drawAlignedText( canvas, activity.currentText, 0, activity.screenHeight * 78 / 100, "left", paint);
 		//応募数
-		activity.currentText = "【応募数】" + activity.campaigns[activity.currentItem].height;
+		activity.currentText = "【応募数】" + activity.campaigns[activity.currentItem].entryCount;
 		drawAlignedText( canvas, activity.currentText, activity.screenWidth / 2, activity.screenHeight * 78 / 100, "left", paint);
 		//詳細
-		activity.currentText = activity.campaigns[activity.currentItem].title;
+		activity.currentText = activity.campaigns[activity.currentItem].description;
 		// The description is split into at most two lines; everything past the width-fitting index
 		// goes on the second line.
 		i = findTextFitIndex(activity.currentText, paint, activity.screenWidth);//幅に収まるぎりぎりのインデックス数
@@ -2476,16 +2476,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 		}
 		//ボタン表示の判定
-		String tmpString = "@" + String.valueOf(activity.campaigns[activity.currentItem].index) +",";
+		String tmpString = "@" + String.valueOf(activity.campaigns[activity.currentItem].id) +",";
 		// Button 6 is hidden on every redraw and shown only in the winner branch below.
 		activity.pageButtons[6].visible = false;
 		// An empty winnerId is checked first, so the "当選" branch below is reached only once a
 		// winner is set.
-		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].note.equals("")){
+		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals("")){
 			activity.pageButtons[4].text = "抽選中";
 			activity.pageButtons[4].enabled = false;
 
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].note.equals(DecorationBitmaps.userId)) {
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
 			// 当選
 			activity.pageButtons[4].text = "当選";
 			activity.pageButtons[4].enabled = true;
@@ -2501,9 +2501,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			drawAlignedText( canvas, " 当選時の詳細は、WEB説明ページで", 0, activity.screenHeight * 24 / 100, "left", paint);
 			drawAlignedText( canvas, " 必ずご確認ください。 ", 0, activity.screenHeight * 28 / 100, "left", paint);
 			drawAlignedText( canvas, "【連絡先】contact@mail.example", 0, activity.screenHeight * 32 / 100, "left", paint);
-			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.campaigns[activity.currentItem].index) + " - " + DecorationBitmaps.userId, 0, activity.screenHeight * 36 / 100, "left", paint);
+			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.campaigns[activity.currentItem].id) + " - " + DecorationBitmaps.userId, 0, activity.screenHeight * 36 / 100, "left", paint);
 			
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.campaigns[activity.currentItem].note.equals(DecorationBitmaps.userId)) {
+		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
 			// 落選
 			activity.pageButtons[4].text = "落選";
 			activity.pageButtons[4].enabled = false;

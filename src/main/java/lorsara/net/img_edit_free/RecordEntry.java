@@ -5,64 +5,64 @@ import android.graphics.Bitmap;
 import java.util.Calendar;
 
 /**
- * One record parsed from an '&'-separated line: index, date, label, author, source, title, width,
- * height, note, then any number of tags.
+ * One campaign record parsed from an '&'-separated line: id, date, size, provider, url,
+ * description, quantity, entryCount, winnerId, then any number of imageUrls.
  */
 public class RecordEntry {
-	int index;
+	int id;
 	String date = "";
-	String author = "";
-	String source = "";
-	String title = "";
-	String note = "";
-	String label = "";
-	String[] tags = new String[]{};
-	int width;
-	int height;
+	String provider = "";
+	String url = "";
+	String description = "";
+	String winnerId = "";
+	String size = "";
+	String[] imageUrls = new String[]{};
+	int quantity;
+	int entryCount;
 	Bitmap thumbnail = null;
 
 	/**
-	 * An empty line leaves index -1 and zero sizes. A non-numeric index, width or height throws
+	 * An empty line leaves id -1 and zero counts. A non-numeric id, quantity or entryCount throws
 	 * NumberFormatException.
 	 */
 	RecordEntry(String record) {
 		super();
-		width = 0;
-		height = 0;
-		index = -1;
+		quantity = 0;
+		entryCount = 0;
+		id = -1;
 		if(!record.equals("")) {
 			String[] entries = record.split("&");
 			if(entries.length >= 1) {
-				index = Integer.valueOf(entries[0]);
+				id = Integer.valueOf(entries[0]);
 			}
 			if(entries.length >= 2) {
 				date = entries[1];
 			}
 			if(entries.length >= 3) {
-				label = entries[2];
+				size = entries[2];
 			}
 			if(entries.length >= 4) {
-				author = entries[3];
+				provider = entries[3];
 			}
 			if(entries.length >= 5) {
-				source = entries[4];
+				url = entries[4];
 			}
 			if(entries.length >= 6) {
-				title = entries[5];
+				description = entries[5];
 			}
 			if(entries.length >= 7) {
-				width = Integer.valueOf(entries[6]);
+				quantity = Integer.valueOf(entries[6]);
 			}
 			if(entries.length >= 8) {
-				height = Integer.valueOf(entries[7]);
+				entryCount = Integer.valueOf(entries[7]);
 			}
 			if(entries.length >= 9) {
-				note = entries[8];
+				winnerId = entries[8];
 			}
 			if(entries.length >= 10) {
-				tags = new String[entries.length - 9];
-				for(int tagIndex = 0;tagIndex < tags.length; tagIndex++) {
-					tags[tagIndex] = entries[tagIndex + 9];
+				imageUrls = new String[entries.length - 9];
+				for(int urlIndex = 0;urlIndex < imageUrls.length; urlIndex++) {
+					imageUrls[urlIndex] = entries[urlIndex + 9];
 				}
 			}
 		}
@@ -126,22 +126,22 @@ public class RecordEntry {
 	}
 
 	/**
-	 * The tags array is copied, while the strings and the thumbnail are shared.
+	 * The imageUrls array is copied, while the strings and the thumbnail are shared.
 	 */
 	public void copyFrom(final RecordEntry recordEntry) {
-		this.index = recordEntry.index;
+		this.id = recordEntry.id;
 		this.date = recordEntry.date;
-		this.label = recordEntry.label;
-		this.author = recordEntry.author;
-		this.source = recordEntry.source;
-		this.title = recordEntry.title;
-		this.width = recordEntry.width;
-		this.height = recordEntry.height;
-		this.note = recordEntry.note;
+		this.size = recordEntry.size;
+		this.provider = recordEntry.provider;
+		this.url = recordEntry.url;
+		this.description = recordEntry.description;
+		this.quantity = recordEntry.quantity;
+		this.entryCount = recordEntry.entryCount;
+		this.winnerId = recordEntry.winnerId;
 		this.thumbnail = recordEntry.thumbnail;
-		this.tags = new String[recordEntry.tags.length];
-		for(int tagIndex = 0;tagIndex < this.tags.length; tagIndex++) {
-			this.tags[tagIndex] = recordEntry.tags[tagIndex];
+		this.imageUrls = new String[recordEntry.imageUrls.length];
+		for(int urlIndex = 0;urlIndex < this.imageUrls.length; urlIndex++) {
+			this.imageUrls[urlIndex] = recordEntry.imageUrls[urlIndex];
 		}
 	}
 }

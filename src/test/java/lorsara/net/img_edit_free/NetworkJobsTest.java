@@ -194,7 +194,7 @@ public class NetworkJobsTest {
 				new RecordEntry("1&" + weekAgo), new RecordEntry("2&" + eightDaysAgo), new RecordEntry("3&2099/1/1"),
 				new RecordEntry("4"), new RecordEntry("5&2099/1") });
 		assertEquals(2, kept.length);
-		assertEquals(1, kept[0].index);
-		assertEquals(3, kept[1].index);
+		assertEquals(1, kept[0].id);
+		assertEquals(3, kept[1].id);
 	}
 }
