@@ -21,12 +21,12 @@ public class DraggableImage {
 	int x;
 	int y;
 	float scale = 1;
-	String[] layers = new String[]{};
+	String[] tags = new String[]{};
 	Bitmap bitmap = null;
 	Boolean selected = false;
 	Boolean hit = false;
 	Boolean dragging = false;
-	int flags = 0;
+	int order = 0;
 	Boolean locked = false;
 	Boolean changed = false;
 	Boolean loaded = false;
@@ -104,17 +104,17 @@ public class DraggableImage {
 	}
 
 	/**
-	 * The bitmap and the selection, drag and flag state are not copied.
+	 * The bitmap and the selection, drag and order state are not copied.
 	 */
 	public void copyFrom(DraggableImage image) {
 		this.name = image.name;
 		this.x = image.x;
 		this.y = image.y;
-		this.layers = new String[image.layers.length];
+		this.tags = new String[image.tags.length];
 		this.scale = image.scale;
 		this.locked = image.locked;
-		for(int layerIndex = 0;layerIndex < image.layers.length; layerIndex++) {
-			this.layers[layerIndex] = image.layers[layerIndex];
+		for(int tagIndex = 0;tagIndex < image.tags.length; tagIndex++) {
+			this.tags[tagIndex] = image.tags[tagIndex];
 		}
 	}
 

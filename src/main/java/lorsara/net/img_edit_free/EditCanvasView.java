@@ -1546,16 +1546,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                                 if (showPromptAndWait("背景(白色)を消去しますか？")) {
                                     activity.fileSlots[freeSlotIndex] = new DraggableImage(activity.screenInfo);
                                     for (int j = 0; j < activity.fileSlots.length; j++) {
-                                        // flags gives the stacking order. Every value above 1
+                                        // order gives the stacking order. Every value above 1
                                         // drops by one and the new slot takes fileSlots.length.
                                         // With 5 slots, the new image gets 5 and the one that had
                                         // 5 gets 4.
-                                        if (activity.fileSlots[j].flags > 1) {
-                                            activity.fileSlots[j].flags = activity.fileSlots[j].flags - 1;
+                                        if (activity.fileSlots[j].order > 1) {
+                                            activity.fileSlots[j].order = activity.fileSlots[j].order - 1;
                                         }
                                         activity.fileSlots[j].selected = false;
                                     }
-                                    activity.fileSlots[freeSlotIndex].flags = activity.fileSlots.length;
+                                    activity.fileSlots[freeSlotIndex].order = activity.fileSlots.length;
                                     activity.currentLayer = freeSlotIndex;
                                     activity.fileSlots[freeSlotIndex].selected = true;
                                     int width = AmazonSearch.thumbnails[AmazonSearch.selectedItem][1].getWidth();
@@ -1579,12 +1579,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                                 else {
                                     activity.fileSlots[freeSlotIndex] = new DraggableImage(activity.screenInfo);
                                     for (int j = 0; j < activity.fileSlots.length; j++) {
-                                        if (activity.fileSlots[j].flags > 1) {
-                                            activity.fileSlots[j].flags = activity.fileSlots[j].flags - 1;
+                                        if (activity.fileSlots[j].order > 1) {
+                                            activity.fileSlots[j].order = activity.fileSlots[j].order - 1;
                                         }
                                         activity.fileSlots[j].selected = false;
                                     }
-                                    activity.fileSlots[freeSlotIndex].flags = activity.fileSlots.length;
+                                    activity.fileSlots[freeSlotIndex].order = activity.fileSlots.length;
                                     activity.currentLayer = freeSlotIndex;
                                     activity.fileSlots[freeSlotIndex].selected = true;
                                     activity.fileSlots[freeSlotIndex].bitmap =
@@ -2129,8 +2129,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					activity.fileSlots[fileIndex] = new DraggableImage(activity.screenInfo);
 
 					/* すべてのイメージを走査してフラグを修正 */
-					for (int i = 0; i < activity.fileSlots.length; i++) {if (activity.fileSlots[i].flags > 1) activity.fileSlots[i].flags--; activity.fileSlots[i].selected = false;}
-					activity.fileSlots[fileIndex].flags = activity.fileSlots.length;
+					for (int i = 0; i < activity.fileSlots.length; i++) {if (activity.fileSlots[i].order > 1) activity.fileSlots[i].order--; activity.fileSlots[i].selected = false;}
+					activity.fileSlots[fileIndex].order = activity.fileSlots.length;
 					activity.currentLayer = fileIndex;
 					activity.fileSlots[fileIndex].selected = true;
 
@@ -2330,16 +2330,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		            activity.fileSlots[j] = new DraggableImage(activity.screenInfo);
 		    		//画像選択状態を変更
 		    		for (int i = 0; i < activity.fileSlots.length; i++) {
-		    			// Layer order is kept in flags: each existing layer moves down one step
+		    			// Layer order is kept in order: each existing layer moves down one step
 		    			// but never below 1, so the new layer alone holds the top value.
-		    			if(activity.fileSlots[i].flags > 1){
-		    				activity.fileSlots[i].flags--;
+		    			if(activity.fileSlots[i].order > 1){
+		    				activity.fileSlots[i].order--;
 		    			}
 		    			activity.fileSlots[i].selected = false;
 		    		}
 		    		// The top value equals the slot count, including slot 0; drawFooter paints
-		    		// flags 0 through that count, so this layer is drawn last and lies on top.
-		    		activity.fileSlots[j].flags = activity.fileSlots.length;//0も含む数
+		    		// order 0 through that count, so this layer is drawn last and lies on top.
+		    		activity.fileSlots[j].order = activity.fileSlots.length;//0も含む数
 		    		activity.currentLayer = j;//現在の選択中スロット
 		    		activity.fileSlots[j].selected = true;
 					
@@ -2560,13 +2560,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		} else {
 			drawAlignedText( canvas, DecorationBitmaps.getMessage(12), activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 20, "center", paint);
 		}
-		// The outer loop runs fileSlots.length+1 times because flags can reach fileSlots.length;
-		// layers are painted in ascending flags order, so higher values cover lower ones.
+		// The outer loop runs fileSlots.length+1 times because order can reach fileSlots.length;
+		// layers are painted in ascending order, so higher values cover lower ones.
 		for(int l = 0; l < activity.fileSlots.length+1; l++){//fileSlots.length+1回
 	        //レイヤーを下から上に順に描画
 	        for (int i = 1; i < activity.fileSlots.length; i++) {//ベースレイヤーの描画をスキップ
 				if(activity.fileSlots[i].bitmap != null){//画像があれば
-					if(activity.fileSlots[i].flags == l){
+					if(activity.fileSlots[i].order == l){
 						activity.fileSlots[i].draw(canvas, activity.screenInfo);//flagsの値がlと合うものを描画
 					}
 				}
@@ -3285,13 +3285,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			slotOrder[i] = -1;
 		}
 		int slotIndex = 0;
-		// Flags run from 0 to fileSlots.length, so i goes one past the last index. Lower flags are
-		// listed first and painted first, so higher layers end up on top. Slots whose flags fall
+		// Order values run from 0 to fileSlots.length, so i goes one past the last index. Lower values are
+		// listed first and painted first, so higher layers end up on top. Slots whose order falls
 		// outside that range are never painted.
 		for (int i = 0; i < activity.fileSlots.length + 1; i++) {
 			for (int j = 0; j < activity.fileSlots.length; j++) {
 				if (activity.fileSlots[j].bitmap != null) {
-					if (activity.fileSlots[j].flags == i) {
+					if (activity.fileSlots[j].order == i) {
 						slotOrder[slotIndex] = j;
 						slotIndex++;
 					}
@@ -3511,16 +3511,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					// unselected.
 					activity.currentLayer = 0;
 					// The search starts at level 1 and the comparison is strict, so only slots
-					// with flags above 1 compete here; the highest level whose hit point has a
+					// with order above 1 compete here; the highest level whose hit point has a
 					// colour other than "0" wins. If none wins, the level stays 1 and a hit slot
 					// at level 1 is taken below.
 					int activeSlotLevel = 1;
 					for (int i = 0; i < activity.fileSlots.length; i++) {
 						if (activity.fileSlots[i].bitmap != null) {
-							if (activeSlotLevel < activity.fileSlots[i].flags) {
+							if (activeSlotLevel < activity.fileSlots[i].order) {
 								if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
 									if (!java.util.Objects.toString(activity.fileSlots[i].pickColor(event.getX(), event.getY()), "0").equals("0")) {
-										activeSlotLevel = activity.fileSlots[i].flags;
+										activeSlotLevel = activity.fileSlots[i].order;
 									}
 								}
 							}
@@ -3529,17 +3529,17 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					if (activeSlotLevel > 0) {
 						for (int i = 0; i < activity.fileSlots.length; i++) {
 							if (activity.fileSlots[i] != null) {
-								if (activeSlotLevel == activity.fileSlots[i].flags) {
+								if (activeSlotLevel == activity.fileSlots[i].order) {
 									if (activity.fileSlots[i].updateHit(event.getX(), event.getY(), true)) {
 										// bring the hit slot to the top layer
 										for (int j = 0; j < activity.fileSlots.length; j++) {
 											if (activity.fileSlots[j] != null) {
-												if (activity.fileSlots[j].flags > 1) {
-													activity.fileSlots[j].flags--;
+												if (activity.fileSlots[j].order > 1) {
+													activity.fileSlots[j].order--;
 												}
 											}
 										}
-										activity.fileSlots[i].flags = activity.fileSlots.length;
+										activity.fileSlots[i].order = activity.fileSlots.length;
 										activity.currentLayer = i;
 										activity.fileSlots[i].selected = true;
 										break;
@@ -3813,11 +3813,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								activity.fileSlots[0].name = loopstr;
 								activity.fileSlots[0].locked = true;
 
-								activity.fileSlots[0].layers = new String[3];
+								activity.fileSlots[0].tags = new String[3];
 								Calendar cal = Calendar.getInstance();
-								activity.fileSlots[0].layers[0] = "y-" + String.valueOf(cal.get(Calendar.YEAR));
-								activity.fileSlots[0].layers[1] = DecorationBitmaps.getMonthName(cal.get(Calendar.MONTH)+1);
-								activity.fileSlots[0].layers[2] = DecorationBitmaps.getDayName(cal.get(Calendar.DAY_OF_MONTH));
+								activity.fileSlots[0].tags[0] = "y-" + String.valueOf(cal.get(Calendar.YEAR));
+								activity.fileSlots[0].tags[1] = DecorationBitmaps.getMonthName(cal.get(Calendar.MONTH)+1);
+								activity.fileSlots[0].tags[2] = DecorationBitmaps.getDayName(cal.get(Calendar.DAY_OF_MONTH));
 
 							}else{
 								activity.fileSlots[0].name = activity.compositeFileName;
@@ -3882,7 +3882,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									prev_w += dinx;
 									prev_h += dinx;
 									activity.currentLayer = tmpkey;
-									activity.fileSlots[tmpkey].flags = tmpkey + 1;
+									activity.fileSlots[tmpkey].order = tmpkey + 1;
 								}
 							}
 							activity.setupScreen(activity.screen);
@@ -3909,26 +3909,26 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							// selection returns to layer 0.
 							Boolean chflg = false;
 							for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-								if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].bitmap != null && activity.fileSlots[tmpkey].flags == 0){
+								if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].bitmap != null && activity.fileSlots[tmpkey].order == 0){
 									chflg = true;
 									break;
 								}
 							}
 							if(chflg){
 								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].flags == 1){
-										activity.fileSlots[tmpkey].flags = 2;
+									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].order == 1){
+										activity.fileSlots[tmpkey].order = 2;
 										break;
 									}
 								}
 								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].flags == 0){
-										activity.fileSlots[tmpkey].flags = 1;
+									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].order == 0){
+										activity.fileSlots[tmpkey].order = 1;
 										break;
 									}
 								}
 							}else{
-								activity.fileSlots[activity.currentLayer].flags = 0;
+								activity.fileSlots[activity.currentLayer].order = 0;
 								activity.fileSlots[activity.currentLayer].selected = false;
 
 								activity.currentLayer = 0;
@@ -4428,8 +4428,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						// Color.rgb(0,0,0) is -16777216, so "col-16777216" matches "col3". The
 						// item then takes the full tag as its key and the colour parsed after
 						// "col" as its paint.
-						for(int tmpWork = 0; tmpWork < activity.fileSlots[activity.currentLayer].layers.length; tmpWork ++){
-							String tag = activity.fileSlots[activity.currentLayer].layers[tmpWork];
+						for(int tmpWork = 0; tmpWork < activity.fileSlots[activity.currentLayer].tags.length; tmpWork ++){
+							String tag = activity.fileSlots[activity.currentLayer].tags[tmpWork];
 							String[] aryPartsOfKey = DecorationBitmaps.getCategoryOptions(tag);
 
 							if(aryPartsOfKey.length > 0){
@@ -4904,11 +4904,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									cnt++;
 								}
 							}
-							activity.fileSlots[activity.currentLayer].layers = new String[cnt];
+							activity.fileSlots[activity.currentLayer].tags = new String[cnt];
 							int pos = 0;
 							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
 								if(activity.listItems[tmpkey].highlighted){
-									activity.fileSlots[activity.currentLayer].layers[pos] = activity.listItems[tmpkey].textCopy;
+									activity.fileSlots[activity.currentLayer].tags[pos] = activity.listItems[tmpkey].textCopy;
 									pos++;
 								}
 							}
@@ -4939,8 +4939,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							String found = "";
 							for(int rec = 0; rec < activity.entries.length; rec ++){
 								String joined = "";
-								for(int t = 0; t < activity.entries[rec].layers.length; t ++){
-									joined = joined + activity.entries[rec].layers[t] + ",";
+								for(int t = 0; t < activity.entries[rec].tags.length; t ++){
+									joined = joined + activity.entries[rec].tags[t] + ",";
 								}
 								Boolean missing = false;
 								for(int t = 0; t < keys.length; t ++){
@@ -5155,12 +5155,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// with 4 layers, orders 2,3,4 become 1,2,3 and the new
 										// layer gets 4.
 										for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
-											if(activity.fileSlots[tmpkey].flags > 1){
-												activity.fileSlots[tmpkey].flags--;
+											if(activity.fileSlots[tmpkey].order > 1){
+												activity.fileSlots[tmpkey].order--;
 											}
 											activity.fileSlots[tmpkey].selected = false;
 										}
-										activity.fileSlots[freeSlot].flags = activity.fileSlots.length;
+										activity.fileSlots[freeSlot].order = activity.fileSlots.length;
 										activity.currentLayer = freeSlot;
 										activity.fileSlots[freeSlot].selected = true;
 										activity.fileSlots[freeSlot].name = activity.listItems[sel].textCopy;
@@ -5178,9 +5178,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											}
 											activity.fileSlots[freeSlot].recordId = activity.entries[rec].recordId;
 											activity.fileSlots[freeSlot].locked = activity.entries[rec].locked;
-											activity.fileSlots[freeSlot].layers = new String[activity.entries[rec].layers.length];
-											for(int t = 0; t < activity.fileSlots[freeSlot].layers.length; t ++){
-												activity.fileSlots[freeSlot].layers[t] = activity.entries[rec].layers[t];
+											activity.fileSlots[freeSlot].tags = new String[activity.entries[rec].tags.length];
+											for(int t = 0; t < activity.fileSlots[freeSlot].tags.length; t ++){
+												activity.fileSlots[freeSlot].tags[t] = activity.entries[rec].tags[t];
 											}
 											break;
 										}
@@ -5316,8 +5316,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								String found = "";
 								for(int rec = 0; rec < activity.entries.length; rec ++){
 									String joined = "";
-									for(int t = 0; t < activity.entries[rec].layers.length; t ++){
-										joined = joined + activity.entries[rec].layers[t] + ",";
+									for(int t = 0; t < activity.entries[rec].tags.length; t ++){
+										joined = joined + activity.entries[rec].tags[t] + ",";
 									}
 									Boolean missing = false;
 									for(int t = 0; t < dateKeys.length; t ++){

@@ -704,7 +704,7 @@ public class Img_edit_freeActivity extends Activity
 		                        if(subMenuItems[i].text.equals("固定") || subMenuItems[i].text.equals("Lock")){
 		                            Boolean found = false;
 		                            for(int j=1;j<fileSlots.length;j++){
-		                                if(fileSlots[j] != null && fileSlots[j].bitmap != null && fileSlots[j].flags == 0){
+		                                if(fileSlots[j] != null && fileSlots[j].bitmap != null && fileSlots[j].order == 0){
 		                                    found = true;
 		                                    break;
 		                                }
@@ -992,20 +992,20 @@ public class Img_edit_freeActivity extends Activity
 		        }
 		        for(int i=0;i<entries.length;i++){
 		            Boolean missing = false;
-		            String lyrs = "";
-		            for(int j=0;j<entries[i].layers.length;j++){
-		                lyrs += entries[i].layers[j] + ",";
+		            String tagList = "";
+		            for(int j=0;j<entries[i].tags.length;j++){
+		                tagList += entries[i].tags[j] + ",";
 		            }
 		            for(int j=0;j<monthTags.length;j++){
 		                // Tags are found by substring search in the comma-joined tag list.
-		                if(lyrs.indexOf(monthTags[j]) < 0){
+		                if(tagList.indexOf(monthTags[j]) < 0){
 		                    missing = true;
 		                    break;
 		                }
 		            }
 		            if(!missing){
 		                for(int day=1;day<=31;day++){
-		                    if(lyrs.indexOf(day < 10 ? "d-0" + String.valueOf(day) : "d-" + String.valueOf(day)) >= 0
+		                    if(tagList.indexOf(day < 10 ? "d-0" + String.valueOf(day) : "d-" + String.valueOf(day)) >= 0
 		                            && entries[i].locked == pageButtons[3].highlighted){
 		                        String path = Environment.getExternalStorageDirectory().toString() + "/" + "WalkinClosetData" + "/" + entries[i].name;
 		                        BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1165,11 +1165,11 @@ public class Img_edit_freeActivity extends Activity
 		                pw.println();
 		                // Each tag is followed by a comma, including the last: tags a and b give
 		                // "a,b,".
-		                String lyrs = "";
-		                for(int j=0;j<entries[i].layers.length;j++){
-		                    lyrs += entries[i].layers[j] + ",";
+		                String tagList = "";
+		                for(int j=0;j<entries[i].tags.length;j++){
+		                    tagList += entries[i].tags[j] + ",";
 		                }
-		                pw.write(lyrs);
+		                pw.write(tagList);
 		                pw.println();
 		            }
 		            
@@ -1259,10 +1259,10 @@ public class Img_edit_freeActivity extends Activity
 		                }else if(mode.equals("TAG")){
 		                    // The saved tag line ends with a comma. String.split drops the
 		                    // trailing empty string, so "a,b," gives two tags.
-		                    String[] lyrs = str.split(",");
-		                    entries[cnt].layers = new String[lyrs.length];
-		                    for(int i=0;i<lyrs.length;i++){
-		                        entries[cnt].layers[i] = lyrs[i];
+		                    String[] tagList = str.split(",");
+		                    entries[cnt].tags = new String[tagList.length];
+		                    for(int i=0;i<tagList.length;i++){
+		                        entries[cnt].tags[i] = tagList[i];
 		                    }
 		                    cnt++;
 		                }
@@ -1504,12 +1504,12 @@ public class Img_edit_freeActivity extends Activity
 		                    // fileSlots.length. So the latest pick always has the highest order,
 		                    // and earlier picks keep their relative order.
 		                    for (int i = 0; i < fileSlots.length; i++) {
-		                        if (fileSlots[i].flags > 1) {
-		                            fileSlots[i].flags--;
+		                        if (fileSlots[i].order > 1) {
+		                            fileSlots[i].order--;
 		                        }
 		                        fileSlots[i].selected = false;
 		                    }
-		                    fileSlots[slot].flags = fileSlots.length;
+		                    fileSlots[slot].order = fileSlots.length;
 		                    currentLayer = slot;
 		                    fileSlots[slot].selected = true;
 		                    String fileName = pathParts[pathParts.length - 1];
@@ -1525,9 +1525,9 @@ public class Img_edit_freeActivity extends Activity
 		                            if (entries[i].name.equals(fileSlots[slot].name)) {
 		                                fileSlots[slot].scale = entries[i].scale;
 		                                fileSlots[slot].locked = entries[i].locked;
-		                                fileSlots[slot].layers = new String[entries[i].layers.length];
-		                                for (int j = 0; j < fileSlots[slot].layers.length; j++) {
-		                                    fileSlots[slot].layers[j] = entries[i].layers[j];
+		                                fileSlots[slot].tags = new String[entries[i].tags.length];
+		                                for (int j = 0; j < fileSlots[slot].tags.length; j++) {
+		                                    fileSlots[slot].tags[j] = entries[i].tags[j];
 		                                }
 		                                break;
 		                            }

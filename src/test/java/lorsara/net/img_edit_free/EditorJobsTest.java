@@ -91,8 +91,8 @@ public class EditorJobsTest {
 		assertEquals("red_1.png", host.activity.fileSlots[1].name);
 		assertEquals("blue_1.png", host.activity.fileSlots[2].name);
 		assertEquals(2, host.activity.currentLayer);
-		assertEquals(10, host.activity.fileSlots[2].flags);
-		assertEquals(9, host.activity.fileSlots[1].flags);
+		assertEquals(10, host.activity.fileSlots[2].order);
+		assertEquals(9, host.activity.fileSlots[1].order);
 		// A name already saved in WalkinClosetData takes the next number.
 		File saved = new File(Environment.getExternalStorageDirectory(), "WalkinClosetData/red_1.png");
 		saved.getParentFile().mkdirs();
@@ -104,7 +104,7 @@ public class EditorJobsTest {
 		record.name = "item.png";
 		record.scale = 0.5f;
 		record.locked = true;
-		record.layers = new String[] { "y-2026", "col101" };
+		record.tags = new String[] { "y-2026", "col101" };
 		host.activity.entries = new DraggableImage[] { record };
 		File item = new File(photo("item.png", 64, 48, true));
 		File inData = new File(saved.getParentFile(), "item.png");
@@ -113,7 +113,7 @@ public class EditorJobsTest {
 		assertEquals("item.png", host.activity.fileSlots[4].name);
 		assertEquals(0.5f, host.activity.fileSlots[4].scale, 0);
 		assertTrue(host.activity.fileSlots[4].locked);
-		assertEquals(Arrays.asList("y-2026", "col101"), Arrays.asList(host.activity.fileSlots[4].layers));
+		assertEquals(Arrays.asList("y-2026", "col101"), Arrays.asList(host.activity.fileSlots[4].tags));
 		// With every slot from 1 named, a picked photo is dropped.
 		for (int i = 1; i < 10; i++) {
 			host.activity.fileSlots[i].name = "n" + i;
@@ -142,7 +142,7 @@ public class EditorJobsTest {
 		// The blue layer is on top but clear at this point; the red one under it is picked.
 		host.tap(170, 400);
 		assertEquals(1, host.activity.currentLayer);
-		assertEquals(10, host.activity.fileSlots[1].flags);
+		assertEquals(10, host.activity.fileSlots[1].order);
 		int x = host.activity.fileSlots[1].x;
 		host.drag(170, 400, 220, 420);
 		assertEquals(x + 50, host.activity.fileSlots[1].x);
@@ -164,13 +164,13 @@ public class EditorJobsTest {
 		// 表示 → 並べる cascades the layers from the top left in slot order.
 		host.tap(182, 30);
 		host.tap(182, 125);
-		assertEquals(2, host.activity.fileSlots[1].flags);
-		assertEquals(3, host.activity.fileSlots[2].flags);
+		assertEquals(2, host.activity.fileSlots[1].order);
+		assertEquals(3, host.activity.fileSlots[2].order);
 		assertEquals(100 + 80 + 53, host.activity.fileSlots[2].y);
 		// 固定 takes the current layer out of the order; 閉じる empties it.
 		host.tap(182, 30);
 		host.tap(182, 283);
-		assertEquals(0, host.activity.fileSlots[2].flags);
+		assertEquals(0, host.activity.fileSlots[2].order);
 		assertEquals(0, host.activity.currentLayer);
 		host.activity.currentLayer = 1;
 		host.tap(182, 30);
@@ -219,9 +219,9 @@ public class EditorJobsTest {
 		DraggableImage record = host.activity.entries[host.activity.entries.length - 1];
 		assertEquals(saved[0], record.name);
 		assertTrue(record.locked);
-		assertTrue(record.layers[0].startsWith("y-"));
-		assertTrue(record.layers[1].startsWith("m-"));
-		assertTrue(record.layers[2].startsWith("d-"));
+		assertTrue(record.tags[0].startsWith("y-"));
+		assertTrue(record.tags[1].startsWith("m-"));
+		assertTrue(record.tags[2].startsWith("d-"));
 		// Saving again asks to overwrite the kept name.
 		host.tap(60, 30);
 		host.tap(60, 230);

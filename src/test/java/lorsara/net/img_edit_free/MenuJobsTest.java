@@ -30,7 +30,7 @@ public class MenuJobsTest {
 			DraggableImage item = new DraggableImage(a.screenInfo);
 			item.name = (locked ? "look" : "item") + a.entries.length + ".png";
 			item.locked = locked;
-			item.layers = tags;
+			item.tags = tags;
 			item.bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 			item.bitmap.eraseColor(Color.rgb(40 * i % 256, 100, 200));
 			Img_edit_freeActivity.saveImage(a.getContentResolver(), item.bitmap, "WalkinClosetData", item.name);
@@ -132,7 +132,7 @@ public class MenuJobsTest {
 		host.tap(60, 30);
 		host.tap(240, 30);
 		assertEquals(2, host.activity.screen);
-		assertEquals(Arrays.asList("ハンチング"), Arrays.asList(host.activity.fileSlots[0].layers));
+		assertEquals(Arrays.asList("ハンチング"), Arrays.asList(host.activity.fileSlots[0].tags));
 		assertTrue(host.activity.fileSlots[0].locked);
 	}
 
