@@ -416,14 +416,14 @@ public class AmazonSearch {
 			return;
 		}
 	}
-	public static void drawAligned(Canvas canvas, String text, float left, float top, String settings, Paint paint) {
+	public static void drawAligned(Canvas canvas, String text, float left, float top, String align, Paint paint) {
 		if (text == null) return;
 		// Adds half the gap between screen and view size so text drawn in view coordinates lands
 		// in the centred view.
 		float calcX = (AppGlobals.screenWidth-AppGlobals.viewWidth)/2 + left;
-		if (settings.equals("center")) {
+		if (align.equals("center")) {
 			calcX = left - AmazonSearch.measureText(text, paint)/2 + (AppGlobals.screenWidth-AppGlobals.viewWidth)/2;
-		} else if (settings.equals("right")) {
+		} else if (align.equals("right")) {
 			calcX = left - AmazonSearch.measureText(text, paint) + (AppGlobals.screenWidth-AppGlobals.viewWidth)/2;
 		}
 		canvas.drawText(text, calcX, top + (AppGlobals.screenHeight-AppGlobals.viewHeight)/2, paint);

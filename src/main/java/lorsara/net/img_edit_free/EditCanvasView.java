@@ -52,7 +52,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         activity.loadSettings();
         activity.loadData();
         // Built only after loadSettings and loadData have run.
-        activity.settings = new DecorationBitmaps(DecorationBitmaps.theme, activity.screenInfo);
+        activity.decorationBitmaps = new DecorationBitmaps(DecorationBitmaps.theme, activity.screenInfo);
         activity.screen = 0;
     }
     //
@@ -120,7 +120,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             canvas.save();
             drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
-                activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
+                activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0,  0, thePaint);
             }
             canvas.restore();
             // Unlock the area drawn
@@ -135,7 +135,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             canvas.save();
             drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
-                activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
+                activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0,  0, thePaint);
             }
             canvas.restore();
             // Unlock the area drawn
@@ -174,7 +174,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             canvas.save();
             drawScreen(canvas, activity.screen);
             for (i=0; i<activity.subMenuItems.length; i++) {
-                activity.subMenuItems[i].drawAt(canvas, activity.settings, 0,  0, thePaint);
+                activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0,  0, thePaint);
             }
             // Only the slide-back also draws the items over the screen.
             drawItems(canvas);
@@ -662,8 +662,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				message.setTextSize(activity.screenWidth/16);
 				drawAlignedText(screen, DecorationBitmaps.getMessage(15), activity.screenWidth/2, activity.screenHeight/4, "center", message);
 				drawAlignedText(screen, DecorationBitmaps.getMessage(16), activity.screenWidth/2, activity.screenHeight/3, "center", message);
-				cancel.draw(screen, activity.settings);
-				delete.draw(screen, activity.settings);
+				cancel.draw(screen, activity.decorationBitmaps);
+				delete.draw(screen, activity.decorationBitmaps);
 				getHolder().unlockCanvasAndPost(screen);
 
 				// Polls every 50 ms until back is pressed or a touch lands on either button.
@@ -920,7 +920,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		}
 		for(int i=0; i<activity.pageButtons.length; i++)
 			if(activity.pageButtons[i]!=null)
-				activity.pageButtons[i].draw(output, activity.settings);
+				activity.pageButtons[i].draw(output, activity.decorationBitmaps);
 	}
 
 
@@ -1274,8 +1274,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         drawScreen(canvas, activity.screen);
         drawDimmer(canvas);
         drawAlignedText(canvas, promptText, activity.screenWidth / 2, activity.screenHeight / 3, "center", textPaint);
-        acceptButton.draw(canvas, activity.settings);
-        declineButton.draw(canvas, activity.settings);
+        acceptButton.draw(canvas, activity.decorationBitmaps);
+        declineButton.draw(canvas, activity.decorationBitmaps);
         getHolder().unlockCanvasAndPost(canvas);
         // Polls every 100 ms. A touch counts only while isPinching is set and isMoving is clear,
         // so a drag never selects a button.
@@ -1832,7 +1832,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				drawDimmer(canvas);
 
 				/* メニューのアイテム表示 */
-				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0, 0, activity.paint);
 
 				/* アイテムを表示 */
 				drawItems(canvas);
@@ -1859,7 +1859,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				drawDimmer(canvas);
 
 				/* メニューのアイテム表示 */
-				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0, 0, activity.paint);
 
 				/* アイテムの表示 */
 				drawItems(canvas);
@@ -1934,7 +1934,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				drawDimmer(canvas);
 
 				/* メニューのアイテム表示 */
-				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.settings, 0, 0, activity.paint);
+				for (int i = 0; i < activity.subMenuItems.length; i++) activity.subMenuItems[i].drawAt(canvas, activity.decorationBitmaps, 0, 0, activity.paint);
 
 				/* アイテムを表示 */
 				drawItems(canvas);
@@ -2013,7 +2013,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						activity.listItems[currentDay].bottom = yStp;
 						activity.listItems[currentDay].left = xSta;
 						activity.listItems[currentDay].right = xStp;
-						if (activity.listItems[currentDay].image != null) activity.listItems[currentDay].draw(canvas, activity.settings);
+						if (activity.listItems[currentDay].image != null) activity.listItems[currentDay].draw(canvas, activity.decorationBitmaps);
 					}
 
 					/* 日付欄の背景を設定 */
@@ -2388,7 +2388,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         	paint.setTextSize(activity.screenHeight / 30);
     		drawBackdrop(canvas);
     		for (i = 0; i < activity.pageButtons.length; i++) {
-				activity.pageButtons[i].draw(canvas, activity.settings);
+				activity.pageButtons[i].draw(canvas, activity.decorationBitmaps);
 			}
     		drawDimmer(canvas);
 			drawAlignedText( canvas, "写真を読み込んでいます。", activity.screenWidth / 2, activity.screenHeight /2, "center", paint);
@@ -2773,9 +2773,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             drawAlignedText(canvas,rows[9], 1, activity.viewHeight * 12 / 25, "left", paint);
 
             //ボタン//
-         webButton.draw(canvas,activity.settings);
-         nextButton.draw(canvas,activity.settings);
-         titleButton.draw(canvas,activity.settings);
+         webButton.draw(canvas,activity.decorationBitmaps);
+         nextButton.draw(canvas,activity.decorationBitmaps);
+         titleButton.draw(canvas,activity.decorationBitmaps);
 
             canvas.restore();
                 //バッファに描いた内容を反映する//
@@ -2944,10 +2944,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             drawAlignedText(canvas,rows[16], 1, activity.viewHeight * 19 / 25, "left", paint);
 
             //ボタン//
-              webButton.draw(canvas,activity.settings);
-              backButton.draw(canvas,activity.settings);
-               nextButton.draw(canvas,activity.settings);
-              titleButton.draw(canvas,activity.settings);
+              webButton.draw(canvas,activity.decorationBitmaps);
+              backButton.draw(canvas,activity.decorationBitmaps);
+               nextButton.draw(canvas,activity.decorationBitmaps);
+              titleButton.draw(canvas,activity.decorationBitmaps);
 
             canvas.restore();
                 //バッファに描いた内容を反映する//
@@ -3112,9 +3112,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
              drawAlignedText(canvas,rows[15], 1, activity.viewHeight * 18 / 25, "left", paint);
 
             //ボタン//
-                   webButton.draw(canvas,activity.settings);
-              backButton.draw(canvas,activity.settings);
-                 titleButton.draw(canvas,activity.settings);
+                   webButton.draw(canvas,activity.decorationBitmaps);
+              backButton.draw(canvas,activity.decorationBitmaps);
+                 titleButton.draw(canvas,activity.decorationBitmaps);
 
             canvas.restore();
                 //バッファに描いた内容を反映する//
@@ -3417,7 +3417,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			if (activity.listItems[i] != null) {
 				// Only items whose vertical span overlaps the screen after scrolling are drawn.
 				if (activity.listItems[i].bottom + activity.pageOffset[0] > 0 && activity.listItems[i].top + activity.pageOffset[0] < activity.screenHeight) {
-					activity.listItems[i].drawAt(canvas, activity.settings, 0, activity.pageOffset[0], null);
+					activity.listItems[i].drawAt(canvas, activity.decorationBitmaps, 0, activity.pageOffset[0], null);
 				}
 			}
 		}
@@ -3857,9 +3857,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					}else if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(2);
 						if(anskey == 0){
-							activity.settings = new DecorationBitmaps(1, activity.screenInfo);
+							activity.decorationBitmaps = new DecorationBitmaps(1, activity.screenInfo);
 						}else if(anskey == 1){
-							activity.settings = new DecorationBitmaps(0, activity.screenInfo);
+							activity.decorationBitmaps = new DecorationBitmaps(0, activity.screenInfo);
 						}else if(anskey == 2){
 							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
@@ -4108,8 +4108,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										drawScreen(canvas, activity.screen);
 										canvas.drawRect(msx, msy, mex, mey, selectionPaint);
 
-										ok_btn.draw(canvas, activity.settings);
-										cx_btn.draw(canvas, activity.settings);
+										ok_btn.draw(canvas, activity.decorationBitmaps);
+										cx_btn.draw(canvas, activity.decorationBitmaps);
 
 										this.getHolder().unlockCanvasAndPost(canvas);
 
@@ -4233,8 +4233,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								drawScreen(canvas, activity.screen);
 								if(mask_selected != 0){
 									canvas.drawRect(rectLeft, sy, rex, rectBottom, selectionPaint);
-									ok_btn.draw(canvas, activity.settings);
-									cx_btn.draw(canvas, activity.settings);
+									ok_btn.draw(canvas, activity.decorationBitmaps);
+									cx_btn.draw(canvas, activity.decorationBitmaps);
 								}
 								this.getHolder().unlockCanvasAndPost(canvas);
 
@@ -4494,9 +4494,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					}else if(activity.pageButtons[5].containsPoint(activity.touchX, activity.touchY)){
 						int anskey = animateItem(5);
 						if(anskey == 0){
-							activity.settings = new DecorationBitmaps(1, activity.screenInfo);
+							activity.decorationBitmaps = new DecorationBitmaps(1, activity.screenInfo);
 						}else if(anskey == 1){
-							activity.settings = new DecorationBitmaps(0, activity.screenInfo);
+							activity.decorationBitmaps = new DecorationBitmaps(0, activity.screenInfo);
 						}else if(anskey == 2){
 							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
@@ -4607,9 +4607,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									p.setStyle(Paint.Style.FILL);
 									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
 
-									ok_btn.draw(c1, activity.settings);
-									cx_btn.draw(c1, activity.settings);
-									orign_btn.draw(c1, activity.settings);
+									ok_btn.draw(c1, activity.decorationBitmaps);
+									cx_btn.draw(c1, activity.decorationBitmaps);
+									orign_btn.draw(c1, activity.decorationBitmaps);
 
 									p.setStyle(Paint.Style.FILL);
 
@@ -4744,9 +4744,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									p.setStyle(Paint.Style.FILL);
 									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
 
-									ok_btn.draw(c1, activity.settings);
-									cx_btn.draw(c1, activity.settings);
-									orign_btn.draw(c1, activity.settings);
+									ok_btn.draw(c1, activity.decorationBitmaps);
+									cx_btn.draw(c1, activity.decorationBitmaps);
+									orign_btn.draw(c1, activity.decorationBitmaps);
 
 									p.setStyle(Paint.Style.FILL);
 									p.setARGB(128, 255, 255, 255);
@@ -5067,7 +5067,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								for(int ia = 0; ia < activity.listItems.length - 1; ia ++){
 									if(activity.listItems[ia] != null && activity.listItems[ia].bottom + activity.pageOffset[0] > 0f
 											&& activity.listItems[ia].top + activity.pageOffset[0] < activity.screenHeight){
-										activity.listItems[ia].drawAt(c1, activity.settings, 0f, activity.pageOffset[0], paint);
+										activity.listItems[ia].drawAt(c1, activity.decorationBitmaps, 0f, activity.pageOffset[0], paint);
 									}
 								}
 								paint.setAlpha(alpha);
@@ -5085,7 +5085,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									paint.setAlpha(255);
 									c2.drawBitmap(bitmap, activity.screenWidth/2 - bitmap.getWidth()/2,
 											activity.screenHeight/2 - bitmap.getHeight()/2, paint);
-									ok_btn.draw(c2, activity.settings);
+									ok_btn.draw(c2, activity.decorationBitmaps);
 									this.getHolder().unlockCanvasAndPost(c2);
 									activity.touchX = -1f;
 									activity.touchY = -1f;
@@ -5111,7 +5111,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 												if(activity.listItems[ia] != null
 														&& activity.listItems[ia].bottom + activity.pageOffset[0] > 0f
 														&& activity.listItems[ia].top + activity.pageOffset[0] < activity.screenHeight){
-													activity.listItems[ia].drawAt(c3, activity.settings, 0f, activity.pageOffset[0], paint);
+													activity.listItems[ia].drawAt(c3, activity.decorationBitmaps, 0f, activity.pageOffset[0], paint);
 												}
 											}
 											paint.setAlpha(255 - backAlpha);
@@ -5392,8 +5392,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 					drawAlignedText(c1, DecorationBitmaps.getMessage(10), activity.screenWidth/2, activity.screenHeight/3, "center", myPaint);
 
-					ok_btn.draw(c1, activity.settings);
-					cx_btn.draw(c1, activity.settings);
+					ok_btn.draw(c1, activity.decorationBitmaps);
+					cx_btn.draw(c1, activity.decorationBitmaps);
 
 					this.getHolder().unlockCanvasAndPost(c1);
 

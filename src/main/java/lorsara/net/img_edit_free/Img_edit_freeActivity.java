@@ -62,7 +62,7 @@ public class Img_edit_freeActivity extends Activity
 	int viewWidth, viewHeight, screenWidth, screenHeight, scrollCount=0, scrollMode=0;
 	Paint paint = new Paint();
 	Resources resources;
-	DecorationBitmaps settings;
+	DecorationBitmaps decorationBitmaps;
 	
     /**
      * Stores the bitmap under dirName in the external storage root, with filename as both title
