@@ -47,21 +47,21 @@ public class DecorationBitmaps{
     public static String getMonthName(int i)
     {
         // Pads to two digits: 3 becomes "03", and 12 stays "12".
-        String major = i < 10 ? "0" + String.valueOf(i) : String.valueOf(i);
+        String padded = i < 10 ? "0" + String.valueOf(i) : String.valueOf(i);
         String res[] =
         {
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
-                "m-" + major + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
+                "m-" + padded + "月",
         };
         // The English texts replace the entries by index, so position k must keep holding month k
         // + 1.
@@ -90,40 +90,40 @@ public class DecorationBitmaps{
      */
     public static String getDayName(int i)
     {
-        String major = i < 10 ? "0" + String.valueOf(i) : String.valueOf(i);
+        String padded = i < 10 ? "0" + String.valueOf(i) : String.valueOf(i);
         String res[] =
         {
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
-                "d-" + major + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
+                "d-" + padded + "日",
         };
         if (useEnglish)
         {
@@ -176,7 +176,7 @@ public class DecorationBitmaps{
             // One factor is used for both axes, so the figure's height becomes 70% of viewHeight
             // and its aspect ratio is kept. For example, viewHeight 1000 and a source height of
             // 500 give a factor of 1.4 and a height of 700.
-            float newSize = (float)appGlobals.viewHeight * 0.7f / (float)height;
+            float newSize = appGlobals.viewHeight * 0.7f / height;
             Matrix matrix = new Matrix();
             matrix.postScale(newSize, newSize);
             // The scaled bitmap replaces the decoded one in the field.
@@ -195,120 +195,120 @@ public class DecorationBitmaps{
     {
         // Slots are grouped by index ranges, and the unused slots stay null and are dropped below.
         // A new tag needs an index below 300.
-        String[] mainMenuToolOptions = new String[300];
+        String[] options = new String[300];
 
-        mainMenuToolOptions[0] = !useEnglish ? "=1閉じる" : "=1CANCEL";
-        mainMenuToolOptions[1] = !useEnglish ? "=2登録" : "=2OK";
-        mainMenuToolOptions[2] = !useEnglish ? "=3組み合わせ" : "=3SOME";
+        options[0] = !useEnglish ? "=1閉じる" : "=1CANCEL";
+        options[1] = !useEnglish ? "=2登録" : "=2OK";
+        options[2] = !useEnglish ? "=3組み合わせ" : "=3SOME";
 
-        mainMenuToolOptions[10] = !useEnglish ? "[日付" : "[Date";
+        options[10] = !useEnglish ? "[日付" : "[Date";
 
         // Slots 11–13 hold the date keys in a different order per language: year, month, day in
         // Japanese, and month, day, year in English. Callers must match these by text, not by
         // position.
-        mainMenuToolOptions[11] = !useEnglish ? "y-年" : "m-Month";
-        mainMenuToolOptions[12] = !useEnglish ? "m-月" : "d-Days";
-        mainMenuToolOptions[13] = !useEnglish ? "d-日" : "y-Year";
+        options[11] = !useEnglish ? "y-年" : "m-Month";
+        options[12] = !useEnglish ? "m-月" : "d-Days";
+        options[13] = !useEnglish ? "d-日" : "y-Year";
 
-        mainMenuToolOptions[20] = !useEnglish ? "[タイプ" : "[Type";
+        options[20] = !useEnglish ? "[タイプ" : "[Type";
 
-        mainMenuToolOptions[21] = !useEnglish ? "ハット" : "Hut";
-        mainMenuToolOptions[22] = !useEnglish ? "トップス" : "Tops";
-        mainMenuToolOptions[23] = !useEnglish ? "ボトムス" : "Bottoms";
-        mainMenuToolOptions[24] = !useEnglish ? "ソックス" : "Socks";
-        mainMenuToolOptions[25] = !useEnglish ? "シューズ" : "Shoes";
-        mainMenuToolOptions[26] = !useEnglish ? "アクセサリ" : "Ornament";
+        options[21] = !useEnglish ? "ハット" : "Hut";
+        options[22] = !useEnglish ? "トップス" : "Tops";
+        options[23] = !useEnglish ? "ボトムス" : "Bottoms";
+        options[24] = !useEnglish ? "ソックス" : "Socks";
+        options[25] = !useEnglish ? "シューズ" : "Shoes";
+        options[26] = !useEnglish ? "アクセサリ" : "Ornament";
 
-        mainMenuToolOptions[30] = !useEnglish ? "[カラー" : "[Color";
+        options[30] = !useEnglish ? "[カラー" : "[Color";
 
         // These keys are the ones getCategoryOptions answers with the three colour groups.
-        mainMenuToolOptions[31] = "col1";
-        mainMenuToolOptions[32] = "col2";
-        mainMenuToolOptions[33] = "col3";
+        options[31] = "col1";
+        options[32] = "col2";
+        options[33] = "col3";
 
-        mainMenuToolOptions[100] = !useEnglish ? "[価格" : "[Price";
+        options[100] = !useEnglish ? "[価格" : "[Price";
 
         // Slots 101 and 102 are the texts getCategoryOptions answers with price steps. Slot 103
         // has no list there and gets an empty array.
-        mainMenuToolOptions[101] = !useEnglish ? "～￥1,000" : "- $10";
-        mainMenuToolOptions[102] = !useEnglish ? "￥～￥" : "$ - $";
-        mainMenuToolOptions[103] = !useEnglish ? "￥10,000～" : "$100 -";
+        options[101] = !useEnglish ? "～￥1,000" : "- $10";
+        options[102] = !useEnglish ? "￥～￥" : "$ - $";
+        options[103] = !useEnglish ? "￥10,000～" : "$100 -";
 
-        mainMenuToolOptions[150] = !useEnglish ? "[模様" : "[Pattern";
+        options[150] = !useEnglish ? "[模様" : "[Pattern";
 
-        mainMenuToolOptions[151] = "pat0";
-        mainMenuToolOptions[152] = "pat1";
-        mainMenuToolOptions[153] = "pat2";
-        mainMenuToolOptions[154] = "pat3";
-        mainMenuToolOptions[155] = "pat4";
-        mainMenuToolOptions[156] = "pat5";
-        mainMenuToolOptions[157] = "pat6";
-        mainMenuToolOptions[158] = "pat7";
+        options[151] = "pat0";
+        options[152] = "pat1";
+        options[153] = "pat2";
+        options[154] = "pat3";
+        options[155] = "pat4";
+        options[156] = "pat5";
+        options[157] = "pat6";
+        options[158] = "pat7";
 
-        mainMenuToolOptions[170] = !useEnglish ? "[丈の長さ" : "[Length";
+        options[170] = !useEnglish ? "[丈の長さ" : "[Length";
 
-        mainMenuToolOptions[171] = !useEnglish ? "長袖" : "Long sleeve";
-        mainMenuToolOptions[172] = !useEnglish ? "半袖" : "Short sleeve";
-        mainMenuToolOptions[173] = !useEnglish ? "袖無し" : "Sleeveless";
-        mainMenuToolOptions[174] = !useEnglish ? "膝上" : "Or more knee";
-        mainMenuToolOptions[175] = !useEnglish ? "膝下" : "Knee Below";
-        mainMenuToolOptions[176] = !useEnglish ? "長い" : "Long";
-        mainMenuToolOptions[177] = !useEnglish ? "短い" : "Short";
+        options[171] = !useEnglish ? "長袖" : "Long sleeve";
+        options[172] = !useEnglish ? "半袖" : "Short sleeve";
+        options[173] = !useEnglish ? "袖無し" : "Sleeveless";
+        options[174] = !useEnglish ? "膝上" : "Or more knee";
+        options[175] = !useEnglish ? "膝下" : "Knee Below";
+        options[176] = !useEnglish ? "長い" : "Long";
+        options[177] = !useEnglish ? "短い" : "Short";
 
-        mainMenuToolOptions[190] = !useEnglish ? "[素材" : "[Material";
+        options[190] = !useEnglish ? "[素材" : "[Material";
 
-        mainMenuToolOptions[191] = !useEnglish ? "レザー" : "Leather";
-        mainMenuToolOptions[192] = !useEnglish ? "シフォン" : "Chiffon";
-        mainMenuToolOptions[193] = !useEnglish ? "サテン" : "Polyester";
-        mainMenuToolOptions[194] = !useEnglish ? "ベロア" : "velvet";
-        mainMenuToolOptions[195] = !useEnglish ? "デニム" : "Denim";
-        mainMenuToolOptions[196] = !useEnglish ? "ウール" : "Wool";
-        mainMenuToolOptions[197] = !useEnglish ? "ニット" : "Knit (M)";
-        mainMenuToolOptions[198] = !useEnglish ? "シルク" : "Silk";
-        mainMenuToolOptions[199] = !useEnglish ? "レース" : "Lace";
-        mainMenuToolOptions[200] = !useEnglish ? "ストレッチ" : "Stretch";
-        mainMenuToolOptions[201] = !useEnglish ? "メタリック" : "Metallic";
-        mainMenuToolOptions[202] = !useEnglish ? "ラメ" : "sparkling";
-        mainMenuToolOptions[203] = !useEnglish ? "その他素材" : "Other (M)";
+        options[191] = !useEnglish ? "レザー" : "Leather";
+        options[192] = !useEnglish ? "シフォン" : "Chiffon";
+        options[193] = !useEnglish ? "サテン" : "Polyester";
+        options[194] = !useEnglish ? "ベロア" : "velvet";
+        options[195] = !useEnglish ? "デニム" : "Denim";
+        options[196] = !useEnglish ? "ウール" : "Wool";
+        options[197] = !useEnglish ? "ニット" : "Knit (M)";
+        options[198] = !useEnglish ? "シルク" : "Silk";
+        options[199] = !useEnglish ? "レース" : "Lace";
+        options[200] = !useEnglish ? "ストレッチ" : "Stretch";
+        options[201] = !useEnglish ? "メタリック" : "Metallic";
+        options[202] = !useEnglish ? "ラメ" : "sparkling";
+        options[203] = !useEnglish ? "その他素材" : "Other (M)";
 
-        mainMenuToolOptions[210] = !useEnglish ? "[場面" : "[Scene";
+        options[210] = !useEnglish ? "[場面" : "[Scene";
 
-        mainMenuToolOptions[211] = !useEnglish ? "おうち" : "House";
-        mainMenuToolOptions[212] = !useEnglish ? "デート" : "Date";
-        mainMenuToolOptions[213] = !useEnglish ? "女子会" : "Party";
-        mainMenuToolOptions[214] = !useEnglish ? "会社・学校" : "Business";
-        mainMenuToolOptions[215] = !useEnglish ? "遊び" : "Play";
-        mainMenuToolOptions[216] = !useEnglish ? "勝負" : "Earnest";
+        options[211] = !useEnglish ? "おうち" : "House";
+        options[212] = !useEnglish ? "デート" : "Date";
+        options[213] = !useEnglish ? "女子会" : "Party";
+        options[214] = !useEnglish ? "会社・学校" : "Business";
+        options[215] = !useEnglish ? "遊び" : "Play";
+        options[216] = !useEnglish ? "勝負" : "Earnest";
 
-        mainMenuToolOptions[220] = !useEnglish ? "[その他のタグ" : "[Other";
+        options[220] = !useEnglish ? "[その他のタグ" : "[Other";
 
-        mainMenuToolOptions[221] = !useEnglish ? "安物" : "Cheap";
-        mainMenuToolOptions[222] = !useEnglish ? "ブランド" : "expensive";
-        mainMenuToolOptions[223] = !useEnglish ? "貰いもの" : "Gift";
+        options[221] = !useEnglish ? "安物" : "Cheap";
+        options[222] = !useEnglish ? "ブランド" : "expensive";
+        options[223] = !useEnglish ? "貰いもの" : "Gift";
 
-        mainMenuToolOptions[230] = !useEnglish ? "シンプル" : "Simple";
-        mainMenuToolOptions[231] = !useEnglish ? "カジュアル" : "Casual";
-        mainMenuToolOptions[232] = !useEnglish ? "フォーマル" : "Formal";
-        mainMenuToolOptions[233] = !useEnglish ? "ゴージャス" : "Gorgeous";
-        mainMenuToolOptions[234] = !useEnglish ? "ゆったり" : "Loose";
-        mainMenuToolOptions[235] = !useEnglish ? "ほっそり" : "Slender";
-        mainMenuToolOptions[236] = !useEnglish ? "かわいい" : "Cute";
-        mainMenuToolOptions[237] = !useEnglish ? "ロリータ" : "Lolita";
-        mainMenuToolOptions[238] = !useEnglish ? "かっこいい" : "Cool";
+        options[230] = !useEnglish ? "シンプル" : "Simple";
+        options[231] = !useEnglish ? "カジュアル" : "Casual";
+        options[232] = !useEnglish ? "フォーマル" : "Formal";
+        options[233] = !useEnglish ? "ゴージャス" : "Gorgeous";
+        options[234] = !useEnglish ? "ゆったり" : "Loose";
+        options[235] = !useEnglish ? "ほっそり" : "Slender";
+        options[236] = !useEnglish ? "かわいい" : "Cute";
+        options[237] = !useEnglish ? "ロリータ" : "Lolita";
+        options[238] = !useEnglish ? "かっこいい" : "Cool";
 
         // Two passes are needed: the first counts the non-null, non-empty slots to size the
         // result, and the second copies them. The result keeps index order with the gaps removed.
-        int opaLen = 0;
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (mainMenuToolOptions[i] != null && !mainMenuToolOptions[i].equals("")){
-                opaLen++;
+        int count = 0;
+        for (int i = 0; i < options.length; i++){
+            if (options[i] != null && !options[i].equals("")){
+                count++;
             }
         }
-        String[] ret = new String[opaLen];
+        String[] ret = new String[count];
         int pos = 0;
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (mainMenuToolOptions[i] != null && !mainMenuToolOptions[i].equals("")){
-                ret[pos] = mainMenuToolOptions[i];
+        for (int i = 0; i < options.length; i++){
+            if (options[i] != null && !options[i].equals("")){
+                ret[pos] = options[i];
                 pos++;
             }
         }
@@ -322,7 +322,7 @@ public class DecorationBitmaps{
      */
     public static String[] getOptionsFor(String tool)
     {
-        String[] mainMenuToolOptions =
+        String[] options =
         {
             !useEnglish ? "開く" : "Open",
             !useEnglish ? "検索" : "Search",
@@ -330,43 +330,43 @@ public class DecorationBitmaps{
         };
         // The group titles depend on useEnglish, just like the members.
         if (tool.equals(!useEnglish ? "写真" : "File")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        for (int i = 0; i < options.length; i++)
         {
-            if (tool.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (tool.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "並べる" : "Sort",
                 !useEnglish ? "閉じる" : "Close",
                 !useEnglish ? "クリア" : "Clear",
                 !useEnglish ? "固定" : "Lock",
         };
         if (tool.equals(!useEnglish ? "表示" : "Display")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        for (int i = 0; i < options.length; i++)
         {
-            if (tool.equals(mainMenuToolOptions[i]))
+            if (tool.equals(options[i]))
             {
-                return mainMenuToolOptions;
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "黒" : "Black",
                 !useEnglish ? "ハート" : "Heart",
                 !useEnglish ? "[ 影 ]" : "Shadow",
         };
         if (tool.equals(!useEnglish ? "背景" : "Theme")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        for (int i = 0; i < options.length; i++)
         {
-            if (tool.equals(mainMenuToolOptions[i]))
+            if (tool.equals(options[i]))
             {
-                return mainMenuToolOptions;
+                return options;
             }
         }
         // No group matched.
@@ -379,7 +379,7 @@ public class DecorationBitmaps{
      */
     public static String[] getToolOptions(String tool)
     {
-        String[] mainMenuToolOptions =
+        String[] options =
                 {
                         !useEnglish ? "開く" : "Open",
                         !useEnglish ? "保存" : "Save",
@@ -387,15 +387,15 @@ public class DecorationBitmaps{
                 };
         // File group titles are matched whole, without dropping a character.
         if (tool.equals(!useEnglish ? "写真" : "File")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        for (int i = 0; i < options.length; i++)
         {
-            if (tool.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (tool.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "-消しゴム小" : "-Eraser S",
                 !useEnglish ? "-消しゴム中" : "-Eraser M",
                 !useEnglish ? "-消しゴム大" : "-Eraser L",
@@ -410,58 +410,58 @@ public class DecorationBitmaps{
                 !useEnglish ? "-近似色 特" : "-Like XL",
         };
         if (tool.equals(!useEnglish ? "ツール" : "Tool")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
+        for (int i = 0; i < options.length; i++){
             // Members of this group start with "-", and the tool text is compared after dropping
             // its first character. So a tool like "x-Eraser S" matches "-Eraser S", while "-Eraser
             // S" itself does not. An empty tool that gets this far makes substring(1) throw
             // StringIndexOutOfBoundsException.
-            if (tool.substring(1).equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (tool.substring(1).equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "-色補正" : "-ColorAdjust",
                 !useEnglish ? "-明るさ" : "-Brightness",
                 !useEnglish ? "-回転" : "-Rotation",
                 !useEnglish ? "-選択範囲" : "-Range",
         };
         if (tool.equals(!useEnglish ? "機能" : "Function")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
+        for (int i = 0; i < options.length; i++){
             // Same comparison as in the eraser group: the first character of tool is dropped
             // before matching the "-" members.
-            if (tool.substring(1).equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (tool.substring(1).equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "黒" : "Black",
                 !useEnglish ? "ハート" : "Heart",
                 !useEnglish ? "[ 影 ]" : "Shadow",
         };
         if (tool.equals(!useEnglish ? "背景" : "Theme")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (tool.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (tool.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "-元に戻す" : "-Undo",
                 !useEnglish ? "-やり直し" : "-Redo",
         };
         if (tool.equals(!useEnglish ? "取り消し" : "Revocation")){
-            return mainMenuToolOptions;
+            return options;
         }
         // Unlike the eraser and function groups, this group compares tool whole, so "-Undo"
         // matches as given.
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (tool.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (tool.equals(options[i])){
+                return options;
             }
         }
         // No group matched, so the result is an empty array, not null.
@@ -479,8 +479,8 @@ public class DecorationBitmaps{
         Matrix matrix = new Matrix();
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        float newSizeWidth = baseWidth / (float)bitmapWidth;
-        float newSizeHeight = baseHeight / (float)bitmapHeight;
+        float newSizeWidth = baseWidth / bitmapWidth;
+        float newSizeHeight = baseHeight / bitmapHeight;
         // The smaller of the two factors is used on both axes, so the result fits inside the box
         // and keeps its aspect ratio. For example, 200×100 into 100×100 gives factors 0.5 and 1.0,
         // so 0.5 is used and the result is 100×50.
@@ -492,8 +492,7 @@ public class DecorationBitmaps{
         matrix.postScale(newSizeWidth, newSizeHeight);
         // With a factor above 1 the bitmap is enlarged. antiAlias is passed on as the filter flag
         // of createBitmap.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, antiAlias);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, antiAlias);
     }
 
     /**
@@ -609,7 +608,7 @@ public class DecorationBitmaps{
      */
     public static String[] getCategoryOptions(String category)
     {
-        String[] mainMenuToolOptions = new String[]{
+        String[] options = new String[]{
                 !useEnglish ? "ハット" : "Hut",
                 !useEnglish ? "ハンチング" : "Hunting",
                 !useEnglish ? "ニット帽" : "Knit",
@@ -617,12 +616,12 @@ public class DecorationBitmaps{
         // Groups are tried in order and the first one containing the text wins. Each lookup
         // therefore returns the whole sibling list of the chosen item. A null category throws at
         // the first equals.
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "トップス" : "Tops",
                 !useEnglish ? "タンク" : "Tank-top",
                 !useEnglish ? "キャミ" : "Camisole",
@@ -636,12 +635,12 @@ public class DecorationBitmaps{
                 !useEnglish ? "コート" : "Court",
                 !useEnglish ? "スウェット" : "Sweat",
         };
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "ボトムス" : "Bottoms",
                 !useEnglish ? "パンツ" : "Pants",
                 !useEnglish ? "ショート" : "ShortPants",
@@ -651,22 +650,22 @@ public class DecorationBitmaps{
                 !useEnglish ? "レギンス" : "leggings",
                 !useEnglish ? "タイツ" : "Tights",
         };
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "ソックス" : "Socks",
                 !useEnglish ? "カバー" : "Thigh high",
                 !useEnglish ? "ハイ" : "Knee high",
         };
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "シューズ" : "Shoes",
                 !useEnglish ? "ブーツ" : "Boots",
                 !useEnglish ? "パンプス" : "Pumps",
@@ -677,12 +676,12 @@ public class DecorationBitmaps{
                 !useEnglish ? "ミュール" : "Rain boots",
                 !useEnglish ? "厚底" : "Platform",
         };
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "アクセサリ" : "Ornament",
                 !useEnglish ? "リング" : "Ring",
                 !useEnglish ? "ブレス" : "Bracelet",
@@ -693,13 +692,13 @@ public class DecorationBitmaps{
                 !useEnglish ? "ネックレス" : "Necklace",
                 !useEnglish ? "ブローチ" : "Brooch",
         };
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
         // The price steps differ per language: yen in hundreds here, dollars in units.
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "￥100" : "$1",
                 !useEnglish ? "￥200" : "$2",
                 !useEnglish ? "￥300" : "$3",
@@ -712,15 +711,15 @@ public class DecorationBitmaps{
         };
         // The header from getAllTags slot 101 returns this list as well as its members.
         if (category.equals(!useEnglish ? "～￥1,000" : "- $10")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 !useEnglish ? "￥1000" : "$10",
                 !useEnglish ? "￥2000" : "$20",
                 !useEnglish ? "￥3000" : "$30",
@@ -733,11 +732,11 @@ public class DecorationBitmaps{
         };
         // The header from getAllTags slot 102 returns this list.
         if (category.equals(!useEnglish ? "￥～￥" : "$ - $")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
@@ -747,7 +746,7 @@ public class DecorationBitmaps{
         // Each colour is "col" followed by its packed ARGB int in decimal. Color.rgb sets alpha to
         // 255, so the values are negative. For example, Color.rgb(255, 0, 0) is 0xFFFF0000, which
         // gives "col-65536".
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 "col" + String.valueOf(Color.rgb(255, 102, 153)),
                 "col" + String.valueOf(Color.rgb(12, 176, 224)),
                 "col" + String.valueOf(Color.rgb(255, 255, 0)),
@@ -767,17 +766,17 @@ public class DecorationBitmaps{
         // The header keys "col1", "col2" and "col3" can't collide with member texts, because every
         // member carries a negative number after "col".
         if (category.equals("col1")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
         // These colours are given directly as packed int values and keep the same "col" + int form
         // as the other colour groups.
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 "col" + String.valueOf(-13108),
                 "col" + String.valueOf(-2031617),
                 "col" + String.valueOf(-103),
@@ -795,16 +794,16 @@ public class DecorationBitmaps{
                 "col" + String.valueOf(-2968436),
         };
         if (category.equals("col2")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
         // Greys from black to white. Black gives "col-16777216" and white gives "col-1".
-        mainMenuToolOptions = new String[]{
+        options = new String[]{
                 "col" + String.valueOf(Color.rgb(0, 0, 0)),
                 "col" + String.valueOf(Color.rgb(64, 64, 64)),
                 "col" + String.valueOf(Color.rgb(128, 128, 128)),
@@ -812,43 +811,43 @@ public class DecorationBitmaps{
                 "col" + String.valueOf(Color.rgb(255, 255, 255)),
         };
         if (category.equals("col3")){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+        for (int i = 0; i < options.length; i++){
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
         // Built through getMonthName, so its texts always match what that method returns for the
         // same language.
-        mainMenuToolOptions = new String[12];
+        options = new String[12];
         for (int i = 0; i < 12; i++)
         {
-            mainMenuToolOptions[i] = getMonthName(i + 1);
+            options[i] = getMonthName(i + 1);
         }
         // The header must equal getAllTags slot 12 in Japanese and slot 11 in English.
         if (category.equals(!useEnglish ? "m-月" : "m-Month")){
-            return mainMenuToolOptions;
+            return options;
         }
         for (int i = 0; i < 12; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
         // Built through getDayName, one entry per day 1–31.
-        mainMenuToolOptions = new String[31];
+        options = new String[31];
         for (int i = 0; i < 31; i++){
-            mainMenuToolOptions[i] = getDayName(i + 1);
+            options[i] = getDayName(i + 1);
         }
         // The header must equal getAllTags slot 13 in Japanese and slot 12 in English.
         if (category.equals(!useEnglish ? "d-日" : "d-Days")){
-            return mainMenuToolOptions;
+            return options;
         }
         for (int i = 0; i < 31; i++){
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
@@ -857,26 +856,26 @@ public class DecorationBitmaps{
         // The array holds currentYear − 2000 entries, "y-2001" through "y-" + currentYear. The
         // loop writes i + 2001 for i from 0 to length − 1, so the current year is the last entry.
         int currentYear = Integer.valueOf(dfYear.format(date));
-        mainMenuToolOptions = new String[currentYear - 2000];
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        options = new String[currentYear - 2000];
+        for (int i = 0; i < options.length; i++)
         {
-            mainMenuToolOptions[i] = "y-" + String.valueOf(i + 2001);
+            options[i] = "y-" + String.valueOf(i + 2001);
         }
         String yearName = !useEnglish ? "y-年" : "y-Year";
         // Any text beginning "y-" returns the year list here. That covers yearName and every
         // member, so the two checks below never return anything this one missed.
         if (category.length() >= 2){
             if (category.substring(0, 2).equals("y-")){
-                return mainMenuToolOptions;
+                return options;
             }
         }
         if (category.equals(yearName)){
-            return mainMenuToolOptions;
+            return options;
         }
-        for (int i = 0; i < mainMenuToolOptions.length; i++)
+        for (int i = 0; i < options.length; i++)
         {
-            if (category.equals(mainMenuToolOptions[i])){
-                return mainMenuToolOptions;
+            if (category.equals(options[i])){
+                return options;
             }
         }
 
@@ -897,9 +896,9 @@ public class DecorationBitmaps{
      * is derived from glob.screenWidth and glob.screenHeight at construction time.
      */
     public DecorationBitmaps(int theme, AppGlobals glob){
-        // theme is static, so this write through the instance changes the value seen by the whole
-        // class. The last object constructed decides it.
-        this.theme = theme;
+        // theme is static, so this write changes the value seen by the whole class. The last
+        // object constructed decides it.
+        DecorationBitmaps.theme = theme;
         // Only themes 0 and 1 are handled. Any other value leaves decorationGrid, the backgrounds
         // and borderColor as they were before.
         switch (theme){
@@ -1120,7 +1119,7 @@ public class DecorationBitmaps{
         Matrix matrix = new Matrix();
         int srcWidth = src.getWidth();
         int srcHeight = src.getHeight();
-        matrix.postScale(newWidth / (float)srcWidth, newHeight / (float)srcHeight);
+        matrix.postScale(newWidth / srcWidth, newHeight / srcHeight);
         return Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, antiAlias);
     }
 }
