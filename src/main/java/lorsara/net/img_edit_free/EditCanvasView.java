@@ -946,7 +946,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			resizedX=x-measureTextWidth(message, style)/2+(activity.screenWidth-activity.viewWidth)/2;
 		else if(kind.equals("right"))
 			resizedX=x-measureTextWidth(message, style)+(activity.screenWidth-activity.viewWidth)/2;
-		// using x and y and alignFlag and paint, draw text on screen
+		// using x and y and kind and style, draw text on screen
 		output.drawText(message, resizedX, (activity.screenHeight-activity.viewHeight)/2+y, style);
 		return;
 	}
@@ -1033,7 +1033,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			Bitmap bitmap=BitmapFactory.decodeFile(dir+filesArray[g], options);
 
 			activity.listItems[i]=new TextButton(activity.screenInfo, x[p], rowHeight*row+y, "", -1, bitmap, true, activity.screenWidth/4, true);
-			activity.listItems[i].textCopy=filesArray[g];
+			activity.listItems[i].key=filesArray[g];
 			i++;
 			if(p<2)		p++;
 			else		{row++;	p=0;}
@@ -1665,7 +1665,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     }
                 }
                 fadeMessage("データを取得しています。", true, true);
-                // userId is fetched only while empty, and it is kept through saveSettings
+                // userId is fetched only while empty, and it is kept through savePreferences
                 // once a non-empty value arrives.
                 if (DecorationBitmaps.userId.equals("")) {
                     activity.networkHelper = new NetworkHelper();
@@ -1763,10 +1763,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		if (activity.subMenuItems.length != 0) {
 
 			/* 色や日付の項目は1行あたり5項目として計算 */
-			if ((activity.listItems[itemIndex].textCopy.length() >= 3 && activity.listItems[itemIndex].textCopy.substring(0, 3).equals("col"))
-				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("y-"))
-				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("m-"))
-				|| (activity.listItems[itemIndex].textCopy.length() >= 2 && activity.listItems[itemIndex].textCopy.substring(0, 2).equals("d-"))) {
+			if ((activity.listItems[itemIndex].key.length() >= 3 && activity.listItems[itemIndex].key.substring(0, 3).equals("col"))
+				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("y-"))
+				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("m-"))
+				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("d-"))) {
 				plusCount = 5;
 
 			/* カラーパレットや柄の場合は1行あたり6項目、それ以外は3項目 */
@@ -1881,7 +1881,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			for (int i = 0; i < activity.subMenuItems.length; i++) {
 				if (activity.subMenuItems[i].containsPoint(activity.touchX, activity.touchY)) {
 					activity.listItems[itemIndex].text = activity.subMenuItems[i].text;
-					activity.listItems[itemIndex].textCopy = activity.subMenuItems[i].textCopy;
+					activity.listItems[itemIndex].key = activity.subMenuItems[i].key;
 					if (activity.subMenuItems[i].borderPaint != null) {
 						// Only the colour is copied into a fresh Paint, so the item does not share
 						// the submenu entry's Paint object.
@@ -3668,7 +3668,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		while (renderThread == Thread.currentThread()) {
 
 			// Pressed states are tracked before handling. Scrollable items are hit-tested against
-			// the negated scroll offset, using offset 1 for subButtons and offset 0 for the rest.
+			// the negated scroll offset, using offset 1 for subMenuItems and offset 0 for the rest.
 			for(int ia = 0; ia < activity.pageButtons.length; ia ++){
 				if(activity.pageButtons[ia] != null){
 					if(!activity.pageButtons[ia].selectable){
@@ -4154,12 +4154,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											Canvas canvas1 = this.getHolder().lockCanvas();
 											drawScreen(canvas1, activity.screen);
 											this.getHolder().unlockCanvasAndPost(canvas1);
-											// touching and touchEvent are polled here. These loops
+											// isMoving and isPinching are polled here. These loops
 											// wait for the release and then for the next touch.
 											while(activity.isMoving){}
 											activity.isPinching = false;
 											while(!activity.isPinching){}
-											// menuButtons[0] accepts the current rectangle.
+											// pageButtons[0] accepts the current rectangle.
 											// isMvRangeSelect is only ever assigned false, so any
 											// other outside touch discards the choice and starts a
 											// new rubber band.
@@ -4307,7 +4307,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							eraseCircle(activity.touchX, penY, penSize);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
-							// Re-arming touchEvent keeps the stroke going on every pass while the
+							// Re-arming isPinching keeps the stroke going on every pass while the
 							// finger stays down. continue skips the shared redraw because this
 							// branch already posted a frame.
 							activity.isPinching = true;
@@ -4443,8 +4443,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										aryPartsOfKey[0] = "col3";
 									}
 									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-										if(activity.listItems[tmpkey2].textCopy.equals(aryPartsOfKey[0])){
-											activity.listItems[tmpkey2].textCopy = tag;// col[int]
+										if(activity.listItems[tmpkey2].key.equals(aryPartsOfKey[0])){
+											activity.listItems[tmpkey2].key = tag;// col[int]
 											activity.listItems[tmpkey2].paint = new Paint();
 											activity.listItems[tmpkey2].paint.setColor(Integer.valueOf(tag.substring(3)));
 											activity.listItems[tmpkey2].highlighted = true;
@@ -4459,9 +4459,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								if(tag.length() >= 2
 										&& (tag.substring(0,2).equals("y-") || tag.substring(0,2).equals("m-") || tag.substring(0,2).equals("d-"))){
 									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-										if(activity.listItems[tmpkey2].textCopy.length() >= 2 && activity.listItems[tmpkey2].textCopy.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
+										if(activity.listItems[tmpkey2].key.length() >= 2 && activity.listItems[tmpkey2].key.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
 											activity.listItems[tmpkey2].text = tag.substring(2);
-											activity.listItems[tmpkey2].textCopy = tag;
+											activity.listItems[tmpkey2].key = tag;
 											activity.listItems[tmpkey2].highlighted = true;
 											break;
 										}
@@ -4471,7 +4471,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
 									if(activity.listItems[tmpkey2].text.equals(aryPartsOfKey[0])){
 										activity.listItems[tmpkey2].text = tag;
-										activity.listItems[tmpkey2].textCopy = tag;
+										activity.listItems[tmpkey2].key = tag;
 										activity.listItems[tmpkey2].highlighted = true;
 										break;
 									}
@@ -4871,7 +4871,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					break;
 				case 3:
 				case 4:
-					// While the finger is down the screen is redrawn and touchEvent re-armed, so
+					// While the finger is down the screen is redrawn and isPinching re-armed, so
 					// the tap is handled on release.
 					if(activity.isMoving){
 						Canvas c1 = this.getHolder().lockCanvas();
@@ -4882,7 +4882,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						activity.isPinching = true;
 						continue;
 					}
-					// ignoreTouch swallows exactly one tap.
+					// isEditing swallows exactly one tap.
 					if(activity.isEditing){
 						activity.isEditing = false;
 					}else if(activity.listItems[0].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
@@ -4908,7 +4908,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							int pos = 0;
 							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
 								if(activity.listItems[tmpkey].highlighted){
-									activity.fileSlots[activity.currentLayer].tags[pos] = activity.listItems[tmpkey].textCopy;
+									activity.fileSlots[activity.currentLayer].tags[pos] = activity.listItems[tmpkey].key;
 									pos++;
 								}
 							}
@@ -4928,7 +4928,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							int pos = 0;
 							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
 								if(activity.listItems[tmpkey].highlighted){
-									keys[pos] = activity.listItems[tmpkey].textCopy;
+									keys[pos] = activity.listItems[tmpkey].key;
 									pos++;
 								}
 							}
@@ -4971,7 +4971,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					}else{
 						for(int tmpkey = 0; tmpkey < activity.listItems.length; tmpkey ++){
 							if(activity.listItems[tmpkey].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])
-									&& !activity.listItems[tmpkey].textCopy.substring(0,1).equals("[")){
+									&& !activity.listItems[tmpkey].key.substring(0,1).equals("[")){
 								if(!activity.listItems[tmpkey].highlighted){
 									activity.listItems[tmpkey].highlighted = true;
 									animateItemMove(tmpkey);
@@ -5016,7 +5016,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								hit++;
 								continue;
 							}
-							if(activity.listItems[hit].textCopy.equals("")){
+							if(activity.listItems[hit].key.equals("")){
 								hit = -2;
 							}
 							break;
@@ -5026,7 +5026,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							sel = -2;
 						}else{
 							if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
-								// menuButtons[1] and [2] scroll by DecorationBitmaps.size and skip
+								// pageButtons[1] and [2] scroll by DecorationBitmaps.size and skip
 								// the selection handling.
 								loadImageList(activity.lastPath, activity.screen, activity.selectedIndex + DecorationBitmaps.size);
 								break;
@@ -5047,7 +5047,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							}
 						}
 						if(sel >= 0){
-							String path = Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+activity.listItems[sel].textCopy;
+							String path = Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+activity.listItems[sel].key;
 							Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 							Paint paint = new Paint();
 							paint.setAlpha(255);
@@ -5163,7 +5163,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										activity.fileSlots[freeSlot].order = activity.fileSlots.length;
 										activity.currentLayer = freeSlot;
 										activity.fileSlots[freeSlot].selected = true;
-										activity.fileSlots[freeSlot].name = activity.listItems[sel].textCopy;
+										activity.fileSlots[freeSlot].name = activity.listItems[sel].key;
 										activity.fileSlots[freeSlot].bitmap = bitmap;
 										activity.fileSlots[freeSlot].loaded = true;
 										// The layer takes its record id, flag and a copy of the
@@ -5188,7 +5188,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// On screen 7 the opened file becomes the composite name,
 										// so a later composite save offers to overwrite it.
 										if(activity.screen == 7){
-											activity.compositeFileName = activity.listItems[sel].textCopy;
+											activity.compositeFileName = activity.listItems[sel].key;
 										}
 										activity.clearUndo();
 										slideScreen(activity.screen, 1);
@@ -5296,10 +5296,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}
 						// The list index is used as the day of the month, and month and day are
 						// zero-padded. For example, day 5 gives "d-05". Day taps are ignored while
-						// menuButtons[4] is checked, and menuButtons[3] sets the flag value
+						// pageButtons[4] is checked, and pageButtons[3] sets the flag value
 						// searched for.
 						for(int day = 0; day < activity.listItems.length; day ++){
-							if(activity.listItems[day] != null && !activity.listItems[day].textCopy.equals("")
+							if(activity.listItems[day] != null && !activity.listItems[day].key.equals("")
 									&& activity.listItems[day].containsPoint(activity.touchX, activity.touchY) && !activity.pageButtons[4].highlighted){
 								String[] dateKeys = new String[3];
 								dateKeys[0] = "y-" + String.valueOf(activity.year);
@@ -5503,7 +5503,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// keepAlive is reset on every new surface, so a later destroy quits unless it is set again
+		// isRunning is reset on every new surface, so a later destroy quits unless it is set again
 		// in the meantime.
 		renderThread = new Thread(this);
 		activity.isRunning = false;
@@ -5541,7 +5541,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		Boolean [] checked = new Boolean [width * height];
 		float[] loc = {-1,-1};
 		loc = activity.fileSlots[activity.currentLayer].toLocal(x, y);
-		// toLocalCoords gives coordinates in the slot's scaled space, and dividing by scale turns
+		// toLocal gives coordinates in the slot's scaled space, and dividing by scale turns
 		// them into bitmap pixels. Example: local (300,100) at scale 2 becomes pixel (150,50).
 		loc[0] = loc[0]/activity.fileSlots[activity.currentLayer].scale;
 		loc[1] = loc[1]/activity.fileSlots[activity.currentLayer].scale;
@@ -5578,7 +5578,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		// returns false without locking the surface or touching the layer.
 		if(colString != null && !colString.equals(("0")))
 			{
-				// colorAt must return a decimal int string. Opaque ARGB colors are negative ints,
+				// pickColor must return a decimal int string. Opaque ARGB colors are negative ints,
 				// so a leading minus sign is expected, and any non-numeric text throws
 				// NumberFormatException here.
 				selectColor = Integer.valueOf(colString);

@@ -248,7 +248,7 @@ public class Img_edit_freeActivity extends Activity
     // Menu page creation.
     public void setupScreen(int page){
 		        // Rebuilds the button arrays for a page. Slots a page leaves unfilled stay null,
-		        // so code walking pageButtons has to skip nulls. When useJapanese is false the
+		        // so code walking pageButtons has to skip nulls. When useEnglish is false the
 		        // Japanese label is chosen, otherwise the English one.
 		        switch(page){
 		            case 0: // Purchase official version.
@@ -400,16 +400,16 @@ public class Img_edit_freeActivity extends Activity
 		                            xi4 += 1;
 		                        }
 		                    }else{
-		                        // "[" starts a heading on its own full-width row. textCopy keeps
+		                        // "[" starts a heading on its own full-width row. key keeps
 		                        // the raw tag with the bracket, and buildSubMenu passes it to
-		                        // getGroupTags.
+		                        // getCategoryOptions.
 		                        if(tags[i].substring(0, 1).equals("[")){
 		                            if(xpm4 != 0){
 		                                xpm4 = 0;
 		                                xi4 += 1;
 		                            }
 		                            listItems[i] = new TextButton(screenInfo, colSizes4[1], xi4*yPad4+yIncr4, tags[i].substring(1), 20, null, true, screenWidth*11/10, true);
-		                            listItems[i].textCopy = tags[i];
+		                            listItems[i].key = tags[i];
 		                            xpm4 = 0;
 		                            xi4 += 1;
 		                        }else if(tags[i].length()>3 && tags[i].substring(0, 3).equals("pat")){
@@ -552,7 +552,7 @@ public class Img_edit_freeActivity extends Activity
 		                    currentText = "Note";
 		                }
 		                pageButtons[4] = new TextButton(screenInfo, screenWidth/2, screenHeight*21/22, currentText, 21, null, true, -1, false);
-		                // buildCalendarList reads this highlight, so it has to be set first.
+		                // refreshCalendar reads this highlight, so it has to be set first.
 		                pageButtons[3].highlighted = showAll;
 		                refreshCalendar();
 		                break;
@@ -810,14 +810,14 @@ public class Img_edit_freeActivity extends Activity
 		                int[] columns3 = {screenWidth*7/40, screenWidth/2, screenWidth*33/40};
 		                int[] columns4 = {screenWidth*1/5, screenWidth*2/5, screenWidth*3/5, screenWidth*4/5};
 		                int[] columns5 = {screenWidth*2/16, screenWidth*5/16, screenWidth*8/16, screenWidth*11/16, screenWidth*14/16};
-		                String[] items = DecorationBitmaps.getCategoryOptions(button.textCopy);
+		                String[] items = DecorationBitmaps.getCategoryOptions(button.key);
 		                subMenuItems = new TextButton[items.length];
 		                int offsetY = 0;
 		                int column = 0;
 		                for(int i=0;i<items.length;i++){
 		                    // "pat" items wrap after four columns, date tags and "col" after five,
 		                    // and other tags after three; the column counter is shared. "patN"
-		                    // uses icon 27+N, as in loadMenuPage.
+		                    // uses icon 27+N, as in setupScreen.
 		                    if(items[i].length()>3 && items[i].substring(0, 3).equals("pat")){
 		                        int icon = Integer.valueOf(items[i].substring(3)).intValue() + 27;
 		                        subMenuItems[i] = new TextButton(screenInfo, columns4[column], baseY+offsetY, items[i], icon, null, true, screenWidth/5, true);
@@ -1047,7 +1047,7 @@ public class Img_edit_freeActivity extends Activity
 		            pw.write(DecorationBitmaps.userId); pw.println();
 		            pw.write("LUNGUAGE"); pw.println();
 		            if(DecorationBitmaps.useEnglish == false){
-		                // 1 is written when useJapanese is true and 0 otherwise.
+		                // 1 is written when useEnglish is true and 0 otherwise.
 		                pw.write("0"); pw.println();
 		            }else{
 		                pw.write("1"); pw.println();
@@ -1581,7 +1581,7 @@ public class Img_edit_freeActivity extends Activity
 		                    fileSlots[slot].bitmap = copy;
 		                    fileSlots[slot].changed = true;
 		                    stream.close();
-		                    // These indices refer to pageButtons as built by loadMenuPage for the
+		                    // These indices refer to pageButtons as built by setupScreen for the
 		                    // current page.
 		                    pageButtons[2].enabled = true;
 		                    pageButtons[1].enabled = true;
@@ -1644,7 +1644,7 @@ public class Img_edit_freeActivity extends Activity
 		        manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_IMPLICIT);
 		        
 		        
-		        // loadMenuPage does not use rootLayout, so it can run before the layout exists.
+		        // setupScreen does not use rootLayout, so it can run before the layout exists.
 		        setupScreen(screen);
 		        rootLayout = new FrameLayout(this);
 		        setContentView(rootLayout);

@@ -19,7 +19,7 @@ public class TextButton {
 	Paint borderPaint = null;
 	int imageIndex = 0;
 	String text = "";
-	String textCopy = "";
+	String key = "";
 	MediaPlayer mediaPlayer = null;
 	Boolean enabled = true;
 	Boolean highlighted = false;
@@ -64,7 +64,7 @@ public class TextButton {
 		paint.setTextSize(AppGlobals.viewHeight / 30);
 
 		this.text = text;
-		this.textCopy = text;
+		this.key = text;
 
 		final Paint.FontMetrics metrics = paint.getFontMetrics();
 		final int textWidth = measureText(this.text, paint);
