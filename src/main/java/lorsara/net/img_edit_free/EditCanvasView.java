@@ -3874,15 +3874,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							int prev_h = activity.screenHeight / 10;
 							int dinx = activity.screenHeight / 15;
 
-							for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
-								if(activity.fileSlots[tmpkey].bitmap != null){
-									activity.fileSlots[tmpkey].x = activity.fileSlots[tmpkey].bitmap.getWidth()/2 + prev_w;
-									activity.fileSlots[tmpkey].y = activity.fileSlots[tmpkey].bitmap.getHeight()/2 + prev_h;
+							for(int slot = 0; slot < activity.fileSlots.length; slot ++){
+								if(activity.fileSlots[slot].bitmap != null){
+									activity.fileSlots[slot].x = activity.fileSlots[slot].bitmap.getWidth()/2 + prev_w;
+									activity.fileSlots[slot].y = activity.fileSlots[slot].bitmap.getHeight()/2 + prev_h;
 
 									prev_w += dinx;
 									prev_h += dinx;
-									activity.currentLayer = tmpkey;
-									activity.fileSlots[tmpkey].order = tmpkey + 1;
+									activity.currentLayer = slot;
+									activity.fileSlots[slot].order = slot + 1;
 								}
 							}
 							activity.setupScreen(activity.screen);
@@ -3897,8 +3897,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
 								activity.currentLayer = 0;
 								activity.compositeFileName = "";
-								for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
-									activity.fileSlots[tmpkey] = new DraggableImage(activity.screenInfo);
+								for(int slot = 0; slot < activity.fileSlots.length; slot ++){
+									activity.fileSlots[slot] = new DraggableImage(activity.screenInfo);
 								}
 							}
 							activity.setupScreen(activity.screen);
@@ -3908,22 +3908,22 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							// Otherwise the current layer gets order 0, is deselected, and the
 							// selection returns to layer 0.
 							Boolean chflg = false;
-							for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-								if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].bitmap != null && activity.fileSlots[tmpkey].order == 0){
+							for(int slot = 1; slot < activity.fileSlots.length; slot ++){
+								if(activity.fileSlots[slot] != null && activity.fileSlots[slot].bitmap != null && activity.fileSlots[slot].order == 0){
 									chflg = true;
 									break;
 								}
 							}
 							if(chflg){
-								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].order == 1){
-										activity.fileSlots[tmpkey].order = 2;
+								for(int slot = 1; slot < activity.fileSlots.length; slot ++){
+									if(activity.fileSlots[slot] != null && activity.fileSlots[slot].order == 1){
+										activity.fileSlots[slot].order = 2;
 										break;
 									}
 								}
-								for(int tmpkey = 1; tmpkey < activity.fileSlots.length; tmpkey ++){
-									if(activity.fileSlots[tmpkey] != null && activity.fileSlots[tmpkey].order == 0){
-										activity.fileSlots[tmpkey].order = 1;
+								for(int slot = 1; slot < activity.fileSlots.length; slot ++){
+									if(activity.fileSlots[slot] != null && activity.fileSlots[slot].order == 0){
+										activity.fileSlots[slot].order = 1;
 										break;
 									}
 								}
@@ -4428,8 +4428,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						// Color.rgb(0,0,0) is -16777216, so "col-16777216" matches "col3". The
 						// item then takes the full tag as its key and the colour parsed after
 						// "col" as its paint.
-						for(int tmpWork = 0; tmpWork < activity.fileSlots[activity.currentLayer].tags.length; tmpWork ++){
-							String tag = activity.fileSlots[activity.currentLayer].tags[tmpWork];
+						for(int tagIndex = 0; tagIndex < activity.fileSlots[activity.currentLayer].tags.length; tagIndex ++){
+							String tag = activity.fileSlots[activity.currentLayer].tags[tagIndex];
 							String[] aryPartsOfKey = DecorationBitmaps.getCategoryOptions(tag);
 
 							if(aryPartsOfKey.length > 0){
@@ -4442,12 +4442,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									}else if(aryPartsOfKey[0].equals("col"+String.valueOf(Color.rgb(0, 0, 0)))){
 										aryPartsOfKey[0] = "col3";
 									}
-									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-										if(activity.listItems[tmpkey2].key.equals(aryPartsOfKey[0])){
-											activity.listItems[tmpkey2].key = tag;// col[int]
-											activity.listItems[tmpkey2].paint = new Paint();
-											activity.listItems[tmpkey2].paint.setColor(Integer.valueOf(tag.substring(3)));
-											activity.listItems[tmpkey2].highlighted = true;
+									for(int item = 0; item < activity.listItems.length; item ++){
+										if(activity.listItems[item].key.equals(aryPartsOfKey[0])){
+											activity.listItems[item].key = tag;// col[int]
+											activity.listItems[item].paint = new Paint();
+											activity.listItems[item].paint.setColor(Integer.valueOf(tag.substring(3)));
+											activity.listItems[item].highlighted = true;
 											break;
 										}
 									}
@@ -4458,28 +4458,28 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// "m-07" gives label "07".
 								if(tag.length() >= 2
 										&& (tag.substring(0,2).equals("y-") || tag.substring(0,2).equals("m-") || tag.substring(0,2).equals("d-"))){
-									for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-										if(activity.listItems[tmpkey2].key.length() >= 2 && activity.listItems[tmpkey2].key.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
-											activity.listItems[tmpkey2].text = tag.substring(2);
-											activity.listItems[tmpkey2].key = tag;
-											activity.listItems[tmpkey2].highlighted = true;
+									for(int item = 0; item < activity.listItems.length; item ++){
+										if(activity.listItems[item].key.length() >= 2 && activity.listItems[item].key.substring(0,2).equals(aryPartsOfKey[0].substring(0,2))){
+											activity.listItems[item].text = tag.substring(2);
+											activity.listItems[item].key = tag;
+											activity.listItems[item].highlighted = true;
 											break;
 										}
 									}
 									continue;
 								}
-								for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-									if(activity.listItems[tmpkey2].text.equals(aryPartsOfKey[0])){
-										activity.listItems[tmpkey2].text = tag;
-										activity.listItems[tmpkey2].key = tag;
-										activity.listItems[tmpkey2].highlighted = true;
+								for(int item = 0; item < activity.listItems.length; item ++){
+									if(activity.listItems[item].text.equals(aryPartsOfKey[0])){
+										activity.listItems[item].text = tag;
+										activity.listItems[item].key = tag;
+										activity.listItems[item].highlighted = true;
 										break;
 									}
 								}
 							}else{
-								for(int tmpkey2 = 0; tmpkey2 < activity.listItems.length; tmpkey2 ++){
-									if(activity.listItems[tmpkey2].text.equals(tag)){
-										activity.listItems[tmpkey2].highlighted = true;
+								for(int item = 0; item < activity.listItems.length; item ++){
+									if(activity.listItems[item].text.equals(tag)){
+										activity.listItems[item].highlighted = true;
 										break;
 									}
 								}
@@ -4899,16 +4899,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							// Only list items from index 3 are tags, and they are stored in list
 							// order. The flag is only ever set here, so unchecking it does not
 							// clear it.
-							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
-								if(activity.listItems[tmpkey].highlighted){
+							for(int item = 3; item < activity.listItems.length; item ++){
+								if(activity.listItems[item].highlighted){
 									cnt++;
 								}
 							}
 							activity.fileSlots[activity.currentLayer].tags = new String[cnt];
 							int pos = 0;
-							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
-								if(activity.listItems[tmpkey].highlighted){
-									activity.fileSlots[activity.currentLayer].tags[pos] = activity.listItems[tmpkey].key;
+							for(int item = 3; item < activity.listItems.length; item ++){
+								if(activity.listItems[item].highlighted){
+									activity.fileSlots[activity.currentLayer].tags[pos] = activity.listItems[item].key;
 									pos++;
 								}
 							}
@@ -4919,16 +4919,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}else if(activity.screen == 4){
 							// search the records holding all checked tags
 							int cnt = 0;
-							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
-								if(activity.listItems[tmpkey].highlighted){
+							for(int item = 3; item < activity.listItems.length; item ++){
+								if(activity.listItems[item].highlighted){
 									cnt++;
 								}
 							}
 							String[] keys = new String[cnt];
 							int pos = 0;
-							for(int tmpkey = 3; tmpkey < activity.listItems.length; tmpkey ++){
-								if(activity.listItems[tmpkey].highlighted){
-									keys[pos] = activity.listItems[tmpkey].key;
+							for(int item = 3; item < activity.listItems.length; item ++){
+								if(activity.listItems[item].highlighted){
+									keys[pos] = activity.listItems[item].key;
 									pos++;
 								}
 							}
@@ -4969,15 +4969,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							slideScreen(activity.screen, 1);
 						}
 					}else{
-						for(int tmpkey = 0; tmpkey < activity.listItems.length; tmpkey ++){
-							if(activity.listItems[tmpkey].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])
-									&& !activity.listItems[tmpkey].key.substring(0,1).equals("[")){
-								if(!activity.listItems[tmpkey].highlighted){
-									activity.listItems[tmpkey].highlighted = true;
-									animateItemMove(tmpkey);
+						for(int item = 0; item < activity.listItems.length; item ++){
+							if(activity.listItems[item].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])
+									&& !activity.listItems[item].key.substring(0,1).equals("[")){
+								if(!activity.listItems[item].highlighted){
+									activity.listItems[item].highlighted = true;
+									animateItemMove(item);
 									break;
 								}
-								activity.listItems[tmpkey].highlighted = false;
+								activity.listItems[item].highlighted = false;
 							}
 						}
 					}
@@ -5154,11 +5154,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// order layers.length, placing it on top. For example,
 										// with 4 layers, orders 2,3,4 become 1,2,3 and the new
 										// layer gets 4.
-										for(int tmpkey = 0; tmpkey < activity.fileSlots.length; tmpkey ++){
-											if(activity.fileSlots[tmpkey].order > 1){
-												activity.fileSlots[tmpkey].order--;
+										for(int layer = 0; layer < activity.fileSlots.length; layer ++){
+											if(activity.fileSlots[layer].order > 1){
+												activity.fileSlots[layer].order--;
 											}
-											activity.fileSlots[tmpkey].selected = false;
+											activity.fileSlots[layer].selected = false;
 										}
 										activity.fileSlots[freeSlot].order = activity.fileSlots.length;
 										activity.currentLayer = freeSlot;
