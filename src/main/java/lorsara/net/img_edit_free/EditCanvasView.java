@@ -1481,8 +1481,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         getHolder().unlockCanvasAndPost(canvas);
                         if (AmazonSearch.search(AmazonSearch.statusMessage, AmazonSearch.page)) {
                             activity.pageOffset[0] = 0;
-                            activity.renderer = new ImageLoadTask();
-                            activity.renderer.execute(
+                            activity.imageLoader = new ImageLoadTask();
+                            activity.imageLoader.execute(
                                     new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
                         }
                         else {
@@ -1494,21 +1494,21 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             activity.sleep(1000);
                         }
                     }
-                    // Thumbnails load one at a time. When the renderer has finished, its result is
+                    // Thumbnails load one at a time. When the image loader has finished, its result is
                     // stored, focusIndex moves on by one, and the next load starts, until the end
                     // of thumbnails.
-                    if (!activity.renderer.loading) {
+                    if (!activity.imageLoader.loading) {
                         if (AmazonSearch.focusIndex != -1) {
                             if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
                                 AmazonSearch.thumbnails[AmazonSearch.focusIndex] =
-                                        activity.renderer.results;
+                                        activity.imageLoader.results;
                                 AmazonSearch.focusIndex = AmazonSearch.focusIndex + 1;
                                 if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
-                                    activity.renderer = new ImageLoadTask();
+                                    activity.imageLoader = new ImageLoadTask();
                                     if (AmazonSearch.focusIndex < 0) {
                                         AmazonSearch.focusIndex = 0;
                                     }
-                                    activity.renderer.execute(
+                                    activity.imageLoader.execute(
                                             new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
                                 }
                             }

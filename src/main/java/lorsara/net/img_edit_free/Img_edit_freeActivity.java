@@ -183,48 +183,48 @@ public class Img_edit_freeActivity extends Activity
 		            if(screen == 13){
 		                searchOpen = true;
 		                searchEdit.setTextSize(screenWidth/25);
-		                FrameLayout.LayoutParams fml13 = new FrameLayout.LayoutParams(screenWidth*2/3+screenWidth/8, (int)searchEdit.getTextSize()*3);
-		                fml13.gravity = Gravity.LEFT;
-		                fml13.leftMargin = -screenWidth/2;
-		                fml13.topMargin = screenHeight/3;
+		                FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(screenWidth*2/3+screenWidth/8, (int)searchEdit.getTextSize()*3);
+		                spinnerParams.gravity = Gravity.LEFT;
+		                spinnerParams.leftMargin = -screenWidth/2;
+		                spinnerParams.topMargin = screenHeight/3;
 		                // These later values replace the ones above, so the spinner sits at the
 		                // top left.
-		                fml13.leftMargin = 0;
-		                fml13.topMargin = 0;
-		                rootLayout.addView(searchSpinner, fml13);
-		                FrameLayout.LayoutParams fml14 = new FrameLayout.LayoutParams(screenWidth*2/3, (int)searchEdit.getTextSize()*3);
-		                fml14.gravity = Gravity.LEFT;
-		                fml14.leftMargin = 0;
-		                fml14.topMargin = screenHeight/3;
-		                fml14.leftMargin = 0;
-		                fml14.topMargin = 0;
-		                rootLayout.addView(searchEdit, fml14);
+		                spinnerParams.leftMargin = 0;
+		                spinnerParams.topMargin = 0;
+		                rootLayout.addView(searchSpinner, spinnerParams);
+		                FrameLayout.LayoutParams searchEditParams = new FrameLayout.LayoutParams(screenWidth*2/3, (int)searchEdit.getTextSize()*3);
+		                searchEditParams.gravity = Gravity.LEFT;
+		                searchEditParams.leftMargin = 0;
+		                searchEditParams.topMargin = screenHeight/3;
+		                searchEditParams.leftMargin = 0;
+		                searchEditParams.topMargin = 0;
+		                rootLayout.addView(searchEdit, searchEditParams);
 		                searchEdit.setText(AmazonSearch.keyword);
-		                FrameLayout.LayoutParams fml15 = new FrameLayout.LayoutParams(screenWidth*5/24, (int)searchEdit.getTextSize()*3);
-		                fml15.gravity = Gravity.RIGHT;
-		                fml15.leftMargin = screenWidth;
-		                fml15.topMargin = 0;
-		                rootLayout.addView(searchButton, fml15);
+		                FrameLayout.LayoutParams searchButtonParams = new FrameLayout.LayoutParams(screenWidth*5/24, (int)searchEdit.getTextSize()*3);
+		                searchButtonParams.gravity = Gravity.RIGHT;
+		                searchButtonParams.leftMargin = screenWidth;
+		                searchButtonParams.topMargin = 0;
+		                rootLayout.addView(searchButton, searchButtonParams);
 		                searchButton.setText("検索");
-		                FrameLayout.LayoutParams fml16 = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
-		                fml16.gravity = Gravity.LEFT;
-		                fml16.leftMargin = 0;
-		                fml16.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
-		                rootLayout.addView(backButton, fml16);
-		                FrameLayout.LayoutParams fml17 = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
-		                fml17.gravity = Gravity.CENTER_HORIZONTAL;
-		                fml17.leftMargin = 0;
-		                fml17.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
-		                rootLayout.addView(pageLabel, fml17);
+		                FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
+		                backParams.gravity = Gravity.LEFT;
+		                backParams.leftMargin = 0;
+		                backParams.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
+		                rootLayout.addView(backButton, backParams);
+		                FrameLayout.LayoutParams pageLabelParams = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
+		                pageLabelParams.gravity = Gravity.CENTER_HORIZONTAL;
+		                pageLabelParams.leftMargin = 0;
+		                pageLabelParams.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
+		                rootLayout.addView(pageLabel, pageLabelParams);
 		                // An empty page label starts at page 1.
 		                if(pageLabel.getText().toString().equals("")){
 		                    pageLabel.setText("1ページ");
 		                }
-		                FrameLayout.LayoutParams fml18 = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
-		                fml18.gravity = Gravity.RIGHT;
-		                fml18.leftMargin = screenWidth;
-		                fml18.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
-		                rootLayout.addView(forwardButton, fml18);
+		                FrameLayout.LayoutParams forwardParams = new FrameLayout.LayoutParams(screenWidth/3, (int)searchEdit.getTextSize()*3);
+		                forwardParams.gravity = Gravity.RIGHT;
+		                forwardParams.leftMargin = screenWidth;
+		                forwardParams.topMargin = screenHeight - (int)searchEdit.getTextSize()*3;
+		                rootLayout.addView(forwardButton, forwardParams);
 		            }
 		        }else{
 		            searchOpen = false;
@@ -819,7 +819,7 @@ public class Img_edit_freeActivity extends Activity
 		                    // and other tags after three; the column counter is shared. "patN"
 		                    // uses icon 27+N, as in setupScreen.
 		                    if(items[i].length()>3 && items[i].substring(0, 3).equals("pat")){
-		                        int icon = Integer.valueOf(items[i].substring(3)).intValue() + 27;
+		                        int icon = Integer.valueOf(items[i].substring(3)) + 27;
 		                        subMenuItems[i] = new TextButton(screenInfo, columns4[column], baseY+offsetY, items[i], icon, null, true, screenWidth/5, true);
 		                        subMenuItems[i].text = "";
 		                        if(column<3){
@@ -843,7 +843,7 @@ public class Img_edit_freeActivity extends Activity
 		                        subMenuItems[i].borderPaint = new Paint();
 		                        // The number after "col" is a decimal colour int. Integer.valueOf
 		                        // accepts a leading minus, which opaque ARGB values need.
-		                        subMenuItems[i].borderPaint.setColor(Integer.valueOf(items[i].substring(3)).intValue());
+		                        subMenuItems[i].borderPaint.setColor(Integer.valueOf(items[i].substring(3)));
 		                        subMenuItems[i].text = "";
 		                        if(column<4){
 		                            column++;
@@ -1017,7 +1017,7 @@ public class Img_edit_freeActivity extends Activity
 		                        options.inJustDecodeBounds = false;
 		                        options.inSampleSize = 4;
 		                        Bitmap thumbnail = DecorationBitmaps.fitBitmap(BitmapFactory.decodeFile(path, options), screenWidth*14/100, screenHeight*13/100,
-		                                Boolean.valueOf(true));
+		                                true);
 		                        listItems[day] = new TextButton(screenInfo, -1, -1, entries[i].name, 1, thumbnail, true, -1, false);
 		                        listItems[day].text = "";
 		                        // Each entry fills only its first matching day, and a later entry
@@ -1178,20 +1178,17 @@ public class Img_edit_freeActivity extends Activity
     }
     
     public Bitmap loadBitmapFromDir(String filename){
-		        Bitmap bmp = null;
 		        String absoluteName =  Environment.getExternalStorageDirectory().toString()+"/" + "WalkinClosetData" + "/" + filename;
 		        File file = new File(absoluteName);
 		        String path = file.getAbsolutePath();
-		        bmp  = BitmapFactory.decodeFile(path);
+		        Bitmap bmp = BitmapFactory.decodeFile(path);
 		        return bmp.copy(Config.ARGB_8888, true);
     }
     
     public boolean fileExists(String filename){
-		        boolean flg = false;
 		        String absoluteName =  Environment.getExternalStorageDirectory().toString()+"/" + "WalkinClosetData" + "/" + filename;
 		        File file = new File(absoluteName);
-		        flg = file.exists(); // Checks for file existence.
-		        return flg;
+		        return file.exists(); // Checks for file existence.
     }
     
     /**
@@ -1315,8 +1312,8 @@ public class Img_edit_freeActivity extends Activity
 		        }
 		        // One file per year and month. The month is not zero-padded, so month 3 is stored
 		        // as "<year>-3.txt".
-		        String fatherFile = Environment.getExternalStorageDirectory().toString() + "/"+"WalkinClosetData/Memo" + "/" + String.valueOf(year)+"-"+String.valueOf(month)+".txt";
-		        File txtFile = new File(fatherFile);
+		        String memoPath = Environment.getExternalStorageDirectory().toString() + "/"+"WalkinClosetData/Memo" + "/" + String.valueOf(year)+"-"+String.valueOf(month)+".txt";
+		        File txtFile = new File(memoPath);
 		        java.io.FileOutputStream outStream;
 		        try {
 		            outStream = new java.io.FileOutputStream(txtFile, false);
@@ -1340,8 +1337,8 @@ public class Img_edit_freeActivity extends Activity
     
     public void loadMemo(){
 		        int cnt = 1;
-		        String fatherFile = Environment.getExternalStorageDirectory().toString() + "/"+"WalkinClosetData/Memo" + "/" + String.valueOf(year)+"-"+String.valueOf(month)+".txt";
-		        File txtFile = new File(fatherFile);
+		        String memoPath = Environment.getExternalStorageDirectory().toString() + "/"+"WalkinClosetData/Memo" + "/" + String.valueOf(year)+"-"+String.valueOf(month)+".txt";
+		        File txtFile = new File(memoPath);
 		        // Slots 1..31 are cleared first, so a missing month file shows empty memos. Index
 		        // 0 is never used.
 		        for(int i=1;i<memoLines.length;i++){
@@ -1570,14 +1567,14 @@ public class Img_edit_freeActivity extends Activity
 		                    if (scaleX < 1.0F) {
 		                        fileSlots[slot].bitmap = Bitmap.createBitmap(fileSlots[slot].bitmap, 0, 0, (int) width, (int) height, matrix, true);
 		                    }
-		                    float newHeight = fileSlots[slot].bitmap.getHeight();
-		                    float newWidth = fileSlots[slot].bitmap.getWidth();
+		                    int newHeight = fileSlots[slot].bitmap.getHeight();
+		                    int newWidth = fileSlots[slot].bitmap.getWidth();
 		                    // Copying the pixels into a new ARGB_8888 bitmap gives a mutable
 		                    // bitmap in a known format, which a decoded stream does not guarantee.
-		                    int[] pixels = new int[(int) newWidth * (int) newHeight];
-		                    fileSlots[slot].bitmap.getPixels(pixels, 0, (int) newWidth, 0, 0, (int) newWidth, (int) newHeight);
-		                    Bitmap copy = Bitmap.createBitmap((int) newWidth, (int) newHeight, Config.ARGB_8888);
-		                    copy.setPixels(pixels, 0, (int) newWidth, 0, 0, (int) newWidth, (int) newHeight);
+		                    int[] pixels = new int[newWidth * newHeight];
+		                    fileSlots[slot].bitmap.getPixels(pixels, 0, newWidth, 0, 0, newWidth, newHeight);
+		                    Bitmap copy = Bitmap.createBitmap(newWidth, newHeight, Config.ARGB_8888);
+		                    copy.setPixels(pixels, 0, newWidth, 0, 0, newWidth, newHeight);
 		                    fileSlots[slot].bitmap = copy;
 		                    fileSlots[slot].changed = true;
 		                    stream.close();
@@ -1623,13 +1620,10 @@ public class Img_edit_freeActivity extends Activity
 		        AppGlobals.viewWidth = viewWidth;
 		        AppGlobals.viewHeight = viewHeight;
 		        AppGlobals.context = this;
-		        
-		        
-		        AppGlobals.context = this;
 		        context = this;
 
 		        for(int i=0;i<AmazonSearch.imageUrls.length;i++){
-		            renderer = new ImageLoadTask();
+		            imageLoader = new ImageLoadTask();
 		        }
 		        
 		        // Every slot is filled before any menu or picker code reads fileSlots.
@@ -1660,20 +1654,20 @@ public class Img_edit_freeActivity extends Activity
 		        infoText.setBackgroundColor(Color.argb(128, 0, 0, 0));
 		        infoText.setTextColor(Color.WHITE);
 		        infoText.setGravity(Gravity.CENTER);
-		        FrameLayout.LayoutParams fml3 = new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight/10);
-		        fml3.gravity = Gravity.CENTER_HORIZONTAL;
-		        fml3.leftMargin = 0;
-		        fml3.topMargin = screenHeight/10;
-		        rootLayout.addView(infoText, fml3);
+		        FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight/10);
+		        infoParams.gravity = Gravity.CENTER_HORIZONTAL;
+		        infoParams.leftMargin = 0;
+		        infoParams.topMargin = screenHeight/10;
+		        rootLayout.addView(infoText, infoParams);
 		        
 		        startEdit = new EditText(this);
 		        startEdit.setText("Start Button");
 		        startEdit.setGravity(Gravity.TOP);
-		        FrameLayout.LayoutParams fml4 = new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight*6/10);
-		        fml4.gravity = Gravity.CENTER_HORIZONTAL;
-		        fml4.leftMargin = 0;
-		        fml4.topMargin = screenHeight*2/10;
-		        rootLayout.addView(startEdit, fml4);
+		        FrameLayout.LayoutParams memoParams = new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight*6/10);
+		        memoParams.gravity = Gravity.CENTER_HORIZONTAL;
+		        memoParams.leftMargin = 0;
+		        memoParams.topMargin = screenHeight*2/10;
+		        rootLayout.addView(startEdit, memoParams);
 		        
 		        // ボタン追加
 		        saveButton = new Button(this);
@@ -1682,11 +1676,11 @@ public class Img_edit_freeActivity extends Activity
 		        }else{
 		        	saveButton.setText("Save");
 		        }
-		        FrameLayout.LayoutParams fml5 = new FrameLayout.LayoutParams(screenWidth/3, screenHeight/11);
-		        fml5.gravity = Gravity.CENTER_HORIZONTAL;
-		        fml5.leftMargin = -screenWidth/4;
-		        fml5.topMargin = screenHeight/9;
-		        rootLayout.addView(saveButton, fml5);
+		        FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(screenWidth/3, screenHeight/11);
+		        saveParams.gravity = Gravity.CENTER_HORIZONTAL;
+		        saveParams.leftMargin = -screenWidth/4;
+		        saveParams.topMargin = screenHeight/9;
+		        rootLayout.addView(saveButton, saveParams);
 		        
 		        // ボタン追加
 		        cancelButton = new Button(this);
@@ -1695,11 +1689,11 @@ public class Img_edit_freeActivity extends Activity
 		        }else{
 				    cancelButton.setText("Cancel");
 		        }
-		        FrameLayout.LayoutParams fml6 = new FrameLayout.LayoutParams(screenWidth/3, screenHeight/11);
-		        fml6.gravity = Gravity.CENTER_HORIZONTAL;
-		        fml6.leftMargin = screenWidth/4;
-		        fml6.topMargin = screenHeight/9;
-		        rootLayout.addView(cancelButton, fml6);
+		        FrameLayout.LayoutParams cancelParams = new FrameLayout.LayoutParams(screenWidth/3, screenHeight/11);
+		        cancelParams.gravity = Gravity.CENTER_HORIZONTAL;
+		        cancelParams.leftMargin = screenWidth/4;
+		        cancelParams.topMargin = screenHeight/9;
+		        rootLayout.addView(cancelButton, cancelParams);
 		        
 		        
 		        // 透明テキスト
@@ -1818,6 +1812,6 @@ public class Img_edit_freeActivity extends Activity
 	ImageInfo[] overlays = new ImageInfo[0];
 	RecordEntry[] campaigns = new RecordEntry[0];
 	int currentItem = 0;
-	ImageLoadTask renderer = new ImageLoadTask();
+	ImageLoadTask imageLoader = new ImageLoadTask();
 
 }
