@@ -1186,33 +1186,33 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         if ((int)startPtr[0] != (int)tailPtr[0] && (int)startPtr[1] != (int)tailPtr[1]) {
             repaintFlag = true;
             if (shouldErase) {
-                int regionX = 0;
-                int regionLeft = 0;
-                // Order the corners so that regionX <= regionLeft and regionY <= regionTop. Both
+                int minX = 0;
+                int maxX = 0;
+                // Order the corners so that minX <= maxX and minY <= maxY. Both
                 // ends are inclusive: x values 10 and 3 clear columns 3 to 10, which is 8 columns.
                 if (startPtr[0] < tailPtr[0]) {
-                    regionX = (int)startPtr[0];
-                    regionLeft = (int)tailPtr[0];
+                    minX = (int)startPtr[0];
+                    maxX = (int)tailPtr[0];
                 } else {
-                    regionX = (int)tailPtr[0];
-                    regionLeft = (int)startPtr[0];
+                    minX = (int)tailPtr[0];
+                    maxX = (int)startPtr[0];
                 }
-                int regionY = 0;
-                int regionTop = 0;
+                int minY = 0;
+                int maxY = 0;
                 if (startPtr[1] < tailPtr[1]) {
-                    regionY = (int)startPtr[1];
-                    regionTop = (int)tailPtr[1];
+                    minY = (int)startPtr[1];
+                    maxY = (int)tailPtr[1];
                 } else {
-                    regionY = (int)tailPtr[1];
-                    regionTop = (int)startPtr[1];
+                    minY = (int)tailPtr[1];
+                    maxY = (int)startPtr[1];
                 }
                 // Every pixel is scanned, and only those inside the inclusive rectangle are set to
                 // 0, which in ARGB is fully transparent.
                 for (int py = 0; py < bmpHeight; py++) {
                     int offset = py * bmpWidth;
                     for (int px = 0; px < bmpWidth; px++) {
-                        if (regionX <= px && px <= regionLeft) {
-                            if (regionY <= py && py <= regionTop) {
+                        if (minX <= px && px <= maxX) {
+                            if (minY <= py && py <= maxY) {
                                 pixels[px + offset] = 0;
                             }
                         }
