@@ -3756,7 +3756,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								break;
 							}
 
-							Boolean save_to_db = true;
+							Boolean saveAsNew = true;
 							activity.saving = true;
 
 							// A non-empty compositeFileName means the composite already has a
@@ -3765,14 +3765,14 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							// saving.
 							if(!activity.compositeFileName.equals("")){
 								if(showPromptAndWait(DecorationBitmaps.getMessage(23))){
-									save_to_db = false;
+									saveAsNew = false;
 								}else{
 									if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
 										activity.setupScreen(activity.screen);
 										activity.saving = false;
 										break;
 									}
-									save_to_db = true;
+									saveAsNew = true;
 								}
 							}else{
 								if(!showPromptAndWait(DecorationBitmaps.getMessage(22))){
@@ -3780,37 +3780,36 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									activity.setupScreen(activity.screen);
 									break;
 								}
-								save_to_db = true;
+								saveAsNew = true;
 							}
 
-							if(save_to_db){
+							if(saveAsNew){
 								// The name is a timestamp down to milliseconds. If that file
 								// exists, the first free "_n" suffix is appended. For example, if
 								// X.png and X_1.png exist, X_2.png is used.
-								String svdata = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
-								String loopstr = svdata;
+								String newName = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
 
-								File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+loopstr+".png");
+								File isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+newName+".png");
 								if(isfExist.exists()){
 									int cntloop = 0;
 									while(true){
 										cntloop++;
 
-										isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+loopstr+"_"+String.valueOf(cntloop)+".png");
+										isfExist = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+newName+"_"+String.valueOf(cntloop)+".png");
 										if(!isfExist.exists()){
 											break;
 										}
 									}
-									loopstr += "_"+String.valueOf(cntloop);
+									newName += "_"+String.valueOf(cntloop);
 								}
 
-								loopstr += ".png";
+								newName += ".png";
 
 								// A new composite replaces layer 0 with a fresh image carrying the
 								// name, the flag and the year, month and day tags. Calendar.MONTH
 								// is zero-based, hence +1.
 								activity.fileSlots[0] = new DraggableImage(activity.screenInfo);
-								activity.fileSlots[0].name = loopstr;
+								activity.fileSlots[0].name = newName;
 								activity.fileSlots[0].locked = true;
 
 								activity.fileSlots[0].tags = new String[3];
@@ -4363,8 +4362,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									activity.setupScreen(activity.screen);
 									break;
 								}
-								String maxstr = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
-								String str = maxstr;
+								String str = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")).format(Calendar.getInstance().getTime());
 
 								File isfExistadd = new File(Environment.getExternalStorageDirectory().toString()+"/"+"WalkinClosetData"+"/"+str+".png");
 								if(isfExistadd.exists()){
