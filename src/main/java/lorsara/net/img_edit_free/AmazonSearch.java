@@ -21,7 +21,7 @@ import java.io.PrintWriter;
 public class AmazonSearch {
 	static int page = 1;
 	static String keyword = "";
-	static String statusMessage = "";
+	static String pendingQuery = "";
 	static String[] shopUrls = {};
 	static String[] imageUrls = {};
 	static String[] oldPrices = {};
@@ -34,11 +34,11 @@ public class AmazonSearch {
 	static int pageCount = 1;
 	static int[] itemX = {};
 	static int[] itemY = {};
-	static int focusIndex = -1;
+	static int loadingIndex = -1;
 	static int selectedItem = -1;
 	static Boolean[] highlighted = {};
 	static TextButton closeButton,tryButton,shopButton;
-	static DecorationBitmaps popupView;
+	static DecorationBitmaps popupDecorations;
 	static String searchHistory = "ハット レディース,トップス レディース,ボトムス レディース,ソックス レディース,パンプス レディース,";
 	/**
 	 * Returns -1 when nothing is shown, 0 for no action, 1 after a highlight update, 2 for try and
@@ -46,7 +46,7 @@ public class AmazonSearch {
 	 */
 	public static int handleTouch(float x, float y, float viewLeft, float viewTop, Boolean up) {
 		int action = 0;
-		if ((keyword.equals("") && statusMessage.equals("")) || thumbnails == null) return -1;
+		if ((keyword.equals("") && pendingQuery.equals("")) || thumbnails == null) return -1;
 		// thumbnails are hit-tested in view coordinates, the popup buttons in screen coordinates
 		float localX = x - viewLeft;
 		float localY = y - viewTop;
@@ -109,7 +109,7 @@ public class AmazonSearch {
 	}
 	public static Boolean search(String search, int page) {
 		String rawSearch = search;
-		statusMessage = "";
+		pendingQuery = "";
 		String[] history = searchHistory.split(",");
 		// The list is trimmed to 50 entries before the new query is prepended, so up to 51 can be
 		// stored.
@@ -153,13 +153,13 @@ public class AmazonSearch {
 		// at the very end of the page is not counted.
 		int n = result.split("商品の詳細").length - 1;
 		if (n < 1) return false;
-		popupView = new DecorationBitmaps(DecorationBitmaps.theme, new AppGlobals());
+		popupDecorations = new DecorationBitmaps(DecorationBitmaps.theme, new AppGlobals());
 		tryButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*3/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "試着" : "Try"), 1, null, true, Color.WHITE, false);
 		shopButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth/2, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "詳細" : "Shop"), 1, null, true, Color.WHITE, false);
 		closeButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*17/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "閉じる" : "Close"), 1, null, true, Color.WHITE, false);
 		AmazonSearch.page = page;
 	    keyword = rawSearch;
-	    focusIndex = 0;
+	    loadingIndex = 0;
 	    // All per-item arrays share length n and index, and drawResults and handleTouch read them
 	    // in parallel with thumbnails.
 	    shopUrls = new String[n];
@@ -284,9 +284,9 @@ public class AmazonSearch {
 		paint2.setAntiAlias(true);
 		paint2.setStyle(Paint.Style.STROKE);
 		paint2.setARGB(255, 255, 192, 255);
-		if (statusMessage.equals("") && thumbnails == null && alertMessages != null) {
+		if (pendingQuery.equals("") && thumbnails == null && alertMessages != null) {
 			drawAligned(canvas, alertMessages[0], AppGlobals.screenWidth/2, AppGlobals.screenHeight/2, "center", paint);
-		} else if (statusMessage.equals("") && thumbnails == null) {
+		} else if (pendingQuery.equals("") && thumbnails == null) {
 			String[] helpText = new String[] {
 					"", "", "～ 商品検索機能について ～", "", "Amazonの検索結果をカスタム表示して",
 					"気になる商品と、登録済みのアイテムを","コーディネートする機能です。", "ご購入の目安になればと思います。",
@@ -298,11 +298,10 @@ public class AmazonSearch {
 					"タッチすると、検索画面が表示されます。"
 			};
 			for (int i = 0; i < helpText.length; i++) {
-				String s2 = helpText[i];
 				// Starts half the block height above the screen centre so the help text is centred
 				// vertically.
 				float start = AppGlobals.screenHeight/2 - paint.getTextSize() * helpText.length/2;
-				drawAligned(canvas, s2, 1, start + paint.getTextSize()*i, "left", paint);
+				drawAligned(canvas, helpText[i], 1, start + paint.getTextSize()*i, "left", paint);
 			}
 			return;
 		}
@@ -363,11 +362,11 @@ public class AmazonSearch {
 				canvas.drawRect(0, 0, AppGlobals.screenWidth, AppGlobals.screenHeight, paint);
 				paint.setARGB(255, 255, 255, 255);
 				if (thumbnails[i][1] != null) {
-					Bitmap theBg = DecorationBitmaps.fitBitmap(thumbnails[i][1], thumbnails[i][1].getWidth()*zoomScale, thumbnails[i][1].getHeight()*zoomScale, true);
-					x = AppGlobals.screenWidth/2 - theBg.getWidth()/2;
-					int imageTop = AppGlobals.screenHeight/2 - theBg.getHeight()/2;
-					canvas.drawBitmap(theBg, x, imageTop, paint);
-					canvas.drawRect(x+1, imageTop+1, x-1 + theBg.getWidth(), imageTop-1 + theBg.getHeight(), paint2);
+					Bitmap zoomed = DecorationBitmaps.fitBitmap(thumbnails[i][1], thumbnails[i][1].getWidth()*zoomScale, thumbnails[i][1].getHeight()*zoomScale, true);
+					x = AppGlobals.screenWidth/2 - zoomed.getWidth()/2;
+					int imageTop = AppGlobals.screenHeight/2 - zoomed.getHeight()/2;
+					canvas.drawBitmap(zoomed, x, imageTop, paint);
+					canvas.drawRect(x+1, imageTop+1, x-1 + zoomed.getWidth(), imageTop-1 + zoomed.getHeight(), paint2);
 				}
 				if (ratings[i] > 0) {
 					String s = "";
@@ -394,13 +393,13 @@ public class AmazonSearch {
 				// original height.
 				closeButton.top = y2 + thumbnails[i][1].getHeight() + paint.getTextSize();
 				closeButton.bottom = closeButton.top + h;
-				closeButton.draw(canvas, popupView);
+				closeButton.draw(canvas, popupDecorations);
 				tryButton.top = closeButton.top;
 				tryButton.bottom = closeButton.bottom;
-				tryButton.draw(canvas, popupView);
+				tryButton.draw(canvas, popupDecorations);
 				shopButton.top = closeButton.top;
 				shopButton.bottom = closeButton.bottom;
-				shopButton.draw(canvas, popupView);
+				shopButton.draw(canvas, popupDecorations);
 			}
 			if (alertMessages != null && alertMessages[0] != null && !alertMessages[0].equals("")) {
 				paint.setTextSize(AppGlobals.screenWidth/18);

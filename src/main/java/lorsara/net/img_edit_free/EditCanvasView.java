@@ -1471,19 +1471,19 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                 // Runs until back is pressed or the user chooses to move to screen 1. Each pass
                 // redraws the screen and sleeps for 10 ms.
                 while (true) {
-                    // A non-empty statusMessage triggers a search for the current page. On
-                    // success, loading starts with the thumbnail at focusIndex.
-                    if (!AmazonSearch.statusMessage.equals("")) {
+                    // A non-empty pendingQuery triggers a search for the current page. On
+                    // success, loading starts with the thumbnail at loadingIndex.
+                    if (!AmazonSearch.pendingQuery.equals("")) {
                         Canvas canvas = getHolder().lockCanvas();
                         canvas.drawColor(-1);
                         AmazonSearch.drawResults(canvas, 0, (int)activity.pageOffset[0],
                                 new String[]{"データを取得しています。"});
                         getHolder().unlockCanvasAndPost(canvas);
-                        if (AmazonSearch.search(AmazonSearch.statusMessage, AmazonSearch.page)) {
+                        if (AmazonSearch.search(AmazonSearch.pendingQuery, AmazonSearch.page)) {
                             activity.pageOffset[0] = 0;
                             activity.imageLoader = new ImageLoadTask();
                             activity.imageLoader.execute(
-                                    new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
+                                    new String[]{AmazonSearch.imageUrls[AmazonSearch.loadingIndex]});
                         }
                         else {
                             Canvas failCanvas = getHolder().lockCanvas();
@@ -1495,21 +1495,21 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         }
                     }
                     // Thumbnails load one at a time. When the image loader has finished, its result is
-                    // stored, focusIndex moves on by one, and the next load starts, until the end
+                    // stored, loadingIndex moves on by one, and the next load starts, until the end
                     // of thumbnails.
                     if (!activity.imageLoader.loading) {
-                        if (AmazonSearch.focusIndex != -1) {
-                            if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
-                                AmazonSearch.thumbnails[AmazonSearch.focusIndex] =
+                        if (AmazonSearch.loadingIndex != -1) {
+                            if (AmazonSearch.loadingIndex < AmazonSearch.thumbnails.length) {
+                                AmazonSearch.thumbnails[AmazonSearch.loadingIndex] =
                                         activity.imageLoader.results;
-                                AmazonSearch.focusIndex = AmazonSearch.focusIndex + 1;
-                                if (AmazonSearch.focusIndex < AmazonSearch.thumbnails.length) {
+                                AmazonSearch.loadingIndex = AmazonSearch.loadingIndex + 1;
+                                if (AmazonSearch.loadingIndex < AmazonSearch.thumbnails.length) {
                                     activity.imageLoader = new ImageLoadTask();
-                                    if (AmazonSearch.focusIndex < 0) {
-                                        AmazonSearch.focusIndex = 0;
+                                    if (AmazonSearch.loadingIndex < 0) {
+                                        AmazonSearch.loadingIndex = 0;
                                     }
                                     activity.imageLoader.execute(
-                                            new String[]{AmazonSearch.imageUrls[AmazonSearch.focusIndex]});
+                                            new String[]{AmazonSearch.imageUrls[AmazonSearch.loadingIndex]});
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ class NextPageClickListener implements View.OnClickListener {
 								.setText("Page " + (AmazonSearch.page + 1));
 					}
 					AmazonSearch.page++;
-					AmazonSearch.statusMessage = activity.searchEdit
+					AmazonSearch.pendingQuery = activity.searchEdit
 							.getText().toString();
 				}
 			} else {

@@ -15,7 +15,7 @@ class PageSelectClickListener implements DialogInterface.OnClickListener {
 		// Dialog positions start at 0, while labels and pages start at 1: position 2 selects page
 		// 3.
 		int selectedPage = which + 1;
-		AmazonSearch.statusMessage = touchListener.activity.searchEdit
+		AmazonSearch.pendingQuery = touchListener.activity.searchEdit
 				.getText().toString();
 		if (!DecorationBitmaps.useEnglish) {
 			touchListener.activity.pageLabel.setText(String
@@ -26,7 +26,7 @@ class PageSelectClickListener implements DialogInterface.OnClickListener {
 		}
 		// page keeps the same 1-based number shown in the label.
 		AmazonSearch.page = selectedPage;
-		AmazonSearch.statusMessage = touchListener.activity.searchEdit
+		AmazonSearch.pendingQuery = touchListener.activity.searchEdit
 				.getText().toString();
 	}
 }

@@ -27,7 +27,7 @@ class ResetPageClickListener implements View.OnClickListener {
 			}
 			// The selection was cleared above, so this returns to the thumbnail list at page 1.
 			AmazonSearch.page = 1;
-			AmazonSearch.statusMessage = activity.searchEdit
+			AmazonSearch.pendingQuery = activity.searchEdit
 					.getText().toString();
 		}
 	}

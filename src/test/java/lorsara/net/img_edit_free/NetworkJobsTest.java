@@ -26,12 +26,12 @@ public class NetworkJobsTest {
 	@Before
 	public void resetSearch() {
 		AmazonSearch.keyword = "";
-		AmazonSearch.statusMessage = "";
+		AmazonSearch.pendingQuery = "";
 		AmazonSearch.thumbnails = null;
 		AmazonSearch.selectedItem = -1;
 		AmazonSearch.searchHistory = "ハット レディース,";
 		AmazonSearch.page = 1;
-		AmazonSearch.focusIndex = -1;
+		AmazonSearch.loadingIndex = -1;
 	}
 
 	@Test
