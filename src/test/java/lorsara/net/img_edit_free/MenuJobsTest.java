@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Top screen, language, settings, tags, lists, calendar, memos, guide and purchase (jobs 1-3, 13-17, 20, 21). */
+/** Top screen, language, settings, tags, lists, calendar, memos, guide and purchase. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = ScreenSurfaceShadow.class)
