@@ -1643,13 +1643,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                 }
             }
         }
-        int headerRightXInt = (int)(marginX + 30 * widthRatio);
-        int headerTopY = (int)(marginY + (55) * heightRatio);
-        int headerBottomYInt = (int)(marginY + (62) * heightRatio);
         if ((int)(marginX + 4 * widthRatio) <= activity.touchX
-                && activity.touchX <= headerRightXInt
-                && headerTopY <= activity.touchY
-                && activity.touchY <= headerBottomYInt) {
+                && activity.touchX <= (int)(marginX + 30 * widthRatio)
+                && (int)(marginY + (55) * heightRatio) <= activity.touchY
+                && activity.touchY <= (int)(marginY + (62) * heightRatio)) {
             if (!DecorationBitmaps.useEnglish) {
                 tapConsumed = true;
                 // When items are already loaded, it goes straight to screen 12 without asking or
@@ -2068,7 +2065,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		activity.paint.setStyle(Paint.Style.FILL);
 		// Fill width is proportional to the percentage. With a width of 1000 the bar spans 250 to
 		// 750, and 40 fills to 450. The shared paint is left in STROKE style with width 2.
-		canvas.drawRoundRect(new RectF(px1, py1, px1 + (((float)(itemMax) * (px2 - px1)) / 100), py2), 5.0f, 5.0f, activity.paint);
+		canvas.drawRoundRect(new RectF(px1, py1, px1 + ((itemMax * (px2 - px1)) / 100), py2), 5.0f, 5.0f, activity.paint);
 
 		/* バー背景の線出力 */
 		activity.paint.setStyle(Paint.Style.STROKE);
@@ -4302,7 +4299,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							Canvas c1 = this.getHolder().lockCanvas();
 							c1.save();
 							drawScreen(c1, activity.screen);
-							drawSelectionBox(c1, (float)penSize, activity.touchX, penY);
+							drawSelectionBox(c1, penSize, activity.touchX, penY);
 							eraseCircle(activity.touchX, penY, penSize);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
@@ -4603,7 +4600,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									p.setARGB(196, 0, 0, 0);
 									p.setStyle(Paint.Style.FILL);
-									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
+									c1.drawRect(0, trBar, activity.screenWidth, activity.screenHeight, p);
 
 									ok_btn.draw(c1, activity.decorationBitmaps);
 									cx_btn.draw(c1, activity.decorationBitmaps);
@@ -4713,7 +4710,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										// Contrast is applied to the original first, then
 										// brightness to that result. The same order is used when
 										// toggling and when committing.
-										activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+										activity.fileSlots[activity.currentLayer].bitmap = adjustContrast(indC, shareBitmap);
 										activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 										orign_btn.highlighted = true;
 									}
@@ -4729,7 +4726,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}else{
 											orign_btn.highlighted = true;
 
-											activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+											activity.fileSlots[activity.currentLayer].bitmap = adjustContrast(indC, shareBitmap);
 											activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 										}
 									}
@@ -4740,7 +4737,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									p.setARGB(196, 0, 0, 0);
 									p.setStyle(Paint.Style.FILL);
-									c1.drawRect(0, trBar, (float)(activity.screenWidth), (float)(activity.screenHeight), p);
+									c1.drawRect(0, trBar, activity.screenWidth, activity.screenHeight, p);
 
 									ok_btn.draw(c1, activity.decorationBitmaps);
 									cx_btn.draw(c1, activity.decorationBitmaps);
@@ -4777,7 +4774,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								if(cx_btn.containsPoint(activity.touchX, activity.touchY)){
 									activity.fileSlots[activity.currentLayer].bitmap = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
 								}else{
-									activity.fileSlots[activity.currentLayer].bitmap = adjustContrast((float)indC, shareBitmap);
+									activity.fileSlots[activity.currentLayer].bitmap = adjustContrast(indC, shareBitmap);
 
 									activity.fileSlots[activity.currentLayer].bitmap = adjustBrightness(indB, activity.fileSlots[activity.currentLayer].bitmap);
 
@@ -4846,15 +4843,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}else if(activity.editMode == 8){
 							floodFillSelect((int)(activity.touchX), (int)(activity.touchY), 100.0);
 						}else if(activity.editMode == 9){
-							// The double cast drops the fraction of the touch position before it
-							// is passed as a float.
-							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 20.0);
+							// The cast drops the fraction of the touch position before it is
+							// passed as a float.
+							replaceColorAt((int)activity.touchX, (int)activity.touchY, 20.0);
 						}else if(activity.editMode == 10){
-							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 40.0);
+							replaceColorAt((int)activity.touchX, (int)activity.touchY, 40.0);
 						}else if(activity.editMode == 11){
-							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 70.0);
+							replaceColorAt((int)activity.touchX, (int)activity.touchY, 70.0);
 						}else if(activity.editMode == 12){
-							replaceColorAt((float)(int)(activity.touchX), (float)(int)(activity.touchY), 100.0);
+							replaceColorAt((int)activity.touchX, (int)activity.touchY, 100.0);
 						}
 
 						activity.modified = true;
