@@ -822,7 +822,7 @@ public class DecorationBitmaps{
         // Built through getMonthName, so its texts always match what that method returns for the
         // same language.
         options = new String[12];
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < options.length; i++)
         {
             options[i] = getMonthName(i + 1);
         }
@@ -830,7 +830,7 @@ public class DecorationBitmaps{
         if (category.equals(!useEnglish ? "m-月" : "m-Month")){
             return options;
         }
-        for (int i = 0; i < 12; i++){
+        for (int i = 0; i < options.length; i++){
             if (category.equals(options[i])){
                 return options;
             }
@@ -838,14 +838,14 @@ public class DecorationBitmaps{
 
         // Built through getDayName, one entry per day 1–31.
         options = new String[31];
-        for (int i = 0; i < 31; i++){
+        for (int i = 0; i < options.length; i++){
             options[i] = getDayName(i + 1);
         }
         // The header must equal getAllTags slot 13 in Japanese and slot 12 in English.
         if (category.equals(!useEnglish ? "d-日" : "d-Days")){
             return options;
         }
-        for (int i = 0; i < 31; i++){
+        for (int i = 0; i < options.length; i++){
             if (category.equals(options[i])){
                 return options;
             }

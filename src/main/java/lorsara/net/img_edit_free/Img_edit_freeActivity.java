@@ -978,7 +978,7 @@ public class Img_edit_freeActivity extends Activity
 		        // starts as a hidden placeholder and is replaced only when an entry carries the
 		        // year, month and day tags.
 		        listItems = new TextButton[32];
-		        for(int day=1;day<=31;day++){
+		        for(int day=1;day<listItems.length;day++){
 		            listItems[day] = new TextButton(screenInfo, -1, -1, "", -1, null, true, -1, false);
 		            listItems[day].visible = false;
 		        }
@@ -1004,7 +1004,7 @@ public class Img_edit_freeActivity extends Activity
 		                }
 		            }
 		            if(!missing){
-		                for(int day=1;day<=31;day++){
+		                for(int day=1;day<listItems.length;day++){
 		                    if(tagList.indexOf(day < 10 ? "d-0" + String.valueOf(day) : "d-" + String.valueOf(day)) >= 0
 		                            && entries[i].locked == pageButtons[3].highlighted){
 		                        String path = Environment.getExternalStorageDirectory().toString() + "/" + "WalkinClosetData" + "/" + entries[i].name;
