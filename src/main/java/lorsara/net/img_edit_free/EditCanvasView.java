@@ -1879,11 +1879,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				if (activity.subMenuItems[i].containsPoint(activity.touchX, activity.touchY)) {
 					activity.listItems[itemIndex].text = activity.subMenuItems[i].text;
 					activity.listItems[itemIndex].key = activity.subMenuItems[i].key;
-					if (activity.subMenuItems[i].borderPaint != null) {
+					if (activity.subMenuItems[i].fillPaint != null) {
 						// Only the colour is copied into a fresh Paint, so the item does not share
 						// the submenu entry's Paint object.
-						activity.listItems[itemIndex].borderPaint = new Paint();
-						activity.listItems[itemIndex].borderPaint.setColor(activity.subMenuItems[i].borderPaint.getColor());
+						activity.listItems[itemIndex].fillPaint = new Paint();
+						activity.listItems[itemIndex].fillPaint.setColor(activity.subMenuItems[i].fillPaint.getColor());
 					}
 					activity.listItems[itemIndex].highlighted = true;
 					break;

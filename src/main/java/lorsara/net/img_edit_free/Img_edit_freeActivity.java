@@ -840,10 +840,10 @@ public class Img_edit_freeActivity extends Activity
 		                        }
 		                    }else if(items[i].length()>3 && items[i].substring(0, 3).equals("col")){
 		                        subMenuItems[i] = new TextButton(screenInfo, columns5[column], baseY+offsetY, items[i], 26, null, true, screenWidth/6, true);
-		                        subMenuItems[i].borderPaint = new Paint();
+		                        subMenuItems[i].fillPaint = new Paint();
 		                        // The number after "col" is a decimal colour int. Integer.valueOf
 		                        // accepts a leading minus, which opaque ARGB values need.
-		                        subMenuItems[i].borderPaint.setColor(Integer.valueOf(items[i].substring(3)));
+		                        subMenuItems[i].fillPaint.setColor(Integer.valueOf(items[i].substring(3)));
 		                        subMenuItems[i].text = "";
 		                        if(column<4){
 		                            column++;

@@ -16,7 +16,7 @@ public class TextButton {
 	float right = 0;
 	float margin = 0;
 	Paint paint = new Paint();
-	Paint borderPaint = null;
+	Paint fillPaint = null;
 	int imageIndex = 0;
 	String text = "";
 	String key = "";
@@ -136,14 +136,14 @@ public class TextButton {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		if(image != null) {
-			// borderPaint is used with its own style here, not forced to fill.
-			if(borderPaint != null) canvas.drawRect(left, top, right, bottom, borderPaint);
+			// fillPaint is used with its own style here, not forced to fill.
+			if(fillPaint != null) canvas.drawRect(left, top, right, bottom, fillPaint);
 			canvas.drawBitmap(image, left + (right - left) / 2 - image.getWidth() / 2,
 					top + (bottom - top) / 2 + -image.getHeight() / 2, paint);
 		}
 		else if(imageIndex > 0) {
-			if(borderPaint != null) {
-				paint.setColor(borderPaint.getColor());
+			if(fillPaint != null) {
+				paint.setColor(fillPaint.getColor());
 				paint.setStyle(Paint.Style.FILL);
 				canvas.drawRect(left, top, right, bottom, paint);
 			}
@@ -167,10 +167,10 @@ public class TextButton {
 				paint.setARGB(192, 128, 92, 92);
 			} else if(highlighted) {
 				paint.setARGB(192, 255, 128, 255);
-			} else if(borderPaint == null) {
+			} else if(fillPaint == null) {
 				paint.setARGB(128, 128, 128, 128);
 			} else {
-				paint.setColor(borderPaint.getColor());
+				paint.setColor(fillPaint.getColor());
 			}
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(left, top, right, bottom, paint);
@@ -213,15 +213,15 @@ public class TextButton {
 		else
 			drawPaint.setAntiAlias(true);
 		if(image != null) {
-			if(borderPaint != null) canvas.drawRect(left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, borderPaint);
+			if(fillPaint != null) canvas.drawRect(left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, fillPaint);
 			if(paint == null)
 				drawPaint.setARGB(255, 255, 255, 255);
 			canvas.drawBitmap(image, left + (right - left) / 2 - image.getWidth() / 2 + offsetX,
 					top + (bottom - top) / 2 - image.getHeight() / 2 + offsetY, drawPaint);
 		}
 		else if(imageIndex > 0) {
-			if(borderPaint != null) {
-				drawPaint.setColor(borderPaint.getColor());
+			if(fillPaint != null) {
+				drawPaint.setColor(fillPaint.getColor());
 				drawPaint.setStyle(Paint.Style.FILL);
 				if(paint != null)
 					drawPaint.setAlpha(paint.getAlpha());
@@ -260,12 +260,12 @@ public class TextButton {
 			} else if(highlighted) {
 				if(paint == null)
 					drawPaint.setARGB(192, 255, 128, 255);
-			} else if(borderPaint == null) {
+			} else if(fillPaint == null) {
 				if(paint == null)
 					drawPaint.setARGB(128, 128, 128, 128);
 			} else {
 				if(paint == null)
-					drawPaint.setColor(borderPaint.getColor());
+					drawPaint.setColor(fillPaint.getColor());
 			}
 			if(paint == null)
 				drawPaint.setStyle(Paint.Style.FILL);
