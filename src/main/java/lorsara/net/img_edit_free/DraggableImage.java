@@ -33,7 +33,6 @@ public class DraggableImage {
 	int recordId = -1;
 
 	public static Bitmap scaleBitmap(final Bitmap src, final float scale, final Boolean bilinear, final AppGlobals globals) {
-		Bitmap resultImage = null;
 		Matrix matrix = new Matrix();
 
 		int srcImageWidth = src.getWidth();
@@ -41,22 +40,20 @@ public class DraggableImage {
 
 		matrix.postScale(scale, scale);
 
-		resultImage = Bitmap.createBitmap(src, 0, 0, srcImageWidth, srcImageHeight, matrix, bilinear);
-
-		return resultImage;
+		return Bitmap.createBitmap(src, 0, 0, srcImageWidth, srcImageHeight, matrix, bilinear);
 	}
 
 	/**
-	 * temp false always clears hit. The edges count as inside.
+	 * active false always clears hit. The edges count as inside.
 	 */
-	public Boolean updateHit(final float x, final float y, final Boolean temp) {
+	public Boolean updateHit(final float x, final float y, final Boolean active) {
 		if(bitmap == null)
   		return false;
 		float left = this.x - bitmap.getWidth() * scale / 2;
 		float top = this.y - bitmap.getHeight() * scale / 2;
 		float right = this.x + bitmap.getWidth() * scale / 2;
 		float bottom = this.y + bitmap.getHeight() * scale / 2;
-		if(temp && (left <= x && x <= right && top <= y && y <= bottom)) {
+		if(active && (left <= x && x <= right && top <= y && y <= bottom)) {
   		hit = true;
   	} else {
   		hit = false;
