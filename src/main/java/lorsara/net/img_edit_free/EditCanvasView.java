@@ -648,9 +648,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			for(int i=0; i<itemArray.length; i++){
 				if(itemArray[i]==null || itemArray[i].equals(""))		continue;
 
-				TextButton cancel=new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null,
+				TextButton acceptButton=new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight/2, DecorationBitmaps.getMessage(13), 2, null,
 						true, activity.screenWidth*6/20, false);
-				TextButton delete=new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null,
+				TextButton declineButton=new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight/2, DecorationBitmaps.getMessage(14), 2, null,
 						true, activity.screenWidth*6/20, false);
 				Canvas screen=getHolder().lockCanvas();
 				drawScreen(screen, activity.screen);
@@ -662,18 +662,18 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				message.setTextSize(activity.screenWidth/16);
 				drawAlignedText(screen, DecorationBitmaps.getMessage(15), activity.screenWidth/2, activity.screenHeight/4, "center", message);
 				drawAlignedText(screen, DecorationBitmaps.getMessage(16), activity.screenWidth/2, activity.screenHeight/3, "center", message);
-				cancel.draw(screen, activity.decorationBitmaps);
-				delete.draw(screen, activity.decorationBitmaps);
+				acceptButton.draw(screen, activity.decorationBitmaps);
+				declineButton.draw(screen, activity.decorationBitmaps);
 				getHolder().unlockCanvasAndPost(screen);
 
 				// Polls every 50 ms until back is pressed or a touch lands on either button.
 				while(true){
 					activity.sleep(50);
 					if(activity.backPressed || (activity.isPinching && activity.isMoving && 
-							(cancel.containsPoint(activity.touchX, activity.touchY) || delete.containsPoint(activity.touchX, activity.touchY))))
+							(acceptButton.containsPoint(activity.touchX, activity.touchY) || declineButton.containsPoint(activity.touchX, activity.touchY))))
 						break;
 				}
-				if(!cancel.containsPoint(activity.touchX, activity.touchY))		return false;
+				if(!acceptButton.containsPoint(activity.touchX, activity.touchY))		return false;
 
 				// The confirmation dialog is shown at most once, for the first non-empty item,
 				// however many items are listed.
@@ -685,15 +685,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		DraggableImage[] tempArray=new DraggableImage[activity.entries.length];
 		int a=0;
 		for(int i=0; i<activity.entries.length; i++){
-			// Despite its name, this flag becomes true when the entry's name matches an item in
-			// the list. Matching entries are dropped.
-			Boolean isNotInItemArray=false;
+			// This flag becomes true when the entry's name matches an item in the list. Matching
+			// entries are dropped.
+			Boolean isInItemArray=false;
 			for(int j=0; j<itemArray.length; j++){
 				if(itemArray[j]==null || itemArray[j].equals(""))	continue;
 				if(activity.entries[i].name.equals(itemArray[j])==true)
-					isNotInItemArray=true;
+					isInItemArray=true;
 			}
-			if(isNotInItemArray==false){
+			if(isInItemArray==false){
 				tempArray[a]=new DraggableImage(activity.screenInfo);
 				tempArray[a].copyFrom(activity.entries[i]);
 				a++;
