@@ -2259,7 +2259,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		        	activity.touchX = -1;
 		        	activity.touchY = -1;
 	        		//応募済みの情報を記録
-	        		activity.entryTitle += "@" + String.valueOf(activity.campaigns[activity.currentItem].id) +",";
+	        		activity.appliedEntries += "@" + String.valueOf(activity.campaigns[activity.currentItem].id) +",";
 	        		activity.savePreferences();//端末にも保存
 	    			Intent intent = new Intent();
 	    			intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -2478,11 +2478,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		activity.pageButtons[6].visible = false;
 		// An empty winnerId is checked first, so the "当選" branch below is reached only once a
 		// winner is set.
-		if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals("")){
+		if (!outdated && activity.appliedEntries.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals("")){
 			activity.pageButtons[4].text = "抽選中";
 			activity.pageButtons[4].enabled = false;
 
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
+		} else if (!outdated && activity.appliedEntries.indexOf(tmpString) >= 0 && activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
 			// 当選
 			activity.pageButtons[4].text = "当選";
 			activity.pageButtons[4].enabled = true;
@@ -2500,7 +2500,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			drawAlignedText( canvas, "【連絡先】contact@mail.example", 0, activity.screenHeight * 32 / 100, "left", paint);
 			drawAlignedText( canvas, "【キーワード】" + String.valueOf(activity.campaigns[activity.currentItem].id) + " - " + DecorationBitmaps.userId, 0, activity.screenHeight * 36 / 100, "left", paint);
 			
-		} else if (!outdated && activity.entryTitle.indexOf(tmpString) >= 0 && !activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
+		} else if (!outdated && activity.appliedEntries.indexOf(tmpString) >= 0 && !activity.campaigns[activity.currentItem].winnerId.equals(DecorationBitmaps.userId)) {
 			// 落選
 			activity.pageButtons[4].text = "落選";
 			activity.pageButtons[4].enabled = false;
@@ -2509,7 +2509,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			activity.pageButtons[4].text = "終了";
 			activity.pageButtons[4].enabled = false;
 			
-		} else if (activity.entryTitle.indexOf(tmpString) >= 0) { //応募済みの場合
+		} else if (activity.appliedEntries.indexOf(tmpString) >= 0) { //応募済みの場合
 			//応募済
 			activity.pageButtons[4].text = "応募済";
 			activity.pageButtons[4].enabled = true;
@@ -4576,7 +4576,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										activity.touchY = -1;
 
 										activity.fileSlots[activity.currentLayer].bitmap = adjustColorBalance(shareBitmap, indR, indG, indB);
-										// checked means the adjusted image is showing. The button
+										// highlighted means the adjusted image is showing. The button
 										// toggles back to the untouched copy.
 										orign_btn.highlighted = true;
 									}

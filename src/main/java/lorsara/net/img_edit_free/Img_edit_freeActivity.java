@@ -1058,7 +1058,7 @@ public class Img_edit_freeActivity extends Activity
 		            pw.write("READ_MAX"); pw.println();
 		            pw.write(String.valueOf(DecorationBitmaps.size)); pw.println();
 		            pw.write("ENTRY"); pw.println();
-		            pw.write(String.valueOf(entryTitle)); pw.println();
+		            pw.write(String.valueOf(appliedEntries)); pw.println();
 		            
 		            pw.close();
 		        }catch (IOException e){
@@ -1114,7 +1114,7 @@ public class Img_edit_freeActivity extends Activity
 		                else if(mode.equals("READ_MAX")){
 		                    DecorationBitmaps.size = Integer.valueOf(str); 
 		                }else if(mode.equals("ENTRY")){
-		                    entryTitle = str;
+		                    appliedEntries = str;
 		                }
 		                
 		            }
@@ -1772,7 +1772,7 @@ public class Img_edit_freeActivity extends Activity
 	 * Indexed by day 1..31; loadMemo and saveMemo never touch index 0.
 	 */
 	String[] memoLines = new String[32];
-	String entryTitle = "";
+	String appliedEntries = "";
 	
 	float touchDownX = -1, touchDownY = -1; // タッチ状態把握用
 	float touchX = -1, touchY = -1;

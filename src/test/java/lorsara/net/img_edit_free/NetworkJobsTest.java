@@ -156,7 +156,7 @@ public class NetworkJobsTest {
 			assertEquals(0, host.activity.currentItem);
 			host.tap(182, 752);
 			host.tap(160, 400);
-			assertTrue(host.activity.entryTitle.contains("@101,"));
+			assertTrue(host.activity.appliedEntries.contains("@101,"));
 			assertEquals(Intent.ACTION_VIEW, host.started.get(0).getAction());
 			host.tap(68, 752);
 			host.tap(160, 400);
@@ -167,7 +167,7 @@ public class NetworkJobsTest {
 			assertNotNull(host.activity.fileSlots[1].bitmap);
 			// Read back at the next start: the ID and the entry stay in setting.txt.
 			host.activity.loadSettings();
-			assertTrue(host.activity.entryTitle.contains("@101,"));
+			assertTrue(host.activity.appliedEntries.contains("@101,"));
 		}
 	}
 
