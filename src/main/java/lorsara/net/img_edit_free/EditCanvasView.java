@@ -870,9 +870,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 		int adjustedX=(activity.screenWidth-resized.getWidth())/2;
 		int adjustedY=(activity.screenHeight-resized.getHeight())/2;
-		// touchPoint receives the drawn image size.
-		activity.touchPoint[0]=resized.getWidth();
-		activity.touchPoint[1]=resized.getHeight();
+		// topImageSize receives the drawn image size.
+		activity.topImageSize[0]=resized.getWidth();
+		activity.topImageSize[1]=resized.getHeight();
 		screen.save();
 		screen.drawColor(0xFF000000);
 		screen.drawBitmap(resized, adjustedX, adjustedY, null);
@@ -1341,16 +1341,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             }
         }
         // Hit areas below are given in percent of the menu image, which is centred on the screen.
-        int marginX = (int)(activity.screenWidth - activity.touchPoint[0]) / 2;
-        int marginY = (int)(activity.screenHeight - activity.touchPoint[1]) / 2;
+        int marginX = (int)(activity.screenWidth - activity.topImageSize[0]) / 2;
+        int marginY = (int)(activity.screenHeight - activity.topImageSize[1]) / 2;
         Paint framePaint = new Paint();
         framePaint.setAntiAlias(true);
         framePaint.setARGB(255, 0, 255, 255);
         framePaint.setStyle(Paint.Style.STROKE);
         // Pixels per percent of the menu image. For an image 600 wide, widthRatio is 6.0, so the
         // 80–99 % area spans marginX+480 to marginX+594.
-        float widthRatio = activity.touchPoint[0] / 100;
-        float heightRatio = activity.touchPoint[1] / 100;
+        float widthRatio = activity.topImageSize[0] / 100;
+        float heightRatio = activity.topImageSize[1] / 100;
         if ((int)(marginX + 80 * widthRatio) <= activity.touchX
                 && activity.touchX <= (int)(marginX + 99 * widthRatio)
                 && marginY <= activity.touchY
@@ -1961,8 +1961,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 		// The calendar is laid out on a 100 by 100 grid scaled by these factors. Columns are 14
 		// units wide from 1 (the last spans 85 to 99), and rows are 13 high from 11.
-		float magnifyX = activity.touchPoint[0] / 100;
-		float magnifyY = activity.touchPoint[1] / 100;
+		float magnifyX = activity.topImageSize[0] / 100;
+		float magnifyY = activity.topImageSize[1] / 100;
 		dotPaint.setStyle(Paint.Style.STROKE);
 
 		/* 表示中の月の最終日を取得 */

@@ -895,7 +895,7 @@ public class Img_edit_freeActivity extends Activity
     }
     
     Boolean isTouching = false, isDragging = false, isScrollingCalendar = false;
-    float[] touchPoint = new float[]{ 0, 0 };
+    float[] topImageSize = new float[]{ 0, 0 };
     int touchCount = 0;
     
     /**
