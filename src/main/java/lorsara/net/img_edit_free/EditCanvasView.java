@@ -141,7 +141,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             // Unlock the area drawn
             getHolder().unlockCanvasAndPost(canvas);
             if (activity.backPressed==true) {return pickedItem;}
-        } while ((activity.isPinching==false)||(activity.isMoving==true));
+        } while ((activity.touchEvent==false)||(activity.touching==true));
         // See if the up touch event is inside a item
         activity.pageButtons[itemID].highlighted=false;
         for (i=0; i<activity.subMenuItems.length; i++) {
@@ -155,7 +155,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             }
         }
         // Reset the touch state
-        activity.isPinching=false;
+        activity.touchEvent=false;
         // -1 marks no touch, so a stale point cannot pick an item on the next call.
         activity.touchX=-1;
         activity.touchY=-1;
@@ -182,7 +182,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
             // Unlock the area drawn
             getHolder().unlockCanvasAndPost(canvas);
         }
-        activity.isPinching=false;
+        activity.touchEvent=false;
         return pickedItem;
     }
     //
@@ -669,7 +669,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				// Polls every 50 ms until back is pressed or a touch lands on either button.
 				while(true){
 					activity.sleep(50);
-					if(activity.backPressed || (activity.isPinching && activity.isMoving && 
+					if(activity.backPressed || (activity.touchEvent && activity.touching && 
 							(acceptButton.containsPoint(activity.touchX, activity.touchY) || declineButton.containsPoint(activity.touchX, activity.touchY))))
 						break;
 				}
@@ -835,7 +835,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				i++;
 			}while(shift*b<distance);
 		}		
-		activity.isPinching=false;
+		activity.touchEvent=false;
 		activity.touchX=-1;
 		activity.touchY=-1;
 		return;
@@ -1277,12 +1277,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         acceptButton.draw(canvas, activity.decorationBitmaps);
         declineButton.draw(canvas, activity.decorationBitmaps);
         getHolder().unlockCanvasAndPost(canvas);
-        // Polls every 100 ms. A touch counts only while isPinching is set and isMoving is clear,
+        // Polls every 100 ms. A touch counts only while touchEvent is set and touching is clear,
         // so a drag never selects a button.
         while (true) {
             activity.sleep(100);
             if (activity.backPressed) break;
-            if (!activity.isPinching || activity.isMoving) continue;
+            if (!activity.touchEvent || activity.touching) continue;
             if (acceptButton.containsPoint(activity.touchX, activity.touchY)
                     || declineButton.containsPoint(activity.touchX, activity.touchY)) {
                 break;
@@ -1311,11 +1311,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // handled by the screen below.
         do {
             activity.sleep(100);
-        } while (activity.isMoving);
+        } while (activity.touching);
         // Clears the touch state so the caller does not treat this touch as a new tap.
         activity.touchX = -1;
         activity.touchY = -1;
-        activity.isPinching = false;
+        activity.touchEvent = false;
         return userChoice;
     }
     /**
@@ -1323,7 +1323,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * progress. If no area takes the tap and screen is 0, it slides to screen 1.
      */
     public void handleTap() {
-        if (activity.isMoving) return;
+        if (activity.touching) return;
         Boolean tapConsumed = false;
         if (activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
             if (!activity.readOnly) {
@@ -1514,9 +1514,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             }
                         }
                     }
-                    if (activity.isPinching && !activity.isEditing) {
+                    if (activity.touchEvent && !activity.isEditing) {
                         int searchResult = AmazonSearch.handleTouch(activity.touchX,
-                                activity.touchY, 0, (int)activity.pageOffset[0], activity.isMoving);
+                                activity.touchY, 0, (int)activity.pageOffset[0], activity.touching);
                         if (searchResult == 2) {
                             int freeSlotIndex = -1;
                             // Slot 0 is never used for a new image. A slot counts as free when its
@@ -1626,11 +1626,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             }
                         }
                     }
-                    // During a tap or drag, isPinching is cleared so a held touch is handled only
+                    // During a tap or drag, touchEvent is cleared so a held touch is handled only
                     // once. Otherwise isEditing is cleared, which allows handleTouch above to run
                     // again.
-                    if (activity.isPinching || activity.isMoving) {
-                        activity.isPinching = false;
+                    if (activity.touchEvent || activity.touching) {
+                        activity.touchEvent = false;
                     }
                     else {
                         activity.isEditing = false;
@@ -1869,7 +1869,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				if (activity.backPressed) return;
 
 			/* 画面にタッチされた場合にループを抜ける */
-			} while (activity.isPinching == false || activity.isMoving);
+			} while (activity.touchEvent == false || activity.touching);
 
 			/* アイテムをハイライトせずに選択に変更 */
 			activity.listItems[itemIndex].highlighted = false;
@@ -1891,7 +1891,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 			// Clears the touch state so the same tap is not taken as a selection again; -1 marks
 			// no touch.
-			activity.isPinching = false;
+			activity.touchEvent = false;
 			activity.touchX = -1;
 			activity.touchY = -1;
 
@@ -2078,7 +2078,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	public void handleTouch() {
 
 		/* ボタンを押した場合を処理 */
-		if (activity.isMoving == false) {
+		if (activity.touching == false) {
 			if (activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)) {
 				// Forward and back buttons wrap around the overlay list at both ends.
 				if (activity.currentItem < activity.overlays.length - 1) activity.currentItem++;
@@ -2168,7 +2168,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				Thread.sleep(period);
 			}
 			catch (InterruptedException e){}
-		} while (activity.backPressed == false && activity.isPinching == false);
+		} while (activity.backPressed == false && activity.touchEvent == false);
 	}
 
 	/* アイテムの情報を表示する */
@@ -2232,7 +2232,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
     
 	public void handleClick() {
-		if(activity.isMoving) {
+		if(activity.touching) {
 			// 処理しない
 		} else {
 	    	// Buttons are tested in the order 0, 1, 2, 4, 5, 6, 3, and only the first that holds
@@ -2785,7 +2785,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         do{
             sleepWhileIdle( 50);
             //ヘルプページを表示
-               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.touching == false){
                    activity.touchX = -1;
                    activity.touchY = -1;
                   Intent intent = new Intent();
@@ -2955,7 +2955,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         do{
             sleepWhileIdle( 50);
               //ヘルプページを表示
-               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.touching == false){
                    activity.touchX = -1;
                    activity.touchY = -1;
                   Intent intent = new Intent();
@@ -3122,7 +3122,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
         do{
             sleepWhileIdle( 50);
               //ヘルプページを表示
-               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.isMoving == false){
+               if(webButton.containsPoint(activity.touchX, activity.touchY) && activity.touching == false){
                    activity.touchX = -1;
                    activity.touchY = -1;
                   Intent intent = new Intent();
@@ -3152,19 +3152,19 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
       // Any mode outside 1 to 3 waits for the gesture to finish, clears the touch and its release
       // and returns at once.
       default:
-        while(activity.isMoving);
+        while(activity.touching);
         activity.touchX = -1;
         activity.touchY = -1;
-        activity.isPinching = false;
+        activity.touchEvent = false;
         return;
       }
     }while(!titleButton.containsPoint((int)activity.touchX, (int)activity.touchY) && mode != 0);
-       while(activity.isMoving);
-    // These are cleared only after isMoving has turned false, so the gesture that closed the guide
+       while(activity.touching);
+    // These are cleared only after touching has turned false, so the gesture that closed the guide
     // is finished and neither its coordinates nor its release reach the caller's screen.
     activity.touchX = -1;//-1ではない場合にそのタッチ座標を取得する
     activity.touchY = -1;//0は押した状態になるので-1にする
-    activity.isPinching = false;
+    activity.touchEvent = false;
   }
 
 
@@ -3236,15 +3236,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	}
 	
 	public void resetTouchState() {
-		// Waits in 50 ms steps until back is pressed or a finger has lifted (isPinching set,
-		// isMoving cleared). Afterwards -1 marks the last touch point as unset.
+		// Waits in 50 ms steps until back is pressed or a finger has lifted (touchEvent set,
+		// touching cleared). Afterwards -1 marks the last touch point as unset.
 		do {
 			activity.sleep(50);
-		} while (!activity.backPressed && (!activity.isPinching || activity.isMoving));
+		} while (!activity.backPressed && (!activity.touchEvent || activity.touching));
 		activity.backPressed = false;
 		activity.touchX = -1.0f;
 		activity.touchY = -1.0f;
-		activity.isPinching = false;
+		activity.touchEvent = false;
 	}
 
 	public void drawPageCounter(Canvas canvas) {
@@ -3436,17 +3436,17 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			activity.touchDownY = event.getY();
 			activity.touchX = activity.touchDownX;
 			activity.touchY = activity.touchDownY;
-			activity.isPinching = true;
-			activity.isMoving = true;
-			activity.moveCount = 0;
+			activity.touchEvent = true;
+			activity.touching = true;
+			activity.fingerOrder = 0;
 		
 		// another finger down
 		} else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == 0x105
 				|| event.getAction() == 0x205) {
-			// Only the first extra finger starts a pinch; moveCount records which finger is higher
+			// Only the first extra finger starts a pinch; fingerOrder records which finger is higher
 			// (-1 or 1), and later fingers leave the saved start point alone.
-			if (activity.moveCount == 0) {
-				activity.rotation = event.getPointerId(0);
+			if (activity.fingerOrder == 0) {
+				activity.firstPointerId = event.getPointerId(0);
 				activity.touchDownX = event.getX(0);
 				activity.touchDownY = event.getY(0);
 				activity.touchX = event.getX(0);
@@ -3454,9 +3454,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				
 				// order of the two fingers vertically
 				if (activity.touchDownY < event.getY(1)) {
-					activity.moveCount = -1;
+					activity.fingerOrder = -1;
 				} else {
-					activity.moveCount = 1;
+					activity.fingerOrder = 1;
 				}
 				
 				// Page buttons stay disabled for the whole pinch; the next ACTION_UP re-enables
@@ -3473,9 +3473,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.touchX = event.getX();
 			activity.touchY = event.getY();
-			activity.isPinching = true;
-			activity.isMoving = false;
-			activity.moveCount = 0;
+			activity.touchEvent = true;
+			activity.touching = false;
+			activity.fingerOrder = 0;
 
 			if (activity.isLocked) {
 				for (int i = 0; i < activity.pageButtons.length; i++) {
@@ -3556,12 +3556,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				|| event.getAction() == 0x206) {
 			activity.touchX = event.getX();
 			activity.touchY = event.getY();
-			activity.isPinching = true;
-			activity.isMoving = false;
-			activity.moveCount = 0;
+			activity.touchEvent = true;
+			activity.touching = false;
+			activity.fingerOrder = 0;
 		
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			activity.isPinching = true;
+			activity.touchEvent = true;
 
 			// Moving more than 9 px marks this touch as editing, so the following finger up does
 			// not change the selection.
@@ -3574,7 +3574,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 			if (activity.screen == 2 || activity.screen == 1) {
 				// two-finger scaling of the active slot
-				if (activity.moveCount != 0) {
+				if (activity.fingerOrder != 0) {
 					activity.touchX = event.getX(0);
 					activity.touchY = event.getY(0);
 					float size = 0;
@@ -3696,8 +3696,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 			// The flag is cleared before handling. Handlers that set it back to true (pen strokes,
 			// or list screens while touching) are handled again on the next pass.
-			if(activity.isPinching){
-				activity.isPinching = false;
+			if(activity.touchEvent){
+				activity.touchEvent = false;
 
 				// Rotation uses this label to leave the whole switch from inside its loop.
 				touchSwitch:
@@ -3706,7 +3706,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					handleState();
 					break;
 				case 1:
-					if(activity.isMoving){
+					if(activity.touching){
 						// drag the current layer
 						activity.fileSlots[activity.currentLayer].x += (activity.touchX - activity.touchDownX);
 						activity.fileSlots[activity.currentLayer].y += (activity.touchY - activity.touchDownY);
@@ -3938,7 +3938,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					activity.touchY = -1f;
 					break;
 				case 2:
-					if(activity.isMoving){
+					if(activity.touching){
 						// editMode 0 means no tool. 1 to 4 are pen sizes, 5 to 12 colour tools,
 						// 100 rotation and 200 rectangle selection.
 						if(activity.editMode != 1 && activity.editMode != 2 && activity.editMode != 3 && activity.editMode != 4){
@@ -3995,8 +3995,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									c1.restore();
 									this.getHolder().unlockCanvasAndPost(c1);
 
-									activity.isPinching = false;
-									if(!activity.isMoving){
+									activity.touchEvent = false;
+									if(!activity.touching){
 										if(!showPromptAndWait(DecorationBitmaps.getMessage(6))){
 											// Declining the prompt restores a copy of the
 											// original. Accepting pushes the original to undo.
@@ -4007,7 +4007,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											activity.pushUndo(bmp);
 										}
 
-										activity.isPinching = false;
+										activity.touchEvent = false;
 										activity.editMode = 0;
 										activity.modified = true;
 										activity.setupScreen(activity.screen);
@@ -4077,8 +4077,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										canvas.drawRect(rsx, rsy, rex, rey, selectionPaint);
 										this.getHolder().unlockCanvasAndPost(canvas);
 
-										activity.isPinching = false;
-									}while(activity.isMoving);
+										activity.touchEvent = false;
+									}while(activity.touching);
 
 									Boolean chosen;
 									int pick;
@@ -4109,7 +4109,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 										this.getHolder().unlockCanvasAndPost(canvas);
 
-										activity.isPinching = false;
+										activity.touchEvent = false;
 										sleepWhileIdle(20);
 
 										if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
@@ -4150,11 +4150,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											Canvas canvas1 = this.getHolder().lockCanvas();
 											drawScreen(canvas1, activity.screen);
 											this.getHolder().unlockCanvasAndPost(canvas1);
-											// isMoving and isPinching are polled here. These loops
+											// touching and touchEvent are polled here. These loops
 											// wait for the release and then for the next touch.
-											while(activity.isMoving){}
-											activity.isPinching = false;
-											while(!activity.isPinching){}
+											while(activity.touching){}
+											activity.touchEvent = false;
+											while(!activity.touchEvent){}
 											// pageButtons[0] accepts the current rectangle.
 											// isMvRangeSelect is only ever assigned false, so any
 											// other outside touch discards the choice and starts a
@@ -4184,7 +4184,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 													activity.touchX + mex - grabX, activity.touchY + mey - grabY, selectionPaint);
 											canvas1.restore();
 											this.getHolder().unlockCanvasAndPost(canvas1);
-										}while(activity.isMoving);
+										}while(activity.touching);
 										// The drag offset is added to both corners. For example,
 										// grabbing at (100,100) and releasing at (130,90) shifts
 										// the rectangle by +30,-10.
@@ -4234,8 +4234,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								}
 								this.getHolder().unlockCanvasAndPost(canvas);
 
-								while(!activity.isMoving){}
-								activity.isPinching = false;
+								while(!activity.touching){}
+								activity.touchEvent = false;
 
 								// pick 1 comes from the OK button and crops. pick 2 comes from the
 								// cancel button and erases. In both cases undo is pushed first, so
@@ -4303,10 +4303,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							eraseCircle(activity.touchX, penY, penSize);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
-							// Re-arming isPinching keeps the stroke going on every pass while the
+							// Re-arming touchEvent keeps the stroke going on every pass while the
 							// finger stays down. continue skips the shared redraw because this
 							// branch already posted a frame.
-							activity.isPinching = true;
+							activity.touchEvent = true;
 							activity.modified = true;
 							cropToContent(activity.currentLayer, null);
 							continue;
@@ -4581,7 +4581,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										orign_btn.highlighted = true;
 									}
 									// toggle between the original and the adjusted image
-									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.isMoving){
+									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.touching){
 
 										activity.touchX = -1;
 										activity.touchY = -1;
@@ -4635,7 +4635,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									// The dialog ends only on a release over OK or cancel, or on
 									// back.
-									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.isMoving){
+									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.touching){
 										break;
 									}
 									if(activity.backPressed){
@@ -4653,7 +4653,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									activity.pushUndo(shareBitmap);
 								}
-								activity.isPinching = false;
+								activity.touchEvent = false;
 
 								activity.touchX = -1;
 								activity.touchY = -1;
@@ -4715,7 +4715,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										orign_btn.highlighted = true;
 									}
 									// toggle between the original and the adjusted image
-									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.isMoving){
+									if(orign_btn.containsPoint(activity.touchX, activity.touchY) && !activity.touching){
 
 										activity.touchX = -1;
 										activity.touchY = -1;
@@ -4762,7 +4762,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									c1.restore();
 									this.getHolder().unlockCanvasAndPost(c1);
 
-									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.isMoving){
+									if((ok_btn.containsPoint(activity.touchX, activity.touchY) || cx_btn.containsPoint(activity.touchX, activity.touchY)) && !activity.touching){
 										break;
 									}
 
@@ -4780,7 +4780,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 									activity.pushUndo(shareBitmap);
 								}
-								activity.isPinching = false;
+								activity.touchEvent = false;
 
 								activity.touchX = -1;
 								activity.touchY = -1;
@@ -4866,15 +4866,15 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					break;
 				case 3:
 				case 4:
-					// While the finger is down the screen is redrawn and isPinching re-armed, so
+					// While the finger is down the screen is redrawn and touchEvent re-armed, so
 					// the tap is handled on release.
-					if(activity.isMoving){
+					if(activity.touching){
 						Canvas c1 = this.getHolder().lockCanvas();
 						c1.save();
 						drawScreen(c1, activity.screen);
 						c1.restore();
 						this.getHolder().unlockCanvasAndPost(c1);
-						activity.isPinching = true;
+						activity.touchEvent = true;
 						continue;
 					}
 					// isEditing swallows exactly one tap.
@@ -4983,17 +4983,17 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				case 7:
 				case 10:
 					{
-						if(activity.isMoving){
+						if(activity.touching){
 							Canvas c1 = this.getHolder().lockCanvas();
 							c1.save();
 							drawScreen(c1, activity.screen);
 							c1.restore();
 							this.getHolder().unlockCanvasAndPost(c1);
-							activity.isPinching = true;
+							activity.touchEvent = true;
 							continue;
 						}
 						if(activity.isEditing){
-							activity.isPinching = false;
+							activity.touchEvent = false;
 							activity.touchX = -1f;
 							activity.touchY = -1f;
 							activity.isEditing = false;
@@ -5088,8 +5088,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									// down.
 									do{
 										activity.sleep(100);
-									}while(!activity.backPressed && (!activity.isPinching || !activity.isMoving));
-									activity.isPinching = false;
+									}while(!activity.backPressed && (!activity.touchEvent || !activity.touching));
+									activity.touchEvent = false;
 									activity.backPressed = false;
 									// Any touch other than on OK fades back to the list. Back also
 									// lands here.
@@ -5116,7 +5116,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											this.getHolder().unlockCanvasAndPost(c3);
 											int nextBack = backAlpha + 30;
 											if(nextBack >= 255){
-												activity.isPinching = false;
+												activity.touchEvent = false;
 												break;
 											}
 											backAlpha = nextBack;
@@ -5188,7 +5188,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										activity.clearUndo();
 										slideScreen(activity.screen, 1);
 									}
-									activity.isPinching = false;
+									activity.touchEvent = false;
 									activity.touchX = -1f;
 									activity.touchY = -1f;
 									break;
@@ -5199,7 +5199,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						break;
 					}
 				case 8:
-					if(!activity.isMoving){
+					if(!activity.touching){
 						if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
 							DecorationBitmaps.useEnglish = false;
 							activity.pageButtons[0].highlighted = true;
@@ -5245,7 +5245,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					break;
 				case 9:
 					// calendar
-					if(activity.infoText.getVisibility() != 0 && !activity.isMoving){
+					if(activity.infoText.getVisibility() != 0 && !activity.touching){
 						if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 							slideScreen(activity.screen, 0);
 							break;
@@ -5395,7 +5395,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					// The wait ends only on a released tap over either button.
 					do{
 						activity.sleep(100);
-					}while(!activity.isPinching || activity.isMoving
+					}while(!activity.touchEvent || activity.touching
 							|| !ok_btn.containsPoint(activity.touchX, activity.touchY) && !cx_btn.containsPoint(activity.touchX, activity.touchY));
 
 					if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
@@ -5408,9 +5408,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					}
 					do{
 						activity.sleep(100);
-					}while(activity.isMoving);
+					}while(activity.touching);
 
-					activity.isPinching = false;
+					activity.touchEvent = false;
 
 					activity.touchX = -1;
 					activity.touchY = -1;
@@ -5434,7 +5434,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 			// While touching, pressed highlights follow the finger. Otherwise every pressed flag
 			// is cleared.
-			if(activity.isMoving){
+			if(activity.touching){
 				for(int ia = 0; ia < activity.pageButtons.length; ia ++){
 					if(activity.pageButtons[ia] != null){
 						if(!activity.pageButtons[ia].selectable){

@@ -1779,7 +1779,7 @@ public class Img_edit_freeActivity extends Activity
 	float dragStartX = -1;
 	float dragStartY = -1;
 	float zoomX = -1, zoomY = -1, zoomLevel = 0;
-	int rotation = 0;
+	int firstPointerId = 0;
 	int[] pixelBuffer = new int[4];
 	float[] pageOffset = new float[]{ 0, 0 };
 	float[] scrollStart = new float[]{ 0, 0 };
@@ -1788,9 +1788,9 @@ public class Img_edit_freeActivity extends Activity
 	// 現在開いているファイル
 	DraggableImage[] fileSlots = new DraggableImage[10];
 		
-	Boolean isPinching = false;
-	volatile Boolean isMoving = false;
-	int moveCount = 0;
+	Boolean touchEvent = false;
+	volatile Boolean touching = false;
+	int fingerOrder = 0;
 	/**
 	 * Index into fileSlots. Slot 0 is the one reused in screen 2.
 	 */

@@ -29,9 +29,9 @@ class TextConfirmClickListener implements View.OnClickListener {
  	  //キーボードを下げる
     InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-    // After the editor closes, the last touch point is reset to -1 and isPinching is set.
+    // After the editor closes, the last touch point is reset to -1 and touchEvent is set.
     activity.touchX = -1;
     activity.touchY = -1;
-    activity.isPinching = true;
+    activity.touchEvent = true;
 	}
 }
