@@ -3461,7 +3461,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				
 				// Page buttons stay disabled for the whole pinch; the next ACTION_UP re-enables
 				// them and skips the tap handling.
-				activity.isLocked = true;
+				activity.pinching = true;
 				for (int i = 0; i < activity.pageButtons.length; i++) {
 					if (activity.pageButtons[i] != null) {
 						activity.pageButtons[i].enabled = false;
@@ -3477,13 +3477,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			activity.touching = false;
 			activity.fingerOrder = 0;
 
-			if (activity.isLocked) {
+			if (activity.pinching) {
 				for (int i = 0; i < activity.pageButtons.length; i++) {
 					if (activity.pageButtons[i] != null) {
 						activity.pageButtons[i].enabled = true;
 					}
 				}
-				activity.isLocked = false;
+				activity.pinching = false;
 
 			} else if (activity.screen == 1 && !activity.saving) {
 				Boolean pageButtonHit = false;
@@ -4269,7 +4269,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							break;
 						}
 						// pen tool
-						if(!activity.pageButtons[1].hovered && !activity.isLocked){
+						if(!activity.pageButtons[1].hovered && !activity.pinching){
 							for(int ia = 0; ia < activity.pageButtons.length; ia ++){
 								if(activity.pageButtons[ia] != null && activity.pageButtons[ia].containsPoint(activity.touchX, activity.touchY)){
 									continue mainLoop;

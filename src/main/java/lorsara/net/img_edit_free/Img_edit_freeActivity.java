@@ -1400,8 +1400,8 @@ public class Img_edit_freeActivity extends Activity
 		                            ret = true;
 		                    	   break;
 		                        case 2:
-		                            // While isLocked is true, back is consumed without arming.
-		                            if(isLocked==false){
+		                            // While pinching is true, back is consumed without arming.
+		                            if(pinching==false){
 		                                backPressed = true;
 		                            }
 		                            ret = true;
@@ -1795,7 +1795,7 @@ public class Img_edit_freeActivity extends Activity
 	 * Index into fileSlots. Slot 0 is the one reused in screen 2.
 	 */
 	int currentLayer = 0;
-	Boolean isLocked = false;
+	Boolean pinching = false;
 	Boolean isEditing = false;
 	String compositeFileName = "";
 	int editMode = 0;
