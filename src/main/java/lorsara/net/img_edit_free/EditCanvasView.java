@@ -1514,7 +1514,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             }
                         }
                     }
-                    if (activity.touchEvent && !activity.isEditing) {
+                    if (activity.touchEvent && !activity.dragged) {
                         int searchResult = AmazonSearch.handleTouch(activity.touchX,
                                 activity.touchY, 0, (int)activity.pageOffset[0], activity.touching);
                         if (searchResult == 2) {
@@ -1627,13 +1627,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         }
                     }
                     // During a tap or drag, touchEvent is cleared so a held touch is handled only
-                    // once. Otherwise isEditing is cleared, which allows handleTouch above to run
+                    // once. Otherwise dragged is cleared, which allows handleTouch above to run
                     // again.
                     if (activity.touchEvent || activity.touching) {
                         activity.touchEvent = false;
                     }
                     else {
-                        activity.isEditing = false;
+                        activity.dragged = false;
                     }
                     Canvas bgCanvas = getHolder().lockCanvas();
                     drawScreen(bgCanvas, activity.screen);
@@ -3501,7 +3501,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						break;
 					}
 				}
-				if (!pageButtonHit && !activity.isEditing) {
+				if (!pageButtonHit && !activity.dragged) {
 					// find the topmost slot hit at this point
 					activity.fileSlots[activity.currentLayer].selected = false;
 					// currentLayer falls back to 0 when nothing is hit, but slot 0 is then left
@@ -3546,7 +3546,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}
 					}
 				}
-				activity.isEditing = false;
+				activity.dragged = false;
 				activity.touchX = event.getX();
 				activity.touchY = event.getY();
 			}
@@ -3567,7 +3567,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			// not change the selection.
 			if (Math.abs(activity.touchX - event.getX(0)) > 9f
 					|| Math.abs(activity.touchY - event.getY(0)) > 9f) {
-				activity.isEditing = true;
+				activity.dragged = true;
 			}
 			activity.touchX = event.getX(0);
 			activity.touchY = event.getY(0);
@@ -4877,9 +4877,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						activity.touchEvent = true;
 						continue;
 					}
-					// isEditing swallows exactly one tap.
-					if(activity.isEditing){
-						activity.isEditing = false;
+					// dragged swallows exactly one tap.
+					if(activity.dragged){
+						activity.dragged = false;
 					}else if(activity.listItems[0].containsOffsetPoint(activity.touchX, activity.touchY, 0f, -activity.pageOffset[0])){
 						if(activity.screen == 3){
 							slideScreen(activity.screen, 2);
@@ -4992,11 +4992,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							activity.touchEvent = true;
 							continue;
 						}
-						if(activity.isEditing){
+						if(activity.dragged){
 							activity.touchEvent = false;
 							activity.touchX = -1f;
 							activity.touchY = -1f;
-							activity.isEditing = false;
+							activity.dragged = false;
 							break;
 						}
 						// -1: nothing hit, -2: empty entry

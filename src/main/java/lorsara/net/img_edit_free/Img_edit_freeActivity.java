@@ -1796,7 +1796,7 @@ public class Img_edit_freeActivity extends Activity
 	 */
 	int currentLayer = 0;
 	Boolean pinching = false;
-	Boolean isEditing = false;
+	Boolean dragged = false;
 	String compositeFileName = "";
 	int editMode = 0;
 	Boolean pendingUndo = false;
