@@ -952,27 +952,27 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	}
 
 
-	public void loadImageList(String property, int targetScreen, int startPage){
-		activity.lastPath=property;
-		activity.selectedIndex=startPage;
-		int pageNum=DecorationBitmaps.size;
+	public void loadImageList(String names, int targetScreen, int startIndex){
+		activity.listNames=names;
+		activity.listStart=startIndex;
+		int pageSize=DecorationBitmaps.size;
 
-		if(startPage<0)			startPage=0;
-		String[] filesArray=property.split(",");
-		int endPage=startPage+pageNum;
-		if(endPage>filesArray.length)	endPage=filesArray.length;
+		if(startIndex<0)			startIndex=0;
+		String[] filesArray=names.split(",");
+		int endIndex=startIndex+pageSize;
+		if(endIndex>filesArray.length)	endIndex=filesArray.length;
 
 		// When editing is allowed, the page is capped at 10 items and a notice is faded in and
 		// out.
-		if(activity.readOnly!=true && endPage>10){		// no more than 10 items here
-			endPage=10;
+		if(activity.readOnly!=true && endIndex>10){		// no more than 10 items here
+			endIndex=10;
 			fadeMessage(DecorationBitmaps.getMessage(24),  true, false);
 			activity.sleep(1000);
 			fadeMessage(DecorationBitmaps.getMessage(24),  false, false);
 		}
 
 		// Missing files are skipped without a slot, so trailing entries of listItems stay null.
-		activity.listItems=new TextButton[endPage-startPage];
+		activity.listItems=new TextButton[endIndex-startIndex];
 		slideScreen(activity.screen, targetScreen);
 
 		// draw the empty progress bar first
@@ -1008,16 +1008,16 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		activity.pageButtons[1]=new TextButton(activity.screenInfo, activity.screenWidth*4/5, activity.screenHeight*1/17, DecorationBitmaps.getMessage(19), 1,
 				null, true, -1, true);
 		// NEXT is disabled on the last page and BEFORE on the first.
-		if(endPage==filesArray.length)
+		if(endIndex==filesArray.length)
 			activity.pageButtons[1].enabled=false;
 		activity.pageButtons[2]=new TextButton(activity.screenInfo, activity.screenWidth*1/5, activity.screenHeight*1/17, DecorationBitmaps.getMessage(20), 1,
 				null, true, -1, true);
-		if(startPage==0)
+		if(startIndex==0)
 			activity.pageButtons[2].enabled=false;
 
 		double proc=0;
 		final double barStep=filesArray.length/100.0;
-		for(g=startPage; g<endPage; g++){
+		for(g=startIndex; g<endIndex; g++){
 			if(new File(dir+filesArray[g]).exists()==false){
 				notFoundList+=filesArray[g]+",";
 				continue;
@@ -1048,13 +1048,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				getHolder().unlockCanvasAndPost(screen);
 			}
 		}
-		// Missing names are removed from lastPath only after removeItems succeeds. The separating
+		// Missing names are removed from listNames only after removeItems succeeds. The separating
 		// commas stay in the string.
 		if(removeItems(notFoundList,  true)==false)		return;
 
 		String[] notFoundArray=notFoundList.split(",");
 		for(i=0; i<notFoundArray.length; i++){
-			activity.lastPath=("," + activity.lastPath).replace("," + notFoundArray[i] + ",", ",,").substring(1);
+			activity.listNames=("," + activity.listNames).replace("," + notFoundArray[i] + ",", ",,").substring(1);
 		}
 	}
 
@@ -1396,7 +1396,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                 return;
             }
             activity.pageButtons = new TextButton[0];
-            activity.selectedIndex = 0;
+            activity.listStart = 0;
             loadImageList(imagePaths, 7, 0);
         }
         // Same as above, but collects the locked entries.
@@ -3262,14 +3262,14 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		
 		// page counter
 		paint.setTextSize(activity.screenWidth / 16);
-		// The item count is the number of comma-separated entries in lastPath. With selectedIndex
-		// 0, size 50 and 120 items the counter reads "1 - 50 (120)"; from selectedIndex 100 it
+		// The item count is the number of comma-separated entries in listNames. With listStart
+		// 0, size 50 and 120 items the counter reads "1 - 50 (120)"; from listStart 100 it
 		// reads "101 - 120 (120)".
-		int itemCount = activity.lastPath.split(",").length;
-		if (activity.selectedIndex + DecorationBitmaps.size < itemCount) {
-			drawAlignedText(canvas, String.valueOf(activity.selectedIndex + 1) + " - " + String.valueOf((activity.selectedIndex + DecorationBitmaps.size)) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
+		int itemCount = activity.listNames.split(",").length;
+		if (activity.listStart + DecorationBitmaps.size < itemCount) {
+			drawAlignedText(canvas, String.valueOf(activity.listStart + 1) + " - " + String.valueOf((activity.listStart + DecorationBitmaps.size)) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
 		} else {
-			drawAlignedText(canvas, String.valueOf(activity.selectedIndex + 1) + " - " + String.valueOf(itemCount) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
+			drawAlignedText(canvas, String.valueOf(activity.listStart + 1) + " - " + String.valueOf(itemCount) + " (" + String.valueOf(itemCount) + ")", activity.screenWidth / 2, activity.screenHeight - activity.screenHeight / 50, "center", paint);
 		}
 		
 		canvas.restore();
@@ -5023,11 +5023,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
 								// pageButtons[1] and [2] scroll by DecorationBitmaps.size and skip
 								// the selection handling.
-								loadImageList(activity.lastPath, activity.screen, activity.selectedIndex + DecorationBitmaps.size);
+								loadImageList(activity.listNames, activity.screen, activity.listStart + DecorationBitmaps.size);
 								break;
 							}
 							if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
-								loadImageList(activity.lastPath, activity.screen, activity.selectedIndex - DecorationBitmaps.size);
+								loadImageList(activity.listNames, activity.screen, activity.listStart - DecorationBitmaps.size);
 								break;
 							}
 							sel = hit;

@@ -1598,7 +1598,7 @@ public class Img_edit_freeActivity extends Activity
     FrameLayout rootLayout;
     Intent intent;
     Boolean isRunning = false;
-    String lastPath = "";
+    String listNames = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		        super.onCreate(savedInstanceState);
@@ -1803,7 +1803,7 @@ public class Img_edit_freeActivity extends Activity
 	Boolean modified = false;
 	Boolean saving = false;
 	int pageCount = 0;
-	int selectedIndex = 0;
+	int listStart = 0;
 	 
 	/* File Management */
 	Timer timer = new Timer();

@@ -146,7 +146,7 @@ public class MenuJobsTest {
 		host.tap(272, 32);
 		host.idle(1500);
 		assertEquals(5, host.activity.screen);
-		assertEquals("item0.png,item1.png,item2.png,", host.activity.lastPath);
+		assertEquals("item0.png,item1.png,item2.png,", host.activity.listNames);
 		// Nothing holds every ticked tag: 見つかりませんでした。 and the search stays.
 		host.back();
 		host.tap(60, 30);
@@ -200,7 +200,7 @@ public class MenuJobsTest {
 		host.tap(x, y);
 		host.idle(1500);
 		assertEquals(10, host.activity.screen);
-		assertEquals("look0.png,look1.png,", host.activity.lastPath);
+		assertEquals("look0.png,look1.png,", host.activity.listNames);
 		host.back();
 		host.tap(410, 37);
 		assertEquals(c.get(Calendar.MONTH) + 2 - (c.get(Calendar.MONTH) == 11 ? 12 : 0), host.activity.month);
