@@ -189,32 +189,32 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
     // Returns the width of the text string
     //
     public int measureTextWidth(String t, Paint p) {
-        int textSize = 0;
+        int textWidth = 0;
         if (t != "") {
             float[] widths = new float[t.length()];
             int count = p.getTextWidths(t, widths);
             for (int i = 0; i < count; i++) {
                 // The int += float assignment truncates the running total at each step; e.g.
                 // widths 3.6 and 3.6 give 3, then 6.
-                textSize += widths[i];
+                textWidth += widths[i];
             }
         }
-        return textSize;
+        return textWidth;
     }
     //
     // Returns the index of the last char that fits in the given width
     //
     public int findTextFitIndex(String t, Paint p, int width) {
-        int textSize = 0;
+        int textWidth = 0;
         if (t != "") {
             float[] widths = new float[t.length()];
             int count = p.getTextWidths(t, widths);
             for (int i = 0; i < count; i++) {
-                textSize += widths[i];
+                textWidth += widths[i];
                 // e.g. widths 10,10,10 with a width of 25 return 1. When the whole string fits,
                 // the length is returned rather than the last index, and a first character wider
                 // than the width gives -1.
-                if (textSize > width) {
+                if (textWidth > width) {
                     return i - 1;
                 }
             }
