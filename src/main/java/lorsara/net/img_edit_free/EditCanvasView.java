@@ -762,12 +762,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	}
 
 
-	public void slideScreen(int targetMode, int packMode){
+	public void slideScreen(int fromScreen, int toScreen){
 		activity.pageCount=0;
 		int distance=activity.screenWidth;
 		int x=activity.screenWidth;
 		int b=-1;
-		if(targetMode<packMode){
+		if(fromScreen<toScreen){
 			x=0;
 			b=1;
 		}
@@ -781,7 +781,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		int shift;
 
 		// first, slide the bar over the current screen
-		if(targetMode!=0){
+		if(fromScreen!=0){
 			i=0;
 			do{
 				// Each frame moves the bar 100 px. The do-while draws once more after shift
@@ -796,7 +796,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				bar.setAlpha(128);
 				screen.drawRect(x-40*b+shift, 0, x-20*b+shift, activity.screenHeight, bar);
 				bar.setAlpha(255);
-				if(targetMode<packMode)
+				if(fromScreen<toScreen)
 					screen.drawRect(x-activity.screenWidth*b-100*b+shift, 0, x-40*b+shift, activity.screenHeight, bar);
 				else
 					screen.drawRect(x-40*b+shift, 0, x-activity.screenWidth*b-100*b+shift, activity.screenHeight, bar);
@@ -807,13 +807,13 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		}
 		// The mode changes between the two phases so that the second phase draws the new screen
 		// under the bar.
-		activity.screen=packMode;
+		activity.screen=toScreen;
 		activity.pageOffset[0]=0;
 		activity.pageOffset[1]=0;
-		activity.setupScreen(packMode);
+		activity.setupScreen(toScreen);
 
 		// second, slide the bar off the next screen
-		if(packMode!=0){
+		if(toScreen!=0){
 			i=0;
 			do{
 				shift=100*i*b;
@@ -825,7 +825,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				bar.setAlpha(128);
 				screen.drawRect(x+shift, 0, x-20*b+shift, activity.screenHeight, bar);
 				bar.setAlpha(255);
-				if(targetMode<packMode)
+				if(fromScreen<toScreen)
 					screen.drawRect(x+shift, 0, x+activity.screenWidth*b+shift, activity.screenHeight, bar);
 				else
 					screen.drawRect(x+activity.screenWidth*b+shift, 0, x+shift, activity.screenHeight, bar);
@@ -898,7 +898,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	}
 
 
-	public void drawScreen(Canvas output, int targetMode){
+	public void drawScreen(Canvas output, int screenMode){
 		switch(activity.screen){
 		case 0:								drawTopImage(output);		break;
 		case 1:								drawFooter(output);			break;
