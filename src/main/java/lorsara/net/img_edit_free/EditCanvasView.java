@@ -1475,7 +1475,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     // success, loading starts with the thumbnail at loadingIndex.
                     if (!AmazonSearch.pendingQuery.equals("")) {
                         Canvas canvas = getHolder().lockCanvas();
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                         AmazonSearch.drawResults(canvas, 0, (int)activity.pageOffset[0],
                                 new String[]{"データを取得しています。"});
                         getHolder().unlockCanvasAndPost(canvas);
@@ -1487,7 +1487,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         }
                         else {
                             Canvas failCanvas = getHolder().lockCanvas();
-                            failCanvas.drawColor(-1);
+                            failCanvas.drawColor(Color.WHITE);
                             AmazonSearch.drawResults(failCanvas, 0, (int)activity.pageOffset[0],
                                     new String[]{"見つかりませんでした。"});
                             getHolder().unlockCanvasAndPost(failCanvas);
