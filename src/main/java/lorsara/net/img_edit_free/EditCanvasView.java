@@ -3722,11 +3722,11 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						if(activity.fileSlots[activity.currentLayer].bitmap != null){
 							int width = activity.fileSlots[activity.currentLayer].bitmap.getWidth();
 							int height = activity.fileSlots[activity.currentLayer].bitmap.getHeight();
-							int tmpByte[] = new int[width * height];
-							activity.fileSlots[activity.currentLayer].bitmap.getPixels(tmpByte, 0, width, 0, 0, width, height);
+							int pixels[] = new int[width * height];
+							activity.fileSlots[activity.currentLayer].bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
 							Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-							img.setPixels(tmpByte, 0, width, 0, 0, width, height);
+							img.setPixels(pixels, 0, width, 0, 0, width, height);
 
 							activity.fileSlots[activity.currentLayer].bitmap = img;
 							activity.clearUndo();
@@ -3738,12 +3738,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						slideScreen(activity.screen, 0);
 
 					}else if(activity.pageButtons[1].containsPoint(activity.touchX, activity.touchY)){
-						int anskey = animateItem(1);
-						if(anskey == 0){
+						int choice = animateItem(1);
+						if(choice == 0){
 							pickImageFromGallery();
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							slideScreen(activity.screen, 4);
-						}else if(anskey == 2){
+						}else if(choice == 2){
 							// the limited version keeps at most 10 records
 							if(!activity.readOnly && activity.entries.length >= 10){
 								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
@@ -3851,20 +3851,20 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}
 
 					}else if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
-						int anskey = animateItem(2);
-						if(anskey == 0){
+						int choice = animateItem(2);
+						if(choice == 0){
 							activity.decorationBitmaps = new DecorationBitmaps(1, activity.screenInfo);
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							activity.decorationBitmaps = new DecorationBitmaps(0, activity.screenInfo);
-						}else if(anskey == 2){
+						}else if(choice == 2){
 							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
 						activity.savePreferences();
 						activity.setupScreen(activity.screen);
 
 					}else if(activity.pageButtons[3].containsPoint(activity.touchX, activity.touchY)){
-						int anskey = animateItem(3);
-						if(anskey == 0){
+						int choice = animateItem(3);
+						if(choice == 0){
 							// cascade the layers from the top left
 							int prev_w = 0;
 							int prev_h = activity.screenHeight / 10;
@@ -3882,14 +3882,14 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								}
 							}
 							activity.setupScreen(activity.screen);
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							// Layer 0 is never cleared by this choice.
 							if(activity.currentLayer > 0 && activity.currentLayer < activity.fileSlots.length){
 								activity.fileSlots[activity.currentLayer] = new DraggableImage(activity.screenInfo);
 								activity.currentLayer = 0;
 							}
 							activity.setupScreen(activity.screen);
-						}else if(anskey == 2){
+						}else if(choice == 2){
 							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
 								activity.currentLayer = 0;
 								activity.compositeFileName = "";
@@ -3898,7 +3898,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								}
 							}
 							activity.setupScreen(activity.screen);
-						}else if(anskey == 3){
+						}else if(choice == 3){
 							// If a layer from index 1 up has a bitmap and order 0, the first
 							// order-1 layer becomes 2 and the first order-0 layer becomes 1.
 							// Otherwise the current layer gets order 0, is deselected, and the
@@ -4322,8 +4322,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							slideScreen(activity.screen, 1);
 						}
 					}else if(activity.pageButtons[0].containsPoint(activity.touchX, activity.touchY)){
-						int anskey = animateItem(0);
-						if(anskey == 0){
+						int choice = animateItem(0);
+						if(choice == 0){
 							activity.editMode = 0;
 							activity.pendingUndo = false;
 							activity.setupScreen(activity.screen);
@@ -4334,7 +4334,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								pickImageFromGallery();
 							}
 
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							if(!activity.readOnly && activity.entries.length >= 10){
 								fadeMessage(DecorationBitmaps.getMessage(24), true, false);
 								activity.sleep(1000);
@@ -4401,7 +4401,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 							activity.modified = false;
 
-						}else if(anskey == 2){
+						}else if(choice == 2){
 							if(showPromptAndWait(DecorationBitmaps.getMessage(5))){
 								activity.fileSlots[activity.currentLayer].bitmap = activity.loadBitmapFromDir(activity.fileSlots[activity.currentLayer].name);
 							}
@@ -4487,12 +4487,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}
 
 					}else if(activity.pageButtons[5].containsPoint(activity.touchX, activity.touchY)){
-						int anskey = animateItem(5);
-						if(anskey == 0){
+						int choice = animateItem(5);
+						if(choice == 0){
 							activity.decorationBitmaps = new DecorationBitmaps(1, activity.screenInfo);
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							activity.decorationBitmaps = new DecorationBitmaps(0, activity.screenInfo);
-						}else if(anskey == 2){
+						}else if(choice == 2){
 							DecorationBitmaps.loadHuman(activity.screenInfo);
 						}
 						activity.savePreferences();
@@ -4511,8 +4511,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							activity.editMode = 0;
 							activity.pendingUndo = false;
 						}else{
-							int anskey = animateItem(2);
-							if(anskey == 0){
+							int choice = animateItem(2);
+							if(choice == 0){
 								// RGB balance sliders
 								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -4662,7 +4662,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 								activity.setupScreen(activity.screen);
 
-							}else if(anskey == 1){
+							}else if(choice == 1){
 								// brightness and contrast sliders
 								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -4788,9 +4788,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								activity.editMode = 0;
 								activity.setupScreen(activity.screen);
 
-							}else if(anskey == 2){
+							}else if(choice == 2){
 								activity.editMode = 100;
-							}else if(anskey == 3){
+							}else if(choice == 3){
 								activity.editMode = 200;
 							}
 						}
@@ -4804,12 +4804,12 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						}else{
 							activity.setupScreen(activity.screen);
 
-							int anskey = animateItem(1);
+							int choice = animateItem(1);
 
 							// A negative answer leaves editMode unchanged. Otherwise answers 0 to
 							// 3 become pen modes 1 to 4.
-							if(anskey >= 0){
-								activity.editMode = anskey + 1;
+							if(choice >= 0){
+								activity.editMode = choice + 1;
 							}
 							activity.pendingUndo = true;
 						}
@@ -4819,10 +4819,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						activity.editMode = 0;
 						activity.pendingUndo = false;
 						// flip btn
-						int anskey = animateItem(7);
-						if(anskey == 0){
+						int choice = animateItem(7);
+						if(choice == 0){
 							activity.fileSlots[activity.currentLayer].bitmap = activity.undo(activity.fileSlots[activity.currentLayer].bitmap);
-						}else if(anskey == 1){
+						}else if(choice == 1){
 							activity.fileSlots[activity.currentLayer].bitmap = activity.redo(activity.fileSlots[activity.currentLayer].bitmap);
 						}
 
