@@ -898,7 +898,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	}
 
 
-	public void drawScreen(Canvas output, int screenMode){
+	public void drawScreen(Canvas output, int mode){
 		switch(activity.screen){
 		case 0:								drawTopImage(output);		break;
 		case 1:								drawFooter(output);			break;
