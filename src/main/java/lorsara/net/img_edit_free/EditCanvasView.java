@@ -1494,9 +1494,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             activity.sleep(1000);
                         }
                     }
-                    // Thumbnails load one at a time. When the image loader has finished, its result is
-                    // stored, loadingIndex moves on by one, and the next load starts, until the end
-                    // of thumbnails.
+                    // Thumbnails load one at a time. When the image loader has finished, its result
+                    // is stored, loadingIndex moves on by one, and the next load starts, until the
+                    // end of thumbnails.
                     if (!activity.imageLoader.loading) {
                         if (AmazonSearch.loadingIndex != -1) {
                             if (AmazonSearch.loadingIndex < AmazonSearch.thumbnails.length) {
@@ -2327,8 +2327,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		            activity.fileSlots[j] = new DraggableImage(activity.screenInfo);
 		    		//画像選択状態を変更
 		    		for (int i = 0; i < activity.fileSlots.length; i++) {
-		    			// Layer order is kept in order: each existing layer moves down one step
-		    			// but never below 1, so the new layer alone holds the top value.
+		    			// Each existing layer's order moves down one step but never below 1, so
+		    			// the new layer alone holds the top value.
 		    			if(activity.fileSlots[i].order > 1){
 		    				activity.fileSlots[i].order--;
 		    			}
@@ -3282,9 +3282,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			slotOrder[i] = -1;
 		}
 		int slotIndex = 0;
-		// Order values run from 0 to fileSlots.length, so i goes one past the last index. Lower values are
-		// listed first and painted first, so higher layers end up on top. Slots whose order falls
-		// outside that range are never painted.
+		// Order values run from 0 to fileSlots.length, so i goes one past the last index. Lower
+		// values are listed first and painted first, so higher layers end up on top. Slots whose
+		// order falls outside that range are never painted.
 		for (int i = 0; i < activity.fileSlots.length + 1; i++) {
 			for (int j = 0; j < activity.fileSlots.length; j++) {
 				if (activity.fileSlots[j].bitmap != null) {
@@ -3443,8 +3443,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		// another finger down
 		} else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == 0x105
 				|| event.getAction() == 0x205) {
-			// Only the first extra finger starts a pinch; fingerOrder records which finger is higher
-			// (-1 or 1), and later fingers leave the saved start point alone.
+			// Only the first extra finger starts a pinch; fingerOrder records which finger is
+			// higher (-1 or 1), and later fingers leave the saved start point alone.
 			if (activity.fingerOrder == 0) {
 				activity.firstPointerId = event.getPointerId(0);
 				activity.touchDownX = event.getX(0);
@@ -5399,7 +5399,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 							|| !ok_btn.containsPoint(activity.touchX, activity.touchY) && !cx_btn.containsPoint(activity.touchX, activity.touchY));
 
 					if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
-						// renderThread is cleared first so the loop cannot go on while the process exits.
+						// renderThread is cleared first so the loop cannot go on while the process
+						// exits.
 						renderThread = null;
 
 						activity.finish();
