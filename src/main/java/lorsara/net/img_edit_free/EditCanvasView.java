@@ -1750,7 +1750,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	/* アイテムの移動をアニメートする */
 	public void animateItemMove(int itemIndex) {
 
-		int plusCount;
+		int itemsPerRow;
 
 		/* アクティブなアイテムをハイライトして登録 */
 		activity.listItems[itemIndex].highlighted = true;
@@ -1764,26 +1764,26 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("y-"))
 				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("m-"))
 				|| (activity.listItems[itemIndex].key.length() >= 2 && activity.listItems[itemIndex].key.substring(0, 2).equals("d-"))) {
-				plusCount = 5;
+				itemsPerRow = 5;
 
 			/* カラーパレットや柄の場合は1行あたり6項目、それ以外は3項目 */
 			} else if (activity.listItems[itemIndex].text.length() >= 3
 				&& (activity.listItems[itemIndex].text.substring(0, 3).equals("col") || activity.listItems[itemIndex].text.substring(0, 3).equals("pat"))) {
-				plusCount = 6;
-			} else plusCount = 3;
+				itemsPerRow = 6;
+			} else itemsPerRow = 3;
 
 			/* 移動量は行数に高さを掛け算して計算 */
-			float stepSize = (float)(((activity.subMenuItems.length - 1) / plusCount + 1) * activity.screenHeight * 1 / 14) / 10;
+			float stepSize = (float)(((activity.subMenuItems.length - 1) / itemsPerRow + 1) * activity.screenHeight * 1 / 14) / 10;
 			float stepSizeY[] = new float[activity.subMenuItems.length];
 			float stepSizeX[] = new float[activity.subMenuItems.length];
 			for (int i = 0; i < activity.subMenuItems.length; i++) {
 				// Half the height difference between the entry and the tapped item, used to centre
 				// the entry vertically on the item while collapsed.
-				int addCount = (int)(activity.subMenuItems[i].bottom - activity.subMenuItems[i].top - (activity.listItems[itemIndex].bottom - activity.listItems[itemIndex].top)) / 2;
+				int heightGap = (int)(activity.subMenuItems[i].bottom - activity.subMenuItems[i].top - (activity.listItems[itemIndex].bottom - activity.listItems[itemIndex].top)) / 2;
 				// Each delta is one tenth of the distance back to the entry's laid-out position.
 				// This matches the fixed 10 frames, so after the opening loop every entry lands
 				// exactly where it started.
-				stepSizeY[i] = (activity.subMenuItems[i].top - activity.listItems[itemIndex].top + addCount) / 10;
+				stepSizeY[i] = (activity.subMenuItems[i].top - activity.listItems[itemIndex].top + heightGap) / 10;
 				stepSizeX[i] = (activity.subMenuItems[i].left - activity.listItems[itemIndex].left - activity.pageOffset[0]) / 10;
 
 				// Collapses every submenu entry onto the tapped item (shifted by the page offset)
@@ -1791,8 +1791,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				// that point.
 				activity.subMenuItems[i].left = activity.listItems[itemIndex].left + activity.pageOffset[0];
 				activity.subMenuItems[i].right = activity.listItems[itemIndex].right + activity.pageOffset[0];
-				activity.subMenuItems[i].top = activity.listItems[itemIndex].top - addCount;
-				activity.subMenuItems[i].bottom = activity.listItems[itemIndex].bottom + addCount;
+				activity.subMenuItems[i].top = activity.listItems[itemIndex].top - heightGap;
+				activity.subMenuItems[i].bottom = activity.listItems[itemIndex].bottom + heightGap;
 			}
 			activity.paint.setAlpha(192);
 
