@@ -3,8 +3,8 @@ package lorsara.net.img_edit_free;
 import android.content.DialogInterface;
 
 /**
- * Puts the chosen history entry into the search field. which indexes the same array that the
- * dialog lists.
+ * Puts the chosen history entry into the search field. The position given to onClick indexes
+ * the same array that the dialog lists.
  */
 class HistoryItemClickListener implements DialogInterface.OnClickListener {
 	final HistoryTouchListener owner;
