@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 
@@ -154,9 +153,9 @@ public class AmazonSearch {
 		int n = result.split("商品の詳細").length - 1;
 		if (n < 1) return false;
 		popupDecorations = new DecorationBitmaps(DecorationBitmaps.theme, new AppGlobals());
-		tryButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*3/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "試着" : "Try"), 1, null, true, Color.WHITE, false);
-		shopButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth/2, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "詳細" : "Shop"), 1, null, true, Color.WHITE, false);
-		closeButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*17/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "閉じる" : "Close"), 1, null, true, Color.WHITE, false);
+		tryButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*3/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "試着" : "Try"), 1, null, true, -1, false);
+		shopButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth/2, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "詳細" : "Shop"), 1, null, true, -1, false);
+		closeButton = new TextButton(new AppGlobals(), AppGlobals.screenWidth*17/20, AppGlobals.screenHeight-AppGlobals.screenHeight/10, (!DecorationBitmaps.useEnglish ? "閉じる" : "Close"), 1, null, true, -1, false);
 		AmazonSearch.page = page;
 	    keyword = rawSearch;
 	    loadingIndex = 0;

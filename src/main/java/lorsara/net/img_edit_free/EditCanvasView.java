@@ -4030,8 +4030,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								selectionPaint.setStyle(Paint.Style.STROKE);
 								selectionPaint.setStrokeWidth(2);
 
-								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(17), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(18), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(17), 1, null, true, -1, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*2/3, activity.screenHeight*8/10, DecorationBitmaps.getMessage(18), 1, null, true, -1, false);
 
 								Boolean isMvRangeSelect = false;
 								int mask_selected = 0;
@@ -4516,9 +4516,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// RGB balance sliders
 								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
-								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(9), 1, null, true, -1, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(8), 1, null, true, -1, false);
+								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*7/10, DecorationBitmaps.getMessage(28), 1, null, true, -1, false);
 
 								int trX = activity.screenWidth*3/20;
 								int trXw = activity.screenWidth*19/20;
@@ -4666,9 +4666,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 								// brightness and contrast sliders
 								Bitmap shareBitmap = activity.fileSlots[activity.currentLayer].bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(9), 1, null, true, Color.WHITE, false);
-								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(8), 1, null, true, Color.WHITE, false);
-								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(28), 1, null, true, Color.WHITE, false);
+								TextButton ok_btn = new TextButton(activity.screenInfo, activity.screenWidth*13/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(9), 1, null, true, -1, false);
+								TextButton cx_btn = new TextButton(activity.screenInfo, activity.screenWidth*18/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(8), 1, null, true, -1, false);
+								TextButton orign_btn = new TextButton(activity.screenInfo, activity.screenWidth*3/21, activity.screenHeight*16/20, DecorationBitmaps.getMessage(28), 1, null, true, -1, false);
 								orign_btn.highlighted = true;
 
 								int trX = activity.screenWidth*3/20;
