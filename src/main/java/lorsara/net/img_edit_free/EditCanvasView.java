@@ -3441,8 +3441,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			activity.fingerOrder = 0;
 		
 		// another finger down
-		} else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == 0x105
-				|| event.getAction() == 0x205) {
+		} else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN
+				|| event.getAction() == MotionEvent.ACTION_POINTER_3_DOWN) {
 			// Only the first extra finger starts a pinch; fingerOrder records which finger is
 			// higher (-1 or 1), and later fingers leave the saved start point alone.
 			if (activity.fingerOrder == 0) {
@@ -3552,8 +3552,8 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 		
 		// another finger up
-		} else if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == 0x106
-				|| event.getAction() == 0x206) {
+		} else if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_POINTER_2_UP
+				|| event.getAction() == MotionEvent.ACTION_POINTER_3_UP) {
 			activity.touchX = event.getX();
 			activity.touchY = event.getY();
 			activity.touchEvent = true;
