@@ -1701,7 +1701,7 @@ public class Img_edit_freeActivity extends Activity
 		        touchOverlay.setWidth(screenWidth);
 		        touchOverlay.setHeight(screenHeight);
 		        
-		        touchOverlay.setBackgroundColor(Color.alpha(0));
+		        touchOverlay.setBackgroundColor(Color.TRANSPARENT);
 		        // The overlay is added last so it draws over the canvas and gets touches first;
 		        // FrameLayout stacks later children on top.
 		        rootLayout.addView(
