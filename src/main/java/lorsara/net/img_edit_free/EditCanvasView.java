@@ -4086,14 +4086,10 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									float outTop;
 									float outLeft;
 									while(true){
-										float mey = rey;
-										float mex = rex;
-										float msy = rsy;
-										float msx = rsx;
 										// Here the result only sets whether the OK and cancel
 										// buttons are enabled. The call with true runs only after
 										// the user confirms.
-										if(cropLayerRegion(activity.currentLayer, (int)msx, (int)msy, (int)mex, (int)mey, false)){
+										if(cropLayerRegion(activity.currentLayer, (int)rsx, (int)rsy, (int)rex, (int)rey, false)){
 											ok_btn.enabled = true;
 											cx_btn.enabled = true;
 										}else{
@@ -4102,7 +4098,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}
 										Canvas canvas = this.getHolder().lockCanvas();
 										drawScreen(canvas, activity.screen);
-										canvas.drawRect(msx, msy, mex, mey, selectionPaint);
+										canvas.drawRect(rsx, rsy, rex, rey, selectionPaint);
 
 										ok_btn.draw(canvas, activity.decorationBitmaps);
 										cx_btn.draw(canvas, activity.decorationBitmaps);
@@ -4115,36 +4111,33 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										if(ok_btn.containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = 1;
-											outBottom = mey;
-											rex = mex;
-											outTop = msy;
-											outLeft = msx;
+											outBottom = rey;
+											outTop = rsy;
+											outLeft = rsx;
 											break;
 										}
 										if(cx_btn.containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = 2;
-											outBottom = mey;
-											rex = mex;
-											outTop = msy;
-											outLeft = msx;
+											outBottom = rey;
+											outTop = rsy;
+											outLeft = rsx;
 											break;
 										}
 										if(activity.pageButtons[2].containsPoint(activity.touchX, activity.touchY)){
 											chosen = true;
 											pick = mask_selected;
-											outBottom = mey;
-											rex = mex;
-											outTop = msy;
-											outLeft = msx;
+											outBottom = rey;
+											outTop = rsy;
+											outLeft = rsx;
 											break;
 										}
 										// The rectangle may be drawn in any direction, so both
 										// orders of start and end count as inside.
-										boolean inX = (msx <= activity.touchX && activity.touchX <= mex)
-												|| (msx >= activity.touchX && activity.touchX >= mex);
-										boolean inY = (msy <= activity.touchY && activity.touchY <= mey)
-												|| (msy >= activity.touchY && activity.touchY >= mey);
+										boolean inX = (rsx <= activity.touchX && activity.touchX <= rex)
+												|| (rsx >= activity.touchX && activity.touchX >= rex);
+										boolean inY = (rsy <= activity.touchY && activity.touchY <= rey)
+												|| (rsy >= activity.touchY && activity.touchY >= rey);
 										if(!inX || !inY){
 											// touched outside the rectangle: wait for the next touch
 											Canvas canvas1 = this.getHolder().lockCanvas();
@@ -4166,10 +4159,9 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 												chosen = isMvRangeSelect;
 											}
 											pick = mask_selected;
-											outBottom = mey;
-											rex = mex;
-											outTop = msy;
-											outLeft = msx;
+											outBottom = rey;
+											outTop = rsy;
+											outLeft = rsx;
 											break;
 										}
 
@@ -4180,18 +4172,18 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 											Canvas canvas1 = this.getHolder().lockCanvas();
 											canvas1.save();
 											drawScreen(canvas1, activity.screen);
-											canvas1.drawRect(activity.touchX + msx - grabX, activity.touchY + msy - grabY,
-													activity.touchX + mex - grabX, activity.touchY + mey - grabY, selectionPaint);
+											canvas1.drawRect(activity.touchX + rsx - grabX, activity.touchY + rsy - grabY,
+													activity.touchX + rex - grabX, activity.touchY + rey - grabY, selectionPaint);
 											canvas1.restore();
 											this.getHolder().unlockCanvasAndPost(canvas1);
 										}while(activity.touching);
 										// The drag offset is added to both corners. For example,
 										// grabbing at (100,100) and releasing at (130,90) shifts
 										// the rectangle by +30,-10.
-										rsx = msx + (activity.touchX - grabX);
-										rsy = msy + (activity.touchY - grabY);
-										rex = mex + (activity.touchX - grabX);
-										rey = mey + (activity.touchY - grabY);
+										rsx = rsx + (activity.touchX - grabX);
+										rsy = rsy + (activity.touchY - grabY);
+										rex = rex + (activity.touchX - grabX);
+										rey = rey + (activity.touchY - grabY);
 										// isMvRangeSelect is always false here, so a moved
 										// rectangle goes back to the confirm loop with its new
 										// corners.
