@@ -5138,7 +5138,7 @@ class EditCanvasView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										}
 										activity.fileSlots[freeSlot] = new DraggableImage(activity.screenInfo);
 										// Orders above 1 shift down by one and the new layer takes
-										// order layers.length, placing it on top. For example,
+										// order fileSlots.length, placing it on top. For example,
 										// with 4 layers, orders 2,3,4 become 1,2,3 and the new
 										// layer gets 4.
 										for(int layer = 0; layer < activity.fileSlots.length; layer ++){

@@ -1160,7 +1160,7 @@ public class Img_edit_freeActivity extends Activity
 		                    pw.write("1");
 		                    pw.println();
 		                }
-		                // Saves tag layers.
+		                // Saves tags.
 		                pw.write("TAG");
 		                pw.println();
 		                // Each tag is followed by a comma, including the last: tags a and b give
